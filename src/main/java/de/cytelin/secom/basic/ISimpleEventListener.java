@@ -1,0 +1,9 @@
+package de.cytelin.secom.basic;
+
+public interface ISimpleEventListener {
+	
+	/**
+	 * Single callback with no arguments, run when the event fires.
+	 */
+	public void action();
+}

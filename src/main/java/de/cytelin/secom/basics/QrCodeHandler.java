@@ -1,0 +1,368 @@
+package de.cytelin.secom.basics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.util.Base64;
+import android.widget.Toast;
+
+import de.syvolio.R;
+import de.syvolio.phone.PhoneNumberFormatter;
+import de.syvolio.misc.OptionsDialog;
+import de.cytelin.secom.MainActivityClass;
+import de.cytelin.secom.SeComResources;
+import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.MessageFormat;
+import java.util.regex.Pattern;
+
+public class QrCodeHandler {
+
+    private final Activity activity;
+
+    public QrCodeHandler(Activity context)
+    {
+        this.activity = context;
+    }
+
+    private void showInvalidQrToast()
+    {
+        Toast.makeText(this.activity, this.activity.getString
+                (R.string.qr_code_not_syvolio), Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Hands the contact to the system contacts app for the user to confirm; nothing is written
+     * directly.
+     */
+    private void addToPhonebook(Context context, String userName, String telefonNumber)
+    {
+        Intent contactIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
+        contactIntent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+        contactIntent.putExtra(ContactsContract.Intents.Insert.PHONE, telefonNumber);
+        contactIntent.putExtra(ContactsContract.Intents.Insert.NAME, userName);
+        this.activity.startActivity(contactIntent);
+    }
+
+    private static String joinWithSeparator(String[] list, String separator)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.length; i++) {
+            sb.append(list[i]);
+            if (i < list.length - 1) {
+                sb.append(separator);
+            }
+        }
+        return sb.toString();
+    }
+
+    private void addUserFromQr(String userTelefonNumber, String userName, Boolean addInPhonebook)
+    {
+        if(addInPhonebook) {
+            // The phonebook gets the formatted number, while the user manager below keeps the raw
+            // digits.
+            String userTelefonNumberPlus = PhoneNumberFormatter.formatNumber(userTelefonNumber);
+            this.addToPhonebook(this.activity.getApplicationContext(), userName, userTelefonNumberPlus);
+        }
+
+        int pos = MainActivityClass.getController(this.activity.getApplicationContext()).getUserManager().addUser(
+                userTelefonNumber, ChatUser.EUserAccessibility.NORMAL);
+        // With the phonebook skipped, the name from the code is written directly to the new user.
+        if(!addInPhonebook) {
+            MainActivityClass.getController(this.activity.getApplicationContext()).getUserManager()
+                    .updateUser(pos, 0, userName, userTelefonNumber);
+        }
+    }
+
+    /**
+     * An entry is "number/name" where the number is exactly 16 digits; any other entry is skipped
+     * and false is returned.
+     */
+    private boolean handleUserEntry(String entry, boolean addInPhonebook) {
+        String[] entryParts = entry.split("/");
+        boolean okay = false;
+
+        if (entryParts.length == 2 && entryParts[0].matches("[0-9]+")) {
+            if (entryParts[0].length() == 16) {
+                okay = true;
+                this.addUserFromQr(entryParts[0], entryParts[1], addInPhonebook);
+            }
+        }
+        return okay;
+    }
+
+    private void handleContactUrl(URL url) {
+        try {
+            // getFile starts with "/", which is dropped before decoding.
+            String file = url.getFile().substring(1);
+
+            // In the v2 form the decoded text is a comma-separated list of entries; each one is
+            // validated only after the user confirms.
+            if (file.equals("v2")) {
+                byte[] qrdata = android.util.Base64.decode(
+                        url.getFile().substring(2), android.util.Base64.DEFAULT
+                );
+                String[] entries = new String(qrdata, StandardCharsets.UTF_8).split(",");
+
+                new OptionsDialog(this.activity,
+                        this.activity.getString(R.string.qr_add_users_title),
+                        MessageFormat.format(this.activity.getString(R.string.qr_add_users_text),
+                                Integer.valueOf(entries.length)),
+                        this.activity.getString(R.string.btn_ok),
+                        this.activity.getString(R.string.btn_cancel),
+                        (unused, _p) -> QrCodeHandler.confirmAddUsers(entries, QrCodeHandler.this,
+                                this.activity, unused, _p),
+                        null
+                ).show();
+                return;
+            }
+
+            // Base64 decoding throws on malformed input; the catch below turns that into the
+            // invalid-code toast.
+            byte[] qrdata = Base64.decode(file, android.util.Base64.DEFAULT);
+            String[] parts = new String(qrdata, StandardCharsets.UTF_8).split("/");
+
+            // A payload without a name passes these checks; reading parts[1] below then throws and
+            // the catch shows the invalid-code toast.
+            if (parts.length == 0 || parts.length > 2) {
+                this.showInvalidQrToast();
+                return;
+            } else if (parts[0].matches("[0-9]+")) {
+
+                if (parts[0].length() != 16) {
+                    this.showInvalidQrToast();
+                    return;
+                }
+
+            } else {
+                this.showInvalidQrToast();
+                return;
+            }
+            String telefonNumberFormated = PhoneNumberFormatter.formatNumber(parts[0]);
+
+            new OptionsDialog(this.activity,
+                    this.activity.getString(R.string.qr_add_user_title),
+                    MessageFormat.format(
+                            this.activity.getString(R.string.qr_add_user_text),
+                            parts[1], telefonNumberFormated),
+                    this.activity.getString(R.string.btn_ok),
+                    this.activity.getString(R.string.btn_cancel),
+                    (unused, _p) -> QrCodeHandler.addUserDialog(this.activity, parts[0],
+                            parts[1], QrCodeHandler.this, unused, _p),
+                    null
+            ).show();
+        } catch (Exception e) {
+            this.showInvalidQrToast();
+        }
+    }
+
+    public void handleIpConfig(String s) {
+        if (s == null || s.isEmpty()) {
+            this.showInvalidQrToast();
+            return;
+        }
+
+        // split takes a regular expression, and an unquoted "|" would match the empty string
+        // between every character.
+        String[] configLines = s.split(Pattern.quote("|"));
+
+        if (configLines.length != 2) {
+            this.showInvalidQrToast();
+            return;
+        }
+
+        if (!configLines[0].equalsIgnoreCase("SYVOLIO:IPCONFIG")) {
+            this.showInvalidQrToast();
+            return;
+        }
+
+        try {
+            String temp[] = configLines[1].split(":");
+            int ipCount = Integer.parseInt(temp[0]);
+            temp[1] = temp[1].replace("[", "");
+            temp[1] = temp[1].replace("]", "");
+            String ips[] = temp[1].split(",");
+
+            // The stated count must match the number of listed addresses.
+            if (ips.length != ipCount) {
+                this.showInvalidQrToast();
+                return;
+            }
+
+            final Context context = this.activity.getApplicationContext();
+            String message = joinWithSeparator(ips, ", ");
+
+            new OptionsDialog(this.activity,
+                    this.activity.getString(R.string.activity_login_change_settings_ip_dialog_title),
+                    message,
+                    this.activity.getString(R.string.btn_ok),
+                    this.activity.getString(R.string.btn_cancel),
+                    this.activity.getString(R.string.activity_login_change_settings_btn_standard),
+                    (unused, _p) -> QrCodeHandler.this.replaceIps(context, ips, unused, _p),
+                    null,
+                    (unused, _p) -> QrCodeHandler.this.clearIps(context, unused, _p)
+            ).show();
+        } catch (Exception e) {
+            AppLog.log("handleQRCode", e.getMessage());
+            this.showInvalidQrToast();
+        }
+    }
+
+    public void handleQrCode(final String s)
+    {
+        URL url;
+        try {
+            // The custom handler lets URL accept the "syvolio" scheme; without a handler
+            // java.net.URL rejects unknown protocols with MalformedURLException.
+            url = new URL(null, s, new CustomUrlStreamHandler());
+        } catch (MalformedURLException e) {
+            AppLog.log("handleQRCode", e.getMessage());
+            this.showInvalidQrToast();
+            return;
+        }
+
+        if(!url.getProtocol().equals("syvolio")) {
+            AppLog.log("handleQRCode", "wrong protocol");
+            this.showInvalidQrToast();
+            return;
+        }
+
+        switch (url.getHost()) {
+            // Verify codes are accepted here without further action.
+            case "verify":
+                break;
+            case "premium_data":
+                // White-label builds drop through to the invalid-code toast, which relies on
+                // default directly following this case.
+                if (!SeComResources.isWhitelabel(this.activity.getApplicationContext())) {
+                    this.handlePremiumData(url.getFile().substring(1));
+                    break;
+                }
+                // fall through
+            default:
+                this.showInvalidQrToast();
+                break;
+            // Placing default before this case does not affect matching; "contact" is still
+            // dispatched here.
+            case "contact":
+                this.handleContactUrl(url);
+                break;
+        }
+    }
+
+    private void handlePremiumData(final String qrCodeValue) {
+        new SyvolioPremiumDataHandler().acquirePremium(this.activity, qrCodeValue, null);
+    }
+
+    private static void addUsers(String[] entries, QrCodeHandler qrCodeHandler,
+                                 boolean addInPhonebook)
+    {
+        for (String entry : entries) {
+            qrCodeHandler.handleUserEntry(entry, addInPhonebook);
+        }
+    }
+
+    @SuppressWarnings("UnusedParameters")
+    private static void acceptUsers(Preferences activity, DialogInterface unused, int _p)
+    {
+        activity.onResult(true);
+    }
+
+    @SuppressWarnings("UnusedParameters")
+    private static void declineUsers(Preferences activity, DialogInterface unused, int _p)
+    {
+        activity.onResult(false);
+    }
+
+    private static void confirmAddUsers(String[] entries, QrCodeHandler qrCodeHandler,
+                                        Activity activity, DialogInterface unused, int _p)
+    {
+        // The yes/no answer to the phonebook question decides whether every entry is also offered
+        // to the contacts app.
+        Preferences interf = (pref) -> QrCodeHandler.addUsers(entries, qrCodeHandler, pref);
+
+        new OptionsDialog(activity,
+                activity.getString(R.string.qr_add_users_title),
+                activity.getString(R.string.qr_add_users_to_phonebook_text),
+                activity.getString(R.string.btn_yes), activity.getString(R.string.btn_no),
+                (unused1, _p1) -> QrCodeHandler.acceptUsers(interf, unused1, _p1),
+                (unused1, _p1) -> QrCodeHandler.declineUsers(interf, unused1, _p1)
+        ).show();
+    }
+
+    // Only used once
+    @SuppressWarnings("UnusedParameters")
+    private static void addUserWithPhonebook(QrCodeHandler syvolioAppClass,
+                                             String entry2, String text,
+                                             DialogInterface unused, int _p)
+    {
+        syvolioAppClass.addUserFromQr(entry2, text, true);
+    }
+
+    @SuppressWarnings("UnusedParameters")
+    private static void addUserWithoutPhonebook(QrCodeHandler syvolioAppClass,
+                                                  String entry2, String entry1,
+                                                  DialogInterface unused, int _p)
+    {
+        syvolioAppClass.addUserFromQr(entry2, entry1, false);
+    }
+
+    @SuppressWarnings("UnusedParameters")
+    private static void addUserDialog(Activity activity, String entry2,
+                                      String entry1, QrCodeHandler qrCodeHandler,
+                                      DialogInterface _dialog, int _option)
+    {
+        // The notice is informational; the steps below run either way.
+        if (null != MainActivityClass.getController(activity.getApplicationContext()).getUserManager().findUser(entry2)) {
+            new OptionsDialog(activity,
+                    activity.getString(R.string.qr_add_user_title),
+                    MessageFormat.format(
+                            activity.getString(R.string.qr_add_user_already), entry1
+                    ),
+                    activity.getString(R.string.btn_ok)
+            ).show();
+        }
+
+        // When getContactId returns nonzero, the user is added without the phonebook question.
+        if (PhoneNumbers.getContactId(activity.getApplicationContext(), entry2) != 0)
+            qrCodeHandler.addUserFromQr(entry2, entry1, false);
+        else {
+            new OptionsDialog(activity,
+                    activity.getString(R.string.qr_add_user_title),
+                    MessageFormat.format(
+                            activity.getString(R.string.qr_add_to_phonebook_text),
+                            entry1
+                    ),
+                    activity.getString(R.string.btn_yes), activity.getString(R.string.btn_no),
+                    (unused, _p) -> QrCodeHandler.addUserWithPhonebook(qrCodeHandler,
+                            entry2, entry1, unused, _p),
+                    (unused, _p) -> QrCodeHandler.addUserWithoutPhonebook(qrCodeHandler,
+                            entry2, entry1, unused, _p)
+            ).show();
+        }
+    }
+
+    @SuppressWarnings("UnusedParameters")
+    private void replaceIps(Context context, String[] ips, DialogInterface _dialog, int _option)
+    {
+        MainActivityClass.getController(context).setServerIps(ips);
+        Toast.makeText(this.activity,
+                this.activity.getString(R.string.qr_replaced_ips),
+                Toast.LENGTH_LONG).show();
+    }
+
+    @SuppressWarnings("UnusedParameters")
+    private void clearIps(Context context, DialogInterface _dialog, int _option)
+    {
+        // Shows the same toast as replaceIps.
+        MainActivityClass.getController(context).resetServerIps();
+        Toast.makeText(this.activity,
+                this.activity.getString(R.string.qr_replaced_ips),
+                Toast.LENGTH_LONG).show();
+    }
+}

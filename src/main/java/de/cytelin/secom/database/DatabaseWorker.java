@@ -1,0 +1,811 @@
+package de.cytelin.secom.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import de.syvolio.chat.Emoji;
+import de.syvolio.database.ChatDatabase;
+import de.cytelin.secom.basics.AppLog;
+import de.cytelin.secom.basics.SelfDestruct;
+import de.cytelin.secom.wrapper.cp2psl.IChat;
+import de.cytelin.secom.wrapper.cp2psl.IMultiChat;
+import de.cytelin.secom.wrapper.cp2psl.IUser;
+import de.cytelin.secom.wrapper.cp2psl.MessageInformation;
+import de.cytelin.secom.wrapper.cp2psl.MissingAdmin;
+import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabaseHook;
+
+/**
+ * Die Klasse DatabaseWorker stellt alle öffentlichen Funktionen der Chatdatenbank zur Verfügung
+ */
+public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatabase {
+
+
+    @Override
+    public Cursor queryByFilters(Emoji[] emojis) {
+        return queries.loadSmileyUsage(emojis);
+    }
+
+    // the context of the application
+    private Context context;
+    // the object doing all the queries
+    private ChatDatabaseWorker queries;
+    // the database itself
+    protected SQLiteDatabase database;
+    // cache for optimizing
+    private ChatUserDatabase chatCache;
+    // cache for optimizing
+    private MucDatabase adminCache;
+    // cache for optimizing
+    private MessageQueue messageCache;
+    // formatter for date data
+    private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN);
+    // formatter for date data
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN);
+
+    /**
+     * Creates a new {@link DatabaseWorker} for  the given {@link Context}
+     *
+     * @param context the context requesting the database
+     */
+    public DatabaseWorker(Context context) {
+        super(context);
+        AppLog.log("DatabaseWorker", "DatabaseWorker");
+        // A null context leaves the field null, so getContext() then returns null. The superclass
+        // constructor still receives the argument as given.
+        if (context != null) {
+            this.context = context;
+        }
+    }
+
+    /**
+     * Creates a new {@link DatabaseWorker} for  the given {@link Context} and
+     * optional {@link SQLiteDatabaseHook}
+     *
+     * @param context  the context requesting the database
+     * @param sqLiteDatabaseHook hook passed on to the underlying database
+     */
+    public DatabaseWorker(Context context, SQLiteDatabaseHook sqLiteDatabaseHook) {
+        super(context, sqLiteDatabaseHook);
+        AppLog.log("DatabaseWorker", "DatabaseWorker");
+        // A null context leaves the field null, so getContext() then returns null. The superclass
+        // constructor still receives the argument as given.
+        if (context != null) {
+            this.context = context;
+        }
+    }
+
+    /**
+     * Creates the object doing all the queries for the given database.
+     *
+     * @param chatDatabase the database the queries run against
+     */
+    void initQueries(ChatDatabase chatDatabase) {
+        // Must run before any method that delegates to queries. Until then those methods throw a
+        // NullPointerException, except getVersion and getCount, which report 0, and
+        // endTransaction, which does nothing.
+        queries = new ChatDatabaseWorker(chatDatabase);
+    }
+
+    /**
+     * call this function to determine the database version to recognize update situations.
+     *
+     * @return integer value representing the database version as integer, or <code>0</code> on error.
+     */
+    @Override
+    public int getVersion() {
+        // Any exception, including one caused by queries not yet being set, is reported as version
+        // 0 instead of being propagated.
+        try {
+            return queries.getVersionNumber();
+        } catch (final Exception ex) {
+            return 0;
+        }
+    }
+
+    /**
+     * Begins a transaction on the database.
+     */
+    @Override
+    public void release() {
+        // Calls must follow the order release(), beginTransaction(), prepare(). The underlying
+        // endTransaction commits only if setTransactionSuccessful ran in between; otherwise every
+        // change since beginTransaction is rolled back.
+        database.beginTransaction();
+    }
+
+    /**
+     * Ends the current transaction on the database.
+     */
+    @Override
+    public void prepare() {
+        // Ends the transaction opened by release(). Without a preceding beginTransaction() call on
+        // this worker, the changes are rolled back rather than committed.
+        database.endTransaction();
+    }
+
+    /**
+     * Marks the current transaction as successful.
+     */
+    @Override
+    public void beginTransaction() {
+        // Has effect only inside a transaction opened by release(). Nothing may be written to the
+        // database between this call and prepare().
+        database.setTransactionSuccessful();
+    }
+
+    /**
+     * Deletes the self-destruct messages, if the query object has been created.
+     */
+    @Override
+    public void endTransaction() {
+        // Skipped silently when initQueries has not run yet, so it is callable during setup.
+        if (queries != null) {
+            queries.deleteSelfDestructMessages();
+        }
+    }
+
+    /**
+     * Returns whether the database currently is inside a transaction.
+     *
+     * @return <code>true</code> if a transaction is active, <code>false</code> otherwise.
+     */
+    @Override
+    public boolean isOpen() {
+        // This reports an open transaction, not whether the database itself is open. It reads the
+        // same field that close() leaves set.
+        return database.inTransaction();
+    }
+
+    /**
+     * Get the current date format for inserting something into the database.
+     *
+     * @return date format like <i>yyyy-MM-dd HH:mm:ss</i>.
+     */
+    @Override
+    public SimpleDateFormat getDateFormat() {
+        return dateTimeFormat;
+    }
+
+    /**
+     * Get the current date-only format for inserting something into the database.
+     *
+     * @return date format like <i>yyyy-MM-dd</i>.
+     */
+    @Override
+    public SimpleDateFormat getTimeFormat() {
+        return dateFormat;
+    }
+
+    /**
+     * Get the current context of this database.
+     *
+     * @return the current <i>Context</i>.
+     */
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * Get the stored exchange password setting.
+     *
+     * @return the stored value
+     */
+    @Override
+    public String getDatabaseName() {
+        // Reads the same settings key that deleteAccount writes, so the value stored there is what
+        // this returns.
+        return queries.getSettingsValue("exchange_password");
+    }
+
+    /**
+     * Checks the given table for a message of the chat on the given date.
+     * @param tableName MUC table name to query from in the chat database.
+     * @param chatId id of the chat.
+     * @param outgoing flag describing whether this is a message the user sent or received.
+     * @param date timestamp of the message
+     * @return the result of the check
+     */
+    @Override
+    public boolean insertMessage(final String tableName, final long chatId, final boolean outgoing, final long date) {
+        return queries.hasMessageOnDateInternal(tableName, chatId, outgoing, date);
+    }
+
+    /**
+     * Queries the chat list of the given type, filtered by the given string.
+     *
+     * @param type   type of the chats to find.
+     * @param filter the filter string.
+     * @return Cursor over the matching chats.
+     */
+    @Override
+    public Cursor queryByIdAndName(final int type, final String filter) {
+        return queries.getChatList(type, filter);
+    }
+
+    /**
+     * Inserts a row into the given table.
+     *
+     * @param table          the table to insert into
+     * @param nullColumnHack column to set to null if the values are empty
+     * @param values         the values of the new row
+     * @return the row id of the new row, or -1 on error
+     */
+    @Override
+    public long insertRow(final String table, final String nullColumnHack, final ContentValues values) {
+        // Returns -1 instead of throwing when the row cannot be inserted, so callers must check
+        // the result.
+        return database.insert(table, nullColumnHack, values);
+    }
+
+    /**
+     * Queries the given table with a selection only, without grouping or ordering.
+     *
+     * @param table         the table name to compile the query against
+     * @param columns       the columns to return
+     * @param selection     the WHERE clause
+     * @param selectionArgs the arguments for the selection
+     * @return a cursor over the query result
+     */
+    @Override
+    public Cursor queryWhere(final String table, final String[] columns, final String selection, final String[] selectionArgs) {
+        // Null groupBy, having and orderBy give ungrouped rows in unspecified order. Having must
+        // be null whenever groupBy is.
+        return queryChats(table, columns, selection, selectionArgs, null, null, null);
+    }
+
+    /**
+     * Query the table for a set of values given by the parameters.
+     *
+     * @param tableName          the table name to compile the query against
+     * @param columns            A list of which columns to return. Passing null will return all columns,
+     * @param selection          A filter declaring which rows to return, formatted as an SQL WHERE clause
+     *                           (excluding the WHERE itself). Passing null will return all rows for the given
+     *                           table
+     * @param selectionArgs      You may include ?s in selection, which will be replaced by the values
+     *                           from selectionArgs, in order that they appear in the selection. The values will
+     *                           be bound as Strings.
+     * @param groupBy            A filter declaring how to group rows, formatted as an SQL GROUP BY clause
+     *                           (excluding the GROUP BY itself). Passing null will cause the rows to not be
+     *                           grouped.
+     * @param having             A filter declare which row groups to include in the cursor, if row grouping is
+     *                           being used, formatted as an SQL HAVING clause (excluding the HAVING itself).
+     *                           Passing null will cause all row groups to be included, and is required when
+     *                           row grouping is not being used.
+     * @param sortOrder          How to order the rows, formatted as an SQL ORDER BY clause (excluding the
+     *                           ORDER BY itself). Passing null will use the default sort order, which may be
+     *                           unordered.
+     * @return a cursor over the query result.
+     */
+    @Override
+    public Cursor queryChats(final String tableName, final String[] columns, final String selection, final String[] selectionArgs, final String groupBy, final String having, final String sortOrder) {
+        // The caller owns the returned cursor and must close it.
+        return database.query(tableName, columns, selection, selectionArgs, groupBy, having, sortOrder);
+    }
+
+    /**
+     * Returns all stored servers.
+     * @return array of the stored servers
+     */
+    @Override
+    public String[] getAllServers() {
+        return queries.getServerIps();
+    }
+
+    /**
+     * Replaces the stored servers with the given list.
+     * @param servers the new list to set
+     */
+    @Override
+    public void removeServers(final ArrayList<String> servers) {
+        queries.replaceServers(servers);
+    }
+
+    @Override
+    public boolean hasPendingMessages() {
+        return queries.hasSmileyUsage();
+    }
+
+    /**
+     * Returns the local message id for the given chat.
+     *
+     * @param id   the id of the chat
+     * @param chat flag passed on to the query
+     * @return the local message id
+     */
+    @Override
+    public long findIdForChat(final int id, final boolean chat) {
+        return queries.getLocalMessageId(id, chat);
+    }
+
+
+    /**
+     * Returns the chats belonging to the given message id.
+     *
+     * @return an array with the chat informtion
+     */
+    @Override
+    public IChat[] getChatByMessageID(final long tableName) {
+        // The cache fields are passed as they stand. They stay null until getUserTable or
+        // getMessageTable has run since construction or since the last close().
+        return queries.getChatByMessageId(tableName, chatCache, adminCache);
+    }
+
+    @Override
+    public MessageInformation getMessageByID(final long tableName) {
+        return queries.getMessageInformation(tableName);
+    }
+
+    @Override
+    public void changeMessageID(final long oldId, final long newId) {
+        queries.changeMessageId(oldId, newId);
+    }
+
+    /**
+     * Call this function to retrieve the messages from the database.
+     *
+     * @param multi    denotes whether it is a muc or single chat
+     * @param table    the table to be found
+     * @param tableTwo the table to be found for multi chat
+     */
+    @Override
+    public Cursor queryMessages(final boolean multi, final long table, final long tableTwo) {
+        return queries.getMessageDetails(multi, table, tableTwo);
+    }
+
+    @Override
+    public SelfDestruct[] getSelfDestruct(boolean mucChat, int chatId) {
+        return queries.getSelfDestructs(mucChat, chatId);
+    }
+
+    /**
+     * Returns the self-destruct settings stored for the given chat id.
+     *
+     * @param chatId the id of the chat
+     * @return the stored self-destruct settings
+     */
+    @Override
+    public SelfDestruct[] loadSelfDestructs(final int chatId) {
+        // The query takes the id as a decimal string, so 42 is passed as "42".
+        return queries.getSelfDestructsByChatId(String.valueOf(chatId));
+    }
+
+    /**
+     * Call this function to check if a message with the given id exists in the database.
+     *
+     * @param confirmDate the id of the message
+     * @return <code>true</code> if there is some entry with the given id,
+     * <code>false</code> if the message has not been saved.
+     */
+    @Override
+    public boolean checkIfMessageIDExists(final long confirmDate) {
+        return queries.hasMessage(confirmDate);
+    }
+
+    /**
+     * Opens an Android {@link Cursor} for iterating over an SqLite query result.
+     *
+     * @param query query to be searched
+     * @param args  the arguments to bind to the query
+     * @return the opened {@link Cursor} pointing to this position
+     */
+    @Override
+    public Cursor queryRaw(final String query, final String[] args) {
+        // Each ? in the query is bound in order to an entry of args, as a string. The caller owns
+        // the cursor and must close it.
+        return database.rawQuery(query, args);
+    }
+
+    /**
+     * Get the chat user table shortcut for performing multiple operations quickly.
+     *
+     * @return the {@link ChatUserDatabase} of the user database
+     */
+    @Override
+    public ChatUserDatabase getUserTable() {
+        // Created on first use. Later calls return the same instance until close() clears the
+        // field.
+        if (chatCache == null) {
+            chatCache = new ChatUserDatabase(this);
+        }
+        return chatCache;
+    }
+
+    /**
+     * Returns a count from the query object, or <code>0</code> on error.
+     *
+     * @return the count as integer
+     */
+    @Override
+    public int getCount() {
+        // Any exception, including one caused by queries not yet being set, yields 0 instead of
+        // being propagated.
+        try {
+            return queries.getFirstMucId();
+        } catch (final Exception ex) {
+            return 0;
+        }
+    }
+
+    /**
+     * Get the chat table shortcut for performing multiple operations quickly.
+     *
+     * @return the {@link MucDatabase} of the user database
+     */
+    @Override
+    public MucDatabase getMessageTable() {
+        // Created on first use. Later calls return the same instance until close() clears the
+        // field.
+        if (adminCache == null) {
+            adminCache = new MucDatabase(this);
+        }
+        return adminCache;
+    }
+
+    /**
+     * Get the chat table shortcut for performing multiple operations quickly.
+     *
+     * @return the {@link MessageQueue} of the user database
+     */
+    @Override
+    public MessageQueue getChatTable() {
+        // Created on first use. Later calls return the same instance until close() clears the
+        // field.
+        if (messageCache == null) {
+            messageCache = new MessageQueue(this);
+        }
+        return messageCache;
+    }
+
+    /**
+     * Looks for mucs with a missing administrator.
+     * @return the missing admin information
+     */
+    @Override
+    public MissingAdmin checkForMissingAdmins() {
+        // Going through getMessageTable() rather than the field guarantees the query receives a
+        // created MucDatabase, even on the first call.
+        return queries.getMissingAdmin(getMessageTable());
+    }
+
+    /**
+     * Drops the cached tables and closes the database.
+     */
+    @Override
+    public void close() {
+        // Dropping the caches makes the next getUserTable, getMessageTable or getChatTable call
+        // build a fresh instance bound to this worker.
+        chatCache = null;
+        adminCache = null;
+        messageCache = null;
+        // Reading the field once into a local makes the null check and the close act on the same
+        // reference. The field itself is not cleared, so it still refers to the closed database
+        // afterwards.
+        SQLiteDatabase database = this.database;
+        if (database != null) {
+            database.close();
+        }
+    }
+
+    @Override
+    public void flush() {
+        queries.resetServers();
+    }
+
+    /**
+     * Stores the given self-destruct settings for the chat.
+     *
+     * @param databaseName          id of the chat
+     * @param tableName the self-destruct settings
+     * @param tableTwo      flag passed on to the query
+     */
+    @Override
+    public void storeSelfDestructs(final long databaseName, final SelfDestruct[] tableName, final boolean tableTwo) {
+        queries.saveChatSelfDestructs(databaseName, tableName, tableTwo);
+    }
+
+    @Override
+    public SelfDestruct[] loadSelfDestructsForMessage(long chat, boolean muc) {
+        return queries.getChatSelfDestructsById(chat, muc);
+    }
+
+    @Override
+    public void deleteByType(final int type) {
+        queries.deleteByType(type);
+    }
+
+    @Override
+    public void deleteChat(final String tableName) {
+        queries.setServer(tableName);
+    }
+
+    /**
+     * Stores the given value as the exchange password setting.
+     *
+     * @param databaseName the value to store
+     */
+    @Override
+    public void deleteAccount(final String databaseName) {
+        // Writes the key read back by getDatabaseName.
+        queries.saveSettingsValue("exchange_password", databaseName);
+    }
+
+    @Override
+    public void deleteMessages(final String[] tableName) {
+        queries.deleteMessages(tableName);
+    }
+
+    /**
+     * Executes the given SQL statement.
+     *
+     * @param databaseName the SQL statement to execute
+     */
+    @Override
+    public void deleteByAlias(final String databaseName) {
+        // The statement runs as given with nothing bound, so any value it contains must already be
+        // part of the string.
+        database.execSQL(databaseName);
+    }
+
+    /**
+     * Passes the given names together with the database to the helper.
+     *
+     * @param tableName  the names to handle
+     */
+    @Override
+    public void removeChats(final String[] tableName) {
+        // Uses the database field directly, so the worker must be open. After close() the field
+        // still refers to the closed database.
+        replaceServersHelper(database, tableName);
+    }
+
+    /**
+     * Confirms a message without a user, the id given as number.
+     *
+     * @param user      the id
+     * @param date      value passed on to the query
+     * @param confirmed the confirmation value
+     */
+    @Override
+    public void updateMessageState(final long user, final int date, final long confirmed) {
+        // The numeric id is turned into its decimal string so both confirmation paths reach the
+        // same string-based query. For example, 42 becomes "42".
+        queries.confirmMessageWithoutUser(String.valueOf(user), date, confirmed);
+    }
+
+    @Override
+    public long lastInsertId() {
+        return queries.getFirstPacketId();
+    }
+
+    /**
+     * Confirms a message for the given user, the id given as number.
+     *
+     * @param admin the user
+     * @param chat  the id
+     * @param date  value passed on to the query
+     */
+    @Override
+    public void addUserToChat(final IUser admin, final long chat, final int date, long confirmationId) {
+        // The numeric id is turned into its decimal string so this overload and
+        // addUserToChatByName reach the same query. For example, 42 becomes "42".
+        queries.confirmMessage(admin, String.valueOf(chat), date, confirmationId);
+    }
+
+    /**
+     * Confirms a message for the given user, the id given as string.
+     *
+     * @param admin the user
+     * @param chat  the id
+     * @param date  value passed on to the query
+     */
+    @Override
+    public void addUserToChatByName(final IUser admin, final String chat, final int date, long confirmationId) {
+        queries.confirmMessage(admin, chat, date, confirmationId);
+    }
+
+    @Override
+    public void updateMessage(final String tableName, final int date, final long chat) {
+        queries.confirmMessageWithoutUser(tableName, date, chat);
+    }
+
+    @Override
+    public void updateStatus(final int type, final int sendAnyway, final long receiveTime) {
+        queries.insertMessageInfo(type, sendAnyway, receiveTime);
+    }
+
+    @Override
+    public void updateCounters(final boolean messageDate, final int messageDateTwo, final int messageChat) {
+        queries.deleteMessage(messageDate, messageDateTwo, messageChat);
+    }
+
+    @Override
+    public void removeUser(final String key) {
+        queries.removeUser(key);
+    }
+
+    @Override
+    public void deleteBigMessageSpace(final long id) {
+        queries.deleteBigMessageSpace(id);
+    }
+
+    @Override
+    public long insertMessageRow(final int type, final boolean vars) {
+        return queries.getPacketId(type, vars);
+    }
+
+    /**
+     * Execute SQL statement against table.
+     *
+     * @param message SQL statement to be executed
+     * @param vars    containing all values being inserted into table
+     */
+    @Override
+    public void execSql(final String message, final Object[] vars) {
+        // Each ? in the statement is bound in order to the matching entry of vars. Nothing is
+        // returned, so statements that produce rows belong in queryRaw.
+        database.execSQL(message, vars);
+    }
+
+    /**
+     * Updates the rows of the table matching the selection.
+     *
+     * @param tableTwo name of the table to be updated in database
+     * @param vars the new values
+     * @param selectionArgs  the WHERE clause
+     * @param selectionArgsTwo  the arguments for the WHERE clause
+     * @return the number of rows affected
+     */
+    @Override
+    public int updateRows(final String tableTwo, final ContentValues vars, final String selectionArgs, final String[] selectionArgsTwo) {
+        // A null where clause updates every row of the table. The result counts the rows changed.
+        return database.update(tableTwo, vars, selectionArgs, selectionArgsTwo);
+    }
+
+    @Override
+    public long countMessages() {
+        return queries.getFirstIncomingPacketId();
+    }
+
+    /**
+     * Runs a query with all options: distinct, table, columns, selection, selection arguments,
+     * group by, having, order by and limit.
+     *
+     * @return a {@link Cursor} to the results of the query
+     */
+    @Override
+    public Cursor queryDistinct(final boolean tableName, final String error, final String[] databaseName, final String includePrivate, final String[] tempTableTwo, final String tableNameTwo, final String selection, final String selectionTwo, final String s) {
+        // Arguments are forwarded by position to the nine-argument query (distinct, table,
+        // columns, selection, selectionArgs, groupBy, having, orderBy, limit). Their order, not
+        // their names, decides each role.
+        return database.query(tableName, error, databaseName, includePrivate, tempTableTwo, tableNameTwo, selection, selectionTwo, s);
+    }
+
+    /**
+     * Runs a query with table, columns, selection, selection arguments, group by, having,
+     * order by and limit.
+     *
+     * @return a cursor over the query result
+     */
+    @Override
+    public Cursor queryTable(final String uri, final String[] tableName, final String databaseName, final String[] includePrivate, final String tempTableTwo, final String tableNameTwo, final String selection, final String selectionTwo) {
+        // Arguments are forwarded by position to the eight-argument query (table, columns,
+        // selection, selectionArgs, groupBy, having, orderBy, limit). Their order, not their
+        // names, decides each role.
+        return database.query(uri, tableName, databaseName, includePrivate, tempTableTwo, tableNameTwo, selection, selectionTwo);
+    }
+
+    @Override
+    public Cursor queryAll() {
+        return queries.getAllUsers();
+    }
+
+    @Override
+    public Cursor queryByName(final String tableNameTwo) {
+        return queries.searchUsers(tableNameTwo);
+    }
+
+    @Override
+    public Cursor queryByIds(final List<Integer> message) {
+        return queries.getUsersByIds(message);
+    }
+
+    @Override
+    public Cursor queryByIdsAndName(final List<Integer> message, final String databaseName) {
+        return queries.searchUsersByIds(message, databaseName);
+    }
+
+    @Override
+    public Cursor queryByAccessibility(final ChatUser.EUserAccessibility tempTableTwo) {
+        return queries.getUsersByAccessibility(tempTableTwo);
+    }
+
+    @Override
+    public void incrementResendCounter(long messageId) {
+        queries.incrementResendCounter(messageId);
+    }
+
+    @Override
+    public void resetResendCounter(long messageId) {
+        queries.resetResendCounter(messageId);
+    }
+
+    /**
+     * Returns whether any row of the table matches the given selection.
+     *
+     * @param where the WHERE clause
+     * @return <code>true</code> if a matching row exists.
+     */
+    @Override
+    public boolean existsWhere(final String table, final String where, final String[] args) {
+        boolean result;
+        // Null columns select all columns. Only whether a first row exists matters, so an empty
+        // table or a selection matching nothing gives false.
+        final Cursor cursor = queryChats(table, null, where, args, null, null, null);
+        try {
+            result = cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+        return result;
+    }
+
+    /**
+     * Call this function to delete all rows where table and user are like args.
+     *
+     * @param table the table containing all entries
+     * @param by the WHERE clause
+     * @param args An array of selection arguments matching *? in the WHERE clause
+     * @return the number of rows deleted
+     */
+    @Override
+    public int deleteWhere(final String table, final String by, final String[] args) {
+        // A null where clause deletes every row of the table. The result counts the rows removed.
+        return database.delete(table, by, args);
+    }
+
+    @Override
+    public void setSelfDestruct(final boolean type, final int all, final int sendAnyway, final SelfDestruct[] mucId) {
+        queries.saveSelfDestruct(type, all, sendAnyway, mucId);
+    }
+
+    @Override
+    public void updateSelfDestruct(final boolean sendAnyway, final int receiveTime, final long deleteDate) {
+        queries.insertDateMessage(sendAnyway, receiveTime, deleteDate);
+    }
+
+    @Override
+    public boolean hasSelfDestruct(final boolean type, final int all) {
+        return queries.hasSelfDestruct(type, all);
+    }
+
+    @Override
+    public Cursor queryMemberByAlias(final IMultiChat mucId, final String sendAnyway) {
+        return queries.searchUsersNotInChat(mucId, sendAnyway);
+    }
+
+    @Override
+    public int adminDeterminationTimeFinished() {
+        return queries.getAutoAdminMucId();
+    }
+
+    /**
+     * Returns all users who are not participant of the given muc chat.
+     *
+     * @param messageDateTwo the muc chat
+     * @return      a cursor pointing to the queried row
+     */
+    @Override
+    public Cursor queryMultiChatMembers(final IMultiChat messageDateTwo) {
+        return queries.getUsersNotInChat(messageDateTwo);
+    }
+}

@@ -1,0 +1,36 @@
+package de.cytelin.secom.database;
+
+import android.content.Context;
+
+import de.syvolio.database.ChatDatabase;
+import de.cytelin.secom.basics.AppLog;
+
+import java.util.TimeZone;
+
+import net.sqlcipher.database.SQLiteException;
+
+/**
+ * Worker for the plaintext database. The key argument is ignored.
+ */
+public class UnencryptedDatabaseWorker extends DatabaseWorker {
+
+	public UnencryptedDatabaseWorker(Context context) {
+		super(context);
+		AppLog.c("UnencDatabaseWorker", "UnencDatabaseWorker");
+	}
+
+	@Override
+	public ChatDatabase withUser(String key) {
+		if (database == null) {
+			// One retry on SQLiteException. A second failure propagates to the caller.
+			try {
+				database = getWritableDatabase((char[]) null);
+			} catch (SQLiteException e) {
+				database = getWritableDatabase((char[])null);
+			}
+			getDateFormat().setTimeZone(TimeZone.getTimeZone("GSM"));
+			initQueries(this);
+		}
+		return this;
+	}
+}

@@ -1,0 +1,198 @@
+package de.syvolio.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import de.syvolio.chat.Emoji;
+import de.cytelin.secom.basics.SelfDestruct;
+import de.cytelin.secom.database.ChatUserDatabase;
+import de.cytelin.secom.database.MessageQueue;
+import de.cytelin.secom.database.MucDatabase;
+import de.cytelin.secom.wrapper.cp2psl.IChat;
+import de.cytelin.secom.wrapper.cp2psl.IMultiChat;
+import de.cytelin.secom.wrapper.cp2psl.IUser;
+import de.cytelin.secom.wrapper.cp2psl.MessageInformation;
+import de.cytelin.secom.wrapper.cp2psl.MissingAdmin;
+import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Storage contract for chats. Every Cursor returned here belongs to the caller, who must close it.
+ */
+public interface ChatDatabase {
+	int getVersion();
+
+	SimpleDateFormat getTimeFormat();
+
+	SimpleDateFormat getDateFormat();
+
+	void flush();
+
+	ChatDatabase withUser(String user);
+
+	boolean insertMessage(String message, long messageTimeStamp, boolean isNull, long referenceID);
+
+	long insertMessageRow(int timeOffset, boolean isNull);
+
+	void deleteMessage(long mID);
+
+	long countMessages();
+
+	void changeMessageID(long oldID, long newID);
+
+	boolean checkIfMessageIDExists(long messageID);
+
+	void deleteByType(int messageType);
+
+	IChat[] getChatByMessageID(long messageID);
+
+	ChatUserDatabase getUserTable();
+
+	void deleteMessages(String[] chats);
+
+	void removeChats(String[] chats);
+
+	void deleteChat(String chatName);
+
+	void deleteAccount(String chatName);
+
+	void clearChat(String chatName);
+
+	String getDatabaseName();
+
+	Context getContext();
+
+	void updateMessage(String messageID, int counter, long nextGcmResendTimeStamp);
+
+	void updateMessageState(long messageID, int newMessageState, long newMessageStateTimeStamp);
+
+	int deleteWhere(String table, String where, String[] args);
+
+	void updateCounters(boolean isServerSibling, int currentCounter, int rollingResendTimeRegister);
+
+	void updateStatus(int counter, int newStatus, long timeStamp);
+
+	boolean existsWhere(String table, String where, String[] args);
+
+	MessageInformation getMessageByID(long messageID);
+
+	int getCount();
+
+	MucDatabase getMessageTable();
+
+	MessageQueue getChatTable();
+
+	Cursor queryByIds(List<Integer> chatIds);
+
+	Cursor queryByIdAndName(int chatId, String name);
+
+	Cursor queryByIdsAndName(List<Integer> chatIds, String name);
+
+	Cursor queryByName(String chatName);
+
+	Cursor queryMessages(boolean getAll, long startTime, long endTime);
+
+	Cursor queryByFilters(Emoji[] contactID);
+
+	Cursor queryAll();
+
+	Cursor queryByAccessibility(ChatUser.EUserAccessibility accessibility);
+
+	/**
+	 * execute the SQL command
+	 */
+	void execSql(String sequence, Object[] bindArgs);
+
+	void prepare();
+
+	void close();
+
+	void release();
+
+	/**
+	 * The arguments of insertRow and updateRows follow SQLiteDatabase.insert and update.
+	 */
+	long insertRow(String table, String nullColumnHack, ContentValues values);
+
+	int updateRows(String table, ContentValues values, String selection, String[] selectionArgs);
+
+	void beginTransaction();
+
+	void endTransaction();
+
+	Cursor queryWithOptions(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit);
+
+	void addUserToChat(IUser chatUser, long timeStamp, int awayState, long oid);
+
+	void addUserToChatByName(IUser chatUser, String chatName, int awayState, long timeStamp);
+
+	/**
+	 * Get all servers available in database
+	 */
+	String[] getAllServers();
+
+	void removeServers(ArrayList<String> serverList);
+
+	MissingAdmin checkForMissingAdmins();
+
+	int adminDeterminationTimeFinished();
+
+	boolean hasPendingMessages();
+
+	Cursor queryMemberByAlias(IMultiChat multiChat, String aliasName);
+
+	Cursor queryMultiChatMembers(IMultiChat multiChat);
+
+	void removeUser(String userName);
+
+	SelfDestruct[] loadSelfDestructs(int timeInterval);
+
+	SelfDestruct[] loadSelfDestructsForMessage(long messageID, boolean doUpdate);
+
+	void storeSelfDestructs(long mID, SelfDestruct[] selfDestructs, boolean deleteOld);
+
+	void resetResendCounter(long messageID);
+
+	void incrementResendCounter(long messageID);
+
+	long findIdForChat(int clientID, boolean isConsistent);
+
+	long lastInsertId();
+
+	Cursor queryRaw(String query, String[] params);
+	/**
+	 * The parameters follow SQLiteDatabase.query in name and order.
+	 */
+	Cursor queryTable(String table,
+			String[] columns,
+			String selection,
+			String[] selectionArgs,
+			String groupBy,
+			String having,
+			String orderBy,
+			String limit);
+
+	Cursor queryTableWhere(String table,
+			String[] columns,
+			String selection,
+			String[] selectionArgs);
+
+	Cursor queryTableOrdered(String table,
+			String[] columns,
+			String selection,
+			String[] selectionArgs,
+			String groupBy,
+			String having,
+			String orderBy);
+
+	boolean isOpen();
+
+	public boolean hasSelfDestruct(boolean outgoingMessage, int timeInterval);
+	public void setSelfDestruct(boolean outGoingMessage, int timeInterval, int eventualMessageID, SelfDestruct[] selfDestructs);
+	public SelfDestruct[] getSelfDestruct(boolean outGoingMessage, int messageID);
+	public void updateSelfDestruct(boolean outgoingMessage, int messageId, long now);
+}

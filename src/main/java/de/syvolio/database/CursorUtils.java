@@ -1,0 +1,45 @@
+package de.syvolio.database;
+
+import android.database.Cursor;
+
+import de.syvolio.sql.SqlDatabase;
+
+public class CursorUtils {
+	/**
+	 * Returns the int in the first column of the first row, or 0 if the query gave no cursor.
+	 */
+	public static int queryInt(SqlDatabase db, String query) {
+		// No bind arguments are passed, so the query text must contain no ? placeholders.
+		final Cursor cursor = db.query(query, new String[] {});
+		final int result;
+		if (cursor != null) {
+			cursor.moveToFirst();
+			// Only the first column of the first row is read; any further rows are ignored.
+			final int col = 0;
+			result = cursor.getInt(col);
+			// The cursor is closed here, so callers only ever receive the value.
+			cursor.close();
+		} else {
+			result = 0;
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the string in the first column of the first row, or "" if the query gave no cursor.
+	 */
+	public static String queryString(SqlDatabase wrapper, String string) {
+		// No bind arguments are passed, so the text must contain no ? placeholders.
+		final Cursor cursor = wrapper.query(string, new String[]{});
+		final String result;
+		if (cursor != null) {
+			cursor.moveToFirst();
+			final int col = 0;
+			result = cursor.getString(col);
+			cursor.close();
+		} else {
+			result = "";
+		}
+		return result;
+	}
+}

@@ -1,0 +1,17 @@
+package de.syvolio.resource;
+
+import de.syvolio.provider.ResultProvider;
+import de.syvolio.lang.Unit;
+
+public final class ResourceUtils {
+
+    /**
+     * Runs open, the action and close in that order, and discards the action's result.
+     */
+    public static void use(ManagedResource managedResource, ResultProvider<Unit> action) {
+        managedResource.open();
+        action.provide();
+        managedResource.close();
+    }
+
+}

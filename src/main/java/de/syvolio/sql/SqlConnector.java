@@ -1,0 +1,9 @@
+package de.syvolio.sql;
+
+public interface SqlConnector {
+	void attach(SqlResource resource);
+
+	int getPriority();
+
+	String getName();
+}

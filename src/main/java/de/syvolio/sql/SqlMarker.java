@@ -1,0 +1,5 @@
+package de.syvolio.sql;
+
+public interface SqlMarker {
+	class Marker {}
+}

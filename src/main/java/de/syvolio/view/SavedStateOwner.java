@@ -1,0 +1,19 @@
+package de.syvolio.view;
+
+import androidx.savedstate.SavedStateRegistry;
+
+import de.syvolio.state.StateHolder;
+
+/**
+ * A StateHolder that also exposes the registry for saving and restoring UI state.
+ */
+public interface SavedStateOwner extends StateHolder {
+
+	/**
+	 * Retrieves the {@link SavedStateRegistry} which allows interaction with the
+	 * saving and restoring of persisted UI data.
+	 *
+	 * @return the {@link SavedStateRegistry}.
+	 */
+	SavedStateRegistry getSavedStateRegistry();
+}
