@@ -183,7 +183,7 @@ public class CallActivity extends MainActivityClass implements SensorEventListen
             if(!isIncoming) // outgoing call
             {
                 // Load the contact from the database to mark the outgoing call to the contacts messages
-                remoteUser = MainActivityClass.getDatabase(getApplicationContext()).getChatUserDatabase().getChatUser(intentData.getInt(EXTRA_CALL_TO));
+                remoteUser = MainActivityClass.getDatabase(getApplicationContext()).getUserTable().getUserById(intentData.getInt(EXTRA_CALL_TO));
 
                 callTypeTextView.setText(getString(R.string.activity_call_outgoing));
 
@@ -213,8 +213,8 @@ public class CallActivity extends MainActivityClass implements SensorEventListen
             else // incoming call
             {
                 callTypeTextView.setText(getString(R.string.activity_call_incoming));
-                remoteUser = MainActivityClass.getDatabase(getApplicationContext()).getChatUserDatabase()
-                        .getChatUser(intentData.getInt(EXTRA_CALL_FROM));
+                remoteUser = MainActivityClass.getDatabase(getApplicationContext()).getUserTable()
+                        .getUserById(intentData.getInt(EXTRA_CALL_FROM));
 
                 callInterfaces.setCallerAddress(intentData.getString(EXTRA_CALL_FROM_DATA));
 
@@ -513,13 +513,13 @@ public class CallActivity extends MainActivityClass implements SensorEventListen
             // for incoming and 0 for outgoing.
             if(callConnected)
             {
-                MainActivityClass.getDatabase(getApplicationContext()).getChatUserDatabase().
+                MainActivityClass.getDatabase(getApplicationContext()).getUserTable().
                         addSystemMessage(remoteUser, isIncoming ? 1 : 0, 22, callStartTime, System.currentTimeMillis(),
                                 callTimer.getText().toString());
             }
             else
             {
-                MainActivityClass.getDatabase(getApplicationContext()).getChatUserDatabase().addSystemMessage(remoteUser, isIncoming ? 1 : 0, 21, callStartTime, System.currentTimeMillis(),
+                MainActivityClass.getDatabase(getApplicationContext()).getUserTable().addSystemMessage(remoteUser, isIncoming ? 1 : 0, 21, callStartTime, System.currentTimeMillis(),
                 "CALL_INTERRUPT");
             }
 

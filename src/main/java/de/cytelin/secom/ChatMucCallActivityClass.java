@@ -102,7 +102,7 @@ public abstract class ChatMucCallActivityClass extends MainActivityClass impleme
     }
 
     @Override
-    public void setOutputMuted(boolean muted) {
+    public void setVisible(boolean muted) {
         if (activeCall != null) {
             activeCall.muteOutput(muted);
         }

@@ -46,7 +46,7 @@ public class ChatProgressDetailActivity extends MainActivityClass {
         // onDestroy has nothing to close. The 0 defaults below are never used, since each extra is
         // present.
         if (curIntent.hasExtra(EXTRA_IS_MUC) && curIntent.hasExtra(EXTRA_CHAT_ID) && curIntent.hasExtra(EXTRA_MESSAGE_ID)) {
-            Cursor cursor = MainActivityClass.getDatabase(getApplicationContext()).getMessageProgress(curIntent.getBooleanExtra(EXTRA_IS_MUC, false), curIntent.getLongExtra(EXTRA_CHAT_ID, 0), curIntent.getLongExtra(EXTRA_MESSAGE_ID, 0));
+            Cursor cursor = MainActivityClass.getDatabase(getApplicationContext()).queryMessages(curIntent.getBooleanExtra(EXTRA_IS_MUC, false), curIntent.getLongExtra(EXTRA_CHAT_ID, 0), curIntent.getLongExtra(EXTRA_MESSAGE_ID, 0));
 
             {  // Create the ListView adapter
                 this.gpsListAdapter = new ChatProgressDetailCursor(getApplicationContext(), cursor);
@@ -144,19 +144,19 @@ public class ChatProgressDetailActivity extends MainActivityClass {
                 // A header's text column holds a status code from 0 to 4. Any other value leaves
                 // the layout's default text and image.
                 if (this.mCursor.getInt(this.textColumn) == 0) {
-                    headVal = SeComResources.getStringById(R.string.message_status_sending);
+                    headVal = SeComResources.getString3(R.string.message_status_sending);
                     rightImage = SeComResources.getBitmap(SeComPrefs.getThemeAttrResourceId(this.mContext, R.attr.chat_progress_layout_status_0_blue));
                 } else if (this.mCursor.getInt(this.textColumn) == 1) {
-                    headVal = SeComResources.getStringById(R.string.message_status_server);
+                    headVal = SeComResources.getString3(R.string.message_status_server);
                     rightImage = SeComResources.getBitmap(SeComPrefs.getThemeAttrResourceId(this.mContext, R.attr.chat_progress_layout_status_1_blue));
                 } else if (this.mCursor.getInt(this.textColumn) == 2) {
-                    headVal = SeComResources.getStringById(R.string.message_status_received);
+                    headVal = SeComResources.getString3(R.string.message_status_received);
                     rightImage = SeComResources.getBitmap(SeComPrefs.getThemeAttrResourceId(this.mContext, R.attr.chat_progress_layout_status_2_blue));
                 } else if (this.mCursor.getInt(this.textColumn) == 3) {
-                    headVal = SeComResources.getStringById(R.string.message_status_read);
+                    headVal = SeComResources.getString3(R.string.message_status_read);
                     rightImage = SeComResources.getBitmap(SeComPrefs.getThemeAttrResourceId(this.mContext, R.attr.chat_progress_layout_status_3_blue));
                 } else if (this.mCursor.getInt(this.textColumn) == 4) {
-                    headVal = SeComResources.getStringById(R.string.message_status_invalid);
+                    headVal = SeComResources.getString3(R.string.message_status_invalid);
                     rightImage = SeComResources.getBitmap(R.drawable.message_send_failed);
                 }
 

@@ -36,15 +36,15 @@ public class CountryListActivity extends MainActivityClass implements AdapterVie
             // True only for whitelabel builds other than the two variants checked separately.
             // Every other build gets an extra leading entry, which shifts the resource rows down
             // by one.
-            boolean whitelabel = SeComResources.isWhitelabel(context) && !SeComResources.isWhitelabelAcktung(context) && !SeComResources.isWhitelabelMobilisec(context);
+            boolean whitelabel = SeComResources.isWhitelabel(context) && !SeComResources.isWhitelabelBirch(context) && !SeComResources.isWhitelabelWillow(context);
             int offset = !whitelabel ? 1 : 0;
             countryRows = new String[countriesRaw.length + offset][2];
 
             if (!whitelabel) {
                 // set Syvolio item
-                if (SeComResources.isWhitelabelAcktung(context)) {
+                if (SeComResources.isWhitelabelBirch(context)) {
                     countryRows[0] = new String[]{"28", "Acktung"};
-                } else if (SeComResources.isWhitelabelMobilisec(context)) {
+                } else if (SeComResources.isWhitelabelWillow(context)) {
                     countryRows[0] = new String[]{"28", "Mobilisec"};
                 } else {
                     countryRows[0] = new String[]{"28", "Syvolio Premium"};

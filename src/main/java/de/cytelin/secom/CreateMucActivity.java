@@ -134,11 +134,11 @@ public class CreateMucActivity extends MainActivityClass {
      * @param which button that was pressed
      */
     private void onCreateGroupConfirmed(DialogInterface dialog, int which) {
-        // Stays null unless isRootedDevice() is true. Then the first selected admin is taken.
+        // Stays null unless isRooted() is true. Then the first selected admin is taken.
         // CreateMuc refuses that path while no admin is selected, so next() has an element here.
         IUser admins = null;
-        if (SeComApplication.isRootedDevice()) {
-            admins = adminAdapter.getSelected().entrySet().iterator().next().getValue();
+        if (SeComApplication.isRooted()) {
+            admins = adminAdapter.getSelectedUsers().entrySet().iterator().next().getValue();
         }
         // Trims the title and collapses each run of spaces and newlines into one space, so "
         // My\n\n group " becomes "My group". Tabs are kept. The broadcast path applies the same
@@ -146,7 +146,7 @@ public class CreateMucActivity extends MainActivityClass {
         String title = titleText.getText().toString().trim().replaceAll("[ \n]+", " ");
         String description = descriptionText.getText().toString();
         // With no avatar an empty path is passed, while the broadcast path stores null instead.
-        Group.SendGroupInvite(title, description, avatarUri == null ? "" : avatarUri.getPath(), userAdapter.getSelected(), admins);
+        Group.SendGroupInvite(title, description, avatarUri == null ? "" : avatarUri.getPath(), userAdapter.getSelectedUsers(), admins);
         // Reached only after the confirmation dialog, so the group is sent and the activity closes
         // in one step.
         finish();
@@ -157,7 +157,7 @@ public class CreateMucActivity extends MainActivityClass {
      * @param text search term to filter by
      */
     private void filterNewAdmins(String text) {
-        adminAdapter.updateContacts(getDatabase(getApplicationContext()).searchContactsIn(adminIds, text));
+        adminAdapter.updateCursor(getDatabase(getApplicationContext()).queryByIdsAndName(adminIds, text));
     }
 
     /**
@@ -165,7 +165,7 @@ public class CreateMucActivity extends MainActivityClass {
      * @param text search term to filter by
      */
     private void filterEditGroupUsers(String text) {
-        userAdapter.updateContacts(getDatabase(getApplicationContext()).searchContactsForMuc(multiChat, text));
+        userAdapter.updateCursor(getDatabase(getApplicationContext()).queryMemberByAlias(multiChat, text));
     }
 
     /**
@@ -173,7 +173,7 @@ public class CreateMucActivity extends MainActivityClass {
      * @param text search term to filter by
      */
     private void filterAllUsers(String text) {
-        userAdapter.updateContacts(getDatabase(getApplicationContext()).searchContacts(text));
+        userAdapter.updateCursor(getDatabase(getApplicationContext()).queryByName(text));
     }
 
     /**
@@ -240,7 +240,7 @@ public class CreateMucActivity extends MainActivityClass {
      * @param text search term to filter by
      */
     private void filterExistingAdmins(String text) {
-        adminAdapter.updateContacts(getDatabase(getApplicationContext()).searchContactsIn(adminIds, text));
+        adminAdapter.updateCursor(getDatabase(getApplicationContext()).queryByIdsAndName(adminIds, text));
     }
 
     /**
@@ -248,12 +248,12 @@ public class CreateMucActivity extends MainActivityClass {
      */
     private void advanceMode() {
         // Edit modes never change. createGroup3, createBroadcast2 and empty also stay as they are.
-        // When isRootedDevice() is false, createGroup1 jumps straight to createGroup3, skipping
+        // When isRooted() is false, createGroup1 jumps straight to createGroup3, skipping
         // createGroup2.
         if (!mode.isEditMode()) {
             switch (mode) {
                 case createGroup1:
-                    if (SeComApplication.isRootedDevice()) {
+                    if (SeComApplication.isRooted()) {
                         mode = CreateMucMode.createGroup2;
                     } else {
                         mode = CreateMucMode.createGroup3;
@@ -282,7 +282,7 @@ public class CreateMucActivity extends MainActivityClass {
         int mucId;
         // On the rooted createGroup3 path at least one admin must be selected;
         // onCreateGroupConfirmed relies on this.
-        if (SeComApplication.isRootedDevice() && mode == CreateMucMode.createGroup3 && adminAdapter.getSelected().size() == 0) {
+        if (SeComApplication.isRooted() && mode == CreateMucMode.createGroup3 && adminAdapter.getSelectedUsers().size() == 0) {
             showLongToast(getString(R.string.activity_create_muc_admin_toast));
         } else {
             switch (mode) {
@@ -294,26 +294,26 @@ public class CreateMucActivity extends MainActivityClass {
                             this::onCreateGroupConfirmed).show();
                     return;
                 case createBroadcast2:
-                    MucDatabase mucDatabase = getDatabase(getApplicationContext()).getMucDatabase();
+                    MucDatabase mucDatabase = getDatabase(getApplicationContext()).getMessageTable();
                     // A broadcast channel is only written to the local MucDatabase; no Group
-                    // message is sent. The row id from insertMuc links the members to it.
+                    // message is sent. The row id from addBroadcast links the members to it.
                     id = IdGenerator.generate(32);
                     title = titleText.getText().toString().trim().replaceAll("[ \n]+", " ");
                     description = descriptionText.getText().toString();
-                    mucId = mucDatabase.insertMuc(id, title, description, avatarUri==null?null:avatarUri.getPath());
-                    Iterator<Entry<Integer, IUser>> iter = userAdapter.getSelected().entrySet().iterator();
+                    mucId = mucDatabase.addBroadcast(id, title, description, avatarUri==null?null:avatarUri.getPath());
+                    Iterator<Entry<Integer, IUser>> iter = userAdapter.getSelectedUsers().entrySet().iterator();
                     while (iter.hasNext()) {
                         Entry<Integer, IUser> entry = iter.next();
-                        getDatabase(getApplicationContext()).getMucDatabase().addMember(mucId, entry.getValue());
+                        getDatabase(getApplicationContext()).getMessageTable().addMember(mucId, entry.getValue());
                     }
                     // Refreshed after the new channel and its members are stored.
-                    NotificationHelper.refresh();
+                    NotificationHelper.sendRefreshBroadcast();
                     break;
                 case editGroup:
                     // A broadcast chat in editGroup mode returns without finishing, so the
                     // activity stays open. editBroadcast does the same for a non-broadcast chat.
                     if (!multiChat.isBroadcast()) {
-                        Iterator<Entry<Integer, IUser>> iter2 = userAdapter.getSelected().entrySet().iterator();
+                        Iterator<Entry<Integer, IUser>> iter2 = userAdapter.getSelectedUsers().entrySet().iterator();
                         while (iter2.hasNext()) {
                             Entry<Integer, IUser> entry = iter2.next();
                             Group.SendGroupAddMember(entry.getValue(), multiChat.getId());
@@ -323,7 +323,7 @@ public class CreateMucActivity extends MainActivityClass {
                     }
                     break;
                 case editAdmin:
-                    Iterator<Entry<Integer, IUser>> iter3 = adminAdapter.getSelected().entrySet().iterator();
+                    Iterator<Entry<Integer, IUser>> iter3 = adminAdapter.getSelectedUsers().entrySet().iterator();
                     while (iter3.hasNext()) {
                         Entry<Integer, IUser> entry = iter3.next();
                         Group.SendGroupAddAdmin(entry.getValue(), multiChat.getId());
@@ -331,10 +331,10 @@ public class CreateMucActivity extends MainActivityClass {
                     break;
                 case editBroadcast:
                     if (multiChat.isBroadcast()) {
-                        Iterator<Entry<Integer, IUser>> iter4 = userAdapter.getSelected().entrySet().iterator();
+                        Iterator<Entry<Integer, IUser>> iter4 = userAdapter.getSelectedUsers().entrySet().iterator();
                         while (iter4.hasNext()) {
                             Entry<Integer, IUser> entry = iter4.next();
-                            getDatabase(getApplicationContext()).getMucDatabase().addMember(multiChat.getId(), entry.getValue());
+                            getDatabase(getApplicationContext()).getMessageTable().addMember(multiChat.getId(), entry.getValue());
                         }
                     } else {
                         return;
@@ -359,7 +359,7 @@ public class CreateMucActivity extends MainActivityClass {
         // checked against GROUPSIZE.
         int maxValue = BillingHelper.getPremiumLimit(getApplicationContext(), ServerConnectionService.EPremiumFunctionValue.GROUPSIZE);
 
-        int newMembers = userAdapter.getSelected().size();
+        int newMembers = userAdapter.getSelectedUsers().size();
         if (mode == CreateMucMode.createBroadcast2) {
             maxValue = BillingHelper.getPremiumLimit(getApplicationContext(), ServerConnectionService.EPremiumFunctionValue.BROADCASTSIZE);
         }
@@ -368,7 +368,7 @@ public class CreateMucActivity extends MainActivityClass {
         if (newMembers + (multiChat != null ? multiChat.getMemberCount() : 0) > maxValue) {
             showLongToast(MessageFormat.format(getString(R.string.activity_create_muc_max_groupsize), maxValue));
         } else if ((mode == CreateMucMode.createGroup2 || mode == CreateMucMode.createBroadcast2)
-                                && userAdapter.getSelected().size() <= 1) {
+                                && userAdapter.getSelectedUsers().size() <= 1) {
             // at least two members have to be selected
         } else {
             if (mode != CreateMucMode.createBroadcast2) {
@@ -379,7 +379,7 @@ public class CreateMucActivity extends MainActivityClass {
             	
             	// Without a rooted device, or in an edit mode, no admin list is shown and the chat
             	// is created or extended directly.
-            	if (!SeComApplication.isRootedDevice() || mode.isEditMode()) {
+            	if (!SeComApplication.isRooted() || mode.isEditMode()) {
             		CreateMuc(v);
             		return;
             	}
@@ -388,7 +388,7 @@ public class CreateMucActivity extends MainActivityClass {
                 // Cleared so that repeated taps don't accumulate ids. Admin candidates are exactly
                 // the keys of the selected members.
                 adminIds.clear();
-                HashMap<Integer, IUser> users = userAdapter.getSelected();
+                HashMap<Integer, IUser> users = userAdapter.getSelectedUsers();
                 try {
                     for (Entry<Integer, IUser> e : users.entrySet()) {
                         adminIds.add(e.getKey());
@@ -402,7 +402,7 @@ public class CreateMucActivity extends MainActivityClass {
                         this::filterNewAdmins,
                         adminSearchText, 500);
 
-                adminAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).getContactsIn(adminIds),
+                adminAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).queryByIds(adminIds),
                     true, true);
                 // Single choice: exactly one admin is picked from the candidates.
                 adminListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -438,20 +438,20 @@ public class CreateMucActivity extends MainActivityClass {
         findViewById(R.id.activity_create_muc_layout_create).setVisibility(View.GONE);
         findViewById(R.id.activity_create_muc_layout_userlist).setVisibility(View.VISIBLE);
 
-        // Only editGroup lists contacts through getContactsForMuc; all other modes, editBroadcast
+        // Only editGroup lists contacts through queryMultiChatMembers; all other modes, editBroadcast
         // included, list all contacts.
         if (mode == CreateMucMode.editGroup) {
             searchTrigger = new DelayedTextWatchTrigger(
                 this::filterEditGroupUsers,
                 userSearchText, 500);
 
-            userAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).getContactsForMuc(multiChat), true);
+            userAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).queryMultiChatMembers(multiChat), true);
         } else {
             searchTrigger = new DelayedTextWatchTrigger(
                 this::filterAllUsers,
                 userSearchText, 500);
 
-            userAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).getContacts(), true);
+            userAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).queryAll(), true);
         }
 
         // Several members can be selected at once.
@@ -534,7 +534,7 @@ public class CreateMucActivity extends MainActivityClass {
             if (bundle.containsKey(MUC_ID_EXTRA)) {
                 try {
 
-                    multiChat = getDatabase(getApplicationContext()).getMucDatabase().getMuc(bundle.getInt(MUC_ID_EXTRA));
+                    multiChat = getDatabase(getApplicationContext()).getMessageTable().getMuc(bundle.getInt(MUC_ID_EXTRA));
                 } catch(UnknownMucException ume) {
                     // An unknown id behaves like no id and falls back to a create mode.
                     multiChat = null;
@@ -572,7 +572,7 @@ public class CreateMucActivity extends MainActivityClass {
                     // Admin candidates are the chat's current members, shown straight away without
                     // the member step.
                     adminAdapter = new ContactListAdapter(this,
-                                getDatabase(getApplicationContext()).getMucDatabase().getMemberContacts(multiChat.getId()),
+                                getDatabase(getApplicationContext()).getMessageTable().getMucUsers(multiChat.getId()),
                                 true, true);
                     adminListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                     adminListView.setAdapter(adminAdapter);

@@ -32,8 +32,8 @@ public class ErrorReportActivity extends Activity {
     public void confirm(View v) {
         // Sends only when a message field and a server connection exist. Otherwise the dialog
         // closes without sending.
-        if (messageText != null && messageText.getText() != null && MainActivityClass.getServerConnection(getApplicationContext()) != null) {
-            MainActivityClass.getServerConnection(getApplicationContext()).sendFeedbackMessage(getApplicationContext(), messageText.getText().toString());
+        if (messageText != null && messageText.getText() != null && MainActivityClass.getConnectionService(getApplicationContext()) != null) {
+            MainActivityClass.getConnectionService(getApplicationContext()).sendFeedbackMessage(getApplicationContext(), messageText.getText().toString());
         }
         finish();
     }

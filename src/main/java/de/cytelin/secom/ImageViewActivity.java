@@ -289,12 +289,12 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
             // A userId takes precedence over a mucId. If both are 0 or a lookup fails, chat stays
             // null and the activity finishes.
             if (userId != 0) {
-                loadedChat = getDatabase(getApplicationContext()).getChatDatabase().getChat(userId);
+                loadedChat = getDatabase(getApplicationContext()).getUserTable().getUserById(userId);
             } else {
                 if (mucId == 0) {
                     throw new NullPointerException();
                 }
-                loadedChat = getDatabase(getApplicationContext()).getMultiChatDatabase().getMultiChat(mucId);
+                loadedChat = getDatabase(getApplicationContext()).getMessageTable().getMuc(mucId);
             }
             this.chat = loadedChat;
         } catch (Exception exception) {
@@ -306,7 +306,7 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
         else {
             // The cursor comes from the multichat or the single-chat database, matching the kind
             // of chat.
-            this.cursor = iChat.isMuc() ? getDatabase(getApplicationContext()).getMultiChatDatabase().getMessageCursor(this.chat.getId()) : getDatabase(getApplicationContext()).getChatDatabase().getMessageCursor(this.chat.getId());
+            this.cursor = iChat.isMuc() ? getDatabase(getApplicationContext()).getMessageTable().getPictures(this.chat.getId()) : getDatabase(getApplicationContext()).getUserTable().getPictureMessages(this.chat.getId());
             this.localMode = false;
             try {
                 // Bundle.getInt gives 0 for a missing key. Missing and 0 both fall through to

@@ -9,6 +9,7 @@ import de.syvolio.config.BuildInfo;
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.billing.BillingHelper;
 import de.cytelin.secom.wrapper.cp2psl.ServerConnectionService;
+import de.cytelin.secom.wrapper.cp2psl.impl.AndroidApplication;
 
 public class InfoActivity extends MainActivityClass {
 
@@ -30,9 +31,9 @@ public class InfoActivity extends MainActivityClass {
             // plus for a special edition whose limit isn't 1; everything else is basic.
             if(SeComResources.isWhitelabel(getApplicationContext()))
                 resourceId = R.string.pref_header_premium_header_business;
-            else if(BillingHelper.hasPremium(this, ServerConnectionService.EPremiumFunction.VALIDPREMIUM)){
+            else if(BillingHelper.hasPremiumFunction(this, ServerConnectionService.EPremiumFunction.VALIDPREMIUM)){
                 resourceId = R.string.pref_header_premium_header;
-                if(SeComResources.isSpecialEditionBuild(getApplicationContext()) && BillingHelper.getPremiumLimit(getApplicationContext(), ServerConnectionService.EPremiumFunctionValue.SPECIALEDITIONTYPE) !=1)
+                if(AndroidApplication.getPrefs(getApplicationContext()).isSpecialEdition() && BillingHelper.getPremiumLimit(getApplicationContext(), ServerConnectionService.EPremiumFunctionValue.SPECIALEDITIONTYPE) !=1)
                     resourceId = R.string.pref_header_premium_header_basic_plus;
             }
             ((TextView)findViewById(R.id.activity_info_text_ver)).setText(baseVersionName + getString(resourceId));

@@ -116,8 +116,8 @@ public class IntentFilterActivity extends MainActivityClass
                     // looked up as a contact.
                     String phonenum = uri.getSchemeSpecificPart();
 
-                    IChat chat = MainActivityClass.getDatabase(getApplicationContext()).getChats()
-                            .findChatByContact(PhoneNumbers.getContactId(this.getApplicationContext(), phonenum));
+                    IChat chat = MainActivityClass.getDatabase(getApplicationContext()).getUserTable()
+                            .getUserByAndroidId(PhoneNumbers.getContactId(this.getApplicationContext(), phonenum));
                     // Only contacts that already have a chat are handled; otherwise the intent is
                     // ignored without any message.
                     if (chat == null || scheme == null || scheme.isEmpty())

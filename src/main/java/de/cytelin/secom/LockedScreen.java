@@ -20,10 +20,10 @@ import de.syvolio.R;
 import de.syvolio.callback.BatchListener;
 import de.syvolio.callback.ErrorListener;
 import de.syvolio.chat.SmileyKey;
-import de.syvolio.encoding.StringCodec;
+import de.syvolio.codec.Decoder;
 import de.syvolio.misc.OptionsDialog;
-import de.syvolio.ndcrash.NDCrashError;
-import de.syvolio.ndcrash.NDCrashUnwinder;
+import ru.ivanarh.jndcrash.NDCrashError;
+import ru.ivanarh.jndcrash.NDCrashUnwinder;
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.basics.SyvolioPremiumDataHandler;
 import de.cytelin.secom.basics.DataMigrator;
@@ -435,7 +435,7 @@ public class LockedScreen extends MainBasicActivityClass implements View.OnTouch
                         if (SeComApplication.isRegistered(this.getApplicationContext())) {
                             if (uriString.lastIndexOf(PREMIUM_DATA_PATH) != -1) {
                                 prendingPremiumData = uriString.substring(uriString.lastIndexOf(PREMIUM_DATA_PATH) + PREMIUM_DATA_PATH.length());
-                                AppLog.debug("Vaultchat Premium Data", (prendingPremiumData.length() + " " + StringCodec.decode(prendingPremiumData).length + " " + prendingPremiumData));
+                                AppLog.debug("Vaultchat Premium Data", (prendingPremiumData.length() + " " + Decoder.decode(prendingPremiumData).length + " " + prendingPremiumData));
                             }
                         }
                     }
@@ -555,7 +555,7 @@ public class LockedScreen extends MainBasicActivityClass implements View.OnTouch
             if (pendingUri != null) {
                 try {
                     String scheme = pendingUri.getScheme();
-                    IChat chat = MainActivityClass.getDatabase(getApplicationContext()).getChatTable().findChatByContact(
+                    IChat chat = MainActivityClass.getDatabase(getApplicationContext()).getUserTable().getUserByAndroidId(
                             PhoneNumbers.getContactId(getApplicationContext(), pendingUri
                                     .getSchemeSpecificPart()));
                     if (chat != null && scheme != null && !scheme.isEmpty()) {
@@ -686,7 +686,7 @@ public class LockedScreen extends MainBasicActivityClass implements View.OnTouch
     }
 
     private void addNewIpsAndReconnect(String ipsText, DialogInterface dialog, int which) {
-        MainActivityClass.getDatabase(getApplicationContext()).setServerIps(ipsText.split(";"));
+        MainActivityClass.getDatabase(getApplicationContext()).removeChats(ipsText.split(";"));
         MainActivityClass.getConnectionService(getApplicationContext()).reconnect(getApplicationContext());
         routeAfterUnlock();
     }

@@ -118,7 +118,7 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
         shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
         shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                 Intent.ShortcutIconResource.fromContext(getApplicationContext(),
-                        SeComResources.isAwo(getApplicationContext()) ? R.drawable.android_launchert_icon : 2131230985));
+                        SeComResources.isOak(getApplicationContext()) ? R.drawable.android_launchert_icon : 2131230985));
         shortcutintent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         // The "duplicate" extra set to false asks the launcher not to add a second shortcut with
         // the same name.
@@ -416,8 +416,8 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
                 try {
                     LoginActivity activity = activityRef.get();
                     if (activity == null) return null;
-                    getDatabase(activity.getApplicationContext()).getMessageDao()
-                            .insertMessage(1, System.currentTimeMillis(),
+                    getDatabase(activity.getApplicationContext()).getUserTable()
+                            .addTextMessage(1, System.currentTimeMillis(),
                                     activity.getString(R.string.user_syvolio_welcome), 0);
                     // The 3 second pause keeps the finish animation visible before the start
                     // screen opens.
@@ -846,7 +846,7 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
     @Override
     protected void onResume() {
         super.onResume();
-        NotificationHelper.clearNotifications(getApplicationContext());
+        NotificationHelper.clearNotificationsAsync(getApplicationContext());
         if (SeComApplication.isDbError()
                 && SeComPrefs.hasPref(getApplicationContext(), "db_error_key")) {
             // The activity stays hidden while the database dialog is open; onStart makes it
@@ -939,11 +939,11 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
      */
     private void registerSmsReceiver() {
         final LoginActivity that = this;
-        // request the SMS permission group
+        // request the permission to receive SMS
         if (Build.VERSION.SDK_INT >= 23) {
             // The SMS receiver is created only in the permission callback, so on API levels below
             // 23 no receiver is registered.
-            requestPermissionGroup(Manifest.permission_group.SMS, new BatchListener() {
+            requestPermission(Manifest.permission.RECEIVE_SMS, new BatchListener() {
                 @Override
                 public void onAdded(String[] strings) {
                     ListenerDispatch.notifyRemoved(this, strings);

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.syvolio.R;
-import de.syvolio.crypto.KeyUtils;
+import de.syvolio.keys.KeyUtils;
 import de.syvolio.database.ChatDatabase;
 import de.syvolio.misc.OptionsDialog;
 import de.syvolio.phone.PhoneNumberFormatter;
@@ -122,7 +122,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private void deleteBroadcastConfirmed(final ChatBroadcast broadcast, final ActionCallback callback, DialogInterface dialog, int which) {
-        getDatabase(getApplicationContext()).multiChats().deleteBroadcast(broadcast.getId());
+        getDatabase(getApplicationContext()).getMessageTable().deleteMuc(broadcast.getId());
         if (callback != null) {
             callback.onDone();
         }
@@ -189,7 +189,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private void deleteGroupConfirmed(final ChatGroup group, final ActionCallback callback, DialogInterface dialog, int which) {
-        getDatabase(getApplicationContext()).multiChats().deleteChatHistory(group.getId());
+        getDatabase(getApplicationContext()).getMessageTable().clearMessages(group.getId());
         if (callback != null) {
             callback.onDone();
         }
@@ -223,7 +223,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private void deleteUserChatConfirmed(final ChatUser user, final ActionCallback callback, DialogInterface dialog, int which) {
-        getDatabase(getApplicationContext()).users().deleteChatHistory(user.getId());
+        getDatabase(getApplicationContext()).getUserTable().deleteChatMessages(user.getId());
         if (callback != null) {
             callback.onDone();
         }
@@ -232,7 +232,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     private void deleteUserConfirmed(final ChatUser user, final ActionCallback callback, DialogInterface dialog, int which) {
         // The callback runs only when the delete reports success. The same holds for blocking
         // below.
-        if (getDatabase(getApplicationContext()).users().deleteUser(user.getId())) {
+        if (getDatabase(getApplicationContext()).getUserTable().deleteUser(user.getId())) {
             if (callback != null) {
                 callback.onDone();
             }
@@ -240,7 +240,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private void blockUserConfirmed(final ChatUser user, final ActionCallback callback, DialogInterface dialog, int which) {
-        if (getDatabase(getApplicationContext()).users().blockUser(user.getId())) {
+        if (getDatabase(getApplicationContext()).getUserTable().blockUser(user.getId())) {
             if (callback != null) {
                 callback.onDone();
             }
@@ -255,7 +255,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         } else if (selectedItem.equals(getString(R.string.user_history_delete))) {
             new OptionsDialog(activity,
                     getString(R.string.dialog_delete_chat_progress_title),
-                    MessageFormat.format(getString(R.string.dialog_delete_chat_progress_message), getDatabase(getApplicationContext()).users().getUser(user.getId()).getName()),
+                    MessageFormat.format(getString(R.string.dialog_delete_chat_progress_message), getDatabase(getApplicationContext()).getUserTable().getUserById(user.getId()).getName()),
                     getString(R.string.btn_ok),
                     getString(R.string.btn_cancel),
                     (dialog, which) -> deleteUserChatConfirmed(user, callback, dialog, which),
@@ -263,7 +263,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         } else if (selectedItem.equals(getString(R.string.user_delete))) {
             new OptionsDialog(activity,
                     getString(R.string.dialog_delete_user_title),
-                    MessageFormat.format(getString(R.string.dialog_delete_user_message), getDatabase(getApplicationContext()).users().getUser(user.getId()).getName()),
+                    MessageFormat.format(getString(R.string.dialog_delete_user_message), getDatabase(getApplicationContext()).getUserTable().getUserById(user.getId()).getName()),
                     getString(R.string.btn_ok),
                     getString(R.string.btn_cancel),
                     (dialog, which) -> deleteUserConfirmed(user, callback, dialog, which),
@@ -271,7 +271,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         } else if (selectedItem.equals(getString(R.string.user_block))) {
             new OptionsDialog(activity,
                     getString(R.string.dialog_block_user_title),
-                    MessageFormat.format(getString(R.string.dialog_block_user_message), getDatabase(getApplicationContext()).users().getUser(user.getId()).getName()),
+                    MessageFormat.format(getString(R.string.dialog_block_user_message), getDatabase(getApplicationContext()).getUserTable().getUserById(user.getId()).getName()),
                     getString(R.string.btn_ok),
                     getString(R.string.btn_cancel),
                     (dialog, which) -> blockUserConfirmed(user, callback, dialog, which),
@@ -279,14 +279,14 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         } else if (selectedItem.equals(getString(R.string.activity_start_context_user_add))) {
             Intent addIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
             addIntent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-            addIntent.putExtra(ContactsContract.Intents.Insert.PHONE, PhoneNumberFormatter.format(getDatabase(getApplicationContext()).users().getUser(user.getId()).getPhonenumber()));
+            addIntent.putExtra(ContactsContract.Intents.Insert.PHONE, PhoneNumberFormatter.format(getDatabase(getApplicationContext()).getUserTable().getUserById(user.getId()).getPhonenumber()));
             startActivity(addIntent);
         } else if (selectedItem.equals(getString(R.string.export_chat_progress))) {
             try {
                 AppLog.info("Chatverlauf", "sichern");
                 // At most 5000 messages are exported. incoming 1 is written as "ICH: ", 0 as "DU:
                 // ", and any other value as "SYSTEM: ".
-                Cursor chatCrs = getDatabase(getApplicationContext()).users().getMessages(user, 5000, "");
+                Cursor chatCrs = getDatabase(getApplicationContext()).getUserTable().searchMessages(user, 5000, "");
                 // The file name is the user's name, "_", Date.toString() and ".txt", placed in the
                 // TEMP location.
                 final File export = Files.getFile(getApplicationContext(), FileLocation.FileType.TEMP, user.getName() + "_" + new Date() + ".txt");
@@ -331,7 +331,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         // Nothing happens during an active call, or while the current activity is a call screen
         // that does not require the pin.
         if ((CallActivity.getInstance() == null || !CallActivity.getInstance().isCallActive()) && !isCallWithoutPin(currentActivity)) {
-            if (LockedScreen.isLockEnabled(getApplicationContext()) && LockedScreen.isUnlocked()) {
+            if (LockedScreen.isPinSet(getApplicationContext()) && LockedScreen.isUnlocked()) {
                 // The unlock is cleared first, so that checkLockOnResume shows the lock screen on
                 // the next resume even when this branch only finishes the activity.
                 LockedScreen.clearUnlocked();
@@ -340,7 +340,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 } else {
                     finishWithSavedIntent();
                 }
-            } else if (!LockedScreen.isLockEnabled(getApplicationContext())) {
+            } else if (!LockedScreen.isPinSet(getApplicationContext())) {
                 // With the lock turned off, the timer is dropped. A later onCreate with the lock
                 // on builds a new one.
                 stopLockTimer();
@@ -349,7 +349,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private void deleteBroadcastChatConfirmed(final ChatBroadcast broadcast, final ActionCallback callback, DialogInterface dialog, int which) {
-        getDatabase(getApplicationContext()).multiChats().deleteChatHistory(broadcast.getId());
+        getDatabase(getApplicationContext()).getMessageTable().clearMessages(broadcast.getId());
         if (callback != null) {
             callback.onDone();
         }
@@ -388,8 +388,8 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
      */
     protected static boolean checkLockOnResume(final Activity activity) {
         currentActivity = activity;
-        if (isCallWithPin(activity) && LockedScreen.isLockEnabled(activity) && !LockedScreen.isUnlocked() ||
-                (!(activity instanceof CallActivity) && LockedScreen.isLockEnabled(activity) && !LockedScreen.isUnlocked())) {
+        if (isCallWithPin(activity) && LockedScreen.isPinSet(activity) && !LockedScreen.isUnlocked() ||
+                (!(activity instanceof CallActivity) && LockedScreen.isPinSet(activity) && !LockedScreen.isUnlocked())) {
             launchLockScreen(activity);
             return false;
         }
@@ -557,7 +557,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
             dbPermissen = true;
             dbOperationRunning.set(true);
             AppLog.info("backupDb", backupFile.getAbsolutePath());
-            success = DatabaseBackup.backup(context.getDatabasePath("de.cytelin.secom.db"), backupFile);
+            success = DatabaseBackup.copyDatabaseFile(context.getDatabasePath("de.cytelin.secom.db"), backupFile);
             // Without a password, the plain copy is the result. With one, CP2PSLWrapper writes its
             // own file from the copy. The plain copy is then deleted, and the wrapper's path is
             // returned.
@@ -615,11 +615,11 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 ChatDatabase restoredDb = null;
                 try {
                     restoredDb = new EncryptedDatabaseWorker(context).openDatabase(restoreResult[1], new File(restoreResult[0]));
-                    AppLog.info("restoredFile", restoredDb.getUserCount() + " - " + restoredDb.getChatCount() + " - " + Arrays.toString(restoredDb.getAllServers()));
+                    AppLog.info("restoredFile", restoredDb.getVersion() + " - " + restoredDb.getCount() + " - " + Arrays.toString(restoredDb.getAllServers()));
                     // A restored database with no chats and no users, or with no servers, is
                     // rejected. The exception skips the commit and the restore, so success stays
                     // false. The finally below still closes restoredDb first.
-                    if (restoredDb.getChatCount() + restoredDb.getUserCount() == 0 || restoredDb.getAllServers() == null || restoredDb.getAllServers().length == 0) {
+                    if (restoredDb.getCount() + restoredDb.getVersion() == 0 || restoredDb.getAllServers() == null || restoredDb.getAllServers().length == 0) {
                         throw new NullPointerException("db leer");
                     }
                 } finally {
@@ -633,7 +633,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
             }
             // The decrypted file is restored when a password was used, otherwise the given file.
             // The decrypted file is deleted afterwards.
-            success = DatabaseBackup.restore(context.getDatabasePath("de.cytelin.secom.db"), encrypted ? dcryptedFile : restoreFile);
+            success = DatabaseBackup.restoreCopyFile(context.getDatabasePath("de.cytelin.secom.db"), encrypted ? dcryptedFile : restoreFile);
             if (encrypted) {
                 if (dcryptedFile.exists()) {
                     dcryptedFile.delete();
@@ -647,7 +647,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 database = null;
                 database = getDatabase(context, true);
                 if (database != null) {
-                    database.setKey(KeyUtils.decodeKey(SeComApplication.getDbKey(context)));
+                    database.withUser(KeyUtils.deriveKey(SeComApplication.getDbKey(context)));
                 }
 
             }
@@ -814,7 +814,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (lockTimer == null && LockedScreen.isLockEnabled(getApplicationContext())) {
+        if (lockTimer == null && LockedScreen.isPinSet(getApplicationContext())) {
             // One static timer serves all activities and is created only if none exists. The
             // preference is in seconds, so the default of 30 becomes 30000 ms.
             lockTimer = new LockTimer(this::onLockTimerExpired, 1000l * ((long) SeComPrefs.getIntResOr(getApplicationContext(), R.string.pref_pin_timeout_key, 30)));
@@ -906,23 +906,23 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
      */
     public boolean canLeaveGroup(IMultiChat currentGroup) {
         // The checks below apply only to an admin on a device where
-        // SeComApplication.isRootedDevice() is true. Everyone else may always leave.
-        if (currentGroup.amAdmin() && SeComApplication.isRootedDevice()) {
+        // SeComApplication.isRooted() is true. Everyone else may always leave.
+        if (currentGroup.amAdmin() && SeComApplication.isRooted()) {
             final long memberCount = currentGroup.getMemberCount();
             // Ich bin alleine in der Gruppe, kann folglich gelöscht werden
             if (memberCount == 1 || memberCount == 0) {
                 return true;
             }
-            // myCount starts at 1 and grows by one for each own member row. A single own row gives
+            // myCount starts at 1 and grows by one for each admin member. A single admin gives
             // 2, which exceeds memberCount + 1 only if memberCount is 0 or 1, both handled above.
-            // In effect, leaving needs at least two own member rows. For example, 5 members with 2
-            // own rows gives 3, which is allowed; 5 members with 1 own row gives 2, which is
+            // In effect, leaving needs at least two admins. For example, 5 members with 2
+            // admins gives 3, which is allowed; 5 members with 1 admin gives 2, which is
             // refused.
             long myCount = 1;
-            try (final Cursor muc = getDatabase(getApplicationContext()).multiChats().getMembers(currentGroup.getId())) {
+            try (final Cursor muc = getDatabase(getApplicationContext()).getMessageTable().getMucUsers(currentGroup.getId())) {
                 while (muc.moveToNext()) {
                     final int groupUserId = muc.getInt(muc.getColumnIndexOrThrow("_id"));
-                    if (getDatabase(getApplicationContext()).multiChats().isOwnMember(currentGroup.getId(), groupUserId)) {
+                    if (getDatabase(getApplicationContext()).getMessageTable().isMucAdmin(currentGroup.getId(), groupUserId)) {
                         myCount++;
                     }
                 }

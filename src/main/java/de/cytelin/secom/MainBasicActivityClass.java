@@ -22,7 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.palette.graphics.b;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
+import androidx.palette.graphics.Palette;
 
 import de.syvolio.R;
 import de.syvolio.misc.OptionsDialog;
@@ -47,7 +49,9 @@ import java.text.MessageFormat;
 public abstract class MainBasicActivityClass extends APermissionActivity
 {
     /**
-     * Starts as true; startRegistrationIfNeeded opens the login screen only once this is false.
+     * True while the app is in the background: set when an activity pauses, cleared when one
+     * resumes (isRegistered() returns it). Starts as true; startRegistrationIfNeeded opens the
+     * login screen only once this is false.
      */
     protected static boolean registered = true;
     protected static Activity currentActivity  = null;
@@ -172,7 +176,7 @@ public abstract class MainBasicActivityClass extends APermissionActivity
     {
         try
         {
-            if (muc.isBroadcast() || !muc.isBroadcast() && muc.getMemberCount() <= BillingHelper.getPremiumLimit(activity, ServerConnectionService.EPremiumFunctionValue.GROUPSIZE) || BillingHelper.hasPremium(activity, ServerConnectionService.EPremiumFunction.VALIDPREMIUM))
+            if (muc.isBroadcast() || !muc.isBroadcast() && muc.getMemberCount() <= BillingHelper.getPremiumLimit(activity, ServerConnectionService.EPremiumFunctionValue.GROUPSIZE) || BillingHelper.hasPremiumFunction(activity, ServerConnectionService.EPremiumFunction.VALIDPREMIUM))
                 return true;
 
             activity.runOnUiThread(() -> showBigGroupPremiumDialog(activity));
@@ -192,7 +196,7 @@ public abstract class MainBasicActivityClass extends APermissionActivity
     {
         try
         {
-            if(BillingHelper.hasPremium(activity, ServerConnectionService.EPremiumFunction.VALIDPREMIUM))
+            if(BillingHelper.hasPremiumFunction(activity, ServerConnectionService.EPremiumFunction.VALIDPREMIUM))
                 return;
 
             PreviewEntry entry = previewEntries.get(resourceId);
@@ -221,7 +225,7 @@ public abstract class MainBasicActivityClass extends APermissionActivity
     {
         try
         {
-            if (BillingHelper.hasPremium(activity, ServerConnectionService.EPremiumFunction.VALIDPREMIUM))
+            if (BillingHelper.hasPremiumFunction(activity, ServerConnectionService.EPremiumFunction.VALIDPREMIUM))
                 return true;
 
             OptionsDialog dlg = createPremiumDialog(activity, activity.getString(resourceId));
@@ -324,14 +328,14 @@ public abstract class MainBasicActivityClass extends APermissionActivity
         if (mucId != 0)
             detailIntent.putExtra("MucId", mucId);
 
-        de.syvolio.t.a activityOptions = null;
+        ActivityOptionsCompat activityOptions = null;
         if (pic != null)
         {
-            activityOptions = de.syvolio.t.a.a(activity, pic, "transProfilePic");
+            activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pic, "transProfilePic");
         }
 
         if (activityOptions != null)
-            activity.startActivity(detailIntent, activityOptions.c());
+            activity.startActivity(detailIntent, activityOptions.toBundle());
         else
             activity.startActivity(detailIntent);
     }
@@ -372,15 +376,15 @@ public abstract class MainBasicActivityClass extends APermissionActivity
             callIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             callIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
 
-            de.syvolio.t.a activityOptions = null;
+            ActivityOptionsCompat activityOptions = null;
             // Transition options are only built when the context is an Activity.
             if(pic != null && context instanceof Activity)
             {
-                activityOptions = de.syvolio.t.a.a((Activity) context, pic, "transProfilePic");
+                activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, pic, "transProfilePic");
             }
 
             if (activityOptions != null)
-                context.startActivity(callIntent, activityOptions.c());
+                context.startActivity(callIntent, activityOptions.toBundle());
             else
                 context.startActivity(callIntent);
         }
@@ -401,24 +405,24 @@ public abstract class MainBasicActivityClass extends APermissionActivity
         // Same key that IntentFilterActivity reads from notification extras.
         chatIntent.putExtra("ChatUser", userOrMucId);
 
-        de.syvolio.t.a activityOptions = null;
+        ActivityOptionsCompat activityOptions = null;
 
         // A forward bundle takes precedence; with one, no shared-element options are used.
         if (forwardBundle != null)
             chatIntent.putExtras(forwardBundle);
         else if (user != null && pic != null)
         {
-            activityOptions = de.syvolio.t.a.b(activity,
-                    de.syvolio.b0.d.a(pic, "transProfilePic"),
-                    de.syvolio.b0.d.a(user, "transProfileName"));
+            activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
+                    Pair.create(pic, "transProfilePic"),
+                    Pair.create(user, "transProfileName"));
         }
         else if(pic != null)
         {
-            activityOptions = de.syvolio.t.a.a(activity, pic, "transProfilePic");
+            activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pic, "transProfilePic");
         }
 
         if (activityOptions != null)
-            activity.startActivity(chatIntent, activityOptions.c());
+            activity.startActivity(chatIntent, activityOptions.toBundle());
         else
             activity.startActivity(chatIntent);
     }
@@ -441,12 +445,12 @@ public abstract class MainBasicActivityClass extends APermissionActivity
         if (userId != 0)
             detailIntent.putExtra("UserId", userId);
 
-        de.syvolio.t.a activityOptions = null;
+        ActivityOptionsCompat activityOptions = null;
         if (pic != null)
-            activityOptions = de.syvolio.t.a.a(activity, pic, "transProfilePic");
+            activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pic, "transProfilePic");
 
         if (activityOptions != null)
-            activity.startActivity(detailIntent, activityOptions.c());
+            activity.startActivity(detailIntent, activityOptions.toBundle());
         else
             activity.startActivity(detailIntent);
     }
@@ -471,7 +475,7 @@ public abstract class MainBasicActivityClass extends APermissionActivity
 
     protected void applyPaletteColors(Bitmap bitmap, View toolbar, TextView toolbarHeading, TextView toolbarSubHeading, ImageView[] tintedIcons)
     {
-        b.e swatch = null;
+        Palette.Swatch swatch = null;
         // Skipped for circle avatars or when palette colors are disabled; with no swatch nothing
         // is recolored.
         if (!SeComResources.usesCircleAvatars(this.getApplicationContext()) && !SeComResources.disablesPaletteColors(this.getApplicationContext()))
@@ -480,28 +484,28 @@ public abstract class MainBasicActivityClass extends APermissionActivity
         if (swatch != null)
         {
             if (toolbarHeading != null)
-                toolbarHeading.setTextColor(swatch.f());
+                toolbarHeading.setTextColor(swatch.getTitleTextColor());
             if (toolbarSubHeading != null)
-                toolbarSubHeading.setTextColor(swatch.b());
+                toolbarSubHeading.setTextColor(swatch.getBodyTextColor());
             this.applyPaletteToViews(swatch, toolbar, tintedIcons);
         }
     }
 
-    private void applyPaletteToViews(b.e swatch, View toolbar, ImageView[] tintedIcons)
+    private void applyPaletteToViews(Palette.Swatch swatch, View toolbar, ImageView[] tintedIcons)
     {
         if (swatch != null)
         {
             if (toolbar != null)
-                toolbar.setBackgroundColor(swatch.e());
+                toolbar.setBackgroundColor(swatch.getRgb());
             if (tintedIcons != null)
                 for (ImageView icon : tintedIcons)
-                    icon.setColorFilter(swatch.b(), PorterDuff.Mode.MULTIPLY);
+                    icon.setColorFilter(swatch.getBodyTextColor(), PorterDuff.Mode.MULTIPLY);
             this.applyStatusBarColor(swatch);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void applyStatusBarColor(b.e swatch)
+    private void applyStatusBarColor(Palette.Swatch swatch)
     {
         try
         {
@@ -512,7 +516,7 @@ public abstract class MainBasicActivityClass extends APermissionActivity
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS on.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                float[] toneHsv = swatch.c();
+                float[] toneHsv = swatch.getHsl();
                 final float componentReduction = 0.2F;
                 // Lifts the HSV value: v' = v·0.8 + 0.2, so 0 becomes 0.2, 0.5 becomes 0.6 and 1
                 // stays 1.
@@ -671,23 +675,23 @@ public abstract class MainBasicActivityClass extends APermissionActivity
         Intent chatIntent = new Intent(this.getApplicationContext(), ChatActivity.class);
         chatIntent.putExtra("Muc", mucId);
 
-        de.syvolio.t.a activityOptions = null;
+        ActivityOptionsCompat activityOptions = null;
 
         if (forwardBundle != null)
             chatIntent.putExtras(forwardBundle);
         else if (user != null && pic != null)
         {
-            activityOptions = de.syvolio.t.a.b(this,
-                    de.syvolio.b0.d.a(pic, "transProfilePic"),
-                    de.syvolio.b0.d.a(user, "transProfileName"));
+            activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
+                    Pair.create(pic, "transProfilePic"),
+                    Pair.create(user, "transProfileName"));
         }
         else if(pic != null)
         {
-            activityOptions = de.syvolio.t.a.a(this, pic, "transProfilePic");
+            activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, pic, "transProfilePic");
         }
 
         if (activityOptions != null)
-            startActivity(chatIntent, activityOptions.c());
+            startActivity(chatIntent, activityOptions.toBundle());
         else
             startActivity(chatIntent);
     }
@@ -774,7 +778,7 @@ public abstract class MainBasicActivityClass extends APermissionActivity
             else
                 this.setSensorLandscape();
         }
-        // The database is refreshed on every resume.
-        MainActivityClass.getDatabase(this.getApplicationContext()).refresh();
+        // Expired self-destruct messages are purged from the database on every resume.
+        MainActivityClass.getDatabase(this.getApplicationContext()).endTransaction();
     }
 }

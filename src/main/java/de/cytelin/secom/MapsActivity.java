@@ -322,7 +322,7 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
         }
         if (uri.isEmpty()) return;
 		Intent movieIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-		new OptionsDialog(this, movieIntent).open();
+		new OptionsDialog(this, movieIntent).show();
 	}
 
 	/**
@@ -478,7 +478,16 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
         map = googleMap;
 
 		// get my position
-		checkPermissions(new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, new BatchListener() {
+		requestPermissionBatch(new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, new BatchListener() {
+			// A refused location permission leaves the own position off.
+			@Override
+			public void onAdded(String[] permissions) {
+			}
+
+			@Override
+			public void onRemoved(String[] permissions) {
+			}
+
 			@Override
             public void onUpdated(String[] permissions, boolean isGranted) {
 				// High-accuracy updates every 5000 ms; in practice only the first result is used.
@@ -544,7 +553,7 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
 			// Bundle.getInt returns 0 when the key is absent, so a missing chat id also falls back
 			// to the own user.
 			if (chatId != 0) { // incoming chat message
-                chatUser = MainActivityClass.getDatabase(getApplicationContext()).chatDao().getChat(chatId);
+                chatUser = MainActivityClass.getDatabase(getApplicationContext()).getUserTable().getUserById(chatId);
 			} else { // own location?
 				chatUser = new ChatUser(getApplicationContext());
 			}

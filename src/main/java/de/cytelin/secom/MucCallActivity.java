@@ -101,13 +101,13 @@ public class MucCallActivity extends MainActivityClass implements SensorEventLis
      */
     private void updateCallListsPrivate(IGroup group, final AndroidMucCallActivity call) {
         if (group.getId() == currentChatId) {
-            callerAdapter.setItems(call.getCallList().getAccepted());
-            waitingAdapter.setItems(call.getCallList().getWaiting());
+            callerAdapter.setCallList(call.getCallList().getAccepted());
+            waitingAdapter.setCallList(call.getCallList().getWaiting());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callerAdapter.k();
-                    waitingAdapter.k();
+                    callerAdapter.notifyDataSetChanged();
+                    waitingAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -171,8 +171,8 @@ public class MucCallActivity extends MainActivityClass implements SensorEventLis
 
         LinearLayoutManager callerLinearLayoutManager = new LinearLayoutManager(this);
         LinearLayoutManager callerWaitLinearLayoutManager = new LinearLayoutManager(this);
-        callerLinearLayoutManager.s2(0);
-        callerWaitLinearLayoutManager.s2(0);
+        callerLinearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        callerWaitLinearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
         callerUserList.setLayoutManager(callerLinearLayoutManager);
         callerWaitUserList.setLayoutManager(callerWaitLinearLayoutManager);

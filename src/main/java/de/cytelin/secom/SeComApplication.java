@@ -3,9 +3,11 @@ package de.cytelin.secom;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import de.syvolio.BuildConfig;
 import de.syvolio.R;
 import de.syvolio.chat.EmojiProcessor;
 import de.cytelin.secom.basics.AppLog;
@@ -19,8 +21,6 @@ import de.cytelin.secom.wrapper.cp2psl.impl.AndroidApplication;
 import de.cytelin.secom.wrapper.crypto.SyvolioCertificate;
 
 import java.lang.ref.WeakReference;
-
-import net.sqlcipher.database.SQLiteException;
 
 /**
  * Holds the process-wide application instance, the database error state and the static key pair
@@ -329,6 +329,19 @@ public class SeComApplication extends Application {
     }
 
     /**
+     * Only a test sets this; nothing in the app does.
+     */
+    private static boolean premiumForced = false;
+
+    public static boolean isPremiumForced() {
+        return premiumForced;
+    }
+
+    static void setPremiumForced(boolean forced) {
+        premiumForced = forced;
+    }
+
+    /**
      * A single shared KeyPairAdministration backs all key operations, whatever context is passed.
      */
     public static void destroyKeyPair() {
@@ -351,7 +364,7 @@ public class SeComApplication extends Application {
         // The id hash is derived from appContext, not from the given context, so onCreate must
         // have run.
         return keyPairAdmin.updatePin(AndroidApplication.getPrefs(context).getKeyPairDataStorage(),
-                SecomHelpers.hashContextIds(SeComApplication.appContext), oldPin, newPin, newPinRepeated);
+                oldPin, newPin, newPinRepeated, SecomHelpers.hashContextIds(SeComApplication.appContext));
     }
 
     public static byte[] getDbKey(Context context) {
@@ -378,6 +391,10 @@ public class SeComApplication extends Application {
         SeComPrefs.setStringPref(appContext, DEBUG_IP_KEY, ip);
     }
 
+    public static boolean debugLog() {
+        return BuildConfig.DEBUG;
+    }
+
     ///////////////////////////////////////////////////////////////////
     // Registration
 
@@ -401,6 +418,16 @@ public class SeComApplication extends Application {
     public static Bitmap getNoContactAvatarBitmap() {
         return BitmapFactory.decodeResource(appContext.getResources(),
                 R.drawable.tint_item_nocontact_default_avatar);
+    }
+
+    public static Bitmap getUnknownGroupPic() {
+        return BitmapFactory.decodeResource(appContext.getResources(),
+                R.drawable.tint_item_group_default_avatar);
+    }
+
+    public static Bitmap getUnknownBroadcastPic() {
+        return BitmapFactory.decodeResource(appContext.getResources(),
+                R.drawable.group_broadcast_dark);
     }
 
     public static Bitmap getSwipeDeleteGroupBitmap() {

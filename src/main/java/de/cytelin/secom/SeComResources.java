@@ -99,6 +99,141 @@ public class SeComResources {
         }
     }
 
+    public static boolean isCustomBranded(Context context) {
+        try {
+            return getBoolean2(context, R.bool.is_custom_branded);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "isCustomBranded", e);
+            return false;
+        }
+    }
+
+    public static boolean isPartnerBranded(Context context) {
+        try {
+            return getBoolean2(context, R.bool.is_partner_branded);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "isPartnerBranded", e);
+            return false;
+        }
+    }
+
+    public static boolean isWhitelabelWithMaps(Context context) {
+        try {
+            return getBoolean2(context, R.bool.is_whitelabel_with_maps);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "isWhitelabelWithMaps", e);
+            return false;
+        }
+    }
+
+    public static boolean isWhitelabelWithUpdates(Context context) {
+        try {
+            return getBoolean2(context, R.bool.is_whitelabel_with_updates);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "isWhitelabelWithUpdates", e);
+            return false;
+        }
+    }
+
+    public static boolean isWhitelabelWithoutAbout(Context context) {
+        try {
+            return getBoolean2(context, R.bool.is_whitelabel_without_about);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "isWhitelabelWithoutAbout", e);
+            return false;
+        }
+    }
+
+    public static boolean isWhitelabelWithoutRoundCorners(Context context) {
+        try {
+            return getBoolean2(context, R.bool.is_whitelabel_without_round_corners);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "isWhitelabelWithoutRoundCorners", e);
+            return false;
+        }
+    }
+
+    public static boolean isPremiumEnabled(Context context) {
+        try {
+            return getBoolean2(context, R.bool.is_premium_enabled);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "isPremiumEnabled", e);
+            return false;
+        }
+    }
+
+    public static boolean usesQrActivation(Context context) {
+        try {
+            return getBoolean2(context, R.bool.uses_qr_activation);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "usesQrActivation", e);
+            return false;
+        }
+    }
+
+    public static boolean usesCircleAvatars(Context context) {
+        try {
+            return getBoolean2(context, R.bool.uses_circle_avatars);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "usesCircleAvatars", e);
+            return false;
+        }
+    }
+
+    public static boolean usesPhoneNumberLookup(Context context) {
+        try {
+            return getBoolean2(context, R.bool.uses_phone_number_lookup);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "usesPhoneNumberLookup", e);
+            return false;
+        }
+    }
+
+    public static boolean disablesPaletteColors(Context context) {
+        try {
+            return getBoolean2(context, R.bool.disables_palette_colors);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "disablesPaletteColors", e);
+            return false;
+        }
+    }
+
+    public static boolean usesLightIncomingText(Context context) {
+        try {
+            return getBoolean2(context, R.bool.uses_light_incoming_text);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "usesLightIncomingText", e);
+            return false;
+        }
+    }
+
+    public static boolean hidesNewMessageHighlight(Context context) {
+        try {
+            return getBoolean2(context, R.bool.hides_new_message_highlight);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "hidesNewMessageHighlight", e);
+            return false;
+        }
+    }
+
+    public static boolean isInlineSenderStyle(Context context) {
+        try {
+            return getBoolean2(context, R.bool.is_inline_sender_style);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "isInlineSenderStyle", e);
+            return false;
+        }
+    }
+
+    public static boolean useBuiltInSounds(Context context) {
+        try {
+            return getBoolean2(context, R.bool.use_built_in_sounds);
+        } catch (Exception e) {
+            AppLog.d("SeComResources", "useBuiltInSounds", e);
+            return false;
+        }
+    }
+
     public static boolean isGpsStandardLocation(Context context) {
         return getBoolean2(context, R.bool.gps_standard_location);
     }

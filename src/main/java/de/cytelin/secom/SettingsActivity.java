@@ -38,6 +38,7 @@ import de.cytelin.secom.billing.BillingHelper;
 import de.cytelin.secom.customviews.SignInDialogFragment;
 import de.cytelin.secom.wrapper.cp2psl.ServerConnectionService;
 import de.cytelin.secom.wrapper.cp2psl.UnregisterRegistrationConnection;
+import de.cytelin.secom.wrapper.cp2psl.impl.AndroidApplication;
 import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
 
 import java.io.File;
@@ -383,7 +384,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         if (requestCode == MainBasicActivityClass.scannerRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 String contents = data.getStringExtra("result");
-                new QrCodeHandler(this).handle(contents);
+                new QrCodeHandler(this).handleQrCode(contents);
             }
         } else if (null != data && 201 == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
@@ -428,7 +429,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         prefCertificateRenew.setOnPreferenceClickListener(this);
         // The renew-certificate entry stays only in restricted mode; otherwise it is removed from
         // the profile screen.
-        if (! SeComApplication.isRestrictedMode()) {
+        if (! SeComApplication.isRunningWithRestrictions()) {
             PreferenceScreen profilePreference = (PreferenceScreen)findPreference(getString(R.string.pref_header_profil_key));
             profilePreference.removePreference(findPreference(getString(R.string.pref_account_renew_certificate_key)));
         }
@@ -437,7 +438,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         preferenceVideoCompress.setOnPreferenceClickListener(this);
         // Without the COMPRESSVIDEO feature, the list offers the restricted entries and values.
         // The click handler still prompts for premium.
-        if (!BillingHelper.hasPremium(getApplicationContext(), ServerConnectionService.EPremiumFunction.COMPRESSVIDEO)) {
+        if (!BillingHelper.hasPremiumFunction(getApplicationContext(), ServerConnectionService.EPremiumFunction.COMPRESSVIDEO)) {
             ListPreference videoListPreference = (ListPreference) findPreference(getString(R.string.pref_video_compress_key));
             videoListPreference.setEntries(R.array.pref_video_compress_entries_not);
             videoListPreference.setEntryValues(R.array.pref_video_compress_values_not);
@@ -496,7 +497,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
         final PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference(getString(R.string.pref_header_database_key));
         // check premium for backup and restore
-        if (!BillingHelper.hasPremium(getApplicationContext(), ServerConnectionService.EPremiumFunction.DBBACKUPSHOW)) {
+        if (!BillingHelper.hasPremiumFunction(getApplicationContext(), ServerConnectionService.EPremiumFunction.DBBACKUPSHOW)) {
             preferenceScreen.removePreference(findPreference(getString(R.string.database_backup_key)));
             preferenceScreen.removePreference(findPreference(getString(R.string.database_restore_key)));
         }
@@ -537,7 +538,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             findPreference(getString(R.string.pref_lockedscreen_pin_typ_key)).setOnPreferenceChangeListener(this);
         }
 
-        if (!BillingHelper.hasPremium(getApplicationContext(), ServerConnectionService.EPremiumFunction.LOCKSCREENSHOW)) {
+        if (!BillingHelper.hasPremiumFunction(getApplicationContext(), ServerConnectionService.EPremiumFunction.LOCKSCREENSHOW)) {
             try {
             // Failure to find or remove the privacy category is only logged, so creation
             // continues.
@@ -562,7 +563,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             ewsUserPreference.setSummary(SeComPrefs.getStringRes(getApplicationContext(), R.string.pref_header_ews_user_key));
         }
 
-        if (SeComResources.isSpecialEdition(getApplicationContext())) {
+        if (AndroidApplication.getPrefs(getApplicationContext()).isSpecialEdition()) {
             PreferenceScreen preferenceDesign = (PreferenceScreen)findPreference(getString(R.string.pref_header_design_key));
             preferenceDesign.removePreference(findPreference(getString(R.string.pref_style_key)));
         }
@@ -599,7 +600,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
         // Without LOCKSCREENSHOW these fields stay null, and onResume skips them under the same
         // check.
-        if (BillingHelper.hasPremium(getApplicationContext(), ServerConnectionService.EPremiumFunction.LOCKSCREENSHOW)) {
+        if (BillingHelper.hasPremiumFunction(getApplicationContext(), ServerConnectionService.EPremiumFunction.LOCKSCREENSHOW)) {
             final Preference generalPreference = findPreference(getString(R.string.pref_header_general_key));
             final PreferenceScreen generalScreen = (PreferenceScreen) generalPreference;
             final Preference preferencePin = generalScreen.findPreference(getString(R.string.pref_cat_privacy_pin_key));
@@ -653,7 +654,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         if (key.equals(getString(R.string.pref_lockedscreen_pin_typ_key))) {
             // Returning false rejects the new lock type and keeps the old value while no PIN
             // exists.
-            if (LockedScreen.isPinNotSet(getApplicationContext())) {
+            if (!LockedScreen.isPinSet(getApplicationContext())) {
                 MainBasicActivityClass.showCenteredToast(this, SeComResources.getString3(R.string.pref_lockedscreen_pin_typ_error));
                 return false;
             }
@@ -722,7 +723,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         } else if (key.equals(getString(R.string.pref_video_compress_key))) {
             MainBasicActivityClass.requirePremiumFeature(this, R.string.pref_video_compress);
         } else if (key.equals(getString(R.string.pref_header_premium_key))) {
-            if (SeComResources.isSpecialEdition(getApplicationContext())) {
+            if (AndroidApplication.getPrefs(getApplicationContext()).isSpecialEdition()) {
 
                 Intent intent = new Intent(getApplicationContext(), ScannerActivity.class);
                 startActivityForResult(intent, MainBasicActivityClass.scannerRequestCode);
@@ -1029,8 +1030,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             return;
         }
 
-        if (BillingHelper.hasPremium(getApplicationContext(), ServerConnectionService.EPremiumFunction.LOCKSCREENSHOW)) {
-            if (LockedScreen.isPinNotSet(getApplicationContext())){
+        if (BillingHelper.hasPremiumFunction(getApplicationContext(), ServerConnectionService.EPremiumFunction.LOCKSCREENSHOW)) {
+            if (!LockedScreen.isPinSet(getApplicationContext())){
                 // pinBlock, sliderPreference and pinPreferenceDelete are assigned in onCreate only
                 // under this same LOCKSCREENSHOW check. The two checks must stay in step, or these
                 // fields are null here.
@@ -1049,10 +1050,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         }
         String infoTxt;
         int selectableText = R.string.pref_header_premium_header;
-        if (SeComResources.isSpecialEdition(getApplicationContext())) {
+        if (AndroidApplication.getPrefs(getApplicationContext()).isSpecialEdition()) {
             // Without valid premium, or when the SPECIALEDITIONTYPE limit differs from 1, the
             // title switches to the basic-plus text.
-            if (!BillingHelper.hasPremium(this, ServerConnectionService.EPremiumFunction.VALIDPREMIUM)
+            if (!BillingHelper.hasPremiumFunction(this, ServerConnectionService.EPremiumFunction.VALIDPREMIUM)
                     || BillingHelper.getPremiumLimit(getApplicationContext(), ServerConnectionService.EPremiumFunctionValue.SPECIALEDITIONTYPE) != 1) {
 
                 selectableText = R.string.pref_header_premium_header_basic_plus;
@@ -1060,7 +1061,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         }
         preferencePremium.setTitle ( getString ( selectableText ) + ":" );
 
-        if (BillingHelper.hasPremium(getApplicationContext(), ServerConnectionService.EPremiumFunction.VALIDPREMIUM)) {
+        if (BillingHelper.hasPremiumFunction(getApplicationContext(), ServerConnectionService.EPremiumFunction.VALIDPREMIUM)) {
             int premiumColor = R.color.chGreen;
             if (SeComResources.isAmazonUnderground(getApplicationContext())) {
                 infoTxt = getString(R.string.pref_header_premium_activ);

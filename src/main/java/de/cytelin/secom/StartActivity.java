@@ -39,7 +39,6 @@ import de.syvolio.callback.BatchListener;
 import de.syvolio.callback.Condition;
 import de.syvolio.callback.ListenerDispatch;
 import de.syvolio.misc.BatteryOptimization;
-import de.syvolio.misc.CrashHandler;
 import de.syvolio.misc.OptionsDialog;
 import de.cytelin.secom.adapter.ChatListAdapter;
 import de.cytelin.secom.basics.AutostartReceiver;
@@ -50,6 +49,7 @@ import de.cytelin.secom.basics.NotificationHelper;
 import de.cytelin.secom.basics.ParallelAsyncTask;
 import de.cytelin.secom.basics.PhoneNumbers;
 import de.cytelin.secom.basics.Toaster;
+import de.cytelin.secom.basics.UncaughtSyvolioExceptionHandler;
 import de.cytelin.secom.database.DatabaseBackup;
 import de.cytelin.secom.messaging.impl.UnknownMucException;
 import de.cytelin.secom.wrapper.cp2psl.ServerConnectionService;
@@ -159,13 +159,13 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
         if (chatType == 1)
             showUserContextMenu(this, anchor.findViewById(R.id.user_list_layout_text_name),
                                 anchor.findViewById(R.id.user_list_layout_image_chatphoto),
-                                getDatabase(getApplicationContext()).users().getUser(chatId), this::refreshData);
+                                getDatabase(getApplicationContext()).getUserTable().getUserById(chatId), this::refreshData);
         else {
             try {
-                if (getDatabase(getApplicationContext()).mucs().getMucEntry(chatId).isBroadcast())
-                    showBroadcastContextMenu(this, getDatabase(getApplicationContext()).mucs().getBroadcast(chatId), this::refreshData);
+                if (getDatabase(getApplicationContext()).getMessageTable().getMuc(chatId).isBroadcast())
+                    showBroadcastContextMenu(this, getDatabase(getApplicationContext()).getMessageTable().getBroadcast(chatId), this::refreshData);
                 else
-                    showGroupContextMenu(this, getDatabase(getApplicationContext()).mucs().getMuc(chatId), this::refreshData);
+                    showGroupContextMenu(this, getDatabase(getApplicationContext()).getMessageTable().getGroup(chatId), this::refreshData);
             } catch (UnknownMucException e) {
                 sendErrorReport(getApplicationContext(), "contextmenu get muc from db", e);
             }
@@ -276,10 +276,10 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
     }
 
     public void ensureContactsPermissionAndSync() {
-        if (Features.useEws(getApplicationContext()))
+        if (SeComResources.useEws(getApplicationContext()))
             requestContactSync();
         else
-            requestPermissionWithCallback(Manifest.permission.READ_CONTACTS, new BatchListener() {
+            requestPermission(Manifest.permission.READ_CONTACTS, new BatchListener() {
                 @Override
                 public void onAdded(String[] permissions) {
                     ListenerDispatch.notifyRemoved(this, permissions);
@@ -334,7 +334,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
             requestables = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO};
         }
 
-        requestPermissionsWithCallback(requestables, new BatchListener() {
+        requestPermissionBatch(requestables, new BatchListener() {
             @Override
             public void onAdded(String[] permissions) {
                 ListenerDispatch.notifyRemoved(this, permissions);
@@ -364,7 +364,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
         swipeThreshold = getScreenWidth() / 2f;
         touchTolerance = getDensity() * 100f;
         // Install a default handler for uncaught exceptions that wraps the previous one.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(),
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtSyvolioExceptionHandler(getApplicationContext(),
                                                                                  Thread.getDefaultUncaughtExceptionHandler()));
 
         super.setContentView(R.layout.activity_start);
@@ -389,12 +389,12 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
         userList.addFooterView(inflated);
         inflated.setOnClickListener(this);
 
-        if (SeComApplication.isRestrictedMode() && !Features.isCustomBranded(getApplicationContext())
-            && !Features.isPartnerBranded(getApplicationContext()))
+        if (SeComApplication.isRunningWithRestrictions() && !SeComResources.isCustomBranded(getApplicationContext())
+            && !SeComResources.isPartnerBranded(getApplicationContext()))
             chatphobild.setImageResource(R.drawable.transparentpixel);
         // The sync offer appears only when the database exists and holds no contacts.
         if (getDatabase(getApplicationContext()) != null
-            && getDatabase(getApplicationContext()).getContactCount() == 0) {
+            && getDatabase(getApplicationContext()).getUserTable().getNormalUserIds().length == 0) {
             final StartActivity thisActivity = this;
             new OptionsDialog(this,
                               getString(R.string.activity_start_sync_contact_question_header),
@@ -425,7 +425,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
             sendErrorReport(getApplicationContext(), "get device token", pE);
         }
 
-        if (Features.useBatteryOptimization(getApplicationContext()) && BatteryOptimization.isIgnoringBatteryOptimizations(
+        if (SeComResources.useBatteryOptimization(getApplicationContext()) && BatteryOptimization.isIgnoringBatteryOptimizations(
             getApplicationContext()))
             BatteryOptimization.requestIgnoreBatteryOptimization(this);
     }
@@ -546,15 +546,15 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
         statusText.setText(user.getStatustext());
         if (!ServerConnectionService.isValidVersion())
             Toaster.showOutdatedVersionAlert();
-        else if (Prefs.getIntRes(this, R.string.pref_check_newest_version_value_key) != 0)
-            if (Prefs.getLongRes(this, R.string.newest_version_check_time_key, 0L)
-                < System.currentTimeMillis() - ((long) Prefs.getIntRes(this, R.string.pref_check_newest_version_value_key)) * 86400000L)
+        else if (SeComPrefs.getIntRes(this, R.string.pref_check_newest_version_value_key) != 0)
+            if (SeComPrefs.getLongRes(this, R.string.newest_version_check_time_key, 0L)
+                < System.currentTimeMillis() - ((long) SeComPrefs.getIntRes(this, R.string.pref_check_newest_version_value_key)) * 86400000L)
                 Toaster.checkVersionAndDisplay(this, true);
 
         // The upgrade dialog appears only while DB_ENC_LEVEL is 1 and the upgrade is not blocked.
         // Moving the level to 3 right after showing it means the dialog is offered once, whether
         // or not the user confirms.
-        if (!MainActivityClass.databaseUpgradeBlocked.get() && Prefs.getIntPref(getApplicationContext(), "DB_ENC_LEVEL") == 1) {
+        if (!MainActivityClass.dbLibsLoading.get() && SeComPrefs.getIntPref(getApplicationContext(), "DB_ENC_LEVEL") == 1) {
             final StartActivity thisActivity = this;
             new OptionsDialog(this,
                               this.getString(
@@ -574,8 +574,8 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
                                                          dialogInterface,
                                                          i)).show();
 
-            if (Prefs.getIntPref(getApplicationContext(), "DB_ENC_LEVEL") == 1)
-                Prefs.setIntPref(getApplicationContext(), "DB_ENC_LEVEL", 3);
+            if (SeComPrefs.getIntPref(getApplicationContext(), "DB_ENC_LEVEL") == 1)
+                SeComPrefs.setIntPref(getApplicationContext(), "DB_ENC_LEVEL", 3);
         }
 
         resumed = true;
@@ -763,7 +763,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
         searchEdit.setVisibility(searchVisible ? View.VISIBLE : View.GONE);
         sortButton.setVisibility(searchVisible ? View.VISIBLE : View.GONE);
         optionsButton.setVisibility(searchVisible ? View.INVISIBLE : View.VISIBLE);
-        if (!Features.isCustomBranded(getApplicationContext())) {
+        if (!SeComResources.isCustomBranded(getApplicationContext())) {
             statusText.setVisibility(searchVisible ? View.INVISIBLE : View.VISIBLE);
             titleText.setVisibility(searchVisible ? View.INVISIBLE : View.VISIBLE);
         }
@@ -781,7 +781,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
 
         } else {
             if (searchTrigger != null)
-                searchTrigger.cancel();
+                searchTrigger.detach();
 
             searchTrigger = null;
 
@@ -861,7 +861,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
             int step = 0;
             try {
                 final ArrayList<String> numbers = PhoneNumbers.getPhoneNumbers(activity.getApplicationContext(),
-                                                                          getDatabase(activity.getApplicationContext()).users().getOwnUser());
+                                                                          getDatabase(activity.getApplicationContext()).getUserTable().getAndroidIds());
 
                 step = 1;
                 // Without a connection service or any numbers the sync is abandoned and the timer
@@ -980,7 +980,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
             Activity activity = activityRef.get();
             // Reports failure when the activity is gone, so no token is enabled without a screen
             // to report back to.
-            return activity != null && DeviceTokenManager.setTokenEnabled(activity.getApplicationContext(), true);
+            return activity != null && DeviceTokenManager.toggleDeviceToken(activity.getApplicationContext(), true);
         }
 
         @Override
@@ -990,7 +990,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
                 return;
 
             if (enabled)
-                updatePushRegistration(activity.getApplicationContext());
+                restartServicesDefault(activity.getApplicationContext());
             else
                 activity.showShortToastMessage(activity.getString(R.string.pref_device_token_change_error));
 
@@ -1035,7 +1035,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
 
                 try {
                     if (getDatabase(activity.getApplicationContext()) != null)
-                        cursor = getDatabase(activity.getApplicationContext()).queryChatList(activity.chatOrderBy, activity.searchQuery);
+                        cursor = getDatabase(activity.getApplicationContext()).queryByIdAndName(activity.chatOrderBy, activity.searchQuery);
                 } catch (Exception pException) {
                     pException.printStackTrace();
                 } finally {

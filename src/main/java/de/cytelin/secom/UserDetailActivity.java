@@ -21,7 +21,7 @@ import androidx.appcompat.widget.PopupMenu;
 import de.syvolio.R;
 import de.syvolio.callback.BatchListener;
 import de.syvolio.callback.ListenerDispatch;
-import de.syvolio.crypto.KeyUtils;
+import de.syvolio.keys.KeyUtils;
 import de.syvolio.phone.PhoneNumberFormatter;
 import de.syvolio.misc.OptionsDialog;
 import de.cytelin.secom.basics.AndroidUtils;
@@ -172,7 +172,7 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
      */
     private void applyVcard(final VCard vCard){
         statusTextView.setText(vCard.getStatusText());
-        setAvatarBitmap(ImageUtils.decodeAvatar(vCard.getAvatar()));
+        setAvatarBitmap(ImageUtils.decodeBytes(vCard.getAvatar()));
     }
 
     private void showProfileNotFound(){
@@ -266,8 +266,8 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
     public void showContextMenu(View view) {
         PopupMenu popupMenu = new PopupMenu(this, view);
         popupMenu.setOnMenuItemClickListener(UserDetailActivity.this);
-        popupMenu.c(myProfile ? R.menu.userdetail_my : R.menu.userdetail);
-        popupMenu.e();
+        popupMenu.inflate(myProfile ? R.menu.userdetail_my : R.menu.userdetail);
+        popupMenu.show();
     }
 
     private boolean profileLoaded = false;
@@ -292,9 +292,9 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
 
             AndroidApplication.getPrefs(getApplicationContext()).set_CS_MY_STATUS_KEY(statusTextView.getText().toString());
 
-            // When no avatar bitmap was loaded, the image from SeComApplication.loadBitmap4() is
+            // When no avatar bitmap was loaded, the image from SeComApplication.getContactAvatarBitmap() is
             // sent in its place.
-            chatUser.safeMyVcard(avatar == null ? SeComApplication.loadBitmap4() : avatar, statusTextView.getText().toString());
+            chatUser.safeMyVcard(avatar == null ? SeComApplication.getContactAvatarBitmap() : avatar, statusTextView.getText().toString());
             avatarChanged = false;
             statusChanged = false;
         }
@@ -363,7 +363,7 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
 
             // The leisure time section is shown only when isAwo is true and the premium function
             // LEISURETIME is available; otherwise its header is hidden.
-            if(SeComResources.isAwo(getApplicationContext()) && BillingHelper.hasPremium(getApplicationContext(), ServerConnectionService.EPremiumFunction.LEISURETIME)) {
+            if(SeComResources.isOak(getApplicationContext()) && BillingHelper.hasPremiumFunction(getApplicationContext(), ServerConnectionService.EPremiumFunction.LEISURETIME)) {
                 boolean leisureActivated = SeComPrefs.getBooleanResOr(getApplicationContext(), R.string.pref_leisure_time_activated_key, getResources().getBoolean(R.bool.pref_leisure_time_activated_default));
 
                 int leisureFromHour = SeComPrefs.getIntResOr(getApplicationContext(), R.string.pref_leisure_time_from_hour_key, getResources().getInteger(R.integer.pref_leisure_time_from_hour_default));
@@ -397,7 +397,7 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
             statusTextView.setClickable(false);
             chatPhotoView.setClickable(false);
 
-            chatUser = MainActivityClass.getDatabase(getApplicationContext()).getUserStore().getUserById(extras.getInt(USER_ID_EXTRA));
+            chatUser = MainActivityClass.getDatabase(getApplicationContext()).getUserTable().getUserById(extras.getInt(USER_ID_EXTRA));
             // An unknown user id closes the activity before any contact data is shown.
             if(chatUser == null){
                 this.finish();

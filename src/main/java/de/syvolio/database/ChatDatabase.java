@@ -60,7 +60,7 @@ public interface ChatDatabase {
 
 	void deleteAccount(String chatName);
 
-	void clearChat(String chatName);
+	void deleteByAlias(String chatName);
 
 	String getDatabaseName();
 
@@ -124,7 +124,7 @@ public interface ChatDatabase {
 
 	void endTransaction();
 
-	Cursor queryWithOptions(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit);
+	Cursor queryDistinct(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit);
 
 	void addUserToChat(IUser chatUser, long timeStamp, int awayState, long oid);
 
@@ -176,12 +176,12 @@ public interface ChatDatabase {
 			String orderBy,
 			String limit);
 
-	Cursor queryTableWhere(String table,
+	Cursor queryRows(String table,
 			String[] columns,
 			String selection,
 			String[] selectionArgs);
 
-	Cursor queryTableOrdered(String table,
+	Cursor queryChats(String table,
 			String[] columns,
 			String selection,
 			String[] selectionArgs,

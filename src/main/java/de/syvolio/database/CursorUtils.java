@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import de.syvolio.sql.SqlDatabase;
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 public class CursorUtils {
 	/**
 	 * Returns the int in the first column of the first row, or 0 if the query gave no cursor.
@@ -28,7 +30,7 @@ public class CursorUtils {
 	/**
 	 * Returns the string in the first column of the first row, or "" if the query gave no cursor.
 	 */
-	public static String queryString(SqlDatabase wrapper, String string) {
+	public static String queryString(SQLiteDatabase wrapper, String string) {
 		// No bind arguments are passed, so the text must contain no ? placeholders.
 		final Cursor cursor = wrapper.query(string, new String[]{});
 		final String result;

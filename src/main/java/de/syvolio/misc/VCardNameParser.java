@@ -1,7 +1,7 @@
 package de.syvolio.misc;
 
-import de.syvolio.codec.DecodingException;
-import de.syvolio.quotedprintable.QuotedPrintableDecoder;
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.net.QuotedPrintableCodec;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -37,9 +37,9 @@ public class VCardNameParser {
 
         	if (result.toUpperCase(Locale.getDefault()).contains("ENCODING")) {
 				String line = result.split("QUOTED-PRINTABLE:")[1];
-				result = new String(QuotedPrintableDecoder.decode(line.getBytes()), StandardCharsets.UTF_8);
+				result = new String(QuotedPrintableCodec.decodeQuotedPrintable(line.getBytes()), StandardCharsets.UTF_8);
 			}
-        } catch(DecodingException e){
+        } catch(DecoderException e){
         	e.printStackTrace();
         }
 

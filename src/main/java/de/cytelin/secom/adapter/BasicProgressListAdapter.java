@@ -29,12 +29,12 @@ import de.syvolio.callback.ViewStateCallback;
 import de.syvolio.chat.EmojiProcessor;
 import de.syvolio.misc.OptionsDialog;
 import de.syvolio.misc.VCardNameParser;
-import de.cytelin.secom.ChatSettings;
 import de.cytelin.secom.ImageViewActivity;
 import de.cytelin.secom.MainActivityClass;
 import de.cytelin.secom.MainBasicActivityClass;
 import de.cytelin.secom.MapsActivity;
 import de.cytelin.secom.SeComPrefs;
+import de.cytelin.secom.SeComResources;
 import de.cytelin.secom.basics.AndroidUtils;
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.basics.FileLocation;
@@ -515,7 +515,7 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
                     timeString += " | expired";
                     // expiryTime is cleared right after the removal, so the database cleanup runs
                     // once per holder and the timer skips it afterwards.
-                    MainActivityClass.getDatabase(getAppContext()).removeExpiredMessages();
+                    MainActivityClass.getDatabase(getAppContext()).endTransaction();
                     expiryTime = null;
                 } else {
                     timeString += " | " + formatCountdown(countdown_s);
@@ -619,11 +619,11 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
 
     protected String addSenderPrefix(ChatUser user, String text) {
         // A null user stands for the local user and gets the "Me" prefix. The prefix is added only
-        // when sender names are enabled in ChatSettings.
+        // when the inline sender style is on.
         if (user == null) {
-            return (ChatSettings.showSenderNames(getAppContext()) ? "Me | " : "") + text;
+            return (SeComResources.isInlineSenderStyle(getAppContext()) ? "Me | " : "") + text;
         }
-        return (ChatSettings.showSenderNames(getAppContext()) ? user.getName() + " | " : "") + text;
+        return (SeComResources.isInlineSenderStyle(getAppContext()) ? user.getName() + " | " : "") + text;
     }
 
     ImageSpan createStatusIcon(final int myStatusType) {
@@ -658,7 +658,7 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
     // -----------------------------------------------------------------------------------------
 
     String getUserName(int userId) {
-        return MainActivityClass.getDatabase(getAppContext()).getUserTable().getUser(userId).getName();
+        return MainActivityClass.getDatabase(getAppContext()).getUserTable().getUserById(userId).getName();
     }
 
     protected String loadVCardText(String uriString) {

@@ -53,7 +53,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.Avatar
                     user = new ChatUser(context);
                 } else {
                     // May return null for an unknown id. The avatar is then left as it was.
-                    user = chatManager.getUserTable().getUser(item.getUserID());
+                    user = chatManager.getUserTable().getUserById(item.getUserID());
                 }
 
                 if (user != null) {

@@ -155,9 +155,9 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 			// ones lose it.
 			if (getLowestPosition() != 0) {
 				if (currentId >= getLowestPosition()) {
-					if (currentIncoming == 1 && !SeComResources.isPlainMessageBackground(getAppContext()))
+					if (currentIncoming == 1 && !SeComResources.hidesNewMessageHighlight(getAppContext()))
 						convertView.setBackgroundResource(de.syvolio.R.drawable.new_message_background_in);
-					else if(currentIncoming == 0 && !SeComResources.isPlainMessageBackground(getAppContext()))
+					else if(currentIncoming == 0 && !SeComResources.hidesNewMessageHighlight(getAppContext()))
 						convertView.setBackgroundResource(de.syvolio.R.drawable.new_message_background_out);
 				} else {
 					convertView.setBackgroundResource(0);
@@ -184,7 +184,7 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 					}
 					holder.timeView.setOnLongClickListener(this);
 					holder.timeView.setText(EmojiProcessor.replaceWithEmoji(currentMessage + " ", getAppContext()));
-					if (SeComResources.isLightTextOnIncoming(getAppContext()) && currentIncoming == 1)
+					if (SeComResources.usesLightIncomingText(getAppContext()) && currentIncoming == 1)
 						holder.timeView.setTextColor(getAppContext().getResources().getColor(de.syvolio.R.color.white));
 				} else if (currentType == EMessagetype.CHAT_MESSAGE_PIC.getContentType()) {
 					if (!headerDrawn) {
@@ -331,7 +331,7 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						holder.timeView = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_gps_description);
 						holder.contentImage = (ImageView) convertView.findViewById(de.syvolio.R.id.stub_message_gps_content);
 					}
-					holder.timeView.setText(SecomHelpers.parseLocation(currentMessage).getDescription());
+					holder.timeView.setText(SecomHelpers.parseLocation(currentMessage).getLabel());
 					holder.contentImage.setOnClickListener(this);
 				} else if (currentType == -32) {
 					// call entry
@@ -378,8 +378,8 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 				}
 				// holder.text is rebuilt only when content is rebound; otherwise the previous
 				// value is kept.
-				if (holder.messageView != null && currentTimestamp != null && todayStart != null) {
-					holder.text = showFullDate ? dateTimeFormat.format(currentTimestamp): timeFormat.format(currentTimestamp);
+				if (holder.messageView != null && currentDate != null && todayStart != null) {
+					holder.text = showFullDate ? dateTimeFormat.format(currentDate): timeFormat.format(currentDate);
 				}
 			}
 			// Outgoing rows get the status icon as an ImageSpan over a placeholder 'x'.
@@ -393,7 +393,7 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 					Spannable str;
 					int stop = 0;
 					int start = 0;
-					if (SeComResources.isStatusIconTrailing(getAppContext())) {
+					if (SeComResources.isInlineSenderStyle(getAppContext())) {
 						// E.g. "12:30" becomes "Me | 12:30 x" (length 12), and the span covers
 						// index 11 to 12. A trailing 'x' marks text that was already prefixed.
 						if (holder.text.charAt(holder.text.length()-1) != 'x') //status icon is not printed twice
@@ -413,10 +413,10 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 					str.setSpan(s, start, stop, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					holder.messageView.setText(str);
 				} else {
-					holder.messageView.setText(prefixWithSender(null, holder.text));
+					holder.messageView.setText(addSenderPrefix(null, holder.text));
 				}
 			} else if (currentIncoming == 1) {
-				holder.messageView.setText(prefixWithSender(user, holder.text));
+				holder.messageView.setText(addSenderPrefix(user, holder.text));
 			}
 			// Appends text in the date line's length, styled with colorSpan, so the bubble
 			// reserves room for the date. Outgoing rows add three characters, and self-destruct
@@ -443,7 +443,7 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 			// Expiry and send time are stored together so the holder has both values for this row.
 			if (selfDestructTime != null) {
 				holder.expiryTime = selfDestructTime;
-				holder.sentTime = currentTimestamp;
+				holder.sentTime = currentDate;
 			}
 			// Adds to the shared holder list are made while holding the list's monitor.
 			synchronized (viewHolders) {

@@ -108,7 +108,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 
 		ChatUser user;
 		// The cursor supplies only the "_id"; everything else is read from the user database.
-		user = MainActivityClass.getDatabase(getAppContext()).getUsers().getUser(getCursor().getInt(getCursor().getColumnIndexOrThrow("_id")));
+		user = MainActivityClass.getDatabase(getAppContext()).getUserTable().getUserById(getCursor().getInt(getCursor().getColumnIndexOrThrow("_id")));
 
 		if (user == null) {
 			// If no user has that id, the recycled view is returned with whatever it showed
@@ -133,7 +133,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 
 		// The admin label is shown only when a multichat was given and this user is an admin of
 		// it.
-		boolean isAdmin = multiChat != null && MainActivityClass.getDatabase(getAppContext()).getMultiChats().isAdmin(multiChat.getId(), user.getId());
+		boolean isAdmin = multiChat != null && MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), user.getId());
 		TextView admintage = (TextView) view.findViewById(R.id.contact_list_layout_text_admin);
 		admintage.setVisibility(isAdmin ? View.VISIBLE : View.INVISIBLE);
 
@@ -180,7 +180,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		ChatUser user;
-		user = MainActivityClass.getDatabase(getAppContext()).getUsers().getUser(v.getId());
+		user = MainActivityClass.getDatabase(getAppContext()).getUserTable().getUserById(v.getId());
 
 		if (selectable) {
 			// Clearing before putting keeps at most one entry in the map. selectedView remembers
@@ -210,7 +210,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 			if (multiChat.amAdmin()) {
 				// Broadcasts and users who already are admins offer only removal.
 				if (multiChat.isBroadcast() ||
-						MainActivityClass.getDatabase(getAppContext()).getMultiChats().isAdmin(multiChat.getId(), user.getId())) {
+						MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), user.getId())) {
 					menueOptions = new String[]{
 							getAppContext().getString(R.string.activity_muc_detail_delete_member)
 					};
@@ -310,9 +310,9 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 	 */
 	private boolean isUserInMultipleChats(IMultiChat multiChat, ChatUser user) {
 		// Outside restricted mode, or for a non-admin, removal is always allowed.
-		if (SeComApplication.isRestrictedMode()) {
-			if (MainActivityClass.getDatabase(getAppContext()).getMultiChats().isAdmin(multiChat.getId(), user.getId())) {
-				final Cursor multiChatCursor = MainActivityClass.getDatabase(getAppContext()).getMultiChats().getMembers(multiChat.getId());
+		if (SeComApplication.isRunningWithRestrictions()) {
+			if (MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), user.getId())) {
+				final Cursor multiChatCursor = MainActivityClass.getDatabase(getAppContext()).getMessageTable().getMucUsers(multiChat.getId());
 				// Counting starts at 1 and adds one per member who is an admin. One admin gives 2
 				// and false, and two admins give 3 and true.
 				long numberChats = 1;
@@ -320,7 +320,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 					while (multiChatCursor.moveToNext()) {
 						int chatId;
 						chatId = multiChatCursor.getInt(multiChatCursor.getColumnIndexOrThrow("_id"));
-						if (MainActivityClass.getDatabase(getAppContext()).getMultiChats().isAdmin(multiChat.getId(), chatId)) {
+						if (MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), chatId)) {
 							numberChats++;
 						}
 					}
@@ -337,7 +337,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 		// A broadcast member is removed only from the local database by phone number. A group
 		// removal is sent as a message instead.
 		if (multiChat.isBroadcast()) {
-			MainActivityClass.getDatabase(getAppContext()).getMultiChats().removeMember(multiChat.getId(), user.getPhonenumber());
+			MainActivityClass.getDatabase(getAppContext()).getMessageTable().removeUser(multiChat.getId(), user.getPhonenumber());
 		} else {
 			Group.SendGroupRemoveMember(user, multiChat.getId());
 		}

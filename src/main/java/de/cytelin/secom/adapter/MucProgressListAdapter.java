@@ -64,7 +64,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 			colorHelper = new ColorPalette();
 		
 		// column index of the sender
-		senderIdColumn = c().getColumnIndexOrThrow("userid");
+		senderIdColumn = getCursor().getColumnIndexOrThrow("userid");
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 			
 			// Sender id 0 is the local user. It picks the "_self" wording in system rows and hides
 			// the name label on message rows.
-			int senderId = c().getInt(senderIdColumn);
+			int senderId = getCursor().getInt(senderIdColumn);
 			
 			// When getLowestPosition is 0, the background is left untouched. Otherwise rows with
 			// an id at or above it are highlighted, and older rows have their background cleared,
@@ -224,7 +224,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 			// The holder may come from a recycled row, so the expiry time is cleared. It is set
 			// again further down only when this message has a self-destruct time.
 			rowHolder.expiryTime = null;
-			int intStatus = c().getInt(statusColumn);
+			int intStatus = getCursor().getInt(statusColumn);
 			rowHolder.statusType = intStatus;
 			
 			// layoutStub is null on recycled rows. Every branch uses it only inside its
@@ -282,12 +282,12 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 		  	// Status -40 or -20 starts the transfer bar if it is not yet running. Any other status
 		  	// stops a running bar. percentageBar exists only on outgoing rows.
 		  	if ((intStatus == -40 || intStatus == -20) && rowHolder.percentageBar != null && !rowHolder.percentageBar.isActivated()) {
-		  		rowHolder.percentageBar.setTransferActive(true, c().getLong(packetIdColumn));
+		  		rowHolder.percentageBar.updateProgress(true, getCursor().getLong(packetIdColumn));
 		  	} else if (rowHolder.percentageBar != null && rowHolder.percentageBar.isActivated()) {
-		  		rowHolder.percentageBar.setTransferActive(false, c().getLong(packetIdColumn));
+		  		rowHolder.percentageBar.updateProgress(false, getCursor().getLong(packetIdColumn));
 		  	}
 		  	
-		  	chatHelper.enqueue(rowHolder.pictureLoader);
+		  	chatHelper.submit(rowHolder.pictureLoader);
 			}
 			else if (currentType == EMessagetype.CHAT_MESSAGE_VID.getContentType()) {
 				if (!headerDrawn) {
@@ -317,12 +317,12 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 			  // and the play icon is shown.
 			  rowHolder.pictureLoader = new ParallelAsyncPictureLoader(getAppContext(), rowHolder.statusIcon, rowHolder.progressBar, currentMessage, chatCallback, false);
 			  if ((intStatus == -40 || intStatus == -20) && rowHolder.percentageBar != null && !rowHolder.percentageBar.isActivated()) {
-				  rowHolder.percentageBar.setTransferActive(true, c().getLong(packetIdColumn));
+				  rowHolder.percentageBar.updateProgress(true, getCursor().getLong(packetIdColumn));
 			  } else if (rowHolder.percentageBar != null && rowHolder.percentageBar.isActivated()) {
-				  rowHolder.percentageBar.setTransferActive(false, c().getLong(packetIdColumn));
+				  rowHolder.percentageBar.updateProgress(false, getCursor().getLong(packetIdColumn));
 			  }
 		
-			  chatHelper.enqueue(rowHolder.pictureLoader);
+			  chatHelper.submit(rowHolder.pictureLoader);
 			}
 			else if(currentType == EMessagetype.CHAT_MESSAGE_AUD.getContentType()) {
 				if (!headerDrawn) {
@@ -398,7 +398,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					rowHolder.statusIcon = (ImageView)view.findViewById(R.id.stub_message_gps_content);
 				} 
 				
-				rowHolder.timeView.setText(SecomHelpers.parseLocation(currentMessage).getDescription());
+				rowHolder.timeView.setText(SecomHelpers.parseLocation(currentMessage).getLabel());
 	  	  rowHolder.statusIcon.setOnClickListener(this);
 			}			
 			else if(currentType == EMessagetype.CHAT_MESSAGE_VCARD.getContentType()) {
@@ -437,7 +437,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					rowHolder.nameView = (TextView)view.findViewById(R.id.muc_progress_layout_text_name_inlay);
 					rowHolder.nameView.setVisibility(View.VISIBLE);
 				}
-				IChat sender = MainActivityClass.getDatabase(getAppContext()).getUserTable().getUser(senderId);
+				IChat sender = MainActivityClass.getDatabase(getAppContext()).getUserTable().getUserById(senderId);
 				// The colour comes from the sender id, so each sender keeps one colour across
 				// rows.
 				rowHolder.nameView.setTextColor(colorHelper.getColor(getAppContext(), sender.getId()));
@@ -445,9 +445,9 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 			}
 			
 			// format the message time
-			if (rowHolder.messageView != null && messageDate != null && todayStart != null) {
+			if (rowHolder.messageView != null && currentDate != null && todayStart != null) {
 				
-				rowHolder.text = showFullDate ? dateTimeFormat.format(messageDate) : timeFormat.format(messageDate);
+				rowHolder.text = showFullDate ? dateTimeFormat.format(currentDate) : timeFormat.format(currentDate);
 			
 				if ((currentIncoming == 0)) {
 					// this drawable represents the status of message being processed
@@ -457,7 +457,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					// running is stopped.
 					if (rowHolder.percentageBar != null && rowHolder.percentageBar.isActivated() &&
 						(intStatus != -40 && intStatus != -20)) {
-						rowHolder.percentageBar.setTransferActive(false, c().getLong(packetIdColumn));
+						rowHolder.percentageBar.updateProgress(false, getCursor().getLong(packetIdColumn));
 					}
 					
 					if (statusIcon != null) {
@@ -491,14 +491,14 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 						builtSpannable.setSpan(statusIcon, startPosition, endPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 						rowHolder.messageView.setText(builtSpannable);
 					} else {
-						rowHolder.messageView.setText(prefixWithSender(null, rowHolder.text));
+						rowHolder.messageView.setText(addSenderPrefix(null, rowHolder.text));
 					}
 				} else {
 					
 					// need to get the user name
-					ChatUser sender = MainActivityClass.getDatabase(getAppContext()).getUserTable().getUser(senderId);
+					ChatUser sender = MainActivityClass.getDatabase(getAppContext()).getUserTable().getUserById(senderId);
 					
-					rowHolder.messageView.setText(prefixWithSender(sender, rowHolder.text));
+					rowHolder.messageView.setText(addSenderPrefix(sender, rowHolder.text));
 				}
 			}
 			
@@ -544,7 +544,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 			if(selfDestructTime != null) {
 				// initialize the selfDestruct's expiry time
 				rowHolder.expiryTime = selfDestructTime;
-				rowHolder.sentTime = messageDate;
+				rowHolder.sentTime = currentDate;
 			}
 			
 			// The holder is added under the list's own lock.

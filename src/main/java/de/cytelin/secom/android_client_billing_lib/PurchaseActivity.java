@@ -10,12 +10,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import de.syvolio.billing.ConnectionListener;
 import de.syvolio.billing.PurchaseUpdateListener;
@@ -46,9 +46,9 @@ public class PurchaseActivity extends Activity {
      * Positions in this list match the adapter rows, so the adapter's selected position is used
      * directly as an index here.
      */
-    private ArrayList<i> skuDetailsList;
+    private ArrayList<ProductDetails> skuDetailsList;
     private MyAdapter adapter;
-    private com.android.billingclient.api.b billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
 
     /**
      * The whole batch goes to purchaseHelper in one call. Success is shown only after
@@ -57,7 +57,7 @@ public class PurchaseActivity extends Activity {
     private void handlePurchases(List<Purchase> purchases) {
         List<PurchaseRecord> records = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            records.add(new PurchaseRecord(purchase.a(), purchase.b()));
+            records.add(new PurchaseRecord(purchase.getProducts().get(0), purchase.getPurchaseToken()));
         }
 
         purchaseHelper.processPurchases(records);
@@ -75,13 +75,13 @@ public class PurchaseActivity extends Activity {
      * Success needs both a zero response code and a non-null list. A zero code with null purchases
      * still falls through to showError.
      */
-    private void onPurchasesUpdated(f billingResult, List purchases) {
-        int responseCode = billingResult.b();
+    private void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        int responseCode = billingResult.getResponseCode();
         // response code 0 means the billing call succeeded
         if (responseCode == 0 && purchases != null) {
             handlePurchases(purchases);
         } else {
-            showError(billingResult.a());
+            showError(billingResult.getDebugMessage());
         }
     }
 
@@ -95,18 +95,18 @@ public class PurchaseActivity extends Activity {
                                 int position,
                                 long id) {
         adapter.setSelectedPosition(position);
-        i product = skuDetailsList.get(position);
-        showMessage(product.a());
+        ProductDetails product = skuDetailsList.get(position);
+        showMessage(product.getDescription());
         adapter.notifyDataSetChanged();
     }
 
     /**
      * This touches views, so it is only reached through postSkuDetailsResponse on the UI thread.
      */
-    private void onSkuDetailsResponse(f billingResult, List skuDetails) {
-        final int responseCode = billingResult.b();
+    private void onSkuDetailsResponse(BillingResult billingResult, List skuDetails) {
+        final int responseCode = billingResult.getResponseCode();
         if (responseCode != 0) {
-            showError(getString(StringRes.msgFormatQueryError, billingResult.a()));
+            showError(getString(StringRes.msgFormatQueryError, billingResult.getDebugMessage()));
             return;
         }
 
@@ -116,7 +116,7 @@ public class PurchaseActivity extends Activity {
         // An empty response gives an empty list.
         skuDetailsList = new ArrayList<>();
         for (Object s : skuDetails) {
-            i details = (i) s;
+            ProductDetails details = (ProductDetails) s;
             logDebug("SKUDETAILS", details.toString());
             skuDetailsList.add(details);
         }
@@ -132,7 +132,7 @@ public class PurchaseActivity extends Activity {
 
 
 
-    private void postSkuDetailsResponse(f billingResult, List skuDetails) {
+    private void postSkuDetailsResponse(BillingResult billingResult, List skuDetails) {
         runOnUiThread(() -> onSkuDetailsResponse(billingResult, skuDetails));
     }
 
@@ -148,13 +148,13 @@ public class PurchaseActivity extends Activity {
      * asynchronously through postSkuDetailsResponse.
      */
     private void querySkuDetails() {
-        List<j.b> skuList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
         for (String sku : purchaseHelper.getProductIds()) {
-            skuList.add(j.b.a().b(sku).c("inapp").a());
+            skuList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType("inapp").build());
         }
-        j skuQueryRequest = j.a().b(skuList).a();
+        QueryProductDetailsParams skuQueryRequest = QueryProductDetailsParams.newBuilder().setProductList(skuList).build();
 
-        billingClient.c(skuQueryRequest, (billingResult, skuDetails) -> postSkuDetailsResponse(billingResult, skuDetails));
+        billingClient.queryProductDetailsAsync(skuQueryRequest, (billingResult, skuDetails) -> postSkuDetailsResponse(billingResult, skuDetails));
     }
 
     /**
@@ -184,9 +184,9 @@ public class PurchaseActivity extends Activity {
             return;
         }
 
-        i product = skuDetailsList.get(selectedProduct);
+        ProductDetails product = skuDetailsList.get(selectedProduct);
         // A non-null result from purchaseHelper blocks the purchase and is shown as the error.
-        String error = purchaseHelper.getPurchaseError(product.d());
+        String error = purchaseHelper.getPurchaseError(product.getProductId());
         if (error != null) {
             showError(error);
             return;
@@ -195,16 +195,16 @@ public class PurchaseActivity extends Activity {
         setLoading(true);
         logDebug(TAG, "Launching purchase flow for gas.");
 
-        List<e.b> productList = new ArrayList<>();
-        productList.add(e.b.a().b(product).a());
-        e buyIntentParams = e.a().b(productList).a();
+        List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
+        productList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product).build());
+        BillingFlowParams buyIntentParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
 
-        f billingResult = billingClient.a(this, buyIntentParams);
+        BillingResult billingResult = billingClient.launchBillingFlow(this, buyIntentParams);
 
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         // On a zero code the loading view stays up until onPurchasesUpdated reports the outcome.
         if (responseCode != 0) {
-            showError(billingResult.a());
+            showError(billingResult.getDebugMessage());
         }
     }
 
@@ -227,7 +227,7 @@ public class PurchaseActivity extends Activity {
         setContentView(Layout.purchaseLayout);
 
         // Create a new billing client
-        billingClient = com.android.billingclient.api.b.b(getApplicationContext()).c(purchasesUpdatedListener).b(h.c().b().a()).a();
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(getApplicationContext()).setListener(purchasesUpdatedListener).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
 
         // Set up the UI
         findViewById(Id.confirmButton).setOnClickListener(this::OnConfirm);
@@ -245,16 +245,16 @@ public class PurchaseActivity extends Activity {
 
         // setLoading(true) runs before connecting, so the list stays hidden until the query
         // answers.
-        billingClient.d(new ConnectionListener() {
-            private void reportError(f billingResult) {
-                showError(billingResult.a());
+        billingClient.startConnection(new ConnectionListener() {
+            private void reportError(BillingResult billingResult) {
+                showError(billingResult.getDebugMessage());
             }
 
             @Override
-            public void onSetupFinished(f billingResult) {
+            public void onSetupFinished(BillingResult billingResult) {
                 // querySkuDetails posts its own result to the UI thread, so only the error branch
                 // needs runOnUiThread here.
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     querySkuDetails();
                 } else {
                     // Oh noes, there was a problem.

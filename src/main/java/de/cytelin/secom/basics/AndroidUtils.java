@@ -98,7 +98,7 @@ public class AndroidUtils {
 		File imageFile = Files.createFile(act, fileType, fileName, extension);
 		// File Uri returned to the caller; the camera gets the content Uri below instead.
 		Uri resultUri = Uri.fromFile(imageFile);
-		Uri intentUri = Files.getContentUri(act.getApplicationContext(), imageFile.getAbsolutePath());
+		Uri intentUri = Files.getFileUri(act.getApplicationContext(), imageFile.getAbsolutePath());
 		
 		// grant the camera app access to the output URI on older versions
 		if (Build.VERSION.SDK_INT <= 21) {

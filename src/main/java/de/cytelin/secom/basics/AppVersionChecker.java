@@ -25,9 +25,9 @@ class AppVersionChecker {
         BufferedReader br = null;
         int latestVersion = 0;
         try {
-            AppLog.log("app_version_checker_link", de.cytelin.secom.SeComResources.getString(R.string.app_version_checker_link));
+            AppLog.log("app_version_checker_link", de.cytelin.secom.SeComResources.getString3(R.string.app_version_checker_link));
             URLConnection urlConnection
-                    = new URL(de.cytelin.secom.SeComResources.getString(R.string.app_version_checker_link)).openConnection();
+                    = new URL(de.cytelin.secom.SeComResources.getString3(R.string.app_version_checker_link)).openConnection();
 
             br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -50,9 +50,9 @@ class AppVersionChecker {
         BufferedReader br = null;
         String latestVersion = null;
         try {
-            AppLog.log("app_version_checker_file", de.cytelin.secom.SeComResources.getString(R.string.app_version_checker_file));
+            AppLog.log("app_version_checker_file", de.cytelin.secom.SeComResources.getString3(R.string.app_version_checker_file));
             URLConnection urlConnection
-                    = new URL(de.cytelin.secom.SeComResources.getString(R.string.app_version_checker_file)).openConnection();
+                    = new URL(de.cytelin.secom.SeComResources.getString3(R.string.app_version_checker_file)).openConnection();
 
             br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -106,7 +106,7 @@ class AppVersionChecker {
             private void openDownloadedFile(Context context, File apkFile, DownloadManager manager, long downloadId) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setDataAndType(Files.getUriForFile(context, apkFile),manager.getMimeTypeForDownloadedFile(downloadId));
+                intent.setDataAndType(Files.getFileUri(context, apkFile.getAbsolutePath()),manager.getMimeTypeForDownloadedFile(downloadId));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

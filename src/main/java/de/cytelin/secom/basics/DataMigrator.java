@@ -147,7 +147,7 @@ public class DataMigrator {
             }
 
             File pic_old = FileLocation.FileType.PROFILPIC.getBaseDir();
-            File pic_new = FileLocation.FileType.PROFILPIC.getDir(context);
+            File pic_new = FileLocation.FileType.PROFILPIC.getDirectory(context);
             moveFiles(pic_old, pic_new);
 
             if (dialog != null) {
@@ -157,7 +157,7 @@ public class DataMigrator {
             }
 
             File backup_old = FileLocation.FileType.DB_BACKUP.getBaseDir();
-            File backup_new = FileLocation.FileType.DB_BACKUP.getDir(context);
+            File backup_new = FileLocation.FileType.DB_BACKUP.getDirectory(context);
             moveFiles(backup_old, backup_new);
 
         } catch (IOException e) {
@@ -182,7 +182,7 @@ public class DataMigrator {
         }
 
         boolean oldFileExists = FileLocation.FileType.CHATSOUND.getBaseDir().exists();
-        boolean noMigrationDone = FileLocation.FileType.CHATSOUND.getDir(context).exists();
+        boolean noMigrationDone = FileLocation.FileType.CHATSOUND.getDirectory(context).exists();
         boolean wasMigrationDoneBefore = SeComPrefs.getBooleanPrefOr(context, context.getString(R.string.pref_data_migration_done), false);
 
         // If the new CHATSOUND directory is missing, this only creates the new folders and
@@ -190,10 +190,10 @@ public class DataMigrator {
         if (!noMigrationDone) {
 
             for (FileLocation.FileType type : FileLocation.FileType.values())
-                type.getDir(context).mkdir();
+                type.getDirectory(context).mkdir();
 
             try {
-                File nomedia = new File(FileLocation.FileType.PROFILPIC.getDir(context), ".nomedia");
+                File nomedia = new File(FileLocation.FileType.PROFILPIC.getDirectory(context), ".nomedia");
                 if (!nomedia.exists())
                     nomedia.createNewFile();
             } catch (Exception e) {

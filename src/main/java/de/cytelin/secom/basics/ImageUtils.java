@@ -299,7 +299,7 @@ public class ImageUtils extends Files
         {
             AppLog.logError("get()", "get()::" + stackTraceToString(e));
         }
-        return SeComApplication.getFallbackBitmap();
+        return SeComApplication.getNoContactAvatarBitmap();
     }
 
     /**
@@ -320,64 +320,64 @@ public class ImageUtils extends Files
                 // check the same six accessors in different orders.
                 if(SeComPrefs.getAppTheme(SeComApplication.appContext) == R.style.AppTheme)
                 {
-                    if (palette.k() != null)
+                    if (palette.getMutedSwatch() != null)
                     {
-                        return palette.k();
+                        return palette.getMutedSwatch();
                     }
 
-                    if (palette.f() != null)
+                    if (palette.getDarkMutedSwatch() != null)
                     {
-                        return palette.f();
+                        return palette.getDarkMutedSwatch();
                     }
 
-                    if (palette.h() != null)
+                    if (palette.getLightMutedSwatch() != null)
                     {
-                        return palette.h();
+                        return palette.getLightMutedSwatch();
                     }
 
-                    if (palette.g() != null)
+                    if (palette.getDarkVibrantSwatch() != null)
                     {
-                        return palette.g();
+                        return palette.getDarkVibrantSwatch();
                     }
 
-                    if (palette.m() != null)
+                    if (palette.getVibrantSwatch() != null)
                     {
-                        return palette.m();
+                        return palette.getVibrantSwatch();
                     }
 
-                    if (palette.i() != null) {
-                        return palette.i();
+                    if (palette.getLightVibrantSwatch() != null) {
+                        return palette.getLightVibrantSwatch();
                     }
                 }
                 else
                 {
-                    if (palette.m() != null)
+                    if (palette.getVibrantSwatch() != null)
                     {
-                        return palette.m();
+                        return palette.getVibrantSwatch();
                     }
 
-                    if (palette.i() != null) {
-                        return palette.i();
+                    if (palette.getLightVibrantSwatch() != null) {
+                        return palette.getLightVibrantSwatch();
                     }
 
-                    if (palette.g() != null)
+                    if (palette.getDarkVibrantSwatch() != null)
                     {
-                        return palette.g();
+                        return palette.getDarkVibrantSwatch();
                     }
 
-                    if (palette.h() != null)
+                    if (palette.getLightMutedSwatch() != null)
                     {
-                        return palette.h();
+                        return palette.getLightMutedSwatch();
                     }
 
-                    if (palette.k() != null)
+                    if (palette.getMutedSwatch() != null)
                     {
-                        return palette.k();
+                        return palette.getMutedSwatch();
                     }
 
-                    if (palette.f() != null)
+                    if (palette.getDarkMutedSwatch() != null)
                     {
-                        return palette.f();
+                        return palette.getDarkMutedSwatch();
                     }
                 }
 
@@ -733,7 +733,7 @@ public class ImageUtils extends Files
             AppLog.logError("getScaledBitmap()", "getScaledBitmap()::" + stackTraceToString(e));
         }
 
-        return SeComApplication.getFallbackBitmap();
+        return SeComApplication.getNoContactAvatarBitmap();
     }
 
     public static byte[] toThumbnailBytes( Bitmap bitmap)
@@ -890,17 +890,17 @@ public class ImageUtils extends Files
         return null;
     }
 
-    public static String saveToAppDirectory( Context context, Bitmap bitmap, AppFolders.FileType fileType, String catchName)
+    public static String saveToAppDirectory( Context context, Bitmap bitmap, FileLocation.FileType fileType, String catchName)
     {
         File cachePath = new File(context.getExternalFilesDir(null) , fileType.getFolderName()); cachePath.mkdir();
 
         // An empty catchName gets a generated name, and the file always gets a .jpg suffix.
-        String fileName = catchName.isEmpty() ? generateFileName(): catchName;
+        String fileName = catchName.isEmpty() ? Files.generateFileName(): catchName;
 
         File cacheFile = new File(cachePath, fileName + ".jpg");
 
         // Profile pictures are not passed to the media scanner, while every other type is.
-        saveBitmapToFile( context, bitmap, cacheFile, ! fileType.getFolderName().equals(AppFolders.FileType.PROFILPIC.getFolderName()));
+        saveBitmapToFile( context, bitmap, cacheFile, ! fileType.getFolderName().equals(FileLocation.FileType.PROFILPIC.getFolderName()));
 
         return cacheFile.toString();
     }
@@ -943,7 +943,7 @@ public class ImageUtils extends Files
 
             if ( scanMedia)
             {
-                scanMediaFile(context,binFile.toString());
+                Files.scanMediaFile(context,binFile.toString());
             }
 
             return true;

@@ -71,7 +71,7 @@ public class MediaFiles extends Files {
 			byteArrayOutputStream = new ByteArrayOutputStream();
 
 			// limit in kilobytes: a tenth of the heap limit
-			int bufferSizeLimitKb = (int) (MemoryLimits.getDefaultHeapLimit() / 10L / 1024L);
+			int bufferSizeLimitKb = (int) (MemoryLimits.getHeapLimit() / 10L / 1024L);
 
 			byte[] tempBuffer = new byte[1024];
 			int countBytes = 0;
@@ -122,7 +122,7 @@ public class MediaFiles extends Files {
 			fos.close();
 
 			// Registered only after the data is flushed and closed.
-			Files.registerFile(context, videoFile.getPath());
+			Files.scanMediaFile(context, videoFile.getPath());
 
 			return videoFile.getPath();
 		} catch (Exception e) {

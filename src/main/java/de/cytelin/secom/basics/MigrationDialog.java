@@ -39,12 +39,12 @@ public class MigrationDialog implements SelectionListener {
 
         int dialogTheme = SeComPrefs.getAlertDialogTheme(activity);
         ContextThemeWrapper themedContext = new ContextThemeWrapper(activity, dialogTheme);
-        AlertDialog.a builder = new AlertDialog.a(themedContext);
-        builder.d(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
+        builder.setCancelable(true);
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_layout_migration, null);
-        builder.s(view);
-        dialog = builder.a();
+        builder.setView(view);
+        dialog = builder.create();
         // Requested before the dialog is shown, because window features can only be requested
         // before content is added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

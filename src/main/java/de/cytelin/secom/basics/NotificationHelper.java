@@ -22,11 +22,10 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.syvolio.R;
-import de.syvolio.badge.BadgeCounter;
-import de.syvolio.compat.notification.NotificationBuilder;
 import de.cytelin.secom.CallActivity;
 import de.cytelin.secom.ChatActivity;
 import de.cytelin.secom.MainActivityClass;
@@ -42,6 +41,8 @@ import de.cytelin.secom.speech.SoundConfig;
 import de.cytelin.secom.speech.SoundPlayer;
 import de.cytelin.secom.speech.SoundRecorder;
 import de.cytelin.secom.wrapper.cp2psl.ServerConnectionService;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -101,15 +102,15 @@ public class NotificationHelper {
     private static void showMessageNotification(Context c, Bitmap largeIcon, String contentText, String title, PendingIntent contentIntent, final boolean isGroupChat, boolean isEnc, long timestamp){
         saveNotificationCount(c, getNotificationCount(c) + 1);
         // check whether the message should get removed after some seconds
-        if (MainActivityClass.getDatabase(c).getAutoDeleteTimes(timestamp, isGroupChat).length != 0)
-            contentText = SeComResources.getString(R.string.premium_single_selfdestruct);
+        if (MainActivityClass.getDatabase(c).loadSelfDestructsForMessage(timestamp, isGroupChat).length != 0)
+            contentText = SeComResources.getString3(R.string.premium_single_selfdestruct);
 
         // all messages from different chats
         if (getNotificationCount(c) != 1) {
             // add(title) is the first operand, so it runs for every message after the first, even
             // when the same-chat flag is already false. Once cleared, the flag stays false until
             // clearAllNotifications or resetNotifications sets it back to true.
-            if(getNotifiedChats(c).add(title) && isSameChat(c) && getNotifiedChats(c).size() > 1){
+            if(getNotifiedChats(c).add(title) && isSameChat(c) && getNotifiedChats(c).count() > 1){
                 saveSameChatFlag(c, false);
             }else if(isSameChat(c)){
                 // Newest text goes on a new line below the earlier ones and is stored so the next
@@ -123,23 +124,23 @@ public class NotificationHelper {
         }
 
         // Encrypted-style calls (isEnc) get no LED and no vibration, whatever the preferences.
-        boolean ledNotification = (!isEnc &&SeComPrefs.getBoolean(null, c.getResources().getString(R.string.pref_lednotify_key), c.getResources().getBoolean(R.bool.pref_lednotify_default)));
-        boolean vibrationNotification = (!isEnc &&SeComPrefs.getBoolean(null, c.getResources().getString(R.string.pref_vibratornotify_key), c.getResources().getBoolean(R.bool.pref_vibratornotify_default)));
+        boolean ledNotification = (!isEnc &&SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_lednotify_key), c.getResources().getBoolean(R.bool.pref_lednotify_default)));
+        boolean vibrationNotification = (!isEnc &&SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_vibratornotify_key), c.getResources().getBoolean(R.bool.pref_vibratornotify_default)));
 
         // Each chat title and LED/vibration combination gets its own channel id, e.g.
         // "de.syvolio.<title>.led.vibrate". Android keeps a channel's light and vibration settings
         // once it exists, so toggling a preference has to yield a new id rather than edit the old
         // channel.
         String channelId = "de.syvolio." + title + (ledNotification ? ".led" : "") + (vibrationNotification ? ".vibrate" : "");
-        NotificationBuilder mBuilder;
+        NotificationCompat.Builder mBuilder;
         // With details turned off, neither sender nor text is shown.
-        if(!SeComPrefs.getBoolean(null, c.getResources().getString(R.string.pref_detail_notification_key), c.getResources().getBoolean(R.bool.pref_detail_notification_default))){
-            mBuilder = new NotificationBuilder(c, channelId)
+        if(!SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_detail_notification_key), c.getResources().getBoolean(R.bool.pref_detail_notification_default))){
+            mBuilder = new NotificationCompat.Builder(c, channelId)
                     .setSmallIcon(getCallIconResId())
-                    .setContentTitle(SeComResources.getString(R.string.app_name))
-                    .setContentText(SeComResources.getString(R.string.notification_no_info));
+                    .setContentTitle(SeComResources.getString3(R.string.app_name))
+                    .setContentText(SeComResources.getString3(R.string.notification_no_info));
         }else if(isSameChat(c) && getNotificationCount(c) < 5){
-            mBuilder = new NotificationBuilder(c, channelId)
+            mBuilder = new NotificationCompat.Builder(c, channelId)
                     .setSmallIcon(getCallIconResId())
                     .setContentTitle(title)
                     .setContentText(getNotifiedMessageText(c))
@@ -147,17 +148,17 @@ public class NotificationHelper {
         }else{
             String text;
             if(isSameChat(c)){
-                mBuilder = new NotificationBuilder(c, channelId)
+                mBuilder = new NotificationCompat.Builder(c, channelId)
                         .setSmallIcon(getCallIconResId())
                         .setContentTitle(title);
                 text = MessageFormat.format(
-                        SeComResources.getString(R.string.notification_multi_messages_same_chat), getNotificationCount(c));
+                        SeComResources.getString3(R.string.notification_multi_messages_same_chat), getNotificationCount(c));
             }else{
-                mBuilder = new NotificationBuilder(c, channelId)
+                mBuilder = new NotificationCompat.Builder(c, channelId)
                         .setSmallIcon(getCallIconResId())
-                        .setContentTitle(SeComResources.getString(R.string.app_name));
+                        .setContentTitle(SeComResources.getString3(R.string.app_name));
                 text = MessageFormat.format(
-                        SeComResources.getString(R.string.notification_multi_messages_multi_chat), getNotificationCount(c), getNotifiedChats(c).size());
+                        SeComResources.getString3(R.string.notification_multi_messages_multi_chat), getNotificationCount(c), getNotifiedChats(c).count());
             }
             mBuilder.setContentText(text);
             mBuilder.setNumber(getNotificationCount(c));
@@ -202,7 +203,7 @@ public class NotificationHelper {
 
 
         // The badge is updated only when detailed notifications are enabled.
-        if(SeComPrefs.getBoolean(null, c.getResources().getString(R.string.pref_detail_notification_key), c.getResources().getBoolean(R.bool.pref_detail_notification_default))){
+        if(SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_detail_notification_key), c.getResources().getBoolean(R.bool.pref_detail_notification_default))){
             updateBadgeCount(c, getNotificationCount(c));
         }
 
@@ -213,7 +214,7 @@ public class NotificationHelper {
                 messagePlayer = playSound(c, null, R.raw.message_income, messageVibrationPattern, -1, isGroupChat, false, false);
             else{
                 messagePlayer = playSound(c,
-                        SeComPrefs.getUri(c,
+                        SeComPrefs.getUriPref(c,
                                 c.getResources().getString(R.string.pref_ringtone_message_key),
                                 Settings.System.DEFAULT_NOTIFICATION_URI),
                         0, messageVibrationPattern, -1, isGroupChat, false, false);
@@ -239,7 +240,7 @@ public class NotificationHelper {
     // resource_id = 0 => use ringtone, ringtone == null => resource_id must be != 0
     @SuppressLint("MissingPermission")
     private static MediaPlayer startPlayback(Context c, Uri ringtone, int resource_id, long[] vibratePattern, int repeat, boolean isGroupChat, boolean is_call, boolean is_incoming, boolean wasCalledFromForcedService) {
-        if(isGroupChat && !SeComPrefs.getBoolean(c, c.getResources().getString(R.string.pref_groupnotify_key), c.getResources().getBoolean(R.bool.pref_groupnotify_default)))
+        if(isGroupChat && !SeComPrefs.getBooleanPrefOr(c, c.getResources().getString(R.string.pref_groupnotify_key), c.getResources().getBoolean(R.bool.pref_groupnotify_default)))
             return null;
 
         // The forced-service path skips this check and the debounce below, so a call ringtone can
@@ -277,7 +278,7 @@ public class NotificationHelper {
 
         if (ringtone != null || resource_id != 0) {
             // Vibrate mode skips the sound but still reaches the vibration below.
-            if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && SeComPrefs.getBoolean(null, c.getResources().getString(R.string.pref_soundnotify_key), c.getResources().getBoolean(R.bool.pref_soundnotify_default))) {
+            if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_soundnotify_key), c.getResources().getBoolean(R.bool.pref_soundnotify_default))) {
                 try {
                     // Release the old player before replacing it, or its native resources stay
                     // held while the reference is lost.
@@ -321,7 +322,7 @@ public class NotificationHelper {
 
         int ringerMode = am.getRingerMode();
 
-        boolean isVibratorNotify = SeComPrefs.getBoolean(null, c.getResources().getString(R.string.pref_vibratornotify_key), c.getResources().getBoolean(R.bool.pref_vibratornotify_default));
+        boolean isVibratorNotify = SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_vibratornotify_key), c.getResources().getBoolean(R.bool.pref_vibratornotify_default));
         if (vibratePattern != null && (ringerMode == AudioManager.RINGER_MODE_VIBRATE || ringerMode == AudioManager.RINGER_MODE_NORMAL) && isVibratorNotify) {
             try {
                 // Posted to the main looper, so vibration starts after this method returns.
@@ -363,7 +364,7 @@ public class NotificationHelper {
     public static void sendRefreshBroadcast() {
         if(!MainBasicActivityClass.isRegistered()){
             Intent refreshIntent = new Intent("refreshData");
-            LocalBroadcastManager.getInstance(SeComApplication.appContext).d(refreshIntent);
+            LocalBroadcastManager.getInstance(SeComApplication.appContext).sendBroadcast(refreshIntent);
         }
     }
 
@@ -387,7 +388,7 @@ public class NotificationHelper {
                     messagePlayer = playSound(c, null, R.raw.message_income, null, -1, isGroupChat, false, false);
                 } else {
                     messagePlayer = playSound(c,
-                            SeComPrefs.getUri(c,
+                            SeComPrefs.getUriPref(c,
                                     c.getResources().getString(R.string.pref_ringtone_message_key),
                                     Settings.System.DEFAULT_NOTIFICATION_URI),
                             0, null, -1, isGroupChat, false, false);
@@ -410,16 +411,16 @@ public class NotificationHelper {
     }
 
     private static void updateBadgeCount(Context c, int count){
-        BadgeCounter.applyCount(c, count);
+        ShortcutBadger.applyCount(c, count);
     }
     private static void saveNotifiedMessage(Context c, String text){
-        SeComPrefs.putString(c, notifiedMessagePrefKey, text);
+        SeComPrefs.setStringPref(c, notifiedMessagePrefKey, text);
     }
     private static void saveNotificationCount(Context c, int count){
-        SeComPrefs.putInt(c, numberOfNotificationsPrefKey, count);
+        SeComPrefs.setIntPref(c, numberOfNotificationsPrefKey, count);
     }
     private static void saveSameChatFlag(Context c, boolean value){
-        SeComPrefs.putBoolean(c, sameChatPrefKey, value);
+        SeComPrefs.setBooleanPref(c, sameChatPrefKey, value);
     }
 
     private static PersistentList getNotifiedChats(Context c){
@@ -428,13 +429,13 @@ public class NotificationHelper {
         return notifiedChats;
     }
     private static String getNotifiedMessageText(Context c){
-        return SeComPrefs.getString(c, notifiedMessagePrefKey, "");
+        return SeComPrefs.getStringPrefOrDefault(c, notifiedMessagePrefKey, "");
     }
     private static int getNotificationCount(Context c){
-        return SeComPrefs.getInt(c, numberOfNotificationsPrefKey, 0);
+        return SeComPrefs.getIntPrefOr(c, numberOfNotificationsPrefKey, 0);
     }
     private static boolean isSameChat(Context c){
-        return SeComPrefs.getBoolean(c, sameChatPrefKey, true);
+        return SeComPrefs.getBooleanPrefOr(c, sameChatPrefKey, true);
     }
 
     private static int getCallIconResId() {
@@ -462,9 +463,9 @@ public class NotificationHelper {
     /**
      * On API 26+ lights come from the notification channel instead.
      */
-    private static void setLedLight(Context c, NotificationBuilder mBuilder, int onMs, int offMs){
+    private static void setLedLight(Context c, NotificationCompat.Builder mBuilder, int onMs, int offMs){
         // use notification channels for Android >= 26
-        if(Build.VERSION.SDK_INT < 26 && SeComPrefs.getBoolean(null, c.getResources().getString(R.string.pref_lednotify_key), c.getResources().getBoolean(R.bool.pref_lednotify_default))) {
+        if(Build.VERSION.SDK_INT < 26 && SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_lednotify_key), c.getResources().getBoolean(R.bool.pref_lednotify_default))) {
             try {
                 mBuilder.setDefaults(1).setLights(Color.argb(0, 255, 48, 0), onMs, offMs);
             }catch(Exception ex){
@@ -489,7 +490,7 @@ public class NotificationHelper {
             NotificationHelper.startPlayback(c, null, R.raw.call_ringing, ringingVibrationPattern, 0, false, true, true, wasCalledFromForcedService);
         }
         else
-            NotificationHelper.startPlayback(c, SeComPrefs.getUri(c, c.getResources().getString(R.string.pref_ringtone_key), Settings.System.DEFAULT_RINGTONE_URI), 0, ringingVibrationPattern, 0, false, true, true, wasCalledFromForcedService);
+            NotificationHelper.startPlayback(c, SeComPrefs.getUriPref(c, c.getResources().getString(R.string.pref_ringtone_key), Settings.System.DEFAULT_RINGTONE_URI), 0, ringingVibrationPattern, 0, false, true, true, wasCalledFromForcedService);
 
         callActive = true;
     }
@@ -573,12 +574,12 @@ public class NotificationHelper {
 
 
 
-        String sCallerName = MainActivityClass.getDatabase(c).getContacts().getContact(callPartnerId).getName();
+        String sCallerName = MainActivityClass.getDatabase(c).getUserTable().getUserById(callPartnerId).getName();
 
         PendingIntent pIntent = createActivityPendingIntent(intent, c);
 
         NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        Uri callRingtone = SeComPrefs.getUri(c, c.getResources().getString(R.string.pref_ringtone_key), Settings.System.DEFAULT_RINGTONE_URI);
+        Uri callRingtone = SeComPrefs.getUriPref(c, c.getResources().getString(R.string.pref_ringtone_key), Settings.System.DEFAULT_RINGTONE_URI);
 
         String digestedString = "";
 
@@ -598,7 +599,7 @@ public class NotificationHelper {
         // not from the channel.
         createNotificationChannel(mNotificationManager, callChannelId, c.getString(R.string.app_name), true, false, null, null);
 
-        return new NotificationBuilder(c, callChannelId)
+        return new NotificationCompat.Builder(c, callChannelId)
                 .setSmallIcon(getCallIconResId())
                 .setContentTitle(c.getString(R.string.activity_call_incoming))
                 .setContentText(sCallerName)
@@ -642,17 +643,17 @@ public class NotificationHelper {
     }
 
     private static Boolean isInLeisureTime(Context c) {
-        if(!SeComResources.isPremiumEnabled(c) || !BillingHelper.hasPremiumFunction(c, ServerConnectionService.EPremiumFunction.LEISURETIME) || !SeComPrefs.getBooleanForKeyRes(c, R.string.pref_leisure_time_activated_key, c.getResources().getBoolean(R.bool.pref_leisure_time_activated_default)))
+        if(!SeComResources.isPremiumEnabled(c) || !BillingHelper.hasPremiumFunction(c, ServerConnectionService.EPremiumFunction.LEISURETIME) || !SeComPrefs.getBooleanResOr(c, R.string.pref_leisure_time_activated_key, c.getResources().getBoolean(R.bool.pref_leisure_time_activated_default)))
             return true;
 
-        int leisureTimeStartHour = SeComPrefs.getIntForKeyRes(c, R.string.pref_leisure_time_from_hour_key
+        int leisureTimeStartHour = SeComPrefs.getIntResOr(c, R.string.pref_leisure_time_from_hour_key
                 , c.getResources().getInteger(R.integer.pref_leisure_time_from_hour_default));
-        int leisureTimeStartMinute = SeComPrefs.getIntForKeyRes(c, R.string.pref_leisure_time_from_minute_key
+        int leisureTimeStartMinute = SeComPrefs.getIntResOr(c, R.string.pref_leisure_time_from_minute_key
                 , c.getResources().getInteger(R.integer.pref_leisure_time_from_minute_default));
 
-        int leisureTimeEndHour = SeComPrefs.getIntForKeyRes(c, R.string.pref_leisure_time_to_hour_key
+        int leisureTimeEndHour = SeComPrefs.getIntResOr(c, R.string.pref_leisure_time_to_hour_key
                 , c.getResources().getInteger(R.integer.pref_leisure_time_to_hour_default));
-        int leisureTimeEndMinute = SeComPrefs.getIntForKeyRes(c, R.string.pref_leisure_time_to_minute_key
+        int leisureTimeEndMinute = SeComPrefs.getIntResOr(c, R.string.pref_leisure_time_to_minute_key
                 , c.getResources().getInteger(R.integer.pref_leisure_time_to_minute_default));
 
         // get current date
@@ -725,10 +726,10 @@ public class NotificationHelper {
         // Example: a call gives "de.syvolio.syvolio_call".
         channelId = "de.syvolio." + channelId;
 
-        NotificationBuilder mBuilder = new NotificationBuilder(c, channelId)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c, channelId)
                 .setSmallIcon(getCallIconResId())
-                .setContentTitle(SeComResources.getString(titleResId))
-                .setContentText(SeComResources.getString(R.string.activity_call_notification_text));
+                .setContentTitle(SeComResources.getString3(titleResId))
+                .setContentText(SeComResources.getString3(R.string.activity_call_notification_text));
 
         PendingIntent contentIntent = createActivityPendingIntent(
                 new Intent(c.getApplicationContext(), cls), c);

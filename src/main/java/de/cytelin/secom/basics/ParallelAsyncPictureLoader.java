@@ -152,7 +152,7 @@ public class ParallelAsyncPictureLoader extends ParallelAsyncTask<Void, Void, Vo
         p_bitmap    = SeComResources.getBitmap(p_resourceId);
       }
       
-      else if (!Files.exists(p_filePath)) {
+      else if (!Files.fileExists(p_filePath)) {
         // A missing file shows the placeholder drawable. A decode failure leaves no bitmap, and
         // the view then stays hidden.
         try {

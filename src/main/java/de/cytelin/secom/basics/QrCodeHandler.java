@@ -25,6 +25,13 @@ public class QrCodeHandler {
 
     private final Activity activity;
 
+    /**
+     * Answer to the question whether users are also offered to the phonebook.
+     */
+    private interface Preferences {
+        void onResult(boolean addInPhonebook);
+    }
+
     public QrCodeHandler(Activity context)
     {
         this.activity = context;
@@ -70,12 +77,12 @@ public class QrCodeHandler {
             this.addToPhonebook(this.activity.getApplicationContext(), userName, userTelefonNumberPlus);
         }
 
-        int pos = MainActivityClass.getController(this.activity.getApplicationContext()).getUserManager().addUser(
+        int pos = MainActivityClass.getDatabase(this.activity.getApplicationContext()).getUserTable().getOrCreateUserId(
                 userTelefonNumber, ChatUser.EUserAccessibility.NORMAL);
         // With the phonebook skipped, the name from the code is written directly to the new user.
         if(!addInPhonebook) {
-            MainActivityClass.getController(this.activity.getApplicationContext()).getUserManager()
-                    .updateUser(pos, 0, userName, userTelefonNumber);
+            MainActivityClass.getDatabase(this.activity.getApplicationContext()).getUserTable()
+                    .updateUserName(pos, 0, userName, userTelefonNumber);
         }
     }
 
@@ -318,7 +325,7 @@ public class QrCodeHandler {
                                       DialogInterface _dialog, int _option)
     {
         // The notice is informational; the steps below run either way.
-        if (null != MainActivityClass.getController(activity.getApplicationContext()).getUserManager().findUser(entry2)) {
+        if (null != MainActivityClass.getDatabase(activity.getApplicationContext()).getUserTable().getUserByNumber(entry2)) {
             new OptionsDialog(activity,
                     activity.getString(R.string.qr_add_user_title),
                     MessageFormat.format(
@@ -350,7 +357,7 @@ public class QrCodeHandler {
     @SuppressWarnings("UnusedParameters")
     private void replaceIps(Context context, String[] ips, DialogInterface _dialog, int _option)
     {
-        MainActivityClass.getController(context).setServerIps(ips);
+        MainActivityClass.getDatabase(context).removeChats(ips);
         Toast.makeText(this.activity,
                 this.activity.getString(R.string.qr_replaced_ips),
                 Toast.LENGTH_LONG).show();
@@ -360,7 +367,7 @@ public class QrCodeHandler {
     private void clearIps(Context context, DialogInterface _dialog, int _option)
     {
         // Shows the same toast as replaceIps.
-        MainActivityClass.getController(context).resetServerIps();
+        MainActivityClass.getDatabase(context).flush();
         Toast.makeText(this.activity,
                 this.activity.getString(R.string.qr_replaced_ips),
                 Toast.LENGTH_LONG).show();

@@ -7,7 +7,7 @@ import de.syvolio.R;
 import de.syvolio.codec.Decoder;
 import de.syvolio.phone.PhoneNumberFormatter;
 import de.cytelin.secom.MainActivityClass;
-import de.cytelin.secom.Prefs;
+import de.cytelin.secom.SeComPrefs;
 import de.cytelin.secom.wrapper.cp2psl.PremiumRegistrationConnection;
 
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ public class SyvolioPremiumDataHandler {
         protected Boolean doInBackground(Void... voids) {
             try {
                 Activity activity = activityRef.get();
-                return activity != null && premiumConnection.premium(PhoneNumberFormatter.format(Prefs.getUsername(activity.getApplicationContext())).getBytes(), Decoder.decode(key));
+                return activity != null && premiumConnection.premium(PhoneNumberFormatter.format(SeComPrefs.getUsername(activity.getApplicationContext())).getBytes(), Decoder.decode(key));
             } catch (Exception e) {
                 AppLog.logException("LockedScreen","this.regConn.premium", e);
                 return false;

@@ -21,7 +21,7 @@ public class Toaster {
    */
   public static void checkVersionAndDisplay(final Activity activity, final boolean silent) {
     // White-label builds skip the check unless their update check is enabled.
-    if (SeComResources.isWhitelabel(activity) && !SeComResources.isWhitelabelWithUpdateCheck(activity)) return;
+    if (SeComResources.isWhitelabel(activity) && !SeComResources.isWhitelabelWithUpdates(activity)) return;
     AppLog.log("checkVersionAndDisplayIfExists", "started");
     new CheckVersionAndDisplayIfExistsAsyncTask(activity, silent).executeParallel();
   }

@@ -19,12 +19,12 @@ public class UncaughtSyvolioExceptionHandler implements Thread.UncaughtException
 	@Override
 	public void uncaughtException(Thread t, Throwable ex) {
 	  		try {
-	  			Log.e("UncaughtSyvolioExceptionHandler", "uncaughtException: ", ex);
+	  			AppLog.error("UncaughtSyvolioExceptionHandler", "uncaughtException: ", ex);
 	  			// Messaging services are restarted first; the report is sent only for a registered
 	  			// user.
-	  			MainActivityClass.startMessagingServices(context);
+	  			MainActivityClass.startServices(context);
 	  			if (SeComApplication.isRegistered(context))
-	  				MainActivityClass.startExceptionReporter(context, "SyvolioExceptionHandler", ex);
+	  				MainActivityClass.sendErrorReport(context, "SyvolioExceptionHandler", ex);
 	  		} catch (Exception exe) {
 	  			exe.printStackTrace();
 	  		}

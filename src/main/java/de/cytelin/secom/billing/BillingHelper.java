@@ -22,7 +22,7 @@ public class BillingHelper {
 
     public static int getPremiumLimit(final Context context, final ServerConnectionService.EPremiumFunctionValue value){
         // special editions use fixed limits instead of the server's premium values
-        if (SeComResources.isPremiumEdition(context) || SeComResources.isPremiumLicensed(context)) {
+        if (SeComResources.isWhitelabel(context) || SeComResources.isAmazonUnderground(context)) {
             switch (value) {
                 case BROADCASTSIZE:
                 case GROUPSIZE:
@@ -42,12 +42,12 @@ public class BillingHelper {
      * True if any one of edition, licence, server flag or forced premium applies.
      */
     public static boolean hasPremiumFunction(final Context context, final ServerConnectionService.EPremiumFunction function){
-        return SeComResources.isPremiumEdition(context) || SeComResources.isPremiumLicensed(context)
+        return SeComResources.isWhitelabel(context) || SeComResources.isAmazonUnderground(context)
                 || ServerConnectionService.isPremium(function) || SeComApplication.isPremiumForced();
     }
 
     public static void startPurchase(final Activity activity){
-        PurchaseActivity.startPurchase(activity, new PurchaseListener(), SeComApplication.getPurchaseConfig());
+        PurchaseActivity.launch(activity, new PurchaseListener(), SeComApplication.debugLog());
     }
 
     public static long getPremiumValidUntil(){

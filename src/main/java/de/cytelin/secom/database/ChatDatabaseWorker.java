@@ -105,7 +105,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
             query.append("2 , ")
                     .append("user").append(".").append("name")
                     .append(" , ")
-                    .append(localDatetimeClause("chat_status.date"))
+                    .append(localDatetime("chat_status.date"))
                     .append(" FROM ")
                     .append("chat_status").append(" LEFT JOIN ").append("user")
                     .append(" ON ")
@@ -122,7 +122,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
             query.append("2 , ")
                     .append(nullText)
                     .append(" , ")
-                    .append(localDatetimeClause("date"))
+                    .append(localDatetime("date"))
                     .append(" FROM ")
                     .append("chat_status")
                     .append(" WHERE ")
@@ -174,7 +174,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
             // A packet id of 0 means no chat_progress row was found, so there is no packet to
             // delete.
             if (packetId != 0L) {
-                database.getChatTable().deletePacket(packetId);
+                database.getChatTable().removeSendMessageById(packetId);
             }
             database.deleteWhere(
                     "chat_status",
@@ -208,7 +208,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
 
         }
         catch  (Exception e){
-            MainBasicActivityClass.reportException(database.getContext(), TAG + " - deleteMessage", e);
+            MainBasicActivityClass.sendErrorReport(database.getContext(), TAG + " - deleteMessage", e);
         }
     }
 
@@ -237,7 +237,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
         // Whitelabel builds always hide user 0. Other builds hide it when the info channel
         // preference is true. This applies to the unfiltered list only.
         boolean hideInfoChat = false;
-        if( SeComResources.isPartnerWhitelabel(SeComApplication.instance) || SeComResources.isBusinessWhitelabel(SeComApplication.instance)) {
+        if( SeComResources.isPartnerBranded(SeComApplication.appContext) || SeComResources.isCustomBranded(SeComApplication.appContext)) {
             hideInfoChat = true;
         } else {
             boolean enabled = SeComPrefs.getBooleanPrefOr(null, database.getContext().getString(R.string.pref_info_channel_key), database.getContext().getResources().getBoolean(R.bool.pref_info_channel_default));
@@ -375,10 +375,10 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                 " UNION ALL  SELECT 5 AS _id , 1 , 4 , " + nullText +
                 " UNION ALL  SELECT 6 AS _id , " + buildChatStatusSelect(muc, 4) +
                 " UNION ALL  SELECT 7 AS _id , 1 , 1 , " + nullText +
-                " UNION ALL  SELECT 8 AS _id , 2 , " + nullText + " , " + localDatetimeClause("date") +
+                " UNION ALL  SELECT 8 AS _id , 2 , " + nullText + " , " + localDatetime("date") +
                 " FROM chat_status WHERE chat_id =  ?  AND status = 1" +
                 " UNION ALL  SELECT 9 AS _id , 1 , 0 , " + nullText +
-                " UNION ALL  SELECT 10 AS _id , 2 , " + nullText + " , " + localDatetimeClause("date") +
+                " UNION ALL  SELECT 10 AS _id , 2 , " + nullText + " , " + localDatetime("date") +
                 " FROM chat_progress WHERE _id =  ? " +
                 " ORDER BY  _id  ASC  , ChatProgressDetailActivityT2 DESC ";
 
@@ -1220,7 +1220,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     }
 
     void resetServers() {
-        replaceServers(DatabaseSchema.getIpList());
+        replaceServers(DatabaseSchema.getServerIpList());
     }
 
 
@@ -1601,7 +1601,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                     long memberCount = 1L;
                     if (muc_id != 0) {
                         try {
-                            IMultiChat muc = MainActivityClass.getInstance(SeComApplication.instance).getMucDatabase().getMuc(muc_id);
+                            IMultiChat muc = MainActivityClass.getDatabase(SeComApplication.appContext).getMessageTable().getMuc(muc_id);
                             if (muc != null) {
                                 memberCount = muc.getMemberCount();
                             }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import de.syvolio.R;
 import de.syvolio.database.ChatDatabase;
-import de.syvolio.phone.PhoneNumberFormatter;
+import de.cytelin.secom.basic.function.PhonenumberFunction;
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.basics.NotificationHelper;
 import de.cytelin.secom.basics.PhoneNumbers;
@@ -379,12 +379,12 @@ public class ChatUserDatabase extends DatabaseSchema {
 			ContentValues message = new ContentValues();
 			try {
 				if (user.getName().length() > 0) {
-					message.put("message", SeComResources.getString(R.string.chat_progress_new_certificate_from_user) + " " + user.getName());
+					message.put("message", SeComResources.getString3(R.string.chat_progress_new_certificate_from_user) + " " + user.getName());
 				} else {
-					message.put("message", SeComResources.getString(R.string.chat_progress_new_certificate_from_user) + " " + PhoneNumberFormatter.formatName(rNumber));
+					message.put("message", SeComResources.getString3(R.string.chat_progress_new_certificate_from_user) + " " + PhonenumberFunction.getPhonenumberWithLeadingPlus(rNumber));
 				}
 			} catch (Exception e) {
-				message.put("message", SeComResources.getString(R.string.chat_progress_new_certificate));
+				message.put("message", SeComResources.getString3(R.string.chat_progress_new_certificate));
 			}
 
 			message.put("typex", 1);
@@ -402,7 +402,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 				while (cMuc.moveToNext()){
 					message = new ContentValues();
 					message.put("mucid", cMuc.getInt(0));
-					message.put("message", SeComResources.getString(R.string.chat_progress_new_certificate));
+					message.put("message", SeComResources.getString3(R.string.chat_progress_new_certificate));
 					message.put("typex", 1);
 					message.put("userid", user.getId());
 					message.put("incoming", 2);
@@ -721,7 +721,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 			if (!c.moveToFirst()) {
 				ContentValues values = new ContentValues();
 
-				values.put("number",PhoneNumberFormatter.normalize(number));
+				values.put("number",PhonenumberFunction.fillPhonenumber(number));
 				String modString = PhoneNumbers.getContactName(database.getContext(), number);
 
 				// When the contact lookup returns the number unchanged, no contact name was found.
@@ -730,7 +730,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 				if (modString.equals(number)) {
 					values.put("accessibility", accessibility.getAccessibility());
 					try {
-						values.put("name", PhoneNumberFormatter.formatName(number));
+						values.put("name", PhonenumberFunction.getPhonenumberWithLeadingPlus(number));
 					} catch (Exception e) {
 						values.put("name", number);
 					}
@@ -810,8 +810,8 @@ public class ChatUserDatabase extends DatabaseSchema {
 				// sendDisplayedReceipts and addTextMessage rely on.
 				values.put("_id", 0);
 				values.put("accessibility", ChatUser.EUserAccessibility.NORMAL.getAccessibility());
-				values.put("number", PhoneNumberFormatter.normalize("0"));
-				values.put("name", SeComResources.getString(R.string.info_channel_name));
+				values.put("number", PhonenumberFunction.fillPhonenumber("0"));
+				values.put("name", SeComResources.getString3(R.string.info_channel_name));
 				return (int) database.insertRow("user",null,values);
 			}
 			else

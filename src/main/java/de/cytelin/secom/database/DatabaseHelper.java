@@ -3,13 +3,13 @@ package de.cytelin.secom.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
 
 import java.util.Random;
 
-import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteDatabaseHook;
 import net.sqlcipher.database.SQLiteOpenHelper;
@@ -38,13 +38,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
   }
 
   /**
-   * Seeds the server table with the IPs from {@link DatabaseSchema#getIpList()}.
+   * Seeds the server table with the IPs from {@link DatabaseSchema#getServerIpList()}.
    * Drops and recreates the table so a new seed can be applied on schema upgrades.
    *
    * @param db the writable database we seed into
    */
   private void seedServers(SQLiteDatabase db) {
-    final String[] ips = DatabaseSchema.getIpList();
+    final String[] ips = DatabaseSchema.getServerIpList();
     recreateServerTable(db, ips);
   }
 
@@ -98,7 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         + "data BLOB  NOT NULL  , data_ext INTEGER  NOT NULL  , type INTEGER  NOT NULL  , "
         + "timestamp INTEGER  NOT NULL  , exe_timestamp INTEGER  NOT NULL  , exe_counter INTEGER  NOT NULL  , "
         + "multi_id INTEGER DEFAULT 0  , multi_key BLOB  ) ");
-    db.execSQL(DatabaseSchema.SQL_CREATE_MESSAGE_QUEUE);
+    db.execSQL(DatabaseSchema.SQL_CREATE_SETTINGS);
     db.execSQL("CREATE TABLE IF NOT EXISTS settings_selfdestruct ( _id INTEGER  , isMuc INTEGER  , "
         + "type_1 INTEGER DEFAULT 0  , value_1 INTEGER  , type_2 INTEGER DEFAULT 0  , value_2 INTEGER  ) ;");
     db.execSQL(DatabaseSchema.SQL_CREATE_RESEND);
@@ -388,10 +388,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
     }
     if ( oldVersion >= 7 && oldVersion <= 19 && newVersion >= 20 )
     {
-      // add message queue table
+      // add settings table
       try
       {
-        db.execSQL( DatabaseSchema.SQL_CREATE_MESSAGE_QUEUE );
+        db.execSQL( DatabaseSchema.SQL_CREATE_SETTINGS );
         update = true;
       }
       catch( SQLException e ) {

@@ -105,7 +105,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
         // Any exception, including one caused by queries not yet being set, is reported as version
         // 0 instead of being propagated.
         try {
-            return queries.getVersionNumber();
+            return queries.getFirstUserId();
         } catch (final Exception ex) {
             return 0;
         }
@@ -257,7 +257,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return a cursor over the query result
      */
     @Override
-    public Cursor queryWhere(final String table, final String[] columns, final String selection, final String[] selectionArgs) {
+    public Cursor queryRows(final String table, final String[] columns, final String selection, final String[] selectionArgs) {
         // Null groupBy, having and orderBy give ungrouped rows in unspecified order. Having must
         // be null whenever groupBy is.
         return queryChats(table, columns, selection, selectionArgs, null, null, null);
@@ -302,12 +302,12 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     /**
-     * Replaces the stored servers with the given list.
-     * @param servers the new list to set
+     * Updates the self-destruct dates of the given chat_progress rows.
+     * @param servers the row ids
      */
     @Override
     public void removeServers(final ArrayList<String> servers) {
-        queries.replaceServers(servers);
+        queries.updateSelfDestructDates(servers);
     }
 
     @Override
@@ -376,7 +376,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     @Override
     public SelfDestruct[] loadSelfDestructs(final int chatId) {
         // The query takes the id as a decimal string, so 42 is passed as "42".
-        return queries.getSelfDestructsByChatId(String.valueOf(chatId));
+        return queries.getChatSelfDestructs(String.valueOf(chatId));
     }
 
     /**
@@ -520,7 +520,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
 
     @Override
     public void deleteByType(final int type) {
-        queries.deleteByType(type);
+        queries.insertMucStatusMessage(type);
     }
 
     @Override
@@ -541,7 +541,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
 
     @Override
     public void deleteMessages(final String[] tableName) {
-        queries.deleteMessages(tableName);
+        queries.replaceServers(tableName);
     }
 
     /**
@@ -565,7 +565,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     public void removeChats(final String[] tableName) {
         // Uses the database field directly, so the worker must be open. After close() the field
         // still refers to the closed database.
-        replaceServersHelper(database, tableName);
+        recreateServerTable(database, tableName);
     }
 
     /**
@@ -630,11 +630,11 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
 
     @Override
     public void removeUser(final String key) {
-        queries.removeUser(key);
+        queries.countSmileyUse(key);
     }
 
     @Override
-    public void deleteBigMessageSpace(final long id) {
+    public void deleteMessage(final long id) {
         queries.deleteBigMessageSpace(id);
     }
 

@@ -1,6 +1,7 @@
 package de.cytelin.secom.database;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 
 import de.syvolio.database.ChatDatabase;
 import de.syvolio.database.CursorUtils;
@@ -15,7 +16,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteDatabaseHook;
-import net.sqlcipher.database.SQLiteException;
 
 /**
  * Database worker that opens a SQLCipher database with a key, first converting a plaintext

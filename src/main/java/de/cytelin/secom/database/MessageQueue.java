@@ -2,6 +2,7 @@ package de.cytelin.secom.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 
 import de.syvolio.database.ChatDatabase;
 import de.syvolio.protocol.DeliveryMode;
@@ -15,7 +16,6 @@ import java.io.File;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
-import net.sqlcipher.database.SQLiteException;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
 /**
@@ -356,7 +356,7 @@ public class MessageQueue extends DatabaseSchema {
                 try {
                     // A sender missing from the contacts ends up in the inner catch and does not
                     // stop the loop.
-                    Chat.SendChatInvalid(cursor.getLong(cursor.getColumnIndexOrThrow("message_id")), account.getContacts().getByPhonenumber(
+                    Chat.SendChatInvalid(cursor.getLong(cursor.getColumnIndexOrThrow("message_id")), account.getUserTable().getUserByNumber(
                             cursor.getString(cursor.getColumnIndexOrThrow("phonenumber"))).getId());
                 } catch (final Exception e) {
                     AppLog.d("DatabaseWorkerQueue", "removeExtMessages intern 1", e);

@@ -284,7 +284,7 @@ public class MucDatabase extends DatabaseSchema
                         "_id",
                         "userid",
                         "message",
-                        DatabaseSchema.formatDateColumn("date",
+                        DatabaseSchema.datetimeAliasClause("date",
                                 "date"),
                         "incoming",
                         "mucid",
@@ -316,7 +316,7 @@ public class MucDatabase extends DatabaseSchema
                         "_id",
                         "userid",
                         "message",
-                        DatabaseSchema.formatDateColumn("date", "date"),
+                        DatabaseSchema.datetimeAliasClause("date", "date"),
                         "incoming",
                         "mucid",
                         "typex"
@@ -635,7 +635,7 @@ public class MucDatabase extends DatabaseSchema
     {
         // The user id is resolved from the name first. Event 11 is logged only when a membership
         // row was actually deleted.
-        final int userId = database.getUserTable().getUserId(userkennung, ChatUser.EUserAccessibility.NORMAL);
+        final int userId = database.getUserTable().getOrCreateUserId(userkennung, ChatUser.EUserAccessibility.NORMAL);
         // 11: member removed
         if (database.deleteWhere("muc_user_list",
                 "mucid" + " = '" + mucId + "' AND " + "userid" + " = '" + userId + "'", null) > 0)
@@ -826,8 +826,8 @@ public class MucDatabase extends DatabaseSchema
 
     public void addMemberByName(int mucId, String userkennung)
     {
-        final int userId = database.getUserTable().getUserId(userkennung, ChatUser.EUserAccessibility.NORMAL);
-        addMember(mucId, database.getUserTable().getUser(userId));
+        final int userId = database.getUserTable().getOrCreateUserId(userkennung, ChatUser.EUserAccessibility.NORMAL);
+        addMember(mucId, database.getUserTable().getUserById(userId));
     }
 
     /**

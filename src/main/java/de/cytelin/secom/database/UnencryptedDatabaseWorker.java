@@ -1,13 +1,12 @@
 package de.cytelin.secom.database;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 
 import de.syvolio.database.ChatDatabase;
 import de.cytelin.secom.basics.AppLog;
 
 import java.util.TimeZone;
-
-import net.sqlcipher.database.SQLiteException;
 
 /**
  * Worker for the plaintext database. The key argument is ignored.

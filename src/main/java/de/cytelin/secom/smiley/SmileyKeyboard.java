@@ -179,7 +179,7 @@ public class SmileyKeyboard implements View.OnClickListener {
 	}
 
 	private boolean isChooserHidden(){
-		 return (SeComResources.isWhitelabel(context) && !SeComResources.isWhitelabelK1(context));
+		 return (SeComResources.isWhitelabel(context) && !SeComResources.isWhitelabelMaple(context));
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class SmileyKeyboard implements View.OnClickListener {
 			chatUser = new ChatUser(context);
 		}
 		else {
-			chatUser = callerAdapter.getChatManager().getChats().getChat(uid);
+			chatUser = callerAdapter.getChatManager().getUserTable().getUserById(uid);
 		}
 		((TextView)keyboardView.findViewById(R.id.smiley_keyboard_content_call_name)).setText(context.getString(R.string.activity_chat_muc_call_is_talking, chatUser.getName()));
 		((ImageView)keyboardView.findViewById(R.id.smiley_keyboard_content_call_avatar)).setImageBitmap(chatUser.getAvatar());

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import de.syvolio.R;
 import de.syvolio.misc.BlockFileIO;
-import de.syvolio.crypto.KeyUtils;
+import de.syvolio.keys.KeyUtils;
 import de.cytelin.secom.SeComApplication;
 import de.cytelin.secom.basics.AndroidUtils;
 import de.cytelin.secom.basics.AppLog;

@@ -330,7 +330,7 @@ public class SoundRecorder extends SoundConfig {
 					// Needs at least 18 buffers, about 0.7 s at 25 per second. It also needs an
 					// accepted send for a chat.
 					if (soundRecorder.SoundQueue.size() >= 18 && send && innerSendToChat != null) {
-						String path = Files.getNewFile(SeComApplication.appContext, FileLocation.FileType.CHATSOUND, "", "cso").toString();
+						String path = Files.createFile(SeComApplication.appContext, FileLocation.FileType.CHATSOUND, "", "cso").toString();
 
 						BlockFileIO.writeBlocks(soundRecorder.SoundQueue, path);
 

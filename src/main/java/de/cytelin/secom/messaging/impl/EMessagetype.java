@@ -1,7 +1,8 @@
 package de.cytelin.secom.messaging.impl;
 
-import de.syvolio.util.ByteArrays;
-import de.syvolio.message.MessagePriority;
+import de.syvolio.protocol.DeliveryMode;
+
+import java.util.Arrays;
 
 /**
  * Each type has a two-byte header. The first byte holds the class in its high nibble and the
@@ -10,137 +11,137 @@ import de.syvolio.message.MessagePriority;
 public enum EMessagetype {
 
   CHAT(
-      makeByte( 0, 0), MessagePriority.normal, true),
+      makeByte( 0, 0), DeliveryMode.normal, true),
     CHAT_MESSAGE(
-        makeByte( 0, 0), MessagePriority.normal, true),
+        makeByte( 0, 0), DeliveryMode.normal, true),
       CHAT_MESSAGE_TEXT(
-          makeByte( 0, 0), MessagePriority.normal, true),
+          makeByte( 0, 0), DeliveryMode.normal, true),
       CHAT_MESSAGE_PIC(
-          makeByte( 0, 16), MessagePriority.normal, true),
+          makeByte( 0, 16), DeliveryMode.normal, true),
       CHAT_MESSAGE_VID(
-          makeByte( 0, 32), MessagePriority.normal, true),
+          makeByte( 0, 32), DeliveryMode.normal, true),
       CHAT_MESSAGE_AUD(
-          makeByte( 0, 48), MessagePriority.normal, true),
+          makeByte( 0, 48), DeliveryMode.normal, true),
       CHAT_MESSAGE_GPS(
-          makeByte( 0, 64), MessagePriority.normal, true),
+          makeByte( 0, 64), DeliveryMode.normal, true),
       CHAT_MESSAGE_VCARD(
-          makeByte( 0, 80), MessagePriority.normal, true),
+          makeByte( 0, 80), DeliveryMode.normal, true),
       CHAT_MESSAGE_FILE(
-          makeByte( 0, 96), MessagePriority.normal, true),
+          makeByte( 0, 96), DeliveryMode.normal, true),
       /**
        * 240 does not fit a signed byte and is stored as -16, so getDetailByte and getContentType
        * return -16 here.
        */
       CHAT_MESSAGE_OTHER(
-      		  makeByte(0, 240), MessagePriority.normal, true ),
+      		  makeByte(0, 240), DeliveryMode.normal, true ),
     CHAT_COMPOSING(
-        makeByte( 1, 0), MessagePriority.timecritical, false ),
+        makeByte( 1, 0), DeliveryMode.timecritical, false ),
 
     CHAT_DELIVERED(
-        makeByte( 2, 0), MessagePriority.normal, false ),
+        makeByte( 2, 0), DeliveryMode.normal, false ),
 
     CHAT_DISPLAYED(
-        makeByte( 3, 0), MessagePriority.normal, false ),
+        makeByte( 3, 0), DeliveryMode.normal, false ),
 
     CHAT_ONLINE(
-        makeByte( 4, 0), MessagePriority.timecritical, false),
+        makeByte( 4, 0), DeliveryMode.timecritical, false),
       CHAT_ONLINE_REQUEST(
-          makeByte( 4, 0), MessagePriority.timecritical, false),
+          makeByte( 4, 0), DeliveryMode.timecritical, false),
       CHAT_ONLINE_RESPONSE(
-          makeByte( 4, 16), MessagePriority.timecritical, false),
+          makeByte( 4, 16), DeliveryMode.timecritical, false),
 
       CHAT_INVALID(
-          makeByte ( 5, 0), MessagePriority.normal, false ),
+          makeByte ( 5, 0), DeliveryMode.normal, false ),
 
   GROUP(
-      makeByte( 16, 0), MessagePriority.normal, false),
+      makeByte( 16, 0), DeliveryMode.normal, false),
       GROUP_MESSAGE(
-          makeByte( 16, 0), MessagePriority.normal, false),
+          makeByte( 16, 0), DeliveryMode.normal, false),
         GROUP_MESSAGE_TEXT(
-            makeByte( 16, 0), MessagePriority.normal, false),
+            makeByte( 16, 0), DeliveryMode.normal, false),
         GROUP_MESSAGE_PIC(
-            makeByte( 16, 16), MessagePriority.normal, false),
+            makeByte( 16, 16), DeliveryMode.normal, false),
         GROUP_MESSAGE_VID(
-            makeByte( 16, 32), MessagePriority.normal, false),
+            makeByte( 16, 32), DeliveryMode.normal, false),
         GROUP_MESSAGE_AUD(
-            makeByte( 16, 48), MessagePriority.normal, false),
+            makeByte( 16, 48), DeliveryMode.normal, false),
         GROUP_MESSAGE_GPS(
-            makeByte( 16, 64), MessagePriority.normal, false),
+            makeByte( 16, 64), DeliveryMode.normal, false),
         GROUP_MESSAGE_VCARD(
-            makeByte( 16, 80), MessagePriority.normal, false),
+            makeByte( 16, 80), DeliveryMode.normal, false),
         GROUP_MESSAGE_OTHER(
-        		makeByte(16, 240), MessagePriority.normal, false ),
+        		makeByte(16, 240), DeliveryMode.normal, false ),
       GROUP_INVITE(
-          makeByte( 17, 0), MessagePriority.normal, false ),
+          makeByte( 17, 0), DeliveryMode.normal, false ),
       GROUP_LEAVE(
-          makeByte( 18, 0), MessagePriority.normal, false ),
+          makeByte( 18, 0), DeliveryMode.normal, false ),
       GROUP_KICK(
-          makeByte( 19, 0), MessagePriority.normal, false ),
+          makeByte( 19, 0), DeliveryMode.normal, false ),
       GROUP_CHANGE(
-          makeByte( 20, 0), MessagePriority.normal, false ),
+          makeByte( 20, 0), DeliveryMode.normal, false ),
         GROUP_CHANGE_ADDMEMBER(
-            makeByte( 20, 16), MessagePriority.normal, false ),
+            makeByte( 20, 16), DeliveryMode.normal, false ),
         GROUP_CHANGE_REMOVEMEMBER(
-            makeByte( 20, 0), MessagePriority.normal, false ),
+            makeByte( 20, 0), DeliveryMode.normal, false ),
         GROUP_CHANGE_TITEL(
-            makeByte( 20, 32), MessagePriority.normal, false ),
+            makeByte( 20, 32), DeliveryMode.normal, false ),
         GROUP_CHANGE_PICTURE(
-            makeByte( 20, 48), MessagePriority.normal, false ),
+            makeByte( 20, 48), DeliveryMode.normal, false ),
         GROUP_CHANGE_DESCRIPTION(
-            makeByte( 20, 64), MessagePriority.normal, false ),
+            makeByte( 20, 64), DeliveryMode.normal, false ),
         GROUP_CHANGE_ADMIN_DETERMINATION(
-            makeByte( 20, 96), MessagePriority.normal, false ),
+            makeByte( 20, 96), DeliveryMode.normal, false ),
       GROUP_UNKNOWN(
-          makeByte ( 21, 0), MessagePriority.normal, false ),
+          makeByte ( 21, 0), DeliveryMode.normal, false ),
       GROUP_REINVITE(
-          makeByte ( 22, 0), MessagePriority.normal, false ),
+          makeByte ( 22, 0), DeliveryMode.normal, false ),
       GROUP_CALL(
-          makeByte ( 23, 0), MessagePriority.normal, false ),
+          makeByte ( 23, 0), DeliveryMode.normal, false ),
         GROUP_CALL_INVITE(
-            makeByte ( 23, 16), MessagePriority.normal, true ),
+            makeByte ( 23, 16), DeliveryMode.normal, true ),
         GROUP_CALL_ACCEPT(
-            makeByte ( 23, 32), MessagePriority.normal, false ),
+            makeByte ( 23, 32), DeliveryMode.normal, false ),
         GROUP_CALL_HANG(
-            makeByte ( 23, 48), MessagePriority.normal, false ),
+            makeByte ( 23, 48), DeliveryMode.normal, false ),
         GROUP_CALL_REQUESTSPEAK(
-            makeByte ( 23, 64), MessagePriority.normal, false ),
+            makeByte ( 23, 64), DeliveryMode.normal, false ),
         GROUP_CALL_ACCEPTSPEAK(
-            makeByte ( 23, 80), MessagePriority.normal, false ),
+            makeByte ( 23, 80), DeliveryMode.normal, false ),
         GROUP_CALL_ENDSPEAK(
-            makeByte ( 23, 96), MessagePriority.normal, false ),
+            makeByte ( 23, 96), DeliveryMode.normal, false ),
       GROUP_VOTE(
-          makeByte ( 24, 0), MessagePriority.normal, false ),
+          makeByte ( 24, 0), DeliveryMode.normal, false ),
         GROUP_VOTE_START(
-            makeByte ( 24, 16), MessagePriority.normal, false ),
+            makeByte ( 24, 16), DeliveryMode.normal, false ),
         GROUP_VOTE_ANSWER(
-            makeByte ( 24, 32), MessagePriority.normal, false ),
+            makeByte ( 24, 32), DeliveryMode.normal, false ),
   CALL(
-      makeByte ( 32, 0), MessagePriority.timecritical, true ),
+      makeByte ( 32, 0), DeliveryMode.timecritical, true ),
     CALL_INVITE(
-        makeByte ( 32, 0), MessagePriority.timecritical, true ),
+        makeByte ( 32, 0), DeliveryMode.timecritical, true ),
     CALL_RING(
-        makeByte ( 33, 0), MessagePriority.timecritical, true ),
+        makeByte ( 33, 0), DeliveryMode.timecritical, true ),
     CALL_ACCEPT(
-        makeByte ( 34, 0), MessagePriority.timecritical, true ),
+        makeByte ( 34, 0), DeliveryMode.timecritical, true ),
     CALL_REJECT(
-        makeByte ( 35, 0), MessagePriority.timecritical, false ),
+        makeByte ( 35, 0), DeliveryMode.timecritical, false ),
     CALL_HANG(
-        makeByte ( 36, 0), MessagePriority.timecritical, false ),
+        makeByte ( 36, 0), DeliveryMode.timecritical, false ),
     CALL_MISSED(
-        makeByte ( 37, 0), MessagePriority.normal, true ),
+        makeByte ( 37, 0), DeliveryMode.normal, true ),
 
   /**
    * Both bytes are stored as -1, so getContentType gives -1 and getIntentType gives 0.
    */
   TEST(
-      makeByte(255, 255), MessagePriority.timecritical, false);
+      makeByte(255, 255), DeliveryMode.timecritical, false);
 
 
   private final byte[] header;
-  private final MessagePriority type;
+  private final DeliveryMode type;
   public final boolean signingOn;
 
-  EMessagetype(byte[] type, MessagePriority t, boolean signOn) {
+  EMessagetype(byte[] type, DeliveryMode t, boolean signOn) {
     header = type;
     this.type = t;
     this.signingOn = signOn;
@@ -236,7 +237,7 @@ public enum EMessagetype {
   public EMessagetype getEnum( byte[] header ) {
 
     for(EMessagetype e : EMessagetype.values() ) {
-      if ( ByteArrays.isEqual( header, e.getHeader() ) ) {
+      if ( Arrays.equals( header, e.getHeader() ) ) {
         return e;
       }
     }

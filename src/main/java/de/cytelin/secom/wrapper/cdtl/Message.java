@@ -1,6 +1,6 @@
 package de.cytelin.secom.wrapper.cdtl;
 
-import de.syvolio.phonenumber.PhoneNumberFormatter;
+import de.syvolio.phone.PhoneNumberFormatter;
 
 /**
  * Outgoing message whose payload is either an in-memory byte array or a file path to stream from;

@@ -26,6 +26,6 @@ public abstract class IUser extends IChat {
 	@Override
 	public Bitmap getUnknownPic()
 	{
-		return SeComApplication.getUnknownUserPic();
+		return SeComApplication.getContactAvatarBitmap();
 	}
 }

@@ -15,9 +15,11 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
+import androidx.core.app.NotificationCompat;
+
 import de.syvolio.R;
+import de.syvolio.callback.ErrorListener;
 import de.syvolio.phone.PhoneNumberFormatter;
-import de.syvolio.t.e;
 import de.cytelin.secom.LockedScreen;
 import de.cytelin.secom.MainActivityClass;
 import de.cytelin.secom.SeComApplication;
@@ -458,7 +460,7 @@ public class ServerConnectionService extends Service
             	try {
 					// The match is on the text of the static notification. Any notification with
 					// that text counts, and one without text throws, is logged and is skipped.
-					if(notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals(SeComResources.getString(R.string.static_notification_message))){
+					if(notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals(SeComResources.getString3(R.string.static_notification_message))){
 						return true;
 					}
 				} catch (Exception e) {
@@ -476,7 +478,16 @@ public class ServerConnectionService extends Service
         	DataMigrator mig = new DataMigrator(context, null);
         	// initAfterMigration is passed as the completion callback of the migration.
         	// runningService is set after migrate returns.
-        	mig.migrate(() -> initAfterMigration(context));
+        	mig.migrate(new ErrorListener() {
+        		@Override
+        		public void onFinished() {
+        			initAfterMigration(context);
+        		}
+
+        		@Override
+        		public void onError(String message) {
+        		}
+        	});
         	runningService = true;
         }
         initSemaphore.release();
@@ -489,7 +500,7 @@ public class ServerConnectionService extends Service
     		// holds the time it was last shown.
     		if(SeComPrefs.getLongPrefOr(context,last_not_reg_notify_pref,0l)<(System.currentTimeMillis()-(86400000l))){
     			PendingIntent contentIntent = NotificationHelper.createActivityPendingIntent(new Intent(context, LockedScreen.class), context);
-        		NotificationHelper.showNotification(context, SeComResources.getString(R.string.notification_wrong_cert), contentIntent);
+        		NotificationHelper.showNotification(context, SeComResources.getString3(R.string.notification_wrong_cert), contentIntent);
     			SeComPrefs.setLongPref(context, last_not_reg_notify_pref, System.currentTimeMillis());
     		}
     	}else{
@@ -528,11 +539,11 @@ public class ServerConnectionService extends Service
     		// has run.
     		if(b && !notificationAlreadyShowing(context)){
     			AppLog.debug("setForegroundService","true");
-    			e.e_2 nb = new e.e_2(context,SERVICE_CHANNEL_ID)
-    				    .x(NotificationHelper.getMessageIconResId())
-    				    .l(SeComResources.getString(R.string.app_name))
-    				    .k(SeComResources.getString(R.string.static_notification_message))
-    				    .j(NotificationHelper.createActivityPendingIntent(new Intent(context, StartActivity.class), context));
+    			NotificationCompat.Builder nb = new NotificationCompat.Builder(context,SERVICE_CHANNEL_ID)
+    				    .setSmallIcon(NotificationHelper.getMessageIconResId())
+    				    .setContentTitle(SeComResources.getString3(R.string.app_name))
+    				    .setContentText(SeComResources.getString3(R.string.static_notification_message))
+    				    .setContentIntent(NotificationHelper.createActivityPendingIntent(new Intent(context, StartActivity.class), context));
     			// Channels exist from API 26, and the channel must exist before startForeground
     			// posts on it. The sound is cleared so the high-importance channel stays silent.
     			if (Build.VERSION.SDK_INT >= 26) {
@@ -547,7 +558,7 @@ public class ServerConnectionService extends Service
     					}
     				}
     			}
-    			startForeground(STATIC_NOTIFY_ID, nb.b());
+    			startForeground(STATIC_NOTIFY_ID, nb.build());
     		}else if(runningService){
     			AppLog.debug("setForegroundService","false");
     			stopForeground(true);

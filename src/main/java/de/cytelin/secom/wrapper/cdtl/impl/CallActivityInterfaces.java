@@ -138,7 +138,7 @@ public class CallActivityInterfaces implements ICallActivityAction, ITurnServerD
             callerData = new CallerData(address);
 
             if(!callActivity.isIncomingCall())
-                NotificationHelper.showCallerNotification();
+                NotificationHelper.playRingingSound();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,7 +61,7 @@ public class AndroidApplication implements IApplication {
         ServerConnectionService.createServerConnection(context, this, getPrefs(context));
 
         // set the database key
-        MainActivityClass.getDatabase(context).setDatabaseKey(KeyUtils.deriveKey(SeComApplication.getDbKey(context)));
+        MainActivityClass.getDatabase(context).withUser(KeyUtils.deriveKey(SeComApplication.getDbKey(context)));
     }
 
 
@@ -94,7 +94,7 @@ public class AndroidApplication implements IApplication {
             // The dialog is built on the UI thread, because Android views must be created there.
             MainBasicActivityClass.getCurrentActivity().runOnUiThread(() -> {
                 try {
-                    IChat chat = MainActivityClass.getDatabase(context).getChatRepository().getChat(groupID);
+                    IChat chat = MainActivityClass.getDatabase(context).getMessageTable().getGroup(groupID);
 
                     String message = MessageFormat.format(context.getString(R.string.dialog_extended_admin_missing_admin), chat.getName());
                     adminDialog = new OptionsDialog(MainBasicActivityClass.getCurrentActivity(),
@@ -147,7 +147,7 @@ public class AndroidApplication implements IApplication {
 
     @Override
     public boolean groupExtendedAdministration() {
-        return SeComApplication.isRootedDevice();
+        return SeComApplication.isRooted();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class AndroidApplication implements IApplication {
 
     @Override
     public boolean getIsAppInBackground() {
-        return MainBasicActivityClass.isAppInBackground();
+        return MainBasicActivityClass.isRegistered();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class AndroidApplication implements IApplication {
 
     @Override
     public boolean isPremiumActivated() {
-        return BillingHelper.hasPremium(context, ServerConnectionService.EPremiumFunction.VALIDPREMIUM);
+        return BillingHelper.hasPremiumFunction(context, ServerConnectionService.EPremiumFunction.VALIDPREMIUM);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class AndroidApplication implements IApplication {
         if (!isAdminDialogShowing()) {
             MainBasicActivityClass.getCurrentActivity().runOnUiThread(() -> {
                 try {
-                    ChatGroup group = MainActivityClass.getDatabase(context).getChatRepository().getChat(groupID);
+                    ChatGroup group = MainActivityClass.getDatabase(context).getMessageTable().getGroup(groupID);
                     String message = MessageFormat.format(context.getString(R.string.dialog_extended_admin_missing_all_admins), group.getName());
                     adminDialog = new OptionsDialog(MainBasicActivityClass.getCurrentActivity(),
                             context.getString(R.string.dialog_extended_admin_title),
@@ -279,7 +279,7 @@ public class AndroidApplication implements IApplication {
                             },
                             (dialog, which) -> {
                                 // No removes the group from the local database.
-                                MainActivityClass.getDatabase(context).deleteMuc(groupID);
+                                MainActivityClass.getDatabase(context).getMessageTable().deleteMuc(groupID);
                                 adminDialog.dismiss();
                             });
                     adminDialog.show();
@@ -341,12 +341,12 @@ public class AndroidApplication implements IApplication {
                 long contactsUpdatedCount = 0;
 
                 // Count the users whose name got updated from the address book
-                try (final Cursor usersCursor = MainActivityClass.getDatabase(context).getUserCursor()) {
+                try (final Cursor usersCursor = MainActivityClass.getDatabase(context).queryAll()) {
 
                     ChatUser user;
 
                     while (usersCursor.moveToNext()) {
-                        user = MainActivityClass.getDatabase(context).getUserRepository().getUser(usersCursor.getInt(usersCursor.getColumnIndexOrThrow("_id")));
+                        user = MainActivityClass.getDatabase(context).getUserTable().getUserById(usersCursor.getInt(usersCursor.getColumnIndexOrThrow("_id")));
 
                         // A user counts as updated when the address book name differs from the
                         // stored name.
@@ -402,7 +402,7 @@ public class AndroidApplication implements IApplication {
         if (!isAdminDialogShowing()) {
             MainBasicActivityClass.getCurrentActivity().runOnUiThread(() -> {
                 try {
-                    IChat chat = MainActivityClass.getDatabase(context).getChatRepository().getChat(groupID);
+                    IChat chat = MainActivityClass.getDatabase(context).getMessageTable().getGroup(groupID);
                     String message = MessageFormat.format(context.getString(R.string.dialog_extended_admin_you_became_admin), chat.getName());
                     adminDialog = new OptionsDialog(MainBasicActivityClass.getCurrentActivity(),
                             context.getString(R.string.dialog_extended_admin_title),

@@ -48,9 +48,9 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public boolean addContact(String phonenumber) {
         ChatDatabase db = getDatabaseWorker();
-        // An id of 0 is taken as a failed insert, so false means the contact was not stored.
-        int id = db.getUserTable().insertUser(phonenumber, ChatUser.EUserAccessibility.NORMAL);
-        return id != 0;
+        // An id of -1 is a failed insert, so false means the contact was not stored.
+        int id = db.getUserTable().getOrCreateUserId(phonenumber, ChatUser.EUserAccessibility.NORMAL);
+        return id != -1;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AndroidDatabase implements IDatabaseWorker {
         // even when the code signals a problem.
         addToGallery(incoming, contenttype, message);
 
-        return result.getCode();
+        return result.getValue();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class AndroidDatabase implements IDatabaseWorker {
         ChatDatabase db = getDatabaseWorker();
         // Same as the group variant, but the user table stores the message, and no extra date
         // value is derived.
-        DatabaseSchema.InsertResult result = db.getUserTable().insertMessage(user, date, message_id, message, contenttype, incoming, receivestatus, selfDestruct);
+        DatabaseSchema.InsertResult result = db.getUserTable().addChatMessage(user, date, message_id, message, contenttype, incoming, receivestatus, selfDestruct);
         addToGallery(incoming, contenttype, message);
-        return result.getCode();
+        return result.getValue();
     }
 
     /**
@@ -95,13 +95,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void addMessageCallForUser(long date, long message_id, IUser user, int duration, boolean incoming, String callType) {
         ChatDatabase db = getDatabaseWorker();
-        db.getUserTable().insertCallMessage(user, incoming ? 1 : 0, duration, date, message_id, callType);
+        db.getUserTable().addSystemMessage(user, incoming ? 1 : 0, duration, date, message_id, callType);
     }
 
     @Override
     public boolean addMessageSize(long date, IUser user, long message_id, long messageSize) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getUserTable().updateMessageSize(user, date, message_id, messageSize);
+        return db.getUserTable().addMessageSize(user, date, message_id, messageSize);
     }
 
     @Override
@@ -110,28 +110,28 @@ public class AndroidDatabase implements IDatabaseWorker {
         // A null or empty description selects the simple insert, so no description value is
         // written.
         if ((description != null) && !description.isEmpty()) {
-            return db.getMessageTable().insertMuc(mucName, title, pictureData, broadcast ? 1 : 0, description);
+            return db.getMessageTable().addGroupWithPic(mucName, title, pictureData, broadcast ? 1 : 0, description);
         } else {
-            return db.getMessageTable().insertMucSimple(mucName, title, pictureData, broadcast ? 1 : 0);
+            return db.getMessageTable().addGroup(mucName, title, pictureData, broadcast ? 1 : 0);
         }
     }
 
     @Override
     public void addMucAdmin(IMultiChat mucWithCode, IUser admin) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().insertMucAdmin(mucWithCode.getId(), admin);
+        db.getMessageTable().addAdmin(mucWithCode.getId(), admin);
     }
 
     @Override
     public void addMucMember(IMultiChat multiChannel, IUser user) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().insertMucMember(multiChannel.getId(), user.getPhonenumber());
+        db.getMessageTable().addMemberByName(multiChannel.getId(), user.getPhonenumber());
     }
 
     @Override
     public boolean addSystemMessage(String systemdata, int receivestatus, boolean incoming, long date) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getUserTable().insertSystemMessage(incoming ? 1 : 0, date, systemdata, receivestatus);
+        return db.getUserTable().addTextMessage(incoming ? 1 : 0, date, systemdata, receivestatus);
     }
 
     @Override
@@ -150,19 +150,19 @@ public class AndroidDatabase implements IDatabaseWorker {
     public void changeMucDescription(IUser exceptUser, IGroup mucWithCode, String descriptionData) {
         ChatDatabase db = getDatabaseWorker();
         // A null exceptUser is passed on as id 0; the picture and title updates below do the same.
-        db.getMessageTable().updateMucDescription(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, descriptionData);
+        db.getMessageTable().setDescription(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, descriptionData);
     }
 
     @Override
     public void changeMucPicture(IUser exceptUser, IGroup mucWithCode, String pictureData) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().updateMucPicture(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, pictureData);
+        db.getMessageTable().setPicture(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, pictureData);
     }
 
     @Override
     public void changeMucTitle(IUser exceptUser, IGroup mucWithCode, String titleData) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().updateMucTitle(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, titleData);
+        db.getMessageTable().setTitle(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, titleData);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void checkUnknownUserReappeared(String phonenumber) {
         ChatDatabase db = getDatabaseWorker();
-        db.getUserTable().markReappeared(phonenumber);
+        db.getUserTable().clearCertificateUnavailable(phonenumber);
     }
 
     @Override
@@ -198,13 +198,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void deleteTimecriticalFromSend() {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().deleteTimecritical();
+        db.getChatTable().deleteSendTimecritical();
     }
 
     @Override
     public long[] getAllContacts() {
         ChatDatabase db = getDatabaseWorker();
-        return db.getUserTable().queryAllIds();
+        return db.getUserTable().getNormalUserIds();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class AndroidDatabase implements IDatabaseWorker {
         // check for null.
         try {
             ChatDatabase db = getDatabaseWorker();
-            return db.getMessageTable().findMucById(mucId);
+            return db.getMessageTable().getMuc(mucId);
         } catch (Exception e) {
             AppLog.error("getMuc", "UnknownMucException", e);
             return null;
@@ -249,7 +249,7 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public IUser[] getMucAdmins(IMultiChat mucWithCode) {
         ChatDatabase db = getDatabaseWorker();
-        Cursor cursor = db.getMessageTable().queryMucAdmins(mucWithCode.getId());
+        Cursor cursor = db.getMessageTable().getAdmins(mucWithCode.getId());
 
         // The array is sized from the cursor count and filled in cursor order, so every slot is
         // set when the loop ends.
@@ -277,7 +277,7 @@ public class AndroidDatabase implements IDatabaseWorker {
         int result = 0;
         try {
             ChatDatabase db = getDatabaseWorker();
-            result = db.getMessageTable().findMucIdByName(mucCode);
+            result = db.getMessageTable().getMucIdByCode(mucCode);
         } catch (Exception e) {
             /* nothing to do here */
         }
@@ -287,7 +287,7 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public IUser[] getMucMember(IMultiChat mucWithCode) {
         ChatDatabase db = getDatabaseWorker();
-        Cursor cursor = db.getMessageTable().queryMucMembers(mucWithCode.getId());
+        Cursor cursor = db.getMessageTable().getMucUsers(mucWithCode.getId());
 
         // Same filling rule as for admins: one slot per row, and missing users are created
         // invisible.
@@ -311,7 +311,7 @@ public class AndroidDatabase implements IDatabaseWorker {
         // has an exception to report.
         try {
             ChatDatabase db = getDatabaseWorker();
-            return db.getMessageTable().queryMucByCode(mucCode);
+            return db.getMessageTable().getGroupByCode(mucCode);
         } catch (UnknownMucException e) {
             exceptionname = "UnknownMucException";
             exception = e;
@@ -326,13 +326,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public Message getNextMessageFromInc() {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().getNextMessageFromInc();
+        return db.getChatTable().getNextIncMessage();
     }
 
     @Override
     public Message getNextMessageFromSend() {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().getNextMessageFromSend();
+        return db.getChatTable().getNextSendMessage();
     }
 
     @Override
@@ -344,13 +344,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public IUser getUserByID(int userId) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getUserTable().queryUserById(userId);
+        return db.getUserTable().getUserById(userId);
     }
 
     @Override
     public IUser getUserByMessageID(long message_id) {
         ChatDatabase db = getDatabaseWorker();
-        ChatUser chatUser = db.getUserTable().queryByMessageId(message_id);
+        ChatUser chatUser = db.getUserTable().getUserByMessageId(message_id);
         AppLog.debug("AndroidDatabase", "getUserByMessageID " + (chatUser != null));
         return chatUser;
     }
@@ -362,15 +362,15 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public IUser getUserByNumber(String number, boolean accessible) {
         ChatDatabase db = getDatabaseWorker();
-        ChatUser user = db.getUserTable().queryUserByNumber(number);
+        ChatUser user = db.getUserTable().getUserByNumber(number);
         if (user == null) {
-            int id = db.getUserTable().insertUser(number, accessible ? ChatUser.EUserAccessibility.NORMAL : ChatUser.EUserAccessibility.INVISIBLE);
+            int id = db.getUserTable().getOrCreateUserId(number, accessible ? ChatUser.EUserAccessibility.NORMAL : ChatUser.EUserAccessibility.INVISIBLE);
             // Re-reads by the new id so the caller gets the stored row and not a locally built
             // object.
-            user = db.getUserTable().queryUserById(id);
+            user = db.getUserTable().getUserById(id);
         } else {
             if (accessible)
-                db.getUserTable().setAccessible(user.getId());
+                db.getUserTable().setUserNormal(user.getId());
         }
         return user;
     }
@@ -384,13 +384,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public boolean isEmptyIncMessageQueue() {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().isEmptyInc();
+        return db.getChatTable().isIncEmpty();
     }
 
     @Override
     public boolean isEmptySendMessageQueue() {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().isEmptySend();
+        return db.getChatTable().isSendEmpty();
     }
 
     @Override
@@ -403,13 +403,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public boolean isMucDeleted(int mucId) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getMessageTable().isMucDeletedById(mucId);
+        return db.getMessageTable().isDeleted(mucId);
     }
 
     @Override
     public boolean isMucDeleted(String mucCode) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getMessageTable().isMucDeletedByName(mucCode);
+        return db.getMessageTable().isDeletedByCode(mucCode);
     }
 
     @Override
@@ -417,47 +417,47 @@ public class AndroidDatabase implements IDatabaseWorker {
         // Order: the member list is cleared, the group status is set to false, and only then is
         // this user removed from the group.
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().deleteMucMembers(mucWithCode.getId());
-        db.getMessageTable().updateMucStatus(mucWithCode.getId(), false);
-        db.getMessageTable().removeUserFromMuc(exceptuser.getId(), mucWithCode.getId());
+        db.getMessageTable().hasUsers(mucWithCode.getId());
+        db.getMessageTable().setAdminFlag(mucWithCode.getId(), false);
+        db.getMessageTable().logEvent(exceptuser.getId(), mucWithCode.getId());
     }
 
     @Override
     public void removeMessageFromInc(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().removeFromInc(message);
+        db.getChatTable().removeIncMessage(message);
     }
 
     @Override
     public void removeMessageFromSend(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().removeFromSend(message);
+        db.getChatTable().removeSendMessage(message);
     }
 
     @Override
     public void removeMuc(IGroup mucWithCode) {
         // The status is set to false before the row is deleted, matching the order used in kickMe.
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().updateMucStatus(mucWithCode.getId(), false);
+        db.getMessageTable().setAdminFlag(mucWithCode.getId(), false);
         db.getMessageTable().deleteMuc(mucWithCode.getId());
     }
 
     @Override
     public void removeMucMember(IMultiChat multiChannel, IUser user) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().removeMucMember(multiChannel.getId(), user.getPhonenumber());
+        db.getMessageTable().removeUser(multiChannel.getId(), user.getPhonenumber());
     }
 
     @Override
     public void resetAutoIncrementIncMessageQueue() {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().resetAutoIncrementInc();
+        db.getChatTable().resetIncIds();
     }
 
     @Override
     public void resetAutoIncrementSendMessageQueue() {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().resetAutoIncrementSend();
+        db.getChatTable().resetSendIds();
     }
 
     @Override
@@ -469,7 +469,7 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void saveCertificate(IUser user, String certificate) {
         ChatDatabase db = getDatabaseWorker();
-        db.getUserTable().updateCertificate(user.getPhonenumber(), certificate);
+        db.getUserTable().saveCertificate(user.getPhonenumber(), certificate);
     }
 
     @Override
@@ -481,19 +481,19 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public boolean saveMessageToInc(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().saveToInc(message);
+        return db.getChatTable().saveIncMessage(message);
     }
 
     @Override
     public boolean saveMessageToSend(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().saveToSend(message);
+        return db.getChatTable().saveSendMessage(message);
     }
 
     @Override
     public void saveVcardDataForUser(IUser user, String first_name, String last_name, long fileSize, long messageId) {
         ChatDatabase db = getDatabaseWorker();
-        db.getUserTable().updateVcard(false, user, first_name, last_name, fileSize, messageId);
+        db.getUserTable().queryVcardData(false, user, first_name, last_name, fileSize, messageId);
     }
 
     @Override
@@ -505,19 +505,19 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void setMeMucAdmin(IMultiChat mucWithCode) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().setMeAdmin(mucWithCode.getId());
+        db.getMessageTable().makeAdmin(mucWithCode.getId());
     }
 
     @Override
     public void setMucDeleted(int mucId) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().markMucDeleted(mucId);
+        db.getMessageTable().markDeleted(mucId);
     }
 
     @Override
     public void setMucUndeleted(String mucName) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().markMucUndeleted(mucName);
+        db.getMessageTable().undeleteByCode(mucName);
     }
 
     @Override
@@ -545,19 +545,19 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void unknownUserAppeared(String phonenumber) {
         ChatDatabase db = getDatabaseWorker();
-        db.getUserTable().addUnknownUser(phonenumber);
+        db.getUserTable().setCertificateUnavailable(phonenumber);
     }
 
     @Override
     public void updateMessageToInc(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().updateMessageToInc(message);
+        db.getChatTable().updateIncMessage(message);
     }
 
     @Override
     public void updateMessageToSend(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().updateMessageToSend(message);
+        db.getChatTable().updateSendMessage(message);
     }
 
     /**
@@ -565,6 +565,6 @@ public class AndroidDatabase implements IDatabaseWorker {
      * MainActivityClass hands out at that moment.
      */
     private ChatDatabase getDatabaseWorker() {
-        return MainActivityClass.getChatDatabase(context);
+        return MainActivityClass.getDatabase(context);
     }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import de.syvolio.resize.MaxSizeResizer;
-import de.syvolio.resize.ScaleResizer;
-import de.syvolio.strategy.VideoStrategy;
-import de.syvolio.transcoder.TranscodeListener;
-import de.syvolio.transcoder.VideoTranscoder;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.TranscoderListener;
+import com.otaliastudios.transcoder.resize.AtMostResizer;
+import com.otaliastudios.transcoder.resize.FractionResizer;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
+
 import de.syvolio.util.RandomText;
 import de.cytelin.secom.basics.FileLocation;
 import de.cytelin.secom.basics.Files;
@@ -58,24 +59,24 @@ public class AndroidFiles implements IFiles {
             // method.
             final boolean[] okay = {false};
 
-            VideoStrategy options = null;
+            DefaultVideoStrategy options = null;
             // Size 1, 2 or 3 chooses a larger size cap. Any other value falls back to the size 1
             // settings. Every option applies the 0.5 scale first and the cap second.
             switch (messageSize) {
                 case 1:
-                    options = new VideoStrategy.Builder().addResizer(new ScaleResizer(0.5f)).addResizer(new MaxSizeResizer(360, 640)).build();
+                    options = new DefaultVideoStrategy.Builder().addResizer(new FractionResizer(0.5f)).addResizer(new AtMostResizer(360, 640)).build();
                     break;
                 case 2:
-                    options = new VideoStrategy.Builder().addResizer(new ScaleResizer(0.5f)).addResizer(new MaxSizeResizer(720, 1280)).build();
+                    options = new DefaultVideoStrategy.Builder().addResizer(new FractionResizer(0.5f)).addResizer(new AtMostResizer(720, 1280)).build();
                     break;
                 case 3:
-                    options = new VideoStrategy.Builder().addResizer(new ScaleResizer(0.5f)).addResizer(new MaxSizeResizer(1080, 1920)).build();
+                    options = new DefaultVideoStrategy.Builder().addResizer(new FractionResizer(0.5f)).addResizer(new AtMostResizer(1080, 1920)).build();
                     break;
                 default:
-                    options = new VideoStrategy.Builder().addResizer(new ScaleResizer(0.5f)).addResizer(new MaxSizeResizer(360, 640)).build();
+                    options = new DefaultVideoStrategy.Builder().addResizer(new FractionResizer(0.5f)).addResizer(new AtMostResizer(360, 640)).build();
             }
             final Object lock = new Object();
-            VideoTranscoder.forOutput(outputFile).addSource(inputFile).setStrategy(options).setListener(new TranscodeListener() {
+            Transcoder.into(outputFile).addDataSource(inputFile).setVideoTrackStrategy(options).setListener(new TranscoderListener() {
                 @Override
                 public void onTranscodeProgress(double progress) {
                     // The fraction is sent as a whole percentage, e.g. 0.456 becomes 46.
@@ -113,7 +114,7 @@ public class AndroidFiles implements IFiles {
                         lock.notify();
                     }
                 }
-            }).start();
+            }).transcode();
 
             synchronized (lock) {
                 // Released by unLock's notify. Cancel and failure also release it, but they leave

@@ -188,7 +188,7 @@ public class AndroidMucCallActivity implements IMucCallActivity
             Bundle bundle = new Bundle();
             bundle.putBoolean("MucCall", true);
             ChatMucCallActivityClass.setActiveCall(this);
-            ChatActivity.getInstance().openMucChatWithTransition(p_muc.getId(), bundle, null, null);
+            MainBasicActivityClass.openChatWithTransition(ChatActivity.getInstance(), p_muc.getId(), bundle, null, null);
         }
     }
 
@@ -367,7 +367,7 @@ public class AndroidMucCallActivity implements IMucCallActivity
         private void sendIntent(Context context, String intentString)
         {
             Intent intent=new Intent(intentString);
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         private void sendToggleTalk(Context context)

@@ -194,13 +194,13 @@ public class AndroidPreferences implements IPreferences
     @Override
     public boolean isMobilisec()
     {
-        return SeComResources.isWhitelabelMobilisec(context);
+        return SeComResources.isWhitelabelWillow(context);
     }
 
     @Override
     public boolean isHavelland()
     {
-        return SeComResources.isWhitelabelHavelland(context);
+        return SeComResources.isWhitelabelCedar(context);
     }
 
     /**
@@ -209,7 +209,7 @@ public class AndroidPreferences implements IPreferences
     @Override
     public boolean isSpecialEdition()
     {
-        return SeComResources.isAwo(context) || SeComResources.isWhitelabelMobilisec(context);
+        return SeComResources.isOak(context) || SeComResources.isWhitelabelWillow(context);
     }
 
     @Override

@@ -141,17 +141,17 @@ public class ChatUser extends IUser implements IVCardEventListener {
 
             name = PhoneNumbers.getContactName(SeComApplication.appContext, phonenumber1);
             if (contactName1.equals(name) && !phonenumber1.equals(name)) {
-                MainActivityClass.getDatabase(null).getUserDatabase().updateContactName(id, 0, name, phonenumber1);
+                MainActivityClass.getDatabase(null).getUserTable().updateUserName(id, 0, name, phonenumber1);
             } else if (name.equals(phonenumber1)) {
                 try {
-                    MainActivityClass.getDatabase(null).getUserDatabase().updateContactName(id, 0, PhoneNumberFormatter.format(name), phonenumber1);
+                    MainActivityClass.getDatabase(null).getUserTable().updateUserName(id, 0, PhoneNumberFormatter.format(name), phonenumber1);
                     return PhoneNumberFormatter.format(name);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return contactName1;
                 }
             } else {
-                MainActivityClass.getDatabase(null).getUserDatabase().updateContactName(id, PhoneNumbers.getContactId(c, phonenumber1), name, phonenumber1);
+                MainActivityClass.getDatabase(null).getUserTable().updateUserName(id, PhoneNumbers.getContactId(c, phonenumber1), name, phonenumber1);
             }
             return name;
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class ChatUser extends IUser implements IVCardEventListener {
     }
 
     private long composingTimestamp() {
-        return MainActivityClass.getDatabase(null).getUserDatabase().getComposingTimestamp(getId());
+        return MainActivityClass.getDatabase(null).getUserTable().getComposing(getId());
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -181,11 +181,11 @@ public class ChatUser extends IUser implements IVCardEventListener {
     }
 
     private boolean isCertificateNotAvailable() {
-        return MainActivityClass.getDatabase(SeComApplication.appContext).getUserDatabase().isCertificateNotAvailable(getPhonenumber());
+        return MainActivityClass.getDatabase(SeComApplication.appContext).getUserTable().isCertificateUnavailable(getPhonenumber());
     }
 
     private long onlineTimestamp() {
-        return MainActivityClass.getDatabase(null).getUserDatabase().getOnlineTimestamp(getId());
+        return MainActivityClass.getDatabase(null).getUserTable().getOnline(getId());
     }
 
     private boolean requestCertificate(Context context, String phoneNumber, long timestamp) {
@@ -304,7 +304,7 @@ public class ChatUser extends IUser implements IVCardEventListener {
         // null may still be returned.
         if (unknownCert()) {
             try {
-                this.certificate = new SyvolioCertificate(MainActivityClass.getDatabase(context).getUserDatabase().getCertificate(id));
+                this.certificate = new SyvolioCertificate(MainActivityClass.getDatabase(context).getUserTable().getCertificate(id));
             } catch (Exception e) {
                 e.printStackTrace();
                 certificate = null;
@@ -356,7 +356,7 @@ public class ChatUser extends IUser implements IVCardEventListener {
             }
         }
         if (!date.isEmpty()) {
-            date = SeComResources.getString(R.string.last_activ_prefix) + " " + date;
+            date = SeComResources.getString3(R.string.last_activ_prefix) + " " + date;
         }
         return date;
     }
@@ -403,7 +403,7 @@ public class ChatUser extends IUser implements IVCardEventListener {
 
     @Override
     public long lastActivityTimestamp() {
-        return MainActivityClass.getDatabase(null).getUserDatabase().getLastActivityTimestamp(getId());
+        return MainActivityClass.getDatabase(null).getUserTable().getLastActivity(getId());
     }
 
     @Override

@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the app's native messaging core (libSeCom) and the chat server behind it.
+ * The real library cannot be had; under Robolectric its `native` methods are shadowed by the
+ * Shadow* classes of this package, which all work on the state kept here: the Java interfaces
+ * that init(...) hands over, the server's flags, and the per-install secrets, which live in the
+ * key-pair IDataStorage as the native side keeps them.
+ */
+package standin.core;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Properties;
+
+import de.cytelin.secom.wrapper.basic.IDataStorage;
+import de.cytelin.secom.wrapper.basic.ILogger;
+import de.cytelin.secom.wrapper.cp2psl.IApplication;
+import de.cytelin.secom.wrapper.cp2psl.IDatabaseWorker;
+import de.cytelin.secom.wrapper.cp2psl.IFiles;
+import de.cytelin.secom.wrapper.cp2psl.IFolder;
+import de.cytelin.secom.wrapper.cp2psl.INotifyManager;
+import de.cytelin.secom.wrapper.cp2psl.IPreferences;
+
+public final class Core {
+
+    static IApplication app;
+    static IDatabaseWorker db;
+    static IPreferences prefs;
+    static IFolder folder;
+    static IFiles files;
+    static INotifyManager notifyManager;
+    static ILogger logger;
+    static IDataStorage keyStorage;
+
+    /** Server side flags; only a test's own call changes them. */
+    static boolean validVersion = true;
+    static long premiumUntil = 0;
+
+    static final SecureRandom random = new SecureRandom();
+
+    private Core() {}
+
+    /** Lets a test make the server report premium until the given time (epoch ms), or 0 for none. */
+    public static void setPremiumUntil(long until) {
+        premiumUntil = until;
+    }
+
+    /** Lets a test make the server report the app version as valid or outdated. */
+    public static void setValidVersion(boolean valid) {
+        validVersion = valid;
+    }
+
+    static boolean isPremium() {
+        return premiumUntil > System.currentTimeMillis();
+    }
+
+    static void reset() {
+        app = null;
+        db = null;
+        prefs = null;
+        folder = null;
+        files = null;
+        notifyManager = null;
+        logger = null;
+        keyStorage = null;
+        validVersion = true;
+        premiumUntil = 0;
+    }
+
+    // The per-install secrets, stored as one blob through the key-pair storage.
+
+    static Properties load(IDataStorage storage) {
+        Properties p = new Properties();
+        try {
+            if (storage != null && storage.hasDataReady()) {
+                byte[] data = storage.readData();
+                if (data != null) p.load(new ByteArrayInputStream(data));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("key storage unreadable", e);
+        }
+        return p;
+    }
+
+    static void save(IDataStorage storage, Properties p) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            p.store(out, null);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!storage.writeData(out.toByteArray())) throw new IllegalStateException("key storage not writable");
+    }
+
+    static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return hex(b);
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    static byte[] unhex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    /** Salted hash of a PIN, as stored in the key storage. */
+    static String pinHash(String salt, byte[] pin) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.update(unhex(salt));
+            md.update(pin);
+            return hex(md.digest());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void log(String text) {
+        if (logger != null) logger.writeLog("core", text);
+    }
+}

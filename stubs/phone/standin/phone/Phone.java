@@ -1,0 +1,444 @@
+/*
+ * The phone's part, played under Robolectric: it starts the app from the manifest's launcher and
+ * follows a script of user steps, as a person at the phone would. Started activities and services
+ * are brought up as Android would, results go back to the activity that asked for them, and
+ * whatever arrives from the network is delivered by the core stand-in (standin.core).
+ *
+ * Script lines: launch | tap <id-name or visible text> | longtap <...> | type <id-name> <text> |
+ * back | menu | wait <seconds> | show | shot <name>. Lines starting with # are comments.
+ */
+package standin.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+public class Phone {
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final PrintStream out;
+    private int toastsSeen;
+
+    public Phone(PrintStream out) {
+        this.out = out;
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity on top, or null. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public void run(List<String> lines) {
+        for (String raw : lines) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            out.println("> " + line);
+            step(line);
+        }
+    }
+
+    public void step(String line) {
+        String[] parts = line.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "launch": launch(); break;
+            case "tap": tap(arg, false); break;
+            case "longtap": tap(arg, true); break;
+            case "type": {
+                String[] a = arg.split("\\s+", 2);
+                type(a[0], a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "back": back(); break;
+            case "menu": menu(); break;
+            case "wait": waitSeconds(Double.parseDouble(arg)); break;
+            case "show": out.print(show()); break;
+            case "shot": shot(arg); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    public void launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        if (intent == null) throw new IllegalStateException("no launcher activity in the manifest");
+        start(intent, -1);
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(new Entry(controller, requestCode));
+        controller.setup();
+        if (!controller.get().isFinishing()) controller.visible();
+        out.println("  [screen " + cls.getSimpleName() + "]");
+    }
+
+    private boolean isOurs(Intent intent) {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            if (intent.getAction() == null) return false;
+            c = intent.resolveActivity(app().getPackageManager());
+            if (c == null || !c.getPackageName().equals(app().getPackageName())) return false;
+            intent.setComponent(c);
+        }
+        return c.getPackageName().equals(app().getPackageName());
+    }
+
+    /** Runs the main looper and brings up what the app started, until nothing more happens. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Activity top = top();
+            if (top != null) {
+                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next != null) {
+                    changed = true;
+                    handleStarted(next.intent, next.requestCode);
+                }
+            }
+            Intent fromApp = shadowOf(app()).getNextStartedActivity();
+            if (fromApp != null) {
+                changed = true;
+                handleStarted(fromApp, -1);
+            }
+            Intent service = shadowOf(app()).getNextStartedService();
+            if (service != null) {
+                changed = true;
+                startService(service);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (e.controller.get().isFinishing()) {
+                    changed = true;
+                    finish(i);
+                }
+            }
+            if (!changed) break;
+        }
+        reportToasts();
+    }
+
+    private void handleStarted(Intent intent, int requestCode) {
+        if (isOurs(intent)) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) finish(stack.size() - 1);
+            }
+            start(intent, requestCode);
+        } else {
+            out.println("  [intent to another app: " + intent + "]");
+        }
+    }
+
+    private void finish(int index) {
+        Entry e = stack.remove(index);
+        Activity finished = e.controller.get();
+        ShadowActivity shadow = shadowOf(finished);
+        e.controller.pause().stop().destroy();
+        if (e.requestCode >= 0 && index > 0 && index - 1 < stack.size()) {
+            Activity caller = stack.get(index - 1).controller.get();
+            shadowOf(caller).receiveResult(new Intent().setComponent(finished.getComponentName()),
+                    shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (index == stack.size() && !stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
+            if (!c.get().isFinishing()) c.restart().resume().visible();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            out.println("  [service not found: " + intent + "]");
+        }
+    }
+
+    private void reportToasts() {
+        List<android.widget.Toast> toasts = shadowOf(app()).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        toastsSeen = toasts.size();
+    }
+
+    /** The root view of the top window: a showing dialog, else the top activity. */
+    public View topWindow() {
+        Dialog dialog = topDialog();
+        if (dialog != null) return dialog.getWindow().getDecorView();
+        Activity top = top();
+        if (top == null) throw new IllegalStateException("no screen");
+        return top.getWindow().getDecorView();
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    private PopupMenu openPopup() {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        return popup != null && shadowOf(popup).isShowing() ? popup : null;
+    }
+
+    public void tap(String target, boolean longPress) {
+        PopupMenu popup = openPopup();
+        if (popup != null && !longPress) {
+            MenuItem item = findItem(popup.getMenu(), target);
+            if (item != null) {
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                settle();
+                return;
+            }
+        }
+        View view = find(topWindow(), target);
+        if (view == null && topDialog() == null) {
+            MenuItem item = findItem(optionsMenu(), target);
+            if (item != null) {
+                top().onOptionsItemSelected(item);
+                settle();
+                return;
+            }
+        }
+        if (view == null) throw new IllegalStateException("nothing to tap: " + target);
+        click(view, longPress);
+        settle();
+    }
+
+    private void click(View view, boolean longPress) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                long id = list.getItemIdAtPosition(position);
+                if (longPress) {
+                    if (list.getOnItemLongClickListener() != null) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
+                    } else {
+                        v.performLongClick();
+                    }
+                } else {
+                    list.performItemClick(v, position, id);
+                }
+                return;
+            }
+            if (longPress ? v.isLongClickable() : v.isClickable()) {
+                if (longPress) v.performLongClick(); else v.performClick();
+                return;
+            }
+        }
+        if (longPress) view.performLongClick(); else view.performClick();
+    }
+
+    public void type(String idName, String text) {
+        View view = find(topWindow(), idName);
+        if (!(view instanceof EditText)) throw new IllegalStateException("no text field: " + idName);
+        EditText field = (EditText) view;
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(field.getText().length());
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    private Menu optionsMenu() {
+        Activity top = top();
+        if (top == null) return null;
+        Menu menu = shadowOf(top).getOptionsMenu();
+        if (menu == null) {
+            top.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            menu = shadowOf(top).getOptionsMenu();
+        }
+        return menu;
+    }
+
+    public void menu() {
+        Activity top = top();
+        if (top != null && !top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
+                android.view.KeyEvent.KEYCODE_MENU))) {
+            top.openOptionsMenu();
+        }
+        settle();
+        Menu menu = optionsMenu();
+        if (menu != null && openPopup() == null) {
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) out.println("  [menu] " + menu.getItem(i).getTitle());
+            }
+        }
+    }
+
+    public void waitSeconds(double seconds) {
+        int steps = Math.max(1, (int) Math.round(seconds * 5));
+        for (int i = 0; i < steps; i++) {
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            settle();
+        }
+    }
+
+    /** The visible texts of the top window, one a line. */
+    public String show() {
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        if (top != null && topDialog() == null && top.getTitle() != null) {
+            sb.append("  [title] ").append(top.getTitle()).append('\n');
+        }
+        collect(topWindow(), sb);
+        PopupMenu popup = openPopup();
+        if (popup != null) {
+            for (int i = 0; i < popup.getMenu().size(); i++) {
+                sb.append("  [menu] ").append(popup.getMenu().getItem(i).getTitle()).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    private void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView t = (TextView) view;
+            CharSequence text = t.getText();
+            if (text != null && text.length() > 0) {
+                sb.append("  ").append(view instanceof EditText ? "[field] " : "").append(text).append('\n');
+            } else if (view instanceof EditText && t.getHint() != null) {
+                sb.append("  [field, hint] ").append(t.getHint()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+
+    /** A view by its id name, else the first visible view whose text is the given text. */
+    public View find(View root, String target) {
+        int id = app().getResources().getIdentifier(target, "id", app().getPackageName());
+        if (id != 0) {
+            View v = root.findViewById(id);
+            if (v != null) return v;
+        }
+        return findText(root, target);
+    }
+
+    private View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private MenuItem findItem(Menu menu, String target) {
+        if (menu == null) return null;
+        int id = app().getResources().getIdentifier(target, "id", app().getPackageName());
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if ((id != 0 && item.getItemId() == id) || text(item).equalsIgnoreCase(target)) return item;
+        }
+        return null;
+    }
+
+    private static String text(MenuItem item) {
+        return item.getTitle() == null ? "" : item.getTitle().toString();
+    }
+
+    /** Writes a PNG of the top window to target/screens/NAME.png. */
+    public File shot(String name) {
+        View root = topWindow();
+        int w = Math.max(1, root.getWidth());
+        int h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        out.println("  [shot] " + file.getPath());
+        return file;
+    }
+}

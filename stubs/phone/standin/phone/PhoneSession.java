@@ -1,0 +1,25 @@
+/*
+ * Runs one script on the phone (see Phone) inside Robolectric. Started by Launcher with the
+ * script's path in the system property "phone.script".
+ */
+package standin.phone;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneSession {
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("phone.script");
+        new Phone(System.out).run(Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8));
+    }
+}
