@@ -5,7 +5,8 @@
  * whatever arrives from the network is delivered by the core stand-in (standin.core).
  *
  * Script lines: launch | tap <id-name or visible text> | longtap <...> | type <id-name> <text> |
- * back | menu | wait <seconds> | show | shot <name>. Lines starting with # are comments.
+ * back | menu | wait <seconds> | show | shot <name>, and the lines of standin.core.Network for
+ * what arrives from the network. Lines starting with # are comments.
  */
 package standin.phone;
 
@@ -101,7 +102,11 @@ public class Phone {
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
             case "show": out.print(show()); break;
             case "shot": shot(arg); break;
-            default: throw new IllegalArgumentException("unknown step: " + line);
+            default:
+                if (!standin.core.Network.deliver(this, parts[0], arg)) {
+                    throw new IllegalArgumentException("unknown step: " + line);
+                }
+                settle();
         }
     }
 
