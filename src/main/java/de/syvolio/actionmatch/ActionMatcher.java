@@ -1,10 +1,10 @@
 package de.syvolio.actionmatch;
 
-import de.syvolio.actions.ActionType;
+import com.otaliastudios.transcoder.common.TrackStatus;
 
 public interface ActionMatcher {
     /**
      * Decides whether two action types match under one rule.
      */
-    boolean matches(ActionType actionA, ActionType actionB);
+    boolean matches(TrackStatus actionA, TrackStatus actionB);
 }

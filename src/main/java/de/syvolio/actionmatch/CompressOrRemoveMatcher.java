@@ -1,16 +1,16 @@
 package de.syvolio.actionmatch;
 
-import de.syvolio.actions.ActionType;
+import com.otaliastudios.transcoder.common.TrackStatus;
 
 public class CompressOrRemoveMatcher implements ActionMatcher {
 
     @Override
-    public boolean matches(ActionType actionA, ActionType actionB) {
+    public boolean matches(TrackStatus actionA, TrackStatus actionB) {
         // True when either side is COMPRESSING or REMOVING, whatever the argument order.
         return
-                actionA == ActionType.COMPRESSING ||
-                        actionB == ActionType.COMPRESSING ||
-                        actionA == ActionType.REMOVING ||
-                        actionB == ActionType.REMOVING;
+                actionA == TrackStatus.COMPRESSING ||
+                        actionB == TrackStatus.COMPRESSING ||
+                        actionA == TrackStatus.REMOVING ||
+                        actionB == TrackStatus.REMOVING;
     }
 }

@@ -1,6 +1,6 @@
 package de.syvolio.collections2;
 
-import de.syvolio.checks.ArgChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,7 +12,7 @@ class ArrayHelper extends ArrayHelperMid {
      * Null elements are dropped; an empty or all-null array gives an empty list.
      */
     public static <T> List<T> toNonNullList(T[] objs) {
-        ArgChecks.checkNotNullParameter(objs, "<this>");
+        Intrinsics.checkNotNullParameter(objs, "<this>");
         return ArrayHelper.copyNonNullTo(objs, new ArrayList<T>());
     }
 
@@ -20,8 +20,8 @@ class ArrayHelper extends ArrayHelperMid {
      * Appends the non-null elements in array order and returns the same destination it was given.
      */
     public static final <C extends Collection<? super T>, T> C copyNonNullTo(T[] objs, C destination) {
-        ArgChecks.checkNotNullParameter(objs, "<this>");
-        ArgChecks.checkNotNullParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(objs, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         for (Object element : objs) {
             if (element == null) continue;
             destination.add((T) element);

@@ -1,7 +1,7 @@
 package de.syvolio.resource;
 
 import de.syvolio.provider.ResultProvider;
-import de.syvolio.lang.Unit;
+import kotlin.Unit;
 
 public final class ResourceUtils {
 

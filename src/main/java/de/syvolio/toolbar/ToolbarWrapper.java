@@ -7,7 +7,7 @@ import android.view.Window;
  * Operations a toolbar exposes for its menu, overflow menu, expanded action view and window title.
  */
 public interface ToolbarWrapper {
-    void populateMenu(final Menu menu, final androidx.appcompat.view.menu.c.a menuCallback);
+    void populateMenu(final Menu menu, final androidx.appcompat.view.menu.MenuPresenter.Callback menuCallback);
 
     boolean hasExpandedActionView();
 

@@ -2,12 +2,12 @@ package de.syvolio.view;
 
 import androidx.savedstate.SavedStateRegistry;
 
-import de.syvolio.state.StateHolder;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * A StateHolder that also exposes the registry for saving and restoring UI state.
  */
-public interface SavedStateOwner extends StateHolder {
+public interface SavedStateOwner extends LifecycleOwner {
 
 	/**
 	 * Retrieves the {@link SavedStateRegistry} which allows interaction with the

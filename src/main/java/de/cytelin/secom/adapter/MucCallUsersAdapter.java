@@ -1,14 +1,14 @@
 package de.cytelin.secom.adapter;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import de.syvolio.R;
-import de.syvolio.chat.ChatAccess;
+import de.syvolio.database.ChatDatabase;
 import de.cytelin.secom.wrapper.cp2psl.IChat;
 import de.cytelin.secom.wrapper.cp2psl.impl.CallListItem;
 import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
@@ -25,7 +25,7 @@ public class MucCallUsersAdapter extends RecyclerView.Adapter<MucCallUsersAdapte
     private ArrayList<CallListItem> items;
     private Semaphore dataLock = new Semaphore(1);
 
-    private ChatAccess chatAccess;
+    private ChatDatabase chatAccess;
     private Context context;
 
     class ViewHolder extends RecyclerView.ViewHolder
@@ -39,7 +39,7 @@ public class MucCallUsersAdapter extends RecyclerView.Adapter<MucCallUsersAdapte
         }
     }
 
-    public MucCallUsersAdapter(Context context, ChatAccess chatAccess, ArrayList<CallListItem> items)
+    public MucCallUsersAdapter(Context context, ChatDatabase chatAccess, ArrayList<CallListItem> items)
     {
         // A null list becomes empty, so getItemCount starts at 0 instead of throwing.
         if (items == null)
@@ -49,7 +49,7 @@ public class MucCallUsersAdapter extends RecyclerView.Adapter<MucCallUsersAdapte
         this.context = context;
     }
 
-    public ChatAccess getChatAccess() { return chatAccess; }
+    public ChatDatabase getChatAccess() { return chatAccess; }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position)
@@ -70,7 +70,7 @@ public class MucCallUsersAdapter extends RecyclerView.Adapter<MucCallUsersAdapte
                     user = new ChatUser(context);
                 }
                 else
-                    user = chatAccess.getChats().getChat(m.getUserID());
+                    user = chatAccess.getUserTable().getUserById(m.getUserID());
 
                 // Null entries and users not found leave the view as it was.
                 if (user != null && holder.avatarView != null)

@@ -1,11 +1,12 @@
 package de.cytelin.secom.basic;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Byte-array keys have identity hashing, so get and containsKey scan every entry with
- * util.ArraysEqual. put and remove still match only the same array instance.
+ * Arrays.equals. put and remove still match only the same array instance.
  */
 public class ByteObjectLinkedHashMap<T> extends LinkedHashMap<byte[], T>{
 
@@ -17,7 +18,7 @@ public class ByteObjectLinkedHashMap<T> extends LinkedHashMap<byte[], T>{
 		// A key that is not a byte[] throws ClassCastException.
 		final byte[] search = (byte[])key;
 		for (final Map.Entry<byte[], T> entry : super.entrySet()) {
-			if(util.ArraysEqual(entry.getKey(), search)){
+			if(Arrays.equals(entry.getKey(), search)){
 				return entry.getValue();
 			}
 		}
@@ -28,7 +29,7 @@ public class ByteObjectLinkedHashMap<T> extends LinkedHashMap<byte[], T>{
 	public boolean containsKey(final Object key) {
 		final byte[] search = (byte[])key;
 		for (final Map.Entry<byte[], T> entry : super.entrySet()) {
-			if(util.ArraysEqual(entry.getKey(), search)){
+			if(Arrays.equals(entry.getKey(), search)){
 				return true;
 			}
 		}

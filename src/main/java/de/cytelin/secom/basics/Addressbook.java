@@ -155,7 +155,7 @@ public class Addressbook {
 		Cursor phones;
 		ContentResolver cr;
 
-		Log.e("getPhonenumbers", "BlackBerry");
+		AppLog.e("getPhonenumbers", "BlackBerry");
 		cr = context.getContentResolver();
 		phones = cr.query(Phone.CONTENT_URI, null, null, null, null);
 		if (phones != null && phones.getCount() > 0) {
@@ -164,7 +164,7 @@ public class Addressbook {
 					if (!exists.contains(phones.getInt(phones.getColumnIndex(Phone.CONTACT_ID)))) {
 						try {
 							if (SeComApplication.debugLog()) {
-								Log.e("getPhonenumbers", PhonenumberFunction.parsePhonenumber(phones.getString(phones.getColumnIndex(Phone.NUMBER)),
+								AppLog.e("getPhonenumbers", PhonenumberFunction.parsePhonenumber(phones.getString(phones.getColumnIndex(Phone.NUMBER)),
 										getCountryZipCode(context)));
 							}
 							phonenumbers.add(PhonenumberFunction.parsePhonenumber(phones.getString(phones.getColumnIndex(Phone.NUMBER)),
@@ -175,7 +175,7 @@ public class Addressbook {
 						}
 					} else {
 						if (SeComApplication.debugLog()) {
-							Log.e("getPhonenumbers not", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
+							AppLog.e("getPhonenumbers not", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
 						}
 					}
 				}
@@ -194,7 +194,7 @@ public class Addressbook {
 							try {
 
 								if (SeComApplication.debugLog()) {
-									Log.e("getPhonenumbers", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
+									AppLog.e("getPhonenumbers", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
 								}
 								phonenumbers.add(PhonenumberFunction.parsePhonenumber(phones.getString(phones.getColumnIndex(Phone.NUMBER)),
 										getCountryZipCode(context)));
@@ -204,7 +204,7 @@ public class Addressbook {
 							}
 						} else {
 							if (SeComApplication.debugLog()) {
-								Log.e("getPhonenumbers not", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
+								AppLog.e("getPhonenumbers not", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
 							}
 						}
 					}
@@ -222,7 +222,7 @@ public class Addressbook {
 							if (!exists.contains(phones.getInt(phones.getColumnIndex(BaseColumns._ID)))) {
 								try {
 									if (SeComApplication.debugLog()) {
-										Log.e("getPhonenumbers", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
+										AppLog.e("getPhonenumbers", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
 									}
 									phonenumbers.add(PhonenumberFunction.parsePhonenumber(phones.getString(phones.getColumnIndex(Phone.NUMBER)),
 											getCountryZipCode(context)));
@@ -233,7 +233,7 @@ public class Addressbook {
 
 							} else {
 								if (SeComApplication.debugLog()) {
-									Log.e("getPhonenumbers not", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
+									AppLog.e("getPhonenumbers not", phones.getString(phones.getColumnIndex(Phone.NUMBER)));
 								}
 							}
 						}
@@ -259,7 +259,7 @@ public class Addressbook {
 	public static String getCountryZipCode(Context context){
 		
 		if( savedCountryZipCode == null || savedCountryZipCode.isEmpty() || savedCountryZipCode.equals("000")){
-			savedCountryZipCode = extractCountryCode(context, SeComPrefs.getPhonenumber(context));
+			savedCountryZipCode = extractCountryCode(context, SeComPrefs.getUsername(context));
 			
 			if( savedCountryZipCode == null || savedCountryZipCode.isEmpty() || savedCountryZipCode.equals("000")){
 				// Upper-cased to compare with the ISO column of the resource entries.

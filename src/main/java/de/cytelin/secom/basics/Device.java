@@ -23,7 +23,7 @@ public class Device {
 	 * True when the is_android resource is false.
 	 */
 	public static boolean isBlackberry(Context context){
-		Log.e("isBlackberry", ""+!context.getResources().getBoolean(R.bool.is_android));
+		AppLog.e("isBlackberry", ""+!context.getResources().getBoolean(R.bool.is_android));
 		return !context.getResources().getBoolean(R.bool.is_android);
 	}
 	

@@ -65,12 +65,12 @@ public class Folders {
 		}
 	
 		File[] fileArray = dir.listFiles();
-		Log.e("getFilesIn length", fileArray.length+"");
+		AppLog.e("getFilesIn length", fileArray.length+"");
 		// Sorted by path, so results come back in name order.
 		Arrays.sort(fileArray);
 		for(File foo : fileArray) {
 			
-			Log.e("foo", foo.getAbsolutePath().substring(dir.getAbsolutePath().length() + 1));
+			AppLog.e("foo", foo.getAbsolutePath().substring(dir.getAbsolutePath().length() + 1));
 			
 			if(match != null && !match.isEmpty()) {
 				

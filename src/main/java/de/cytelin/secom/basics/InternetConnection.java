@@ -28,7 +28,7 @@ public class InternetConnection {
 				return true;
 			}
 		} catch (Exception e) {
-			Log.e("isWifiConnected", "exception", e);
+			AppLog.error("isWifiConnected", "exception", e);
 		}
 		return false;
 	}
@@ -40,7 +40,7 @@ public class InternetConnection {
 			// stays false.
 			isConnected = getConnectivityManager(context).getActiveNetworkInfo().isConnected();
 		} catch (Exception e) {
-			Log.e("isInternetConnected", "getActiveNetworkInfo", e);
+			AppLog.error("isInternetConnected", "getActiveNetworkInfo", e);
 		}
 		try {
 			// Airplane mode forces false. Below API 17 the flag is read through Settings.System,
@@ -48,12 +48,12 @@ public class InternetConnection {
 			isConnected &= (Build.VERSION.SDK_INT < 17 ? Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0 
 							: Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0);
 		} catch (Exception e) {
-			Log.e("isInternetConnected", "AIRPLANE_MODE_ON", e);
+			AppLog.error("isInternetConnected", "AIRPLANE_MODE_ON", e);
 		}
 		return isConnected;
 	}
 	
 	public static int getMaxBandwidth(Context context) {
-		return SeComPrefs.getInt(context, R.string.pref_codec_key, R.integer.pref_codec_default);
+		return SeComPrefs.getIntResOr(context, R.string.pref_codec_key, R.integer.pref_codec_default);
 	}
 }

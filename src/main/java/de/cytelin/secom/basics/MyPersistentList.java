@@ -30,35 +30,35 @@ public class MyPersistentList {
 	 */
 	public boolean add(String obj) {
 		try {
-			String data = SeComPrefs.getString(this.context, PRE, "");
+			String data = SeComPrefs.getStringPrefOrDefault(this.context, PRE, "");
 			for(String dataSplit : data.split(SPLIT)) {
 				if(dataSplit.equals(obj)) {
 					return false;
 				}
 			}
 			if(data != null && !data.isEmpty()) {
-				SeComPrefs.setString(this.context, PRE, data + SPLIT + obj);
+				SeComPrefs.setStringPref(this.context, PRE, data + SPLIT + obj);
 			} else {
-				SeComPrefs.setString(this.context, PRE, "" + obj);
+				SeComPrefs.setStringPref(this.context, PRE, "" + obj);
 			}
 			return true;
 		} catch (Exception e) {
-			Log.e("MyPersistentList", "add", e);
+			AppLog.error("MyPersistentList", "add", e);
 		}
 		return false;
 	}
 	
 	public int size() {
 		try {
-			return SeComPrefs.getString(this.context, PRE).split(SPLIT).length;
+			return SeComPrefs.getStringPref(this.context, PRE).split(SPLIT).length;
 		} catch (Exception e) {
-			Log.e("MyPersistentList", "add", e);
+			AppLog.error("MyPersistentList", "add", e);
 		}
 		return 0;
 	}
 	
 	public void clear() {
-		SeComPrefs.setString(this.context, PRE, "");
+		SeComPrefs.setStringPref(this.context, PRE, "");
 	}
 	
 }

@@ -30,7 +30,7 @@ public class MyPersistentSparseIntArray {
 	public int get(int key) {
 		int value = 0;
 		try {
-			String temp = SeComPrefs.getString(this.context, PRE + key, "");
+			String temp = SeComPrefs.getStringPrefOrDefault(this.context, PRE + key, "");
 			if(temp != null && !temp.isEmpty()) {
 				long time = Long.parseLong(temp.split(SPLIT)[1]);
 				if(time < System.currentTimeMillis() - 604800000) { // 7 days
@@ -50,8 +50,8 @@ public class MyPersistentSparseIntArray {
 	 */
 	public void delete(int key) {
 		try {
-			SeComPrefs.removeKey(this.context, PRE + key);
-			String keys = SeComPrefs.getString(this.context, PRE, "");
+			SeComPrefs.removePref(this.context, PRE + key);
+			String keys = SeComPrefs.getStringPrefOrDefault(this.context, PRE, "");
 			if(keys != null && !keys.isEmpty()) {
 				String newKeys = "";
 				for(String keysSpliti : keys.split(SPLIT)) {
@@ -63,7 +63,7 @@ public class MyPersistentSparseIntArray {
 						}
 					}
 				}
-				SeComPrefs.setString(this.context, PRE, newKeys);
+				SeComPrefs.setStringPref(this.context, PRE, newKeys);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -76,17 +76,17 @@ public class MyPersistentSparseIntArray {
 	 */
 	public void put(int key, int value) {
 		try {
-			SeComPrefs.setString(this.context, PRE + key, value + SPLIT + System.currentTimeMillis());
-			String keys = SeComPrefs.getString(this.context, PRE, "");
+			SeComPrefs.setStringPref(this.context, PRE + key, value + SPLIT + System.currentTimeMillis());
+			String keys = SeComPrefs.getStringPrefOrDefault(this.context, PRE, "");
 			if(keys != null && !keys.isEmpty()) {
 				for(String keysSpliti : keys.split(SPLIT)) {
 					if(Integer.parseInt(keysSpliti) == key) {
 						return;
 					}
 				}
-				SeComPrefs.setString(this.context, PRE, keys + SPLIT + key);
+				SeComPrefs.setStringPref(this.context, PRE, keys + SPLIT + key);
 			} else {
-				SeComPrefs.setString(this.context, PRE, "" + key);
+				SeComPrefs.setStringPref(this.context, PRE, "" + key);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -98,7 +98,7 @@ public class MyPersistentSparseIntArray {
 	 */
 	public int size() {
 		try {
-			String size = SeComPrefs.getString(this.context, PRE, "");
+			String size = SeComPrefs.getStringPrefOrDefault(this.context, PRE, "");
 			if(size != null && !size.isEmpty()) {
 				return size.split(SPLIT).length;
 			}
@@ -113,7 +113,7 @@ public class MyPersistentSparseIntArray {
 	 */
 	public int[] getKeys() {
 		try {
-			String keys = SeComPrefs.getString(this.context, PRE, "");
+			String keys = SeComPrefs.getStringPrefOrDefault(this.context, PRE, "");
 			if(keys != null && !keys.isEmpty()) {
 				String[] keysSplit = keys.split(SPLIT);
 				int[] keyArray = new int[keysSplit.length];

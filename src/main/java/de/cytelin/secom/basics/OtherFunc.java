@@ -42,7 +42,7 @@ public class OtherFunc {
 			// For example, (0,0) and (3,4) give 5.
 			ret = (float) Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
 		} catch (Exception ex) {
-			Log.e("pythagoras", "sqrt", ex);
+			AppLog.error("pythagoras", "sqrt", ex);
 		}
 
 		return ret;

@@ -10,7 +10,7 @@ import java.util.TimerTask;
 
 /**
  * A partial wake lock that releases itself after MAX_TIMEOUT_MS (30 s) unless released earlier.
- * SeComApplication.context must be set before construction.
+ * SeComApplication.appContext must be set before construction.
  */
 public class WakeLockBundle {
 	private PowerManager.WakeLock wakelock;
@@ -73,7 +73,7 @@ public class WakeLockBundle {
 	}
 	
 	public WakeLockBundle(String wakelockCode) {
-    	final PowerManager pm = (PowerManager) SeComApplication.context
+    	final PowerManager pm = (PowerManager) SeComApplication.appContext
                 .getSystemService(Context.POWER_SERVICE);
 		wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 wakelockCode);

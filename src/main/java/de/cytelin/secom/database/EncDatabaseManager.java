@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import de.cytelin.secom.SeComApplication;
-import de.cytelin.secom.basics.Log;
+import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
 
 import java.util.Random;
@@ -16,7 +16,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 public class EncDatabaseManager extends SQLiteOpenHelper {
 	
 	private void createServer(SQLiteDatabase db) {
-		createServer(db, DatabaseBase.getIPs(SeComApplication.context));
+		createServer(db, DatabaseBase.getIPs(SeComApplication.appContext));
 	}
 	
 	/** create fullTable "server" already ordered randomly */
@@ -184,7 +184,7 @@ public class EncDatabaseManager extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		boolean changedDb = false;
 
-		Log.e("onUpgrade", "oldVersion: "+oldVersion+", newVersion: "+newVersion);
+		AppLog.e("onUpgrade", "oldVersion: "+oldVersion+", newVersion: "+newVersion);
 
 		// Update "7 -> 8"
 		if(oldVersion==7 && newVersion>=8) {
