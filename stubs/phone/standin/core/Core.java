@@ -37,6 +37,11 @@ public final class Core {
     /** Server side flags; only a test's own call changes them. */
     static boolean validVersion = true;
     static long premiumUntil = 0;
+    /** Registration server: open SMS codes by number, and the registered numbers. */
+    static final java.util.Map<String, String> regCodes = new java.util.HashMap<>();
+    static final java.util.Set<String> accounts = new java.util.HashSet<>();
+    /** Feedback texts the server received. */
+    static final java.util.List<String> feedback = new java.util.ArrayList<>();
 
     static final SecureRandom random = new SecureRandom();
 
@@ -45,6 +50,20 @@ public final class Core {
     /** Lets a test make the server report premium until the given time (epoch ms), or 0 for none. */
     public static void setPremiumUntil(long until) {
         premiumUntil = until;
+    }
+
+    /** Lets a test set the PIN (the bytes the lock screen sends) in the key storage, as updatePin would. */
+    public static synchronized void setPin(byte[] pin) {
+        Properties p = load(keyStorage);
+        String salt = randomHex(16);
+        p.setProperty("pinSalt", salt);
+        p.setProperty("pinHash", pinHash(salt, pin));
+        save(keyStorage, p);
+    }
+
+    /** The feedback texts the server received. */
+    public static synchronized java.util.List<String> feedbackReceived() {
+        return new java.util.ArrayList<>(feedback);
     }
 
     /** Lets a test make the server report the app version as valid or outdated. */
@@ -67,6 +86,9 @@ public final class Core {
         keyStorage = null;
         validVersion = true;
         premiumUntil = 0;
+        regCodes.clear();
+        accounts.clear();
+        feedback.clear();
     }
 
     // The per-install secrets, stored as one blob through the key-pair storage.

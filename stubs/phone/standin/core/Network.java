@@ -1,8 +1,20 @@
 /*
  * What arrives from the network in a phone script (see standin.phone.Phone): the core stand-in
  * delivers it to the app as the server and the core would.
+ *
+ * Script lines: sms <from> <text> (an SMS arrives, as Android broadcasts it); unregistered (the
+ * server no longer knows this phone's account: the core drops the registration and asks for a new
+ * one, as it does when the number was registered on another phone).
  */
 package standin.core;
+
+import android.content.Intent;
+
+import java.io.ByteArrayOutputStream;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.internal.telephony.GsmAlphabet;
 
 import standin.phone.Phone;
 
@@ -13,8 +25,52 @@ public final class Network {
     /** Handles one script line; false when the step is not a network step. */
     public static boolean deliver(Phone phone, String step, String arg) {
         switch (step) {
+            case "sms": {
+                String[] a = arg.split("\\s+", 2);
+                sms(a[0], a.length > 1 ? a[1] : "");
+                return true;
+            }
+            case "unregistered":
+                synchronized (Core.class) {
+                    Core.accounts.clear();
+                }
+                Core.app.deleteRegistrationInternal();
+                Core.app.startUserRegistration();
+                return true;
             default:
                 return false;
         }
+    }
+
+    /** An SMS arrives: Android's SMS_RECEIVED broadcast with one GSM pdu, for apps holding RECEIVE_SMS. */
+    public static void sms(String from, String text) {
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu(from, text)})
+                .putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent, android.Manifest.permission.RECEIVE_SMS);
+    }
+
+    /** An SMS-DELIVER pdu: no SMSC, sender, GSM 7-bit text. */
+    static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        String digits = from.replace("+", "");
+        o.write(0);
+        o.write(0x04);
+        o.write(digits.length());
+        o.write(from.startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            o.write(high << 4 | (digits.charAt(i) - '0'));
+        }
+        o.write(0); // protocol
+        o.write(0); // GSM 7-bit
+        o.write(new byte[]{0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7); // sent 25-01-01 12:34:56
+        try {
+            byte[] packed = GsmAlphabet.stringToGsm7BitPacked(text); // septet count, then septets
+            o.write(packed, 0, packed.length);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not GSM text: " + text, e);
+        }
+        return o.toByteArray();
     }
 }

@@ -16,6 +16,9 @@ import de.cytelin.secom.wrapper.cp2psl.IFiles;
 import de.cytelin.secom.wrapper.cp2psl.IFolder;
 import de.cytelin.secom.wrapper.cp2psl.INotifyManager;
 import de.cytelin.secom.wrapper.cp2psl.IPreferences;
+import de.cytelin.secom.wrapper.cp2psl.IUser;
+import de.cytelin.secom.basics.SelfDestruct;
+import de.cytelin.secom.messaging.impl.EMessagetype;
 import de.cytelin.secom.wrapper.cp2psl.ServerConnectionService;
 
 @Implements(value = ServerConnectionService.class, isInAndroidSdk = false)
@@ -107,5 +110,24 @@ public class ShadowServerConnectionService {
     @Implementation
     protected boolean setMyLastActivityNativ() {
         return Core.app != null;
+    }
+
+    /** The server takes the feedback; its info channel (user 0) answers with the app's thanks. */
+    @Implementation
+    protected void sendFeedbackMessageNativ(String feedback) {
+        synchronized (Core.class) {
+            Core.feedback.add(feedback);
+        }
+        IUser info = Core.db.getUserByID(0);
+        if (info == null) return;
+        String thanks = Core.app.getFeedbackThanks();
+        int text = EMessagetype.CHAT_MESSAGE_TEXT.getContentType();
+        long id;
+        do {
+            id = Core.random.nextInt(Integer.MAX_VALUE);
+        } while (Core.db.checkIfMessageIDExists(id));
+        Core.db.addMessage(System.currentTimeMillis(), id, info, thanks, text, true, 2, new SelfDestruct[0]);
+        Core.notifyManager.refreshActivitiesOrNotify(Core.notifyManager.getNotifyType(0, info.getId(), id, false, 1),
+                text, thanks, info);
     }
 }

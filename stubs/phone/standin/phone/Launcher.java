@@ -16,7 +16,13 @@ public class Launcher {
             System.exit(2);
         }
         System.setProperty("phone.script", args[0]);
-        Result result = new JUnitCore().run(PhoneSession.class);
+        boolean android10;
+        try (java.io.BufferedReader in = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get(args[0]))) {
+            android10 = "# phone: Android 10".equals(in.readLine());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Result result = new JUnitCore().run(android10 ? PhoneSession.Android10.class : PhoneSession.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
         }

@@ -5,8 +5,10 @@
  * whatever arrives from the network is delivered by the core stand-in (standin.core).
  *
  * Script lines: launch | tap <id-name or visible text> | longtap <...> | type <id-name> <text> |
- * back | menu | wait <seconds> | show | shot <name>, and the lines of standin.core.Network for
- * what arrives from the network. Lines starting with # are comments.
+ * back | menu | wait <seconds> | show | shot <name> | grant <permission> | deny <permission> (the
+ * user answers the permission dialog, or settles it beforehand) | scan <text> (the camera sees a
+ * QR code) | share <mime-type> [text] (another app shares into this one), and the lines of
+ * standin.core.Network for what arrives from the network. Lines starting with # are comments.
  */
 package standin.phone;
 
@@ -16,6 +18,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +57,7 @@ public class Phone {
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean paused, stopped;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -59,7 +65,14 @@ public class Phone {
         }
     }
 
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
     private final List<Entry> stack = new ArrayList<>();
+    /** Open permission dialogs: {asking activity, request intent, permission names}. */
+    private final List<Object[]> permissionRequests = new ArrayList<>();
+    private final java.util.Set<JobInfo> jobsRun = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final PrintStream out;
     private int toastsSeen;
 
@@ -102,12 +115,62 @@ public class Phone {
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
             case "show": out.print(show()); break;
             case "shot": shot(arg); break;
+            case "grant": answerPermission(arg, true); break;
+            case "deny": answerPermission(arg, false); break;
+            case "scan": scan(arg); break;
+            case "share": {
+                String[] a = arg.split("\\s+", 2);
+                share(a[0], a.length > 1 ? a[1] : null);
+                break;
+            }
             default:
                 if (!standin.core.Network.deliver(this, parts[0], arg)) {
                     throw new IllegalArgumentException("unknown step: " + line);
                 }
                 settle();
         }
+    }
+
+    /**
+     * The user allows or refuses a permission (CAMERA or android.permission.CAMERA): answers an
+     * open permission dialog asking for it, or settles it beforehand.
+     */
+    public void answerPermission(String permission, boolean granted) {
+        String name = permission.contains(".") ? permission : "android.permission." + permission;
+        if (granted) shadowOf(app()).grantPermissions(name); else shadowOf(app()).denyPermissions(name);
+        for (int i = 0; i < permissionRequests.size(); i++) {
+            Object[] request = permissionRequests.get(i);
+            String[] names = (String[]) request[2];
+            if (!java.util.Arrays.asList(names).contains(name)) continue;
+            permissionRequests.remove(i);
+            int[] results = new int[names.length];
+            for (int j = 0; j < names.length; j++) results[j] = app().checkSelfPermission(names[j]);
+            Intent answer = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results);
+            shadowOf((Activity) request[0]).receiveResult((Intent) request[1], Activity.RESULT_OK, answer);
+            break;
+        }
+        settle();
+    }
+
+    /** Another app shares into this one: ACTION_SEND of the type, with the text if given. */
+    public void share(String type, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(type).setPackage(app().getPackageName());
+        if (text != null) intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.setComponent(intent.resolveActivity(app().getPackageManager()));
+        if (intent.getComponent() == null) throw new IllegalStateException("nothing takes " + type);
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        settle();
+    }
+
+    /** The camera of the top screen sees a QR code with this text. */
+    public void scan(String text) {
+        Activity top = top();
+        if (!(top instanceof me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler)) {
+            throw new IllegalStateException("no scanner on screen");
+        }
+        ((me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler) top).handleResult(
+                new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        settle();
     }
 
     public void launch() {
@@ -126,10 +189,20 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // as Android does: the screen below pauses before the new one comes up, then stops
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.paused) {
+            below.controller.pause();
+            below.paused = true;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(new Entry(controller, requestCode));
         controller.setup();
         if (!controller.get().isFinishing()) controller.visible();
+        if (below != null && !below.stopped) {
+            below.controller.stop();
+            below.stopped = true;
+        }
         out.println("  [screen " + cls.getSimpleName() + "]");
     }
 
@@ -149,19 +222,21 @@ public class Phone {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
+            // Robolectric logs every start twice (plain and for-result list), newest last: take
+            // each once, oldest first.
             Activity top = top();
-            if (top != null) {
-                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-                if (next != null) {
-                    changed = true;
-                    handleStarted(next.intent, next.requestCode);
-                }
+            List<Intent> started = new ArrayList<>();
+            List<Integer> codes = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                ShadowActivity.IntentForResult r = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+                started.add(0, next);
+                codes.add(0, r == null ? -1 : r.requestCode);
             }
-            Intent fromApp = shadowOf(app()).getNextStartedActivity();
-            if (fromApp != null) {
+            for (int i = 0; i < started.size(); i++) {
                 changed = true;
-                handleStarted(fromApp, -1);
+                handleStarted(started.get(i), codes.get(i), top);
             }
+            if (runScheduledJobs()) changed = true;
             Intent service = shadowOf(app()).getNextStartedService();
             if (service != null) {
                 changed = true;
@@ -174,13 +249,17 @@ public class Phone {
                     finish(i);
                 }
             }
-            if (!changed) break;
+            if (!changed && !resumeTop()) break;
         }
         reportToasts();
     }
 
-    private void handleStarted(Intent intent, int requestCode) {
-        if (isOurs(intent)) {
+    private void handleStarted(Intent intent, int requestCode, Activity from) {
+        if (PERMISSION_REQUEST.equals(intent.getAction()) && from != null) {
+            String[] names = intent.getStringArrayExtra(PERMISSION_NAMES);
+            permissionRequests.add(new Object[]{from, intent, names});
+            out.println("  [asks for permission: " + String.join(", ", names) + "]");
+        } else if (isOurs(intent)) {
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) finish(stack.size() - 1);
             }
@@ -194,16 +273,42 @@ public class Phone {
         Entry e = stack.remove(index);
         Activity finished = e.controller.get();
         ShadowActivity shadow = shadowOf(finished);
-        e.controller.pause().stop().destroy();
+        if (!e.paused) e.controller.pause();
+        if (!e.stopped) e.controller.stop();
+        e.controller.destroy();
         if (e.requestCode >= 0 && index > 0 && index - 1 < stack.size()) {
             Activity caller = stack.get(index - 1).controller.get();
             shadowOf(caller).receiveResult(new Intent().setComponent(finished.getComponentName()),
                     shadow.getResultCode(), shadow.getResultIntent());
         }
-        if (index == stack.size() && !stack.isEmpty()) {
-            ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
-            if (!c.get().isFinishing()) c.restart().resume().visible();
+    }
+
+    /** Brings the screen below back once nothing else is coming up; false when none waits. */
+    private boolean resumeTop() {
+        if (stack.isEmpty()) return false;
+        Entry top = stack.get(stack.size() - 1);
+        if (!top.paused || top.controller.get().isFinishing()) return false;
+        if (top.stopped) top.controller.restart();
+        top.controller.resume().visible();
+        top.paused = top.stopped = false;
+        return true;
+    }
+
+    /** Runs each newly scheduled job once, as the JobScheduler would with the network up. */
+    @SuppressWarnings("unchecked")
+    private boolean runScheduledJobs() {
+        boolean ran = false;
+        for (JobInfo job : app().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if (!jobsRun.add(job)) continue;
+            ran = true;
+            try {
+                Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+                Robolectric.buildService(cls).create().get().onStartJob(null);
+            } catch (ClassNotFoundException e) {
+                out.println("  [job service not found: " + job.getService() + "]");
+            }
         }
+        return ran;
     }
 
     @SuppressWarnings("unchecked")
@@ -224,8 +329,10 @@ public class Phone {
         toastsSeen = toasts.size();
     }
 
-    /** The root view of the top window: a showing dialog, else the top activity. */
+    /** The root view of the top window: a showing popup, else a showing dialog, else the top activity. */
     public View topWindow() {
+        android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.isFocusable()) return popup.getContentView(); // a menu, not a hint
         Dialog dialog = topDialog();
         if (dialog != null) return dialog.getWindow().getDecorView();
         Activity top = top();
@@ -236,9 +343,19 @@ public class Phone {
     private Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && ownerIsTop(d.getContext())) return d;
         }
         return null;
+    }
+
+    /** Whether the screen a dialog belongs to is the top one (a screen below hides its dialogs). */
+    private boolean ownerIsTop(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper) {
+            if (c instanceof Activity) return c == top();
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return true;
     }
 
     private PopupMenu openPopup() {
@@ -265,6 +382,10 @@ public class Phone {
                 settle();
                 return;
             }
+        }
+        if (view == null && tapListRow(topWindow(), target, longPress)) {
+            settle();
+            return;
         }
         if (view == null) throw new IllegalStateException("nothing to tap: " + target);
         click(view, longPress);
@@ -294,6 +415,30 @@ public class Phone {
             }
         }
         if (longPress) view.performLongClick(); else view.performClick();
+    }
+
+    /** Scrolls a list to the row showing the text and taps it; false when no list has it. */
+    private boolean tapListRow(View view, String text, boolean longPress) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+                if (findText(row, text) == null) continue;
+                if (longPress && list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getItemIdAtPosition(i));
+                } else {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                }
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (tapListRow(g.getChildAt(i), text, longPress)) return true;
+            }
+        }
+        return false;
     }
 
     public void type(String idName, String text) {
@@ -347,7 +492,7 @@ public class Phone {
         int steps = Math.max(1, (int) Math.round(seconds * 5));
         for (int i = 0; i < steps; i++) {
             try {
-                Thread.sleep(40);
+                Thread.sleep(200); // background threads get the same time
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -383,6 +528,7 @@ public class Phone {
             } else if (view instanceof EditText && t.getHint() != null) {
                 sb.append("  [field, hint] ").append(t.getHint()).append('\n');
             }
+            if (t.getError() != null) sb.append("  [error] ").append(t.getError()).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
@@ -390,7 +536,7 @@ public class Phone {
         }
     }
 
-    /** A view by its id name, else the first visible view whose text is the given text. */
+    /** A view by its id name, else the first visible view showing the given text or picture. */
     public View find(View root, String target) {
         int id = app().getResources().getIdentifier(target, "id", app().getPackageName());
         if (id != 0) {
@@ -403,6 +549,11 @@ public class Phone {
     private View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        // a picture the person recognizes: its description, or the named key it stands for
+        if (text.equals(String.valueOf(view.getContentDescription()))
+                || (view.getTag() instanceof Enum && text.equals(((Enum<?>) view.getTag()).name()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

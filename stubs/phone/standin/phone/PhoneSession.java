@@ -1,6 +1,7 @@
 /*
  * Runs one script on the phone (see Phone) inside Robolectric. Started by Launcher with the
- * script's path in the system property "phone.script".
+ * script's path in the system property "phone.script". Android10 is the same phone on Android 10
+ * (SDK 29), for a script whose first line is "# phone: Android 10".
  */
 package standin.phone;
 
@@ -21,5 +22,9 @@ public class PhoneSession {
     public void run() throws Exception {
         String script = System.getProperty("phone.script");
         new Phone(System.out).run(Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8));
+    }
+
+    @org.robolectric.annotation.Config(sdk = 29)
+    public static class Android10 extends PhoneSession {
     }
 }

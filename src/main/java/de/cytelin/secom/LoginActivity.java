@@ -536,6 +536,8 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
             AppLog.error("LoginActivity || onCreate", e.getMessage());
         }
 
+        // the number of the registered account, without its country code
+        if (username != null) phoneNumberInput.setText(username);
         // set default phone number hint
         phoneNumberInput.setHint(getString(R.string.for_example)+" 15012345678");
 

@@ -235,13 +235,13 @@ public class ChatDatabaseWorker extends DatabaseSchema {
             }
         }
         // Whitelabel builds always hide user 0. Other builds hide it when the info channel
-        // preference is true. This applies to the unfiltered list only.
+        // preference is off. This applies to the unfiltered list only.
         boolean hideInfoChat = false;
         if( SeComResources.isPartnerBranded(SeComApplication.appContext) || SeComResources.isCustomBranded(SeComApplication.appContext)) {
             hideInfoChat = true;
         } else {
             boolean enabled = SeComPrefs.getBooleanPrefOr(null, database.getContext().getString(R.string.pref_info_channel_key), database.getContext().getResources().getBoolean(R.bool.pref_info_channel_default));
-            if (enabled)
+            if (!enabled)
                 hideInfoChat = true;
         }
 

@@ -20,8 +20,8 @@ public class PhonenumberFunction {
      */
     public static String fillPhonenumber(String phonenumber) {
         String filledPhonenumber = fillWithLeadingZeros(phonenumber, 16);
-        if (filledPhonenumber.length() > 16) {
-            String leadingNumbers = filledPhonenumber.substring(0, filledPhonenumber.length() - 16);
+        if (phonenumber.length() > 16) {
+            String leadingNumbers = phonenumber.substring(0, phonenumber.length() - 16);
             if (Integer.parseInt(leadingNumbers) != 0)
                 throw new InvalidParameterException("phonenumber too long");
         }
