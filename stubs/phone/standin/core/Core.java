@@ -127,4 +127,11 @@ public final class Core {
     static void log(String text) {
         if (logger != null) logger.writeLog("core", text);
     }
+
+    /** How often the app had the core check or renew its server connection. */
+    static volatile int connectionChecks;
+
+    public static int connectionChecks() {
+        return connectionChecks;
+    }
 }

@@ -13,6 +13,8 @@ public final class Network {
     /** Handles one script line; false when the step is not a network step. */
     public static boolean deliver(Phone phone, String step, String arg) {
         switch (step) {
+            case "push": Push.message(phone); return true;
+            case "newtoken": Push.newToken(phone, arg); return true;
             default:
                 return false;
         }

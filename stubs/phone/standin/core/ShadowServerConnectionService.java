@@ -19,7 +19,7 @@ import de.cytelin.secom.wrapper.cp2psl.IPreferences;
 import de.cytelin.secom.wrapper.cp2psl.ServerConnectionService;
 
 @Implements(value = ServerConnectionService.class, isInAndroidSdk = false)
-public class ShadowServerConnectionService {
+public class ShadowServerConnectionService extends org.robolectric.shadows.ShadowService {
 
     /** Limits the server grants (group size, broadcast size, file size in MB): unpaid, then premium. */
     private static final int[] FREE_LIMITS = {5, 5, 2};
@@ -96,11 +96,13 @@ public class ShadowServerConnectionService {
 
     @Implementation
     protected boolean checkConnectionNativ() {
+        Core.connectionChecks++;
         return checkConnection();
     }
 
     @Implementation
     protected void reconnectNativ() {
+        Core.connectionChecks++;
         Core.log("reconnect");
     }
 

@@ -5,8 +5,9 @@
  * whatever arrives from the network is delivered by the core stand-in (standin.core).
  *
  * Script lines: launch | tap <id-name or visible text> | longtap <...> | type <id-name> <text> |
- * back | menu | wait <seconds> | show | shot <name>, and the lines of standin.core.Network for
- * what arrives from the network. Lines starting with # are comments.
+ * back | menu | wait <seconds> | show | shot <name> | notifications | network off|on | swipe |
+ * stopservices | setting <key> <value>, and the lines of standin.core.Network for what arrives from the network. Lines
+ * starting with # are comments. As time passes, alarms go off and scheduled jobs run.
  */
 package standin.phone;
 
@@ -15,7 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,10 +47,15 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -62,9 +76,16 @@ public class Phone {
     private final List<Entry> stack = new ArrayList<>();
     private final PrintStream out;
     private int toastsSeen;
+    /** Running services by class name, and the uptime each scheduled job was first seen. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<JobInfo, Long> jobs = new IdentityHashMap<>();
+    private int startId;
 
     public Phone(PrintStream out) {
         this.out = out;
+        // A phone's clock shows today's date, not Robolectric's 1970; alarms go off as time passes.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowAlarmManager.setAutoSchedule(true);
     }
 
     public Application app() {
@@ -102,6 +123,11 @@ public class Phone {
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
             case "show": out.print(show()); break;
             case "shot": shot(arg); break;
+            case "notifications": out.print(notifications()); break;
+            case "network": network(!arg.equals("off")); break;
+            case "swipe": swipe(); break;
+            case "stopservices": stopServices(); break;
+            case "setting": setting(arg); break;
             default:
                 if (!standin.core.Network.deliver(this, parts[0], arg)) {
                     throw new IllegalArgumentException("unknown step: " + line);
@@ -149,24 +175,21 @@ public class Phone {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
+            // Robolectric records each start twice: among all starts and among starts for result.
             Activity top = top();
-            if (top != null) {
-                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-                if (next != null) {
-                    changed = true;
-                    handleStarted(next.intent, next.requestCode);
-                }
-            }
+            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             Intent fromApp = shadowOf(app()).getNextStartedActivity();
             if (fromApp != null) {
                 changed = true;
-                handleStarted(fromApp, -1);
+                handleStarted(next != null ? next.intent : fromApp, next != null ? next.requestCode : -1);
+                if (next == null && top() != null) shadowOf(top()).getNextStartedActivityForResult();
             }
             Intent service = shadowOf(app()).getNextStartedService();
             if (service != null) {
                 changed = true;
                 startService(service);
             }
+            if (runDueJob()) changed = true;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry e = stack.get(i);
                 if (e.controller.get().isFinishing()) {
@@ -206,14 +229,118 @@ public class Phone {
         }
     }
 
+    /** Starts a service as Android does: created once, then each start is one onStartCommand. */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
         try {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            ServiceController<? extends Service> running = services.get(name);
+            out.println("  [service " + intent.getComponent().getShortClassName() + (running == null ? "]" : ", started again]"));
+            if (running == null) {
+                running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
         } catch (ClassNotFoundException e) {
             out.println("  [service not found: " + intent + "]");
         }
+    }
+
+    /** The running instance of a service class, or null. */
+    public Service service(Class<? extends Service> cls) {
+        ServiceController<? extends Service> c = services.get(cls.getName());
+        return c == null ? null : c.get();
+    }
+
+    /**
+     * Runs one scheduled job whose minimum latency has passed and whose network need is met, as
+     * the job scheduler does; a job runs once per schedule call.
+     */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    private boolean runDueJob() {
+        JobScheduler scheduler = app().getSystemService(JobScheduler.class);
+        long now = SystemClock.uptimeMillis();
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            Long seen = jobs.get(job);
+            if (seen == null) jobs.put(job, seen = now);
+            if (seen < 0 || now - seen < job.getMinLatencyMillis()) continue;
+            if (job.getNetworkType() != JobInfo.NETWORK_TYPE_NONE && !online()) continue;
+            jobs.put(job, -1L);
+            try {
+                Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+                out.println("  [job " + job.getService().getShortClassName() + "]");
+                // JobParameters cannot be made outside the system; the app's jobs read none.
+                Robolectric.buildService(cls).create().get().onStartJob(null);
+            } catch (ClassNotFoundException e) {
+                out.println("  [job not found: " + job + "]");
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @SuppressWarnings("deprecation")
+    private boolean online() {
+        NetworkInfo info = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Turns the network off or on; Android then broadcasts the connectivity change. */
+    @SuppressWarnings("deprecation")
+    public void network(boolean on) {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /** The user swipes the app away from the recent apps: its activities go, its services are told. */
+    public void swipe() {
+        Intent root = stack.isEmpty() ? null : stack.get(0).controller.get().getIntent();
+        for (ServiceController<? extends Service> c : new ArrayList<>(services.values())) c.get().onTaskRemoved(root);
+        while (!stack.isEmpty()) finish(stack.size() - 1);
+        settle();
+    }
+
+    /** The system stops the app's running services (low memory, or Settings' running services). */
+    public void stopServices() {
+        List<ServiceController<? extends Service>> running = new ArrayList<>(services.values());
+        services.clear();
+        for (ServiceController<? extends Service> c : running) c.destroy();
+        settle();
+    }
+
+    /**
+     * Stores one of the app's settings ("key value"; true/false as a flag), as restoring the
+     * app's data would: the state a script starts from.
+     */
+    public void setting(String arg) {
+        String[] a = arg.split("\\s+", 2);
+        String value = a.length > 1 ? a[1] : "";
+        android.content.SharedPreferences.Editor e = android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit();
+        if (value.equals("true") || value.equals("false")) e.putBoolean(a[0], Boolean.parseBoolean(value));
+        else e.putString(a[0], value);
+        e.commit();
+    }
+
+    /** The notifications in the status bar, title and text, one a line. */
+    public String notifications() {
+        StringBuilder sb = new StringBuilder();
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            sb.append("  [notification] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        // the download manager's own notifications
+        try (android.database.Cursor d = app().getSystemService(android.app.DownloadManager.class)
+                .query(new android.app.DownloadManager.Query())) {
+            while (d.moveToNext()) {
+                sb.append("  [download] ").append(d.getString(d.getColumnIndex("description")))
+                        .append(" | ").append(d.getString(d.getColumnIndex("uri"))).append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     private void reportToasts() {
@@ -241,6 +368,26 @@ public class Phone {
         return null;
     }
 
+    /** The content of a shown popup window (a library's popup menu or list), or null. */
+    private View popupWindow() {
+        try {
+            Object global = org.robolectric.util.ReflectionHelpers.callStaticMethod(
+                    Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+            List<View> views = org.robolectric.util.ReflectionHelpers.getField(global, "mViews");
+            for (int i = views.size() - 1; i >= 0; i--) {
+                ViewGroup.LayoutParams p = views.get(i).getLayoutParams();
+                if (p instanceof android.view.WindowManager.LayoutParams
+                        && ((android.view.WindowManager.LayoutParams) p).type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && ((android.view.WindowManager.LayoutParams) p).type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                    return views.get(i);
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
+    }
+
     private PopupMenu openPopup() {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         return popup != null && shadowOf(popup).isShowing() ? popup : null;
@@ -257,7 +404,9 @@ public class Phone {
                 return;
             }
         }
-        View view = find(topWindow(), target);
+        View pop = popupWindow();
+        View view = pop == null ? null : find(pop, target);
+        if (view == null) view = find(topWindow(), target);
         if (view == null && topDialog() == null) {
             MenuItem item = findItem(optionsMenu(), target);
             if (item != null) {
@@ -364,6 +513,8 @@ public class Phone {
             sb.append("  [title] ").append(top.getTitle()).append('\n');
         }
         collect(topWindow(), sb);
+        View pop = popupWindow();
+        if (pop != null) collect(pop, sb);
         PopupMenu popup = openPopup();
         if (popup != null) {
             for (int i = 0; i < popup.getMenu().size(); i++) {
@@ -382,6 +533,8 @@ public class Phone {
                 sb.append("  ").append(view instanceof EditText ? "[field] " : "").append(text).append('\n');
             } else if (view instanceof EditText && t.getHint() != null) {
                 sb.append("  [field, hint] ").append(t.getHint()).append('\n');
+            } else if (view instanceof android.widget.CompoundButton) {
+                sb.append(((android.widget.CompoundButton) view).isChecked() ? "  [on]\n" : "  [off]\n");
             }
         }
         if (view instanceof ViewGroup) {

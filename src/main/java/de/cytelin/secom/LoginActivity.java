@@ -849,9 +849,8 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
         NotificationHelper.clearNotificationsAsync(getApplicationContext());
         if (SeComApplication.isDbError()
                 && SeComPrefs.hasPref(getApplicationContext(), "db_error_key")) {
-            // The activity stays hidden while the database dialog is open; onStart makes it
-            // visible again.
-            setVisible(false);
+            // The activity stays visible behind the database dialog: one made invisible in
+            // onResume without finishing is stopped with an IllegalStateException (Android 6+).
             final LoginActivity that = this;
             final File dbFile = DatabaseBackup.getLatestAutoBackupFile(getApplicationContext());
             AppLog.debug("dbFile end", (dbFile != null) ? dbFile.getAbsolutePath() : "null");

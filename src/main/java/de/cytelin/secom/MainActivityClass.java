@@ -604,7 +604,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
             File dcryptedFile = null;
             // For a "cdb" file, an empty password counts as none, and the file goes to
             // DatabaseBackup.restore as it is.
-            if (restoreFile.getAbsolutePath().endsWith("cdb") && pw.equals("")) {
+            if (restoreFile.getAbsolutePath().endsWith("cdb") && "".equals(pw)) {
                 pw = null;
             }
             if (pw != null) {

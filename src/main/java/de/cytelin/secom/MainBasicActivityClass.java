@@ -778,7 +778,9 @@ public abstract class MainBasicActivityClass extends APermissionActivity
             else
                 this.setSensorLandscape();
         }
-        // Expired self-destruct messages are purged from the database on every resume.
-        MainActivityClass.getDatabase(this.getApplicationContext()).endTransaction();
+        // Expired self-destruct messages are purged from the database on every resume; on the
+        // main thread getDatabase gives null while another thread opens the database.
+        if (MainActivityClass.getDatabase(this.getApplicationContext()) != null)
+            MainActivityClass.getDatabase(this.getApplicationContext()).endTransaction();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging, not served as an
 // AAR here). Without Google Play services and a Firebase project no registration token can be had,
-// so getToken gives a failed task, as the real library does on a device without Play services.
+// so getToken gives a failed task, as the real library does on a device without Play services,
+// until the push service's stand-in (standin.core.Push) issues one.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -11,6 +12,7 @@ import java.io.IOException;
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
+    private static volatile String token;
 
     private FirebaseMessaging() {
     }
@@ -23,9 +25,15 @@ public class FirebaseMessaging {
     }
 
     /**
-     * The registration token task; it fails, as no messaging service is reachable.
+     * The registration token task; it fails while no token was issued.
      */
     public Task<String> getToken() {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        String issued = token;
+        return issued != null ? Tasks.forResult(issued) : Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+    }
+
+    /** Not a library member: the push service's stand-in issues a token to this device. */
+    public static void issueToken(String issued) {
+        token = issued;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging, not served as an
 // AAR here): the service that receives push messages and token refreshes. No messaging service is
-// reachable on the JVM, so nothing is ever delivered to it.
+// reachable on the JVM; the push service's stand-in (standin.core.Push) delivers to it.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Environment;
 
 import de.syvolio.R;
+import de.cytelin.secom.SeComApplication;
+import de.cytelin.secom.SeComPrefs;
+import de.cytelin.secom.SeComResources;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,13 +24,22 @@ import java.net.URLConnection;
 
 class AppVersionChecker {
 
+    /**
+     * The link from the build's resources, unless a setting of the resource's name points to
+     * another server.
+     */
+    private static String link(int id) {
+        Context context = SeComApplication.appContext;
+        return SeComPrefs.getStringPrefOrDefault(context, context.getResources().getResourceEntryName(id), SeComResources.getString3(id));
+    }
+
     static int fetchLatestVersion() throws HttpRetryException {
         BufferedReader br = null;
         int latestVersion = 0;
         try {
-            AppLog.log("app_version_checker_link", de.cytelin.secom.SeComResources.getString3(R.string.app_version_checker_link));
+            AppLog.log("app_version_checker_link", link(R.string.app_version_checker_link));
             URLConnection urlConnection
-                    = new URL(de.cytelin.secom.SeComResources.getString3(R.string.app_version_checker_link)).openConnection();
+                    = new URL(link(R.string.app_version_checker_link)).openConnection();
 
             br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -50,9 +62,9 @@ class AppVersionChecker {
         BufferedReader br = null;
         String latestVersion = null;
         try {
-            AppLog.log("app_version_checker_file", de.cytelin.secom.SeComResources.getString3(R.string.app_version_checker_file));
+            AppLog.log("app_version_checker_file", link(R.string.app_version_checker_file));
             URLConnection urlConnection
-                    = new URL(de.cytelin.secom.SeComResources.getString3(R.string.app_version_checker_file)).openConnection();
+                    = new URL(link(R.string.app_version_checker_file)).openConnection();
 
             br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -92,7 +104,7 @@ class AppVersionChecker {
             //noinspection ResultOfMethodCallIgnored
             apkFile.delete();
         }
-        String url = activity.getString(R.string.get_syvolio_apk) + downloadFileName;
+        String url = link(R.string.get_syvolio_apk) + downloadFileName;
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription(activity.getString(R.string.get_syvolio_updating));
         request.setTitle(activity.getString(R.string.app_name));

@@ -73,7 +73,7 @@ public class DataMigrator {
                 to.mkdir();
 
             String[] fileList = from.list();
-            for (int i = 0; i < from.listFiles().length; i++) {
+            for (int i = 0; i < fileList.length; i++) {
                 moveFiles(new File(from, fileList[i]),
                         new File(to, fileList[i]));
             }

@@ -704,6 +704,8 @@ public class ServerConnectionService extends Service
     	MainActivityClass.setConnectionService( null );
     	final String ACTION_NAME = "de.cytelin.secom.RestartService";
     	Intent broadcastIntent = new Intent(ACTION_NAME);
+    	// From Android 8 a receiver declared in the manifest only gets broadcasts aimed at its app.
+    	broadcastIntent.setPackage(getPackageName());
     	
         AppLog.info("ServerConnectionService", "onDestroy");
         sendBroadcast(broadcastIntent);
