@@ -37,6 +37,8 @@ public final class Network {
                 Core.app.deleteRegistrationInternal();
                 Core.app.startUserRegistration();
                 return true;
+            case "push": Push.message(phone); return true;
+            case "newtoken": Push.newToken(phone, arg); return true;
             default:
                 return false;
         }
