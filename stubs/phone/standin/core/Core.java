@@ -22,6 +22,11 @@ import de.cytelin.secom.wrapper.cp2psl.IFiles;
 import de.cytelin.secom.wrapper.cp2psl.IFolder;
 import de.cytelin.secom.wrapper.cp2psl.INotifyManager;
 import de.cytelin.secom.wrapper.cp2psl.IPreferences;
+import de.cytelin.secom.wrapper.cp2psl.IMultiChat;
+import de.cytelin.secom.wrapper.cp2psl.IUser;
+import org.robolectric.shadows.ShadowSystem;
+
+import de.cytelin.secom.basics.SelfDestruct;
 
 public final class Core {
 
@@ -52,6 +57,40 @@ public final class Core {
         validVersion = valid;
     }
 
+    /**
+     * An incoming one-to-one text message from the number, delivered as the core does: the sender
+     * becomes a visible user, the message is stored as received (status 2), and when it was new
+     * the app refreshes its screens or notifies.
+     */
+    public static void receiveMessage(String fromNumber, String text) {
+        if (db == null) throw new IllegalStateException("the app has not started the core");
+        Accounts.addServerUser(fromNumber);
+        IUser user = db.getUserByNumber(Accounts.normalize(fromNumber), true);
+        long now = ShadowSystem.currentTimeMillis(); // the phone's clock
+        long id = now * 1000 + random.nextInt(1000);
+        int result = db.addMessage(id, now, user, text, 0, true, 2, new SelfDestruct[0]);
+        if (result == 1) {
+            notifyManager.refreshActivitiesOrNotify(notifyManager.getNotifyType(0, user.getId(), id, false, 1), 0, text, user);
+        }
+        log("message from " + fromNumber + ": " + result);
+    }
+
+    /**
+     * An invitation into a group arriving from the server: the core stores the group (positions:
+     * code, title, description, admin flag, picture) and its members, and refreshes the screens.
+     */
+    public static void receiveGroupInvite(String title, String... memberNumbers) {
+        if (db == null) throw new IllegalStateException("the app has not started the core");
+        long id = db.addMuc("g" + randomHex(8), title, "", false, "");
+        IMultiChat group = db.getMuc((int) id);
+        for (String number : memberNumbers) {
+            Accounts.addServerUser(number);
+            db.addMucMember(group, db.getUserByNumber(Accounts.normalize(number), false));
+        }
+        notifyManager.refreshActivities(notifyManager.getNotifyType(2, id, 0, true, 1));
+        log("group " + title + ": " + id);
+    }
+
     static boolean isPremium() {
         return premiumUntil > System.currentTimeMillis();
     }
@@ -67,6 +106,7 @@ public final class Core {
         keyStorage = null;
         validVersion = true;
         premiumUntil = 0;
+        Accounts.reset();
     }
 
     // The per-install secrets, stored as one blob through the key-pair storage.

@@ -24,6 +24,7 @@ public class ShadowServerConnectionService {
     /** Limits the server grants (group size, broadcast size, file size in MB): unpaid, then premium. */
     private static final int[] FREE_LIMITS = {5, 5, 2};
     private static final int[] PREMIUM_LIMITS = {200, 200, 10};
+    private static final java.util.Set<String> certificateRequests = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @Implementation
     protected static void init(IApplication application, IDatabaseWorker databaseWorker, IPreferences preferences,
@@ -107,5 +108,42 @@ public class ShadowServerConnectionService {
     @Implementation
     protected boolean setMyLastActivityNativ() {
         return Core.app != null;
+    }
+
+    /**
+     * The server answers which of the numbers have an account; the core makes each a visible
+     * user, then tells the app how many it found.
+     */
+    @Implementation
+    protected boolean syncContactsNativ(String[] numbers) {
+        int found = 0;
+        for (String number : numbers) {
+            if (Accounts.isKnown(number) && Core.db.getUserByNumber(Accounts.normalize(number), true) != null) found++;
+        }
+        Core.log("contacts synced: " + found + " of " + numbers.length);
+        Core.app.showUserSyncFinished(found);
+        return true;
+    }
+
+    /**
+     * The server answers in the background: an account's certificate, which the core stores, or
+     * word that the number has none, which the core marks so that no more requests are made.
+     */
+    @Implementation
+    protected boolean requestCertificateNativ(String number, long reason) {
+        if (Core.db == null) return false;
+        if (!certificateRequests.add(number)) return true; // already asked
+        new Thread(() -> {
+            try {
+                if (Accounts.isKnown(number)) {
+                    Core.db.saveCertificate(Core.db.getUserByNumber(number, false), Accounts.certificate(number));
+                } else {
+                    Core.db.unknownUserAppeared(number);
+                }
+            } finally {
+                certificateRequests.remove(number);
+            }
+        }, "core-certificate").start();
+        return true;
     }
 }

@@ -5,8 +5,9 @@
  * whatever arrives from the network is delivered by the core stand-in (standin.core).
  *
  * Script lines: launch | tap <id-name or visible text> | longtap <...> | type <id-name> <text> |
- * back | menu | wait <seconds> | show | shot <name>, and the lines of standin.core.Network for
- * what arrives from the network. Lines starting with # are comments.
+ * back | allow | deny (the last permission request) | menu | wait <seconds> | show | shot <name>,
+ * and the lines of standin.core.Network for what arrives from the network. Lines starting with #
+ * are comments.
  */
 package standin.phone;
 
@@ -16,11 +17,28 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.PersistableBundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,6 +49,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,11 +58,17 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,11 +85,50 @@ public class Phone {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** What the app handed to other apps (settings screens, share targets, contacts), in order. */
+    public final List<Intent> otherApps = new ArrayList<>();
     private final PrintStream out;
     private int toastsSeen;
+    private ShadowActivity.PermissionsRequest answered;
+    private final java.util.Map<Integer, Long> jobsSeen = new java.util.HashMap<>();
+
+    /** The app's AsyncTasks run on this pool, which counts those submitted and not yet done. */
+    private static final ExecutorService TASKS = Executors.newCachedThreadPool();
+    private static final AtomicInteger TASKS_IN_FLIGHT = new AtomicInteger();
 
     public Phone(PrintStream out) {
         this.out = out;
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            TASKS_IN_FLIGHT.incrementAndGet();
+            TASKS.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    TASKS_IN_FLIGHT.decrementAndGet();
+                }
+            });
+        });
+        // The phone's clock shows the present time (Robolectric's starts near zero).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // It plays any sound it is given, and has the usual apps that take shared text.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        installShareApp("com.android.messaging", "Messages");
+        installShareApp("com.android.email", "Email");
+    }
+
+    private void installShareApp(String pkg, String label) {
+        ComponentName component = new ComponentName(pkg, pkg + ".ShareActivity");
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        ActivityInfo info = pm.addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+            pm.addIntentFilterForActivity(component, filter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Application app() {
@@ -98,6 +162,8 @@ public class Phone {
                 break;
             }
             case "back": back(); break;
+            case "allow": answerPermissions(true); break;
+            case "deny": answerPermissions(false); break;
             case "menu": menu(); break;
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
             case "show": out.print(show()); break;
@@ -147,21 +213,21 @@ public class Phone {
     /** Runs the main looper and brings up what the app started, until nothing more happens. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
+            awaitBackgroundTasks();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Activity top = top();
-            if (top != null) {
-                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-                if (next != null) {
-                    changed = true;
-                    handleStarted(next.intent, next.requestCode);
-                }
-            }
+            ShadowActivity.IntentForResult next = top != null ? shadowOf(top).getNextStartedActivityForResult() : null;
+            // Robolectric logs each start twice (with and without its request code): take it once.
             Intent fromApp = shadowOf(app()).getNextStartedActivity();
-            if (fromApp != null) {
+            if (next != null) {
+                changed = true;
+                handleStarted(next.intent, next.requestCode);
+            } else if (fromApp != null) {
                 changed = true;
                 handleStarted(fromApp, -1);
             }
+            changed |= runDueJobs();
             Intent service = shadowOf(app()).getNextStartedService();
             if (service != null) {
                 changed = true;
@@ -174,9 +240,60 @@ public class Phone {
                     finish(i);
                 }
             }
-            if (!changed) break;
+            // Work the main looper started in the background is awaited, then its results shown.
+            if (!changed && (TASKS_IN_FLIGHT.get() == 0 || round >= 10)) break;
         }
         reportToasts();
+    }
+
+    /** Lets the app's AsyncTasks in flight finish (up to five seconds), as they would while one looks. */
+    public static void awaitBackgroundTasks() {
+        for (int i = 0; i < 250 && TASKS_IN_FLIGHT.get() > 0; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Starts each scheduled job once its minimum latency has passed, as the system would (the network is up). */
+    @SuppressWarnings("unchecked")
+    private boolean runDueJobs() {
+        JobScheduler scheduler = app().getSystemService(JobScheduler.class);
+        List<JobInfo> pending = scheduler.getAllPendingJobs();
+        jobsSeen.keySet().removeIf(id -> pending.stream().noneMatch(j -> j.getId() == id));
+        boolean started = false;
+        for (JobInfo job : pending) {
+            long now = SystemClock.uptimeMillis();
+            Long seen = jobsSeen.putIfAbsent(job.getId(), now);
+            if (seen == null || seen < 0 || now - seen < job.getMinLatencyMillis()) continue;
+            jobsSeen.put(job.getId(), -1L); // started
+            try {
+                Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+                JobService service = Robolectric.buildService(cls).create().get();
+                service.onStartJob(ReflectionHelpers.callConstructor(JobParameters.class,
+                        ReflectionHelpers.ClassParameter.from(IBinder.class, null),
+                        ReflectionHelpers.ClassParameter.from(String.class, null),
+                        ReflectionHelpers.ClassParameter.from(int.class, job.getId()),
+                        ReflectionHelpers.ClassParameter.from(PersistableBundle.class, job.getExtras()),
+                        ReflectionHelpers.ClassParameter.from(Bundle.class, job.getTransientExtras()),
+                        ReflectionHelpers.ClassParameter.from(ClipData.class, null),
+                        ReflectionHelpers.ClassParameter.from(int.class, 0),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                        ReflectionHelpers.ClassParameter.from(Uri[].class, null),
+                        ReflectionHelpers.ClassParameter.from(String[].class, null),
+                        ReflectionHelpers.ClassParameter.from(Network.class, null)));
+                out.println("  [job started] " + cls.getSimpleName());
+                started = true;
+            } catch (ClassNotFoundException e) {
+                out.println("  [job service not found: " + job.getService() + "]");
+            }
+        }
+        return started;
     }
 
     private void handleStarted(Intent intent, int requestCode) {
@@ -186,6 +303,7 @@ public class Phone {
             }
             start(intent, requestCode);
         } else {
+            otherApps.add(intent);
             out.println("  [intent to another app: " + intent + "]");
         }
     }
@@ -226,6 +344,8 @@ public class Phone {
 
     /** The root view of the top window: a showing dialog, else the top activity. */
     public View topWindow() {
+        View popup = topPopup();
+        if (popup != null) return popup;
         Dialog dialog = topDialog();
         if (dialog != null) return dialog.getWindow().getDecorView();
         Activity top = top();
@@ -273,27 +393,53 @@ public class Phone {
 
     private void click(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                long id = list.getItemIdAtPosition(position);
-                if (longPress) {
-                    if (list.getOnItemLongClickListener() != null) {
-                        list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
-                    } else {
-                        v.performLongClick();
-                    }
-                } else {
-                    list.performItemClick(v, position, id);
-                }
-                return;
-            }
+            // The first view that takes the touch gets it, as Android's touch dispatch does: a
+            // clickable row (a list footer with its own listener) before the list's item click.
             if (longPress ? v.isLongClickable() : v.isClickable()) {
                 if (longPress) v.performLongClick(); else v.performClick();
                 return;
             }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                long id = list.getItemIdAtPosition(position);
+                if (longPress && list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
+                } else {
+                    touch(v, longPress ? 1000 : 0); // through the list's own touch handling
+                }
+                return;
+            }
         }
         if (longPress) view.performLongClick(); else view.performClick();
+    }
+
+    /** Touches the middle of the view, holds the finger there for the given time and lifts it. */
+    private void touch(View view, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** A showing popup window (a popup menu, a drop-down) over the screen, or null. */
+    private View topPopup() {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root.isShown() && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+                if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) return root;
+            }
+        }
+        return null;
     }
 
     public void type(String idName, String text) {
@@ -306,9 +452,38 @@ public class Phone {
         settle();
     }
 
+    /** Answers the top screen's last permission request, as the system's permission dialog would. */
+    public void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answered) throw new IllegalStateException("no permission request");
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            out.println("  [permission " + (grant ? "granted" : "denied") + "] " + request.requestedPermissions[i]);
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) shadowOf(app()).grantPermissions(request.requestedPermissions);
+        else shadowOf(app()).denyPermissions(request.requestedPermissions);
+        Intent data = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        // The system's answer comes back as the result of its permission screen.
+        ReflectionHelpers.callInstanceMethod(Activity.class, top(), "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data),
+                ReflectionHelpers.ClassParameter.from(String.class, "permissions"));
+        settle();
+    }
+
     public void back() {
         Dialog dialog = topDialog();
-        if (dialog != null) {
+        View popup = topPopup();
+        if (popup != null) {
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else if (top() != null) {
             top().onBackPressed();

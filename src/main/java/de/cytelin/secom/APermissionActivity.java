@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Base activity that requests runtime permissions and reports the result to a {@link BatchListener}.
- * The request code of a request is the absolute hash code of its listener.
+ * The request code of a request is the lower 16 bits of its listener's hash code.
  */
 public abstract class APermissionActivity extends AppCompatActivity {
 
@@ -55,7 +55,7 @@ public abstract class APermissionActivity extends AppCompatActivity {
         } else {
             // Listeners with equal hash codes share a request code, so a later request replaces
             // the earlier listener in the map.
-            int permCode = Math.abs(listener.hashCode());
+            int permCode = listener.hashCode() & 0xffff;
 
             permissionCallbacks.put(permCode, listener);
 

@@ -284,8 +284,8 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         } else if (selectedItem.equals(getString(R.string.export_chat_progress))) {
             try {
                 AppLog.info("Chatverlauf", "sichern");
-                // At most 5000 messages are exported. incoming 1 is written as "ICH: ", 0 as "DU:
-                // ", and any other value as "SYSTEM: ".
+                // At most 5000 messages are exported. incoming 0 (own) is written as "ICH: ", 1 as
+                // "DU: ", and any other value as "SYSTEM: ".
                 Cursor chatCrs = getDatabase(getApplicationContext()).getUserTable().searchMessages(user, 5000, "");
                 // The file name is the user's name, "_", Date.toString() and ".txt", placed in the
                 // TEMP location.
@@ -293,7 +293,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 PrintWriter chatWriter = new PrintWriter(new FileWriter(export));
                 while (chatCrs != null && chatCrs.moveToNext()) {
                     final int incoming = chatCrs.getInt(chatCrs.getColumnIndexOrThrow("incoming"));
-                    final String msgStr = (incoming == 1 ? "ICH: " : incoming == 0 ? "DU: " : "SYSTEM: ") + chatCrs.getString(chatCrs.getColumnIndexOrThrow("message"));
+                    final String msgStr = (incoming == 0 ? "ICH: " : incoming == 1 ? "DU: " : "SYSTEM: ") + chatCrs.getString(chatCrs.getColumnIndexOrThrow("message"));
                     AppLog.info("Chatverlauf", msgStr);
                     chatWriter.println(msgStr);
                 }

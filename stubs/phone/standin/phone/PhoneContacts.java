@@ -1,0 +1,82 @@
+/*
+ * The phone's contacts app, played under Robolectric: a contacts provider ("com.android.contacts")
+ * that answers queries of the phone numbers (CommonDataKinds.Phone), contacts and raw contacts
+ * from the entries a script or test puts in. One contact has one number here.
+ */
+package standin.phone;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PhoneContacts extends ContentProvider {
+
+    private static final List<String[]> entries = new ArrayList<>();
+    private static android.content.Context installedFor;
+
+    /** Puts a contact with one number into the phone's contacts. */
+    public static synchronized void add(String name, String number) {
+        if (installedFor != RuntimeEnvironment.getApplication()) { // a new phone
+            entries.clear();
+            Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+            installedFor = RuntimeEnvironment.getApplication();
+        }
+        entries.add(new String[]{name, number});
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String[] all = {Phone._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER};
+        String[] columns = projection != null ? projection : all;
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (int i = 0; i < entries.size(); i++) {
+            Object[] row = new Object[columns.length];
+            for (int c = 0; c < columns.length; c++) {
+                switch (columns[c]) {
+                    case Phone._ID: row[c] = 100 + i; break;      // the data row
+                    case Phone.CONTACT_ID: row[c] = 1 + i; break; // the contact
+                    case Phone.DISPLAY_NAME: row[c] = entries.get(i)[0]; break;
+                    case Phone.NUMBER: row[c] = entries.get(i)[1]; break;
+                    default: row[c] = null;
+                }
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
