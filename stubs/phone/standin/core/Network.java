@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.internal.telephony.GsmAlphabet;
 
 import standin.phone.Phone;
+import standin.phone.PhoneContacts;
 
 public final class Network {
 
@@ -31,14 +32,34 @@ public final class Network {
                 return true;
             }
             case "unregistered":
-                synchronized (Core.class) {
-                    Core.accounts.clear();
-                }
+                Accounts.drop(Core.prefs.getPhonenumber());
                 Core.app.deleteRegistrationInternal();
                 Core.app.startUserRegistration();
                 return true;
             case "push": Push.message(phone); return true;
             case "newtoken": Push.newToken(phone, arg); return true;
+            case "account": // account <number>: stands for a finished registration (see Accounts)
+                Accounts.register(phone.app(), arg.trim());
+                return true;
+            case "server-user": { // server-user <number> [name]: a number with an account; the name only labels it
+                Accounts.addServerUser(arg.trim().split("\\s+")[0]);
+                return true;
+            }
+            case "contact": { // contact <name> <number>: an entry in the phone's contacts
+                int cut = arg.trim().lastIndexOf(' ');
+                PhoneContacts.add(arg.substring(0, cut).trim(), arg.substring(cut + 1).trim());
+                return true;
+            }
+            case "message": { // message <number> <text>: a one-to-one message from the number
+                String[] a = arg.trim().split("\\s+", 2);
+                Core.receiveMessage(a[0], a.length > 1 ? a[1] : "");
+                return true;
+            }
+            case "group": { // group <name> <number>...: an invitation into a group with these members
+                String[] a = arg.trim().split("\\s+");
+                Core.receiveGroupInvite(a[0], java.util.Arrays.copyOfRange(a, 1, a.length));
+                return true;
+            }
             default:
                 return false;
         }

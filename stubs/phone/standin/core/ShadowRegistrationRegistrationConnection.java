@@ -76,7 +76,7 @@ public class ShadowRegistrationRegistrationConnection {
         if (accepted) {
             synchronized (Core.class) {
                 Core.regCodes.remove(number);
-                Core.accounts.add(number);
+                Accounts.addServerUser(number);
             }
         }
         action.setRegServerText(accepted ? "1" : "0");

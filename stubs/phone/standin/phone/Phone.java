@@ -5,7 +5,7 @@
  * whatever arrives from the network is delivered by the core stand-in (standin.core).
  *
  * Script lines: launch | tap <id-name or visible text> | longtap <...> | type <id-name> <text> |
- * back | menu | wait <seconds> | show | shot <name> | grant <permission> | deny <permission> (the
+ * back | allow | menu | wait <seconds> | show | shot <name> | grant <permission> | deny <permission> (the
  * user answers the permission dialog, or settles it beforehand) | scan <text> (the camera sees a
  * QR code) | share <mime-type> [text] (another app shares into this one) | notifications |
  * network off|on | swipe | stopservices | setting <key> <value>, and the lines of
@@ -28,11 +28,25 @@ import android.app.job.JobService;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.app.job.JobParameters;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.PersistableBundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,6 +57,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +69,9 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +79,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +103,12 @@ public class Phone {
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     private final List<Entry> stack = new ArrayList<>();
+    /** What the app handed to other apps (settings screens, share targets, contacts), in order. */
+    public final List<Intent> otherApps = new ArrayList<>();
+
+    /** The app's AsyncTasks run on this pool, which counts those submitted and not yet done. */
+    private static final ExecutorService TASKS = Executors.newCachedThreadPool();
+    private static final AtomicInteger TASKS_IN_FLIGHT = new AtomicInteger();
     /** Open permission dialogs: {asking activity, request intent, permission names}. */
     private final List<Object[]> permissionRequests = new ArrayList<>();
     private final PrintStream out;
@@ -96,6 +123,35 @@ public class Phone {
         // A phone's clock shows today's date, not Robolectric's 1970; alarms go off as time passes.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowAlarmManager.setAutoSchedule(true);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            TASKS_IN_FLIGHT.incrementAndGet();
+            TASKS.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    TASKS_IN_FLIGHT.decrementAndGet();
+                }
+            });
+        });
+        // It plays any sound it is given, and has the usual apps that take shared text.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        installShareApp("com.android.messaging", "Messages");
+        installShareApp("com.android.email", "Email");
+    }
+
+    private void installShareApp(String pkg, String label) {
+        ComponentName component = new ComponentName(pkg, pkg + ".ShareActivity");
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        ActivityInfo info = pm.addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+            pm.addIntentFilterForActivity(component, filter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Application app() {
@@ -129,12 +185,13 @@ public class Phone {
                 break;
             }
             case "back": back(); break;
+            case "allow": answerPermissions(true); break;
             case "menu": menu(); break;
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
             case "show": out.print(show()); break;
             case "shot": shot(arg); break;
             case "grant": answerPermission(arg, true); break;
-            case "deny": answerPermission(arg, false); break;
+            case "deny": if (arg.isEmpty()) answerPermissions(false); else answerPermission(arg, false); break;
             case "scan": scan(arg); break;
             case "share": {
                 String[] a = arg.split("\\s+", 2);
@@ -243,6 +300,7 @@ public class Phone {
     /** Runs the main looper and brings up what the app started, until nothing more happens. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
+            awaitBackgroundTasks();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             // Robolectric logs every start twice (plain and for-result list), newest last: take
@@ -272,9 +330,21 @@ public class Phone {
                     finish(i);
                 }
             }
-            if (!changed && !resumeTop()) break;
+            if (!changed && !resumeTop() && (TASKS_IN_FLIGHT.get() == 0 || round >= 10)) break;
         }
         reportToasts();
+    }
+
+    /** Lets the app's AsyncTasks in flight finish (up to five seconds), as they would while one looks. */
+    public static void awaitBackgroundTasks() {
+        for (int i = 0; i < 250 && TASKS_IN_FLIGHT.get() > 0; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private void handleStarted(Intent intent, int requestCode, Activity from) {
@@ -288,6 +358,7 @@ public class Phone {
             }
             start(intent, requestCode);
         } else {
+            otherApps.add(intent);
             out.println("  [intent to another app: " + intent + "]");
         }
     }
@@ -526,23 +597,21 @@ public class Phone {
 
     private void click(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            // The first view that takes the touch gets it, as Android's touch dispatch does: a
+            // clickable row (a list footer with its own listener) before the list's item click.
+            if (longPress ? v.isLongClickable() : v.isClickable()) {
+                if (longPress) v.performLongClick(); else v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 long id = list.getItemIdAtPosition(position);
-                if (longPress) {
-                    if (list.getOnItemLongClickListener() != null) {
-                        list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
-                    } else {
-                        v.performLongClick();
-                    }
+                if (longPress && list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
                 } else {
-                    list.performItemClick(v, position, id);
+                    touch(v, longPress ? 1000 : 0); // through the list's own touch handling
                 }
-                return;
-            }
-            if (longPress ? v.isLongClickable() : v.isClickable()) {
-                if (longPress) v.performLongClick(); else v.performClick();
                 return;
             }
         }
@@ -573,6 +642,20 @@ public class Phone {
         return false;
     }
 
+    /** Touches the middle of the view, holds the finger there for the given time and lifts it. */
+    private void touch(View view, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     public void type(String idName, String text) {
         View view = find(topWindow(), idName);
         if (!(view instanceof EditText)) throw new IllegalStateException("no text field: " + idName);
@@ -583,9 +666,21 @@ public class Phone {
         settle();
     }
 
+    /** Answers the last open permission request, all its permissions at once. */
+    public void answerPermissions(boolean grant) {
+        if (permissionRequests.isEmpty()) throw new IllegalStateException("no permission request");
+        String[] names = (String[]) permissionRequests.get(permissionRequests.size() - 1)[2];
+        if (grant) shadowOf(app()).grantPermissions(names); else shadowOf(app()).denyPermissions(names);
+        answerPermission(names[0], grant);
+    }
+
     public void back() {
         Dialog dialog = topDialog();
-        if (dialog != null) {
+        View popup = popupWindow();
+        if (popup != null) {
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else if (top() != null) {
             top().onBackPressed();
