@@ -108,4 +108,81 @@ public class ShadowServerConnectionService {
     protected boolean setMyLastActivityNativ() {
         return Core.app != null;
     }
+
+    // The profile cards (vCards) the server keeps, by account number.
+
+    static final java.util.Map<String, de.cytelin.secom.wrapper.cdtl.VCard> cards = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The account with this number saves its card on the server (a Network step). */
+    static void saveCard(String number, byte[] avatar, String status) {
+        cards.put(number, new de.cytelin.secom.wrapper.cdtl.VCard(number, avatar, status, System.currentTimeMillis()));
+    }
+
+    private static String own() {
+        return Core.prefs == null ? "" : Core.prefs.getPhonenumber();
+    }
+
+    /**
+     * Asks the server for a card (the zero number is the own one). When it has one newer than the
+     * stored revision, or when forced, the answer arrives later on the core's thread: a contact's
+     * picture and status are stored through the database worker, then the listener gets the card.
+     */
+    @Implementation
+    protected boolean getVCardNativ(String phoneNumber, long lastAvatar, long lastStatusText,
+                                    de.cytelin.secom.wrapper.cdtl.IVCardEventListener listener, boolean force) {
+        boolean isOwn = phoneNumber.matches("0+");
+        String number = isOwn ? own() : phoneNumber;
+        de.cytelin.secom.wrapper.cdtl.VCard card = cards.get(number);
+        if (card == null || (!isOwn && !force && card.getTime() <= lastAvatar)) return true;
+        new Thread(() -> {
+            if (!isOwn && Core.db != null) {
+                de.cytelin.secom.wrapper.cp2psl.IUser user = Core.db.getUserByNumber(number, false);
+                if (user != null) {
+                    String path = "";
+                    if (card.getAvatar() != null) {
+                        java.io.File file = new java.io.File(Core.folder.profilePicture(), number + ".jpg");
+                        try {
+                            java.nio.file.Files.write(file.toPath(), card.getAvatar());
+                            path = file.getAbsolutePath();
+                        } catch (java.io.IOException e) {
+                            Core.log("card picture not written: " + e);
+                        }
+                    }
+                    // (user, picture path, status, revision, last activity)
+                    Core.db.saveVcardDataForUser(user, path, card.getStatusText(), card.getTime(), 0);
+                }
+            }
+            listener.newVCard(new de.cytelin.secom.wrapper.cdtl.VCard(number, card.getAvatar(), card.getStatusText(), card.getTime()));
+        }, "core-vcard").start();
+        return true;
+    }
+
+    /** Saves the own card on the server. */
+    @Implementation
+    protected boolean safeVCardNativ(byte[] avatar, String statusText, long lastStatusChange) {
+        if (own().isEmpty()) return false;
+        cards.put(own(), new de.cytelin.secom.wrapper.cdtl.VCard(own(), avatar, statusText, lastStatusChange));
+        return true;
+    }
+
+    /** Removes the picture from the own card on the server. */
+    @Implementation
+    protected boolean deleteVCardImageNativ() {
+        de.cytelin.secom.wrapper.cdtl.VCard card = cards.get(own());
+        if (card != null) {
+            cards.put(own(), new de.cytelin.secom.wrapper.cdtl.VCard(own(), null, card.getStatusText(), System.currentTimeMillis()));
+        }
+        return !own().isEmpty();
+    }
+
+    /** No certificate authority stands in here: renewal and certificate requests are not answered. */
+    @Implementation
+    protected boolean renewOwnCertificateNativ() {
+        return false;
+    }
+
+    @Implementation
+    protected boolean requestCertificateNativ(String userNumber, long reason) {
+        return false;
+    }
 }

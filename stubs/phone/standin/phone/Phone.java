@@ -65,6 +65,7 @@ public class Phone {
 
     public Phone(PrintStream out) {
         this.out = out;
+        installPhoneApps();
     }
 
     public Application app() {
@@ -102,6 +103,19 @@ public class Phone {
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
             case "show": out.print(show()); break;
             case "shot": shot(arg); break;
+            case "allow": allow(); break;
+            case "pick": pick(); break;
+            case "scan": scan(arg); break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                drag(a[0], Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                break;
+            }
+            case "pinch": {
+                String[] a = arg.split("\\s+");
+                pinch(a[0], Float.parseFloat(a[1]));
+                break;
+            }
             default:
                 if (!standin.core.Network.deliver(this, parts[0], arg)) {
                     throw new IllegalArgumentException("unknown step: " + line);
@@ -154,6 +168,9 @@ public class Phone {
                 ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
                 if (next != null) {
                     changed = true;
+                    // The same start is also in the application's list: take it once.
+                    Intent same = shadowOf(app()).peekNextStartedActivity();
+                    if (same != null && same.filterEquals(next.intent)) shadowOf(app()).getNextStartedActivity();
                     handleStarted(next.intent, next.requestCode);
                 }
             }
@@ -167,6 +184,7 @@ public class Phone {
                 changed = true;
                 startService(service);
             }
+            if (runScheduledJobs()) changed = true;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry e = stack.get(i);
                 if (e.controller.get().isFinishing()) {
@@ -187,6 +205,11 @@ public class Phone {
             start(intent, requestCode);
         } else {
             out.println("  [intent to another app: " + intent + "]");
+            if (requestCode >= 0 && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                foreignRequest = intent;
+                foreignRequestCode = requestCode;
+                foreignCaller = top();
+            }
         }
     }
 
@@ -216,6 +239,25 @@ public class Phone {
         }
     }
 
+    /** The system's job scheduler: starts the jobs the app scheduled (they then count as running). */
+    @SuppressWarnings("unchecked")
+    private boolean runScheduledJobs() {
+        android.app.job.JobScheduler scheduler = app().getSystemService(android.app.job.JobScheduler.class);
+        boolean ran = false;
+        for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+            scheduler.cancel(job.getId());
+            try {
+                Class<? extends android.app.job.JobService> cls =
+                        (Class<? extends android.app.job.JobService>) Class.forName(job.getService().getClassName());
+                Robolectric.buildService(cls).create().get().onStartJob(null);
+                ran = true;
+            } catch (ClassNotFoundException e) {
+                out.println("  [job service not found: " + job.getService() + "]");
+            }
+        }
+        return ran;
+    }
+
     private void reportToasts() {
         List<android.widget.Toast> toasts = shadowOf(app()).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
@@ -226,11 +268,35 @@ public class Phone {
 
     /** The root view of the top window: a showing dialog, else the top activity. */
     public View topWindow() {
+        View popup = topPopupWindow();
+        if (popup != null) return popup;
         Dialog dialog = topDialog();
         if (dialog != null) return dialog.getWindow().getDecorView();
         Activity top = top();
         if (top == null) throw new IllegalStateException("no screen");
         return top.getWindow().getDecorView();
+    }
+
+    /** A showing popup window (a drop-down menu or list), the latest first; null when none. */
+    @SuppressWarnings("unchecked")
+    private View topPopupWindow() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field field = global.getClass().getDeclaredField("mViews");
+            field.setAccessible(true);
+            List<View> roots = (List<View>) field.get(global);
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = roots.get(i);
+                if (root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                        && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type / 1000 == 1 // sub-windows
+                        && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
+                    return root;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     private Dialog topDialog() {
@@ -273,6 +339,10 @@ public class Phone {
 
     private void click(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (!longPress && v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
@@ -280,8 +350,8 @@ public class Phone {
                 if (longPress) {
                     if (list.getOnItemLongClickListener() != null) {
                         list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
-                    } else {
-                        v.performLongClick();
+                    } else if (!v.performLongClick()) {
+                        hold(v);
                     }
                 } else {
                     list.performItemClick(v, position, id);
@@ -397,7 +467,29 @@ public class Phone {
             View v = root.findViewById(id);
             if (v != null) return v;
         }
-        return findText(root, target);
+        View found = findText(root, target);
+        return found != null ? found : scrollToText(root, target);
+    }
+
+    /** Scrolls the lists in view through their rows, as a person would, until the text shows. */
+    private View scrollToText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                View found = findText(list, text);
+                if (found != null) return found;
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = scrollToText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View findText(View view, String text) {
@@ -445,5 +537,171 @@ public class Phone {
         }
         out.println("  [shot] " + file.getPath());
         return file;
+    }
+
+    // The phone's own apps and the person's hands: a gallery and a camera that answer picture
+    // requests, the permission prompt, the QR scanner's camera, and finger gestures.
+
+    private Intent foreignRequest;
+    private int foreignRequestCode;
+    private Activity foreignCaller;
+
+    private void installPhoneApps() {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        ComponentName gallery = new ComponentName("phone.gallery", "phone.gallery.Gallery");
+        ComponentName camera = new ComponentName("phone.camera", "phone.camera.Camera");
+        pm.addActivityIfNotPresent(gallery);
+        pm.addActivityIfNotPresent(camera);
+        android.content.IntentFilter pickFilter = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
+        pickFilter.addAction(Intent.ACTION_PICK);
+        pickFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            pickFilter.addDataType("image/*");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        pm.addIntentFilterForActivity(gallery, pickFilter);
+        android.content.IntentFilter captureFilter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        captureFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, captureFilter);
+    }
+
+    /** `allow`: the person allows what the permission prompt asks for. */
+    public void allow() {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request == null) throw new IllegalStateException("no permission asked");
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        // The prompt had paused the screen; the answer arrives before it resumes.
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
+        controller.pause();
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        controller.resume();
+        settle();
+    }
+
+    /**
+     * `pick`: in the gallery (or the camera) the app opened for a result, the person picks (or
+     * takes) a photo, which goes back to the app.
+     */
+    public void pick() {
+        if (foreignRequest == null) throw new IllegalStateException("no app asked for a picture");
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(0xff3a7bd5);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(0xfff4c542);
+        canvas.drawCircle(320, 240, 150, paint);
+        Intent data = null;
+        try {
+            android.net.Uri output = foreignRequest.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            if (output != null) {
+                try (java.io.OutputStream os = app().getContentResolver().openOutputStream(output)) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                }
+            } else {
+                File file = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                        android.os.Environment.DIRECTORY_PICTURES), "photo" + System.currentTimeMillis() + ".jpg");
+                file.getParentFile().mkdirs();
+                try (FileOutputStream os = new FileOutputStream(file)) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                }
+                data = new Intent().setData(android.net.Uri.fromFile(file));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity caller = foreignCaller;
+        Intent request = foreignRequest;
+        foreignRequest = null;
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /** `scan <text>`: the scanner's camera sees a QR code with this text. */
+    public void scan(String text) {
+        View scanner = findView(topWindow(), me.dm7.barcodescanner.zxing.ZXingScannerView.class);
+        if (scanner == null) throw new IllegalStateException("no scanner on screen");
+        try {
+            java.lang.reflect.Field handler = scanner.getClass().getDeclaredField("mResultHandler");
+            handler.setAccessible(true);
+            Object resultHandler = handler.get(scanner);
+            if (resultHandler == null) throw new IllegalStateException("the scanner is not running");
+            ((me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler) resultHandler).handleResult(
+                    new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    private View findView(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findView(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** `drag <target> <x> <y>`: one finger from the view's centre to (x, y) in the view. */
+    public void drag(String target, float x, float y) {
+        View view = find(topWindow(), target);
+        if (view == null) throw new IllegalStateException("nothing to drag: " + target);
+        long t = android.os.SystemClock.uptimeMillis();
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** `pinch <target> <factor>`: two fingers around the view's centre spread (or close) by the factor. */
+    public void pinch(String target, float factor) {
+        View view = find(topWindow(), target);
+        if (view == null) throw new IllegalStateException("nothing to pinch: " + target);
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        float d = Math.min(view.getWidth(), view.getHeight()) / 4f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_DOWN, cx, cy, d, 1));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), cx, cy, d, 2));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_MOVE, cx, cy, d, 2));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_MOVE, cx, cy, d * factor, 2));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), cx, cy, d * factor, 2));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_UP, cx, cy, d * factor, 1));
+        settle();
+    }
+
+    private static android.view.MotionEvent touch(long t, int action, float cx, float cy, float halfDistance, int fingers) {
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[fingers];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? cx - halfDistance : cx + halfDistance;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return android.view.MotionEvent.obtain(t, t + 50, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** A finger put on the view's centre, held for a second, and lifted (through the window). */
+    private void hold(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        long up = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 }

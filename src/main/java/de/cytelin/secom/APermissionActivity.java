@@ -55,7 +55,7 @@ public abstract class APermissionActivity extends AppCompatActivity {
         } else {
             // Listeners with equal hash codes share a request code, so a later request replaces
             // the earlier listener in the map.
-            int permCode = Math.abs(listener.hashCode());
+            int permCode = Math.abs(listener.hashCode()) & 0xFFFF;
 
             permissionCallbacks.put(permCode, listener);
 
