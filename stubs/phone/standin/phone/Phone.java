@@ -190,6 +190,7 @@ public class Phone {
                 if (e.controller.get().isFinishing()) {
                     changed = true;
                     finish(i);
+                    break; // what the screen below did on resuming goes first
                 }
             }
             if (!changed) break;
@@ -261,9 +262,19 @@ public class Phone {
     private void reportToasts() {
         List<android.widget.Toast> toasts = shadowOf(app()).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
-            out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+            out.println("  [toast] " + toastText(toasts.get(i)));
         }
         toastsSeen = toasts.size();
+    }
+
+    private static String toastText(android.widget.Toast toast) {
+        try {
+            java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return String.valueOf(text.get(org.robolectric.shadow.api.Shadow.extract(toast)));
+        } catch (ReflectiveOperationException e) {
+            return ShadowToast.getTextOfLatestToast();
+        }
     }
 
     /** The root view of the top window: a showing dialog, else the top activity. */
@@ -302,9 +313,17 @@ public class Phone {
     private Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+            if (dialogs.get(i).isShowing() && ownedByTop(dialogs.get(i).getContext())) return dialogs.get(i);
         }
         return null;
+    }
+
+    /** False for a window of an activity that another screen now covers. */
+    private boolean ownedByTop(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top();
     }
 
     private PopupMenu openPopup() {
@@ -430,6 +449,7 @@ public class Phone {
     public String show() {
         StringBuilder sb = new StringBuilder();
         Activity top = top();
+        if (top == null) return "  [no screen of the app: the phone's home screen]\n";
         if (top != null && topDialog() == null && top.getTitle() != null) {
             sb.append("  [title] ").append(top.getTitle()).append('\n');
         }

@@ -1031,7 +1031,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         }
 
         if (BillingHelper.hasPremiumFunction(getApplicationContext(), ServerConnectionService.EPremiumFunction.LOCKSCREENSHOW)) {
-            if (!LockedScreen.isPinSet(getApplicationContext())){
+            if (LockedScreen.isPinSet(getApplicationContext())){
                 // pinBlock, sliderPreference and pinPreferenceDelete are assigned in onCreate only
                 // under this same LOCKSCREENSHOW check. The two checks must stay in step, or these
                 // fields are null here.

@@ -110,9 +110,9 @@ public class QrCodeHandler {
 
             // In the v2 form the decoded text is a comma-separated list of entries; each one is
             // validated only after the user confirms.
-            if (file.equals("v2")) {
+            if (file.startsWith("v2")) {
                 byte[] qrdata = android.util.Base64.decode(
-                        url.getFile().substring(2), android.util.Base64.DEFAULT
+                        file.substring(2), android.util.Base64.DEFAULT
                 );
                 String[] entries = new String(qrdata, StandardCharsets.UTF_8).split(",");
 
