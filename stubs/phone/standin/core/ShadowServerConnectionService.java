@@ -118,6 +118,11 @@ public class ShadowServerConnectionService {
         cards.put(number, new de.cytelin.secom.wrapper.cdtl.VCard(number, avatar, status, System.currentTimeMillis()));
     }
 
+    /** The card the server keeps for this account, or null. */
+    public static de.cytelin.secom.wrapper.cdtl.VCard card(String number) {
+        return cards.get(number);
+    }
+
     private static String own() {
         return Core.prefs == null ? "" : Core.prefs.getPhonenumber();
     }

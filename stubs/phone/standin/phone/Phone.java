@@ -483,6 +483,7 @@ public class Phone {
     /** A view by its id name, else the first visible view whose text is the given text. */
     public View find(View root, String target) {
         int id = app().getResources().getIdentifier(target, "id", app().getPackageName());
+        if (id == 0) id = app().getResources().getIdentifier(target, "id", "android");
         if (id != 0) {
             View v = root.findViewById(id);
             if (v != null) return v;
@@ -570,8 +571,12 @@ public class Phone {
         org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
         ComponentName gallery = new ComponentName("phone.gallery", "phone.gallery.Gallery");
         ComponentName camera = new ComponentName("phone.camera", "phone.camera.Camera");
-        pm.addActivityIfNotPresent(gallery);
-        pm.addActivityIfNotPresent(camera);
+        android.content.pm.ActivityInfo galleryInfo = pm.addActivityIfNotPresent(gallery);
+        galleryInfo.nonLocalizedLabel = "Gallery";
+        pm.addOrUpdateActivity(galleryInfo);
+        android.content.pm.ActivityInfo cameraInfo = pm.addActivityIfNotPresent(camera);
+        cameraInfo.nonLocalizedLabel = "Camera";
+        pm.addOrUpdateActivity(cameraInfo);
         android.content.IntentFilter pickFilter = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
         pickFilter.addAction(Intent.ACTION_PICK);
         pickFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -603,10 +608,15 @@ public class Phone {
 
     /**
      * `pick`: in the gallery (or the camera) the app opened for a result, the person picks (or
-     * takes) a photo, which goes back to the app.
+     * takes) a photo, which goes back to the app; in a ringtone picker, the first tone.
      */
     public void pick() {
         if (foreignRequest == null) throw new IllegalStateException("no app asked for a picture");
+        if (android.media.RingtoneManager.ACTION_RINGTONE_PICKER.equals(foreignRequest.getAction())) {
+            answerForeign(new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI,
+                    android.provider.Settings.System.DEFAULT_RINGTONE_URI)); // the tone offered first
+            return;
+        }
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(0xff3a7bd5);
@@ -632,6 +642,10 @@ public class Phone {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        answerForeign(data);
+    }
+
+    private void answerForeign(Intent data) {
         Activity caller = foreignCaller;
         Intent request = foreignRequest;
         foreignRequest = null;
