@@ -5,7 +5,8 @@
  * whatever arrives from the network is delivered by the core stand-in (standin.core).
  *
  * Script lines: launch | tap <id-name or visible text> | longtap <...> | type <id-name> <text> |
- * back | menu | wait <seconds> | show | shot <name>, and the lines of standin.core.Network for
+ * back | menu | wait <seconds> | show | shot <name> | allow | pick | scan <text> |
+ * drag <id-name> <x> <y> | pinch <id-name> <factor>, and the lines of standin.core.Network for
  * what arrives from the network. Lines starting with # are comments.
  */
 package standin.phone;
@@ -208,7 +209,6 @@ public class Phone {
             out.println("  [intent to another app: " + intent + "]");
             if (requestCode >= 0 && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 foreignRequest = intent;
-                foreignRequestCode = requestCode;
                 foreignCaller = top();
             }
         }
@@ -564,7 +564,6 @@ public class Phone {
     // requests, the permission prompt, the QR scanner's camera, and finger gestures.
 
     private Intent foreignRequest;
-    private int foreignRequestCode;
     private Activity foreignCaller;
 
     private void installPhoneApps() {

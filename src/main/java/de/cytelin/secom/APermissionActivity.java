@@ -53,8 +53,8 @@ public abstract class APermissionActivity extends AppCompatActivity {
         if(hasAllPermissions(this, permissions)) {
             listener.onUpdated(permissions, true);
         } else {
-            // Listeners with equal hash codes share a request code, so a later request replaces
-            // the earlier listener in the map.
+            // A request code may use only 16 bits. Listeners whose hash codes agree in them share
+            // a request code, so a later request replaces the earlier listener in the map.
             int permCode = Math.abs(listener.hashCode()) & 0xFFFF;
 
             permissionCallbacks.put(permCode, listener);
