@@ -92,7 +92,7 @@ public class ChatUser extends IUser implements IVCardEventListener {
         // fetched with an empty number.
         id = 0;
         name = "ME";
-        number = SeComPrefs.getStringPref(c, "pref_username");
+        number = SeComPrefs.getUsername(c);
         statustext = SeComPrefs.getStringPrefOrDefault(c, c.getString(R.string.pref_my_status_key), "");
         avatarFile = SeComPrefs.getStringPrefOrDefault(c, c.getString(R.string.pref_my_pic_key), null);
     }
