@@ -60,6 +60,7 @@ public final class Network {
                 Core.receiveGroupInvite(a[0], java.util.Arrays.copyOfRange(a, 1, a.length));
                 return true;
             }
+            case "vcard": vcard(arg); return true;
             default:
                 return false;
         }
@@ -95,5 +96,18 @@ public final class Network {
             throw new IllegalArgumentException("not GSM text: " + text, e);
         }
         return o.toByteArray();
+    }
+
+    /**
+     * `vcard <number> <status text>`: the account with that number saves its profile card on the
+     * server: the status text and a picture (a square in a colour of its own).
+     */
+    public static void vcard(String arg) {
+        String[] a = arg.trim().split("\\s+", 2);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(96, 96, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff000000 | (a[0].hashCode() & 0xffffff));
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ShadowServerConnectionService.saveCard(Accounts.normalize(a[0]), jpeg.toByteArray(), a.length > 1 ? a[1] : "");
     }
 }

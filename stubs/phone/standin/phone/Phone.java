@@ -8,7 +8,7 @@
  * back | allow | menu | wait <seconds> | show | shot <name> | grant <permission> | deny <permission> (the
  * user answers the permission dialog, or settles it beforehand) | scan <text> (the camera sees a
  * QR code) | share <mime-type> [text] (another app shares into this one) | notifications |
- * network off|on | swipe | stopservices | setting <key> <value>, and the lines of
+ * network off|on | pick | drag <id-name> <x> <y> | pinch <id-name> <factor> | swipe | stopservices | setting <key> <value>, and the lines of
  * standin.core.Network for what arrives from the network. Lines starting with # are comments.
  * As time passes, alarms go off and scheduled jobs run.
  */
@@ -152,6 +152,7 @@ public class Phone {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        installPhoneApps();
     }
 
     public Application app() {
@@ -203,6 +204,17 @@ public class Phone {
             case "swipe": swipe(); break;
             case "stopservices": stopServices(); break;
             case "setting": setting(arg); break;
+            case "pick": pick(); break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                drag(a[0], Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                break;
+            }
+            case "pinch": {
+                String[] a = arg.split("\\s+");
+                pinch(a[0], Float.parseFloat(a[1]));
+                break;
+            }
             default:
                 if (!standin.core.Network.deliver(this, parts[0], arg)) {
                     throw new IllegalArgumentException("unknown step: " + line);
@@ -328,6 +340,7 @@ public class Phone {
                 if (e.controller.get().isFinishing()) {
                     changed = true;
                     finish(i);
+                    break; // what the screen below did on resuming goes first
                 }
             }
             if (!changed && !resumeTop() && (TASKS_IN_FLIGHT.get() == 0 || round >= 10)) break;
@@ -360,6 +373,10 @@ public class Phone {
         } else {
             otherApps.add(intent);
             out.println("  [intent to another app: " + intent + "]");
+            if (requestCode >= 0 && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                foreignRequest = intent;
+                foreignCaller = top();
+            }
         }
     }
 
@@ -505,9 +522,19 @@ public class Phone {
     private void reportToasts() {
         List<android.widget.Toast> toasts = shadowOf(app()).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
-            out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+            out.println("  [toast] " + toastText(toasts.get(i)));
         }
         toastsSeen = toasts.size();
+    }
+
+    private static String toastText(android.widget.Toast toast) {
+        try {
+            java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return String.valueOf(text.get(org.robolectric.shadow.api.Shadow.extract(toast)));
+        } catch (ReflectiveOperationException e) {
+            return ShadowToast.getTextOfLatestToast();
+        }
     }
 
     /** The root view of the top window: a showing popup, else a showing dialog, else the top activity. */
@@ -519,6 +546,28 @@ public class Phone {
         Activity top = top();
         if (top == null) throw new IllegalStateException("no screen");
         return top.getWindow().getDecorView();
+    }
+
+    /** A showing popup window (a drop-down menu or list), the latest first; null when none. */
+    @SuppressWarnings("unchecked")
+    private View topPopupWindow() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field field = global.getClass().getDeclaredField("mViews");
+            field.setAccessible(true);
+            List<View> roots = (List<View>) field.get(global);
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = roots.get(i);
+                if (root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                        && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type / 1000 == 1 // sub-windows
+                        && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
+                    return root;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     private Dialog topDialog() {
@@ -557,6 +606,14 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         return null;
+    }
+
+    /** False for a window of an activity that another screen now covers. */
+    private boolean ownedByTop(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top();
     }
 
     private PopupMenu openPopup() {
@@ -732,6 +789,7 @@ public class Phone {
     public String show() {
         StringBuilder sb = new StringBuilder();
         Activity top = top();
+        if (top == null) return "  [no screen of the app: the phone's home screen]\n";
         if (top != null && topDialog() == null && top.getTitle() != null) {
             sb.append("  [title] ").append(top.getTitle()).append('\n');
         }
@@ -770,11 +828,34 @@ public class Phone {
     /** A view by its id name, else the first visible view showing the given text or picture. */
     public View find(View root, String target) {
         int id = app().getResources().getIdentifier(target, "id", app().getPackageName());
+        if (id == 0) id = app().getResources().getIdentifier(target, "id", "android");
         if (id != 0) {
             View v = root.findViewById(id);
             if (v != null) return v;
         }
-        return findText(root, target);
+        View found = findText(root, target);
+        return found != null ? found : scrollToText(root, target);
+    }
+
+    /** Scrolls the lists in view through their rows, as a person would, until the text shows. */
+    private View scrollToText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                View found = findText(list, text);
+                if (found != null) return found;
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = scrollToText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View findText(View view, String text) {
@@ -827,5 +908,166 @@ public class Phone {
         }
         out.println("  [shot] " + file.getPath());
         return file;
+    }
+
+    // The phone's own apps and the person's hands: a gallery and a camera that answer picture
+    // requests, the permission prompt, the QR scanner's camera, and finger gestures.
+
+    private Intent foreignRequest;
+    private Activity foreignCaller;
+
+    private void installPhoneApps() {
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        ComponentName gallery = new ComponentName("phone.gallery", "phone.gallery.Gallery");
+        ComponentName camera = new ComponentName("phone.camera", "phone.camera.Camera");
+        android.content.pm.ActivityInfo galleryInfo = pm.addActivityIfNotPresent(gallery);
+        galleryInfo.nonLocalizedLabel = "Gallery";
+        pm.addOrUpdateActivity(galleryInfo);
+        android.content.pm.ActivityInfo cameraInfo = pm.addActivityIfNotPresent(camera);
+        cameraInfo.nonLocalizedLabel = "Camera";
+        pm.addOrUpdateActivity(cameraInfo);
+        android.content.IntentFilter pickFilter = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
+        pickFilter.addAction(Intent.ACTION_PICK);
+        pickFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            pickFilter.addDataType("image/*");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        pm.addIntentFilterForActivity(gallery, pickFilter);
+        android.content.IntentFilter captureFilter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        captureFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, captureFilter);
+    }
+
+    /** `allow`: the person allows what the permission prompt asks for. */
+    public void allow() {
+        Activity top = top();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request == null) throw new IllegalStateException("no permission asked");
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        // The prompt had paused the screen; the answer arrives before it resumes.
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
+        controller.pause();
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        controller.resume();
+        settle();
+    }
+
+    /**
+     * `pick`: in the gallery (or the camera) the app opened for a result, the person picks (or
+     * takes) a photo, which goes back to the app; in a ringtone picker, the first tone.
+     */
+    public void pick() {
+        if (foreignRequest == null) throw new IllegalStateException("no app asked for a picture");
+        if (android.media.RingtoneManager.ACTION_RINGTONE_PICKER.equals(foreignRequest.getAction())) {
+            answerForeign(new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI,
+                    android.provider.Settings.System.DEFAULT_RINGTONE_URI)); // the tone offered first
+            return;
+        }
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(0xff3a7bd5);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(0xfff4c542);
+        canvas.drawCircle(320, 240, 150, paint);
+        Intent data = null;
+        try {
+            android.net.Uri output = foreignRequest.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            if (output != null) {
+                try (java.io.OutputStream os = app().getContentResolver().openOutputStream(output)) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                }
+            } else {
+                File file = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                        android.os.Environment.DIRECTORY_PICTURES), "photo" + System.currentTimeMillis() + ".jpg");
+                file.getParentFile().mkdirs();
+                try (FileOutputStream os = new FileOutputStream(file)) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                }
+                data = new Intent().setData(android.net.Uri.fromFile(file));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        answerForeign(data);
+    }
+
+    private void answerForeign(Intent data) {
+        Activity caller = foreignCaller;
+        Intent request = foreignRequest;
+        foreignRequest = null;
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, data);
+        settle();
+    }
+
+    private View findView(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findView(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** `drag <target> <x> <y>`: one finger from the view's centre to (x, y) in the view. */
+    public void drag(String target, float x, float y) {
+        View view = find(topWindow(), target);
+        if (view == null) throw new IllegalStateException("nothing to drag: " + target);
+        long t = android.os.SystemClock.uptimeMillis();
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** `pinch <target> <factor>`: two fingers around the view's centre spread (or close) by the factor. */
+    public void pinch(String target, float factor) {
+        View view = find(topWindow(), target);
+        if (view == null) throw new IllegalStateException("nothing to pinch: " + target);
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        float d = Math.min(view.getWidth(), view.getHeight()) / 4f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_DOWN, cx, cy, d, 1));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), cx, cy, d, 2));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_MOVE, cx, cy, d, 2));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_MOVE, cx, cy, d * factor, 2));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), cx, cy, d * factor, 2));
+        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_UP, cx, cy, d * factor, 1));
+        settle();
+    }
+
+    private static android.view.MotionEvent touch(long t, int action, float cx, float cy, float halfDistance, int fingers) {
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[fingers];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? cx - halfDistance : cx + halfDistance;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return android.view.MotionEvent.obtain(t, t + 50, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** A finger put on the view's centre, held for a second, and lifted (through the window). */
+    private void hold(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        long up = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 }
