@@ -14,6 +14,11 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Properties;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import de.cytelin.secom.basic.function.PhonenumberFunction;
+import de.cytelin.secom.basics.SelfDestruct;
 import de.cytelin.secom.wrapper.basic.IDataStorage;
 import de.cytelin.secom.wrapper.basic.ILogger;
 import de.cytelin.secom.wrapper.cp2psl.IApplication;
@@ -21,7 +26,9 @@ import de.cytelin.secom.wrapper.cp2psl.IDatabaseWorker;
 import de.cytelin.secom.wrapper.cp2psl.IFiles;
 import de.cytelin.secom.wrapper.cp2psl.IFolder;
 import de.cytelin.secom.wrapper.cp2psl.INotifyManager;
+import de.cytelin.secom.wrapper.cp2psl.IChat;
 import de.cytelin.secom.wrapper.cp2psl.IPreferences;
+import de.cytelin.secom.wrapper.cp2psl.IUser;
 
 public final class Core {
 
@@ -40,7 +47,93 @@ public final class Core {
 
     static final SecureRandom random = new SecureRandom();
 
+    /** Ids the server gives to messages from others; apart from the ids the core gives its own. */
+    static long serverMessageId = 1_000_000_000L;
+
     private Core() {}
+
+    /**
+     * A message from a number arrives as the core hands it on: stored through the database worker,
+     * then the open chat is refreshed or a notification shows.
+     */
+    public static void receiveMessage(String fromNumber, String text) {
+        IUser user = db.getUserByNumber(serverNumber(fromNumber), true);
+        long id = ++serverMessageId;
+        if (db.addMessage(id, System.currentTimeMillis(), user, text, 0, true, 2, new SelfDestruct[0]) == 1) {
+            notifyManager.refreshActivitiesOrNotify(notifyManager.getNotifyType(0, user.getId(), id, false, 1), 0, text, (IChat) user);
+        }
+    }
+
+    /** Files held on the server until the app asks for them (requestMessage): id to sender and path. */
+    static final java.util.Map<Long, Object[]> heldFiles = new java.util.HashMap<>();
+
+    /**
+     * A file from a number: above the download limit (kB, Wi-Fi or mobile) only its size arrives;
+     * the server keeps the file until the app requests it.
+     */
+    public static void receiveBigFile(String fromNumber, int kiloBytes) {
+        IUser user = db.getUserByNumber(serverNumber(fromNumber), true);
+        long id = ++serverMessageId;
+        String path = folder.chatFiles() + "/file-" + id + ".bin";
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            out.write(new byte[kiloBytes * 1024]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        int limit = app.isWifiConnected() ? prefs.get_CS_PREF_MAXDATA_WIFI_KEY() : prefs.get_CS_PREF_MAXDATA_3G_KEY();
+        if (kiloBytes <= limit) {
+            deliverFile(user, id, path);
+        } else if (db.addMessageSize(id, user, kiloBytes * 1024L, System.currentTimeMillis())) {
+            heldFiles.put(id, new Object[]{user, path});
+            notifyManager.refreshActivitiesOrNotifySize(user, limit * 1024L, kiloBytes * 1024L);
+        }
+    }
+
+    /** Hands over a held file; false when the server holds none under that id. */
+    static boolean requestHeld(long id) {
+        Object[] held = heldFiles.remove(id);
+        if (held == null) return false;
+        deliverFile((IUser) held[0], id, (String) held[1]);
+        return true;
+    }
+
+    private static void deliverFile(IUser user, long id, String path) {
+        if (db.addMessage(id, System.currentTimeMillis(), user, path, 96, true, 2, new SelfDestruct[0]) == 1) {
+            notifyManager.refreshActivitiesOrNotify(notifyManager.getNotifyType(0, user.getId(), id, false, 1), 96, null, (IChat) user);
+        }
+    }
+
+    /** A peer's typing notice (valid a few seconds) or online notice (valid a minute). */
+    public static void peerPresence(String number, boolean typing) {
+        IUser user = db.getUserByNumber(serverNumber(number), false);
+        if (typing) db.setComposingForUser(user, 5000);
+        db.setOnlineForUser(user, 60000);
+        db.saveLastActivity(user, System.currentTimeMillis());
+        notifyManager.refreshActivities(notifyManager.getNotifyType(6, user.getId(), 0, false, 1));
+    }
+
+    /** A number as the server writes it: digits only, zero-padded to 16. */
+    static String serverNumber(String number) {
+        return PhonenumberFunction.fillPhonenumber(number.replaceAll("[^0-9]", ""));
+    }
+
+    /**
+     * The first of count fresh ids for an own message (one per recipient), counted on from the last
+     * one the preferences hold.
+     */
+    static long newMessageIds(int count) {
+        long id = prefs.get_CS_LAST_MESSAGE_ID();
+        do {
+            id++;
+        } while (db.checkIfMessageIDExists(id));
+        prefs.set_CS_LAST_MESSAGE_ID(id + count - 1);
+        return id;
+    }
+
+    /** Runs a step of the server or the peer after the given delay, on the app's main thread. */
+    static void later(long millis, Runnable step) {
+        new Handler(Looper.getMainLooper()).postDelayed(step, millis);
+    }
 
     /** Lets a test make the server report premium until the given time (epoch ms), or 0 for none. */
     public static void setPremiumUntil(long until) {
@@ -67,6 +160,8 @@ public final class Core {
         keyStorage = null;
         validVersion = true;
         premiumUntil = 0;
+        serverMessageId = 1_000_000_000L;
+        heldFiles.clear();
     }
 
     // The per-install secrets, stored as one blob through the key-pair storage.

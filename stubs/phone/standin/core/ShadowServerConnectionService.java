@@ -16,6 +16,7 @@ import de.cytelin.secom.wrapper.cp2psl.IFiles;
 import de.cytelin.secom.wrapper.cp2psl.IFolder;
 import de.cytelin.secom.wrapper.cp2psl.INotifyManager;
 import de.cytelin.secom.wrapper.cp2psl.IPreferences;
+import de.cytelin.secom.wrapper.cp2psl.IUser;
 import de.cytelin.secom.wrapper.cp2psl.ServerConnectionService;
 
 @Implements(value = ServerConnectionService.class, isInAndroidSdk = false)
@@ -107,5 +108,17 @@ public class ShadowServerConnectionService {
     @Implementation
     protected boolean setMyLastActivityNativ() {
         return Core.app != null;
+    }
+
+    /** The server hands over a message it held back for its size. */
+    @Implementation
+    protected boolean requestMessageNativ(long messageId) {
+        return Core.requestHeld(messageId);
+    }
+
+    /** While the user types in a chat, the core tells the peer. */
+    @Implementation
+    protected void showTyping(IUser user, boolean typing) {
+        if (typing && user != null) ShadowChat.SendChatComposing(user.getId());
     }
 }

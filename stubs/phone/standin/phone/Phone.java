@@ -5,7 +5,8 @@
  * whatever arrives from the network is delivered by the core stand-in (standin.core).
  *
  * Script lines: launch | tap <id-name or visible text> | longtap <...> | type <id-name> <text> |
- * back | menu | wait <seconds> | show | shot <name>, and the lines of standin.core.Network for
+ * back | home | menu | wait <seconds> | show | shot <name> | notifications | tapnotification <text>,
+ * and the lines of standin.core.Network for
  * what arrives from the network. Lines starting with # are comments.
  */
 package standin.phone;
@@ -15,18 +16,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -44,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +71,8 @@ public class Phone {
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** Stopped by the home key: no longer in front. */
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -65,6 +86,8 @@ public class Phone {
 
     public Phone(PrintStream out) {
         this.out = out;
+        // The phone's speaker: any sound the app plays lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     public Application app() {
@@ -98,6 +121,9 @@ public class Phone {
                 break;
             }
             case "back": back(); break;
+            case "home": home(); break;
+            case "notifications": out.print(notifications()); break;
+            case "tapnotification": tapNotification(arg); break;
             case "menu": menu(); break;
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
             case "show": out.print(show()); break;
@@ -149,23 +175,30 @@ public class Phone {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
+            // Robolectric logs each start twice (with and without request code): take it once.
             Activity top = top();
-            if (top != null) {
-                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-                if (next != null) {
-                    changed = true;
-                    handleStarted(next.intent, next.requestCode);
-                }
-            }
-            Intent fromApp = shadowOf(app()).getNextStartedActivity();
-            if (fromApp != null) {
+            ShadowActivity.IntentForResult next = top != null ? shadowOf(top).getNextStartedActivityForResult() : null;
+            if (next != null) {
                 changed = true;
-                handleStarted(fromApp, -1);
+                shadowOf(app()).getNextStartedActivity();
+                handleStarted(next.intent, next.requestCode);
+            } else {
+                Intent fromApp = shadowOf(app()).getNextStartedActivity();
+                if (fromApp != null) {
+                    changed = true;
+                    handleStarted(fromApp, -1);
+                }
             }
             Intent service = shadowOf(app()).getNextStartedService();
             if (service != null) {
                 changed = true;
                 startService(service);
+            }
+            JobScheduler jobs = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            for (JobInfo job : jobs.getAllPendingJobs()) {
+                changed = true;
+                jobs.cancel(job.getId());
+                runJob(job);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry e = stack.get(i);
@@ -194,15 +227,19 @@ public class Phone {
         Entry e = stack.remove(index);
         Activity finished = e.controller.get();
         ShadowActivity shadow = shadowOf(finished);
-        e.controller.pause().stop().destroy();
+        if (!e.stopped) e.controller.pause().stop();
+        e.controller.destroy();
         if (e.requestCode >= 0 && index > 0 && index - 1 < stack.size()) {
             Activity caller = stack.get(index - 1).controller.get();
             shadowOf(caller).receiveResult(new Intent().setComponent(finished.getComponentName()),
                     shadow.getResultCode(), shadow.getResultIntent());
         }
         if (index == stack.size() && !stack.isEmpty()) {
-            ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
-            if (!c.get().isFinishing()) c.restart().resume().visible();
+            Entry next = stack.get(stack.size() - 1);
+            if (!next.controller.get().isFinishing()) {
+                next.controller.restart().resume().visible();
+                next.stopped = false;
+            }
         }
     }
 
@@ -213,6 +250,17 @@ public class Phone {
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         } catch (ClassNotFoundException e) {
             out.println("  [service not found: " + intent + "]");
+        }
+    }
+
+    /** A scheduled job runs once its time has come; here, at once (the phone has network). */
+    @SuppressWarnings("unchecked")
+    private void runJob(JobInfo job) {
+        try {
+            Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+            Robolectric.buildService(cls).create().get().onStartJob(null);
+        } catch (ClassNotFoundException e) {
+            out.println("  [job service not found: " + job.getService() + "]");
         }
     }
 
@@ -258,6 +306,12 @@ public class Phone {
             }
         }
         View view = find(topWindow(), target);
+        if (view == null) view = listItem(topWindow(), target);
+        if (view == null && besideDialog() != null) {
+            // A touch outside a dialog that lets touches through reaches the screen behind it.
+            view = find(besideDialog(), target);
+            if (view != null) outsideTouch(topDialog());
+        }
         if (view == null && topDialog() == null) {
             MenuItem item = findItem(optionsMenu(), target);
             if (item != null) {
@@ -271,21 +325,34 @@ public class Phone {
         settle();
     }
 
+    /** "ID N": the N-th shown item (from 1) of the list or grid with that id name. */
+    private View listItem(View root, String target) {
+        String[] a = target.split("\\s+");
+        View list = a.length == 2 && a[1].matches("\\d+") ? find(root, a[0]) : null;
+        int n = list instanceof AdapterView ? Integer.parseInt(a[1]) : 0;
+        return n > 0 && n <= ((AdapterView<?>) list).getChildCount() ? ((AdapterView<?>) list).getChildAt(n - 1) : null;
+    }
+
+    /** The screen behind the top dialog when that dialog lets touches outside it through, else null. */
+    private View besideDialog() {
+        Dialog dialog = topDialog();
+        if (dialog == null || top() == null) return null;
+        boolean through = (dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0;
+        return through ? top().getWindow().getDecorView() : null;
+    }
+
+    /** A dialog watching for touches outside it hears of one (and may close). */
+    private void outsideTouch(Dialog dialog) {
+        if ((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+            long now = SystemClock.uptimeMillis();
+            dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        }
+    }
+
     private void click(View view, boolean longPress) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                long id = list.getItemIdAtPosition(position);
-                if (longPress) {
-                    if (list.getOnItemLongClickListener() != null) {
-                        list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
-                    } else {
-                        v.performLongClick();
-                    }
-                } else {
-                    list.performItemClick(v, position, id);
-                }
+                touch((View) v.getParent(), view, longPress);
                 return;
             }
             if (longPress ? v.isLongClickable() : v.isClickable()) {
@@ -296,8 +363,27 @@ public class Phone {
         if (longPress) view.performLongClick(); else view.performClick();
     }
 
+    /**
+     * A finger on a list row: down on the middle of the view, held (long press) or not, and up; the
+     * list and its touch listeners handle it as they would on a phone.
+     */
+    private void touch(View list, View target, boolean longPress) {
+        int[] listAt = new int[2];
+        int[] at = new int[2];
+        list.getLocationInWindow(listAt);
+        target.getLocationInWindow(at);
+        float x = at[0] - listAt[0] + target.getWidth() / 2f;
+        float y = at[1] - listAt[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 50));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
+    }
+
     public void type(String idName, String text) {
         View view = find(topWindow(), idName);
+        if (view == null && besideDialog() != null) view = find(besideDialog(), idName);
         if (!(view instanceof EditText)) throw new IllegalStateException("no text field: " + idName);
         EditText field = (EditText) view;
         field.requestFocus();
@@ -314,6 +400,53 @@ public class Phone {
             top().onBackPressed();
         }
         settle();
+    }
+
+    /** The home key: the screen in front goes to the background (paused, stopped). */
+    public void home() {
+        if (!stack.isEmpty()) {
+            Entry top = stack.get(stack.size() - 1);
+            if (!top.stopped) top.controller.pause().stop();
+            top.stopped = true;
+        }
+        settle();
+    }
+
+    /** The notifications the app shows, title and text, one a line. */
+    public String notifications() {
+        StringBuilder sb = new StringBuilder();
+        for (StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            sb.append("  [notification] ").append(notificationText(n.getNotification())).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Taps the first notification whose title or text contains the given text. */
+    public void tapNotification(String text) {
+        for (StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            Notification notification = n.getNotification();
+            if (notificationText(notification).contains(text)) {
+                if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(n.getTag(), n.getId());
+                }
+                try {
+                    notification.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification: " + text);
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String notificationText(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     private Menu optionsMenu() {
@@ -363,6 +496,7 @@ public class Phone {
         if (top != null && topDialog() == null && top.getTitle() != null) {
             sb.append("  [title] ").append(top.getTitle()).append('\n');
         }
+        if (besideDialog() != null) collect(besideDialog(), sb);
         collect(topWindow(), sb);
         PopupMenu popup = openPopup();
         if (popup != null) {
@@ -377,7 +511,7 @@ public class Phone {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView t = (TextView) view;
-            CharSequence text = t.getText();
+            CharSequence text = visible(t.getText());
             if (text != null && text.length() > 0) {
                 sb.append("  ").append(view instanceof EditText ? "[field] " : "").append(text).append('\n');
             } else if (view instanceof EditText && t.getHint() != null) {
@@ -386,8 +520,44 @@ public class Phone {
         }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+            StringBuilder pictures = new StringBuilder();
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View child = g.getChildAt(i);
+                // Items of a list or grid that are only a picture (emoji keys) show by its name.
+                if (g instanceof AdapterView && child instanceof ImageView && ((ImageView) child).getDrawable() != null) {
+                    int res = shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId();
+                    if (res != 0) pictures.append(' ').append(app().getResources().getResourceEntryName(res));
+                }
+                collect(child, sb);
+            }
+            if (pictures.length() > 0) sb.append("  [pictures]").append(pictures).append('\n');
         }
+    }
+
+    /**
+     * Text as it shows: characters painted transparent are left out, a picture in the text (an
+     * emoji, a status icon) shows as [its drawable's name].
+     */
+    private String visible(CharSequence text) {
+        if (!(text instanceof Spanned)) return text == null ? null : text.toString();
+        Spanned spanned = (Spanned) text;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < spanned.length(); ) {
+            ImageSpan[] images = spanned.getSpans(i, i + 1, ImageSpan.class);
+            if (images.length > 0) {
+                int res = shadowOf(images[0].getDrawable()).getCreatedFromResId();
+                sb.append('[').append(res != 0 ? app().getResources().getResourceEntryName(res) : "picture").append(']');
+                i = Math.max(i + 1, spanned.getSpanEnd(images[0]));
+                continue;
+            }
+            boolean hidden = false;
+            for (ForegroundColorSpan color : spanned.getSpans(i, i + 1, ForegroundColorSpan.class)) {
+                hidden |= Color.alpha(color.getForegroundColor()) == 0;
+            }
+            if (!hidden) sb.append(spanned.charAt(i));
+            i++;
+        }
+        return sb.toString().trim();
     }
 
     /** A view by its id name, else the first visible view whose text is the given text. */
@@ -402,7 +572,7 @@ public class Phone {
 
     private View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(visible(((TextView) view).getText())))) {
             return view;
         }
         if (view instanceof ViewGroup) {

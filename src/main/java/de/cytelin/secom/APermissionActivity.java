@@ -54,8 +54,8 @@ public abstract class APermissionActivity extends AppCompatActivity {
             listener.onUpdated(permissions, true);
         } else {
             // Listeners with equal hash codes share a request code, so a later request replaces
-            // the earlier listener in the map.
-            int permCode = Math.abs(listener.hashCode());
+            // the earlier listener in the map. Request codes may use only the lower 16 bits.
+            int permCode = listener.hashCode() & 0xffff;
 
             permissionCallbacks.put(permCode, listener);
 

@@ -1,0 +1,23 @@
+package de.syvolio;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.cytelin.secom.ChatActivity;
+import standin.phone.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatReceiveTest {
+
+    @Test
+    public void messageInBackgroundNotifiesAndItsTapOpensTheChat() {
+        Phone phone = ChatScreens.openChat("back", "home", "message " + ChatScreens.PEER + " While away");
+        assertTrue(phone.notifications().contains("While away"));
+        phone.tapNotification("While away");
+        assertTrue(phone.top() instanceof ChatActivity);
+        assertTrue(phone.show().contains("While away"));
+    }
+}

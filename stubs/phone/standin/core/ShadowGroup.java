@@ -1,0 +1,79 @@
+/*
+ * Stand-in for the native group message senders of libSeCom (see Core). A group message gets one
+ * id per member (first..last); each member's confirmations arrive in turn, and the row's status
+ * moves once all members have reached it.
+ */
+package standin.core;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import de.cytelin.secom.basics.SelfDestruct;
+import de.cytelin.secom.wrapper.cp2psl.Group;
+import de.cytelin.secom.wrapper.cp2psl.IMultiChat;
+import de.cytelin.secom.wrapper.cp2psl.IUser;
+
+@Implements(value = Group.class, isInAndroidSdk = false)
+public class ShadowGroup {
+
+    static boolean send(long mucId, String payload, int contentType) {
+        IMultiChat muc = Core.db.getMuc((int) mucId);
+        if (muc == null || payload == null) return false;
+        IUser[] members = Core.db.getMucMember(muc);
+        long id = Core.newMessageIds(Math.max(1, members.length));
+        SelfDestruct[] sd = Core.db.getSelfDestruct(true, muc.getId());
+        if (Core.db.addMessage(id, System.currentTimeMillis(), muc, null, payload, contentType, false, 0,
+                sd != null ? sd : new SelfDestruct[0]) != 1) return false;
+        Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(3, muc.getId(), id, true, 0));
+        Core.later(ShadowChat.AT_SERVER, () -> ShadowChat.confirm(null, muc, id, 1));
+        for (int i = 0; i < members.length; i++) {
+            IUser member = members[i];
+            long memberId = id + i;
+            Core.later(ShadowChat.DELIVERED, () -> ShadowChat.confirm(member, muc, memberId, 2));
+            Core.later(ShadowChat.READ, () -> ShadowChat.confirm(member, muc, memberId, 3));
+        }
+        return true;
+    }
+
+    @Implementation
+    protected static boolean SendGroupMessageText(String text, long groupID) {
+        return send(groupID, text, 0);
+    }
+
+    @Implementation
+    protected static boolean SendGroupMessagePic(String fileName, long groupID) {
+        return send(groupID, Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + System.currentTimeMillis() + ".jpg"), 16);
+    }
+
+    @Implementation
+    protected static boolean SendGroupMessageVid(String fileName, long groupID) {
+        return send(groupID, fileName, 32);
+    }
+
+    @Implementation
+    protected static boolean SendGroupMessageAud(String fileName, long groupID) {
+        return send(groupID, fileName, 48);
+    }
+
+    @Implementation
+    protected static boolean SendGroupMessageGps(String text, long groupID) {
+        return send(groupID, text, 64);
+    }
+
+    @Implementation
+    protected static boolean SendGroupMessageVcard(String vcard, String name, long groupID) {
+        return send(groupID, vcard, 80);
+    }
+
+    @Implementation
+    protected static boolean SendGroupMessageFile(String fileName, long groupID) {
+        return send(groupID, fileName, 96);
+    }
+
+    @Implementation
+    protected static boolean SendGroupChangeSelfDestruct(long chatID, SelfDestruct[] destruct) {
+        Core.db.setSelfDestruct(true, (int) chatID, 0, destruct);
+        Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(2, chatID, 0, true, 2));
+        return true;
+    }
+}
