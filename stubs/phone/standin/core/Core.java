@@ -17,6 +17,8 @@ import java.util.Properties;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowSystem;
+
 import de.cytelin.secom.basic.function.PhonenumberFunction;
 import de.cytelin.secom.basics.SelfDestruct;
 import de.cytelin.secom.wrapper.basic.IDataStorage;
@@ -59,12 +61,12 @@ public final class Core {
     public static void receiveMessage(String fromNumber, String text) {
         IUser user = db.getUserByNumber(serverNumber(fromNumber), true);
         long id = ++serverMessageId;
-        if (db.addMessage(id, System.currentTimeMillis(), user, text, 0, true, 2, new SelfDestruct[0]) == 1) {
+        if (db.addMessage(id, now(), user, text, 0, true, 2, new SelfDestruct[0]) == 1) {
             notifyManager.refreshActivitiesOrNotify(notifyManager.getNotifyType(0, user.getId(), id, false, 1), 0, text, (IChat) user);
         }
     }
 
-    /** Files held on the server until the app asks for them (requestMessage): id to sender and path. */
+    /** Files held on the server until the app asks for them (requestMessage): id to sender and size. */
     static final java.util.Map<Long, Object[]> heldFiles = new java.util.HashMap<>();
 
     /**
@@ -74,17 +76,11 @@ public final class Core {
     public static void receiveBigFile(String fromNumber, int kiloBytes) {
         IUser user = db.getUserByNumber(serverNumber(fromNumber), true);
         long id = ++serverMessageId;
-        String path = folder.chatFiles() + "/file-" + id + ".bin";
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-            out.write(new byte[kiloBytes * 1024]);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         int limit = app.isWifiConnected() ? prefs.get_CS_PREF_MAXDATA_WIFI_KEY() : prefs.get_CS_PREF_MAXDATA_3G_KEY();
         if (kiloBytes <= limit) {
-            deliverFile(user, id, path);
-        } else if (db.addMessageSize(id, user, kiloBytes * 1024L, System.currentTimeMillis())) {
-            heldFiles.put(id, new Object[]{user, path});
+            deliverFile(user, id, kiloBytes);
+        } else if (db.addMessageSize(id, user, kiloBytes * 1024L, now())) {
+            heldFiles.put(id, new Object[]{user, kiloBytes});
             notifyManager.refreshActivitiesOrNotifySize(user, limit * 1024L, kiloBytes * 1024L);
         }
     }
@@ -93,12 +89,19 @@ public final class Core {
     static boolean requestHeld(long id) {
         Object[] held = heldFiles.remove(id);
         if (held == null) return false;
-        deliverFile((IUser) held[0], id, (String) held[1]);
+        deliverFile((IUser) held[0], id, (Integer) held[1]);
         return true;
     }
 
-    private static void deliverFile(IUser user, long id, String path) {
-        if (db.addMessage(id, System.currentTimeMillis(), user, path, 96, true, 2, new SelfDestruct[0]) == 1) {
+    /** The file arrives in the chat files folder and its message in the chat. */
+    private static void deliverFile(IUser user, long id, int kiloBytes) {
+        String path = folder.chatFiles() + "/file-" + id + ".bin";
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            out.write(new byte[kiloBytes * 1024]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (db.addMessage(id, now(), user, path, 96, true, 2, new SelfDestruct[0]) == 1) {
             notifyManager.refreshActivitiesOrNotify(notifyManager.getNotifyType(0, user.getId(), id, false, 1), 96, null, (IChat) user);
         }
     }
@@ -108,7 +111,7 @@ public final class Core {
         IUser user = db.getUserByNumber(serverNumber(number), false);
         if (typing) db.setComposingForUser(user, 5000);
         db.setOnlineForUser(user, 60000);
-        db.saveLastActivity(user, System.currentTimeMillis());
+        db.saveLastActivity(user, now());
         notifyManager.refreshActivities(notifyManager.getNotifyType(6, user.getId(), 0, false, 1));
     }
 
@@ -128,6 +131,11 @@ public final class Core {
         } while (db.checkIfMessageIDExists(id));
         prefs.set_CS_LAST_MESSAGE_ID(id + count - 1);
         return id;
+    }
+
+    /** The phone's clock, which the app reads too (not the machine's). */
+    static long now() {
+        return ShadowSystem.currentTimeMillis();
     }
 
     /** Runs a step of the server or the peer after the given delay, on the app's main thread. */

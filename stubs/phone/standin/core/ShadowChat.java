@@ -30,7 +30,7 @@ public class ShadowChat {
         if (user == null || payload == null) return false;
         long id = Core.newMessageIds(1);
         SelfDestruct[] sd = Core.db.getSelfDestruct(false, user.getId());
-        if (Core.db.addMessage(id, System.currentTimeMillis(), user, payload, contentType, false, 0,
+        if (Core.db.addMessage(id, Core.now(), user, payload, contentType, false, 0,
                 sd != null ? sd : new SelfDestruct[0]) != 1) return false;
         Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(3, user.getId(), id, false, 0));
         Core.later(AT_SERVER, () -> confirm(null, user, id, 1));
@@ -42,9 +42,9 @@ public class ShadowChat {
     /** A confirmation from the server (by null) or from a recipient, then the screens refresh. */
     static void confirm(IUser by, IChat chat, long id, int status) {
         if (by == null) {
-            Core.db.confirmMessageByMessageId(id, status, System.currentTimeMillis());
+            Core.db.confirmMessageByMessageId(id, status, Core.now());
         } else {
-            Core.db.confirmMessageByMessageId(by, id, status, System.currentTimeMillis());
+            Core.db.confirmMessageByMessageId(by, id, status, Core.now());
         }
         Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(1, chat.getId(), id, chat.isMuc(), 0));
     }
@@ -56,7 +56,7 @@ public class ShadowChat {
 
     @Implementation
     protected static boolean SendChatMessagePic(String fileName, long chatID) {
-        return send(chatID, Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + System.currentTimeMillis() + ".jpg"), 16);
+        return send(chatID, Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + Core.now() + ".jpg"), 16);
     }
 
     @Implementation
@@ -100,7 +100,7 @@ public class ShadowChat {
     @Implementation
     protected static boolean SendChatComposing(long chatID) {
         if (!Core.prefs.get_CS_PREF_COMPOSING_KEY()) return false;
-        lastComposing = System.currentTimeMillis();
+        lastComposing = Core.now();
         lastComposingChat = chatID;
         return true;
     }

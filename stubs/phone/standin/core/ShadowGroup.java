@@ -22,7 +22,7 @@ public class ShadowGroup {
         IUser[] members = Core.db.getMucMember(muc);
         long id = Core.newMessageIds(Math.max(1, members.length));
         SelfDestruct[] sd = Core.db.getSelfDestruct(true, muc.getId());
-        if (Core.db.addMessage(id, System.currentTimeMillis(), muc, null, payload, contentType, false, 0,
+        if (Core.db.addMessage(id, Core.now(), muc, null, payload, contentType, false, 0,
                 sd != null ? sd : new SelfDestruct[0]) != 1) return false;
         Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(3, muc.getId(), id, true, 0));
         Core.later(ShadowChat.AT_SERVER, () -> ShadowChat.confirm(null, muc, id, 1));
@@ -42,7 +42,7 @@ public class ShadowGroup {
 
     @Implementation
     protected static boolean SendGroupMessagePic(String fileName, long groupID) {
-        return send(groupID, Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + System.currentTimeMillis() + ".jpg"), 16);
+        return send(groupID, Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + Core.now() + ".jpg"), 16);
     }
 
     @Implementation

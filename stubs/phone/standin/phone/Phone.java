@@ -86,6 +86,8 @@ public class Phone {
 
     public Phone(PrintStream out) {
         this.out = out;
+        // The phone's clock shows the date and time of this machine.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The phone's speaker: any sound the app plays lasts a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -476,11 +478,12 @@ public class Phone {
         }
     }
 
+    /** Lets the seconds pass, on the clock too: the main looper, background work and timers run. */
     public void waitSeconds(double seconds) {
         int steps = Math.max(1, (int) Math.round(seconds * 5));
         for (int i = 0; i < steps; i++) {
             try {
-                Thread.sleep(40);
+                Thread.sleep(200);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

@@ -36,7 +36,7 @@ import de.cytelin.secom.basics.FileLocation;
 import de.cytelin.secom.basics.Files;
 import de.cytelin.secom.basics.NotificationHelper;
 import de.cytelin.secom.basics.SelfDestruct;
-//SD import de.cytelin.secom.customviews.selfdestructdialog.SelfDestructDialog;
+import de.cytelin.secom.customviews.selfdestructdialog.SelfDestructDialog;
 import de.cytelin.secom.messaging.impl.EMessagetype;
 import de.cytelin.secom.messaging.impl.UnknownMucException;
 import de.cytelin.secom.smiley.SmileyKeyboard;
@@ -627,12 +627,12 @@ public class ChatActivity extends ChatMucCallActivityClass {
     public void onClear() {
         // self-destruct timer: the chosen time is kept for the chat and sent by the core
         SelfDestruct[] current = getDatabase(getApplicationContext()).getSelfDestruct(chat.isMuc(), chat.getId());
-        /*SD new SelfDestructDialog.Builder(getSupportFragmentManager())
+        new SelfDestructDialog.Builder(getSupportFragmentManager())
                 .setSelfDestructs(current)
                 .setEnabled(current != null && current.length > 0)
                 .setListener(this::onSelfDestructSet)
                 .build()
-                .show2();SD*/
+                .show2();
     }
 
     private void onSelfDestructSet(SelfDestruct[] selfDestructs) {

@@ -21,7 +21,7 @@ public class SelfDestructDialog {
 
     private SelfDestructDialog(FragmentManager fm) {
 
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         // This is the same tag that show2 uses, so a dialog left over from an earlier show is
         // found here.
         Fragment prev = fm.findFragmentByTag("tagSlideDateTimeDialogFragment");
@@ -29,8 +29,8 @@ public class SelfDestructDialog {
         if (prev != null) {
             // Runs when the dialog is built, not when show2 is called, so only a fragment already
             // present at build time is removed.
-            ft.n(prev);
-            ft.g();
+            ft.remove(prev);
+            ft.commit();
         }
 
         this.fragmentManager = fm;
