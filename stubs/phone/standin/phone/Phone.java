@@ -5,7 +5,9 @@
  * whatever arrives from the network is delivered by the core stand-in (standin.core).
  *
  * Script lines: launch | tap <id-name or visible text> | longtap <...> | type <id-name> <text> |
- * back | home | menu | wait <seconds> | show | shot <name> | notifications | tapnotification <text>,
+ * back | home | menu | wait <seconds> | show | shot <name> | notifications | tapnotification <text> |
+ * sharetext <text> | sharepicture <name> | open <uri> (what another app hands over) |
+ * contact <number> <name> (a contact in the phone's address book),
  * and the lines of standin.core.Network for
  * what arrives from the network. Lines starting with # are comments.
  */
@@ -29,6 +31,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -126,6 +130,14 @@ public class Phone {
             case "home": home(); break;
             case "notifications": out.print(notifications()); break;
             case "tapnotification": tapNotification(arg); break;
+            case "sharetext": fromOtherApp(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg)); break;
+            case "sharepicture": fromOtherApp(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture(arg)))); break;
+            case "open": fromOtherApp(new Intent(Intent.ACTION_VIEW, Uri.parse(arg))); break;
+            case "contact": {
+                String[] a = arg.split("\\s+", 2);
+                AddressBook.add(a.length > 1 ? a[1] : a[0], a[0]);
+                break;
+            }
             case "menu": menu(); break;
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
             case "show": out.print(show()); break;
@@ -402,6 +414,29 @@ public class Phone {
             top().onBackPressed();
         }
         settle();
+    }
+
+    /** Another app hands the intent to this one (share, or a link opened). */
+    public void fromOtherApp(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        handleStarted(intent, -1);
+        settle();
+    }
+
+    /** A picture in the phone's gallery (a small PNG), made on first use. */
+    public File picture(String name) {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name + ".png");
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(30, 136, 229));
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return file;
     }
 
     /** The home key: the screen in front goes to the background (paused, stopped). */

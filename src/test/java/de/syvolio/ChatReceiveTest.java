@@ -1,5 +1,6 @@
 package de.syvolio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,11 +14,13 @@ import standin.phone.Phone;
 public class ChatReceiveTest {
 
     @Test
-    public void messageInBackgroundNotifiesAndItsTapOpensTheChat() {
-        Phone phone = ChatScreens.openChat("back", "home", "message " + ChatScreens.PEER + " While away");
+    public void messageInBackgroundStaysUnreadNotifiesAndItsTapOpensTheChat() {
+        Phone phone = ChatScreens.openChat("home", "message " + ChatScreens.PEER + " While away");
+        assertEquals(2, ChatScreens.status("While away"));
         assertTrue(phone.notifications().contains("While away"));
         phone.tapNotification("While away");
         assertTrue(phone.top() instanceof ChatActivity);
         assertTrue(phone.show().contains("While away"));
+        assertEquals(3, ChatScreens.status("While away"));
     }
 }

@@ -203,6 +203,10 @@ public class ChatActivity extends ChatMucCallActivityClass {
     @Override
     protected void onResume() {
         super.onResume();
+        if (adapter == null) {
+            // finished in onCreate: there is no chat
+            return;
+        }
         resumed = true;
         NotificationHelper.resetNotifications(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(SeComApplication.REFRESH_DATA_ACTION));

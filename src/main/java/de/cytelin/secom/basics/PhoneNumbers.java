@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import de.syvolio.R;
 import de.syvolio.phone.PhoneNumberFormatter;
+import de.cytelin.secom.basic.function.PhonenumberFunction;
 import de.cytelin.secom.SeComApplication;
 import de.cytelin.secom.SeComPrefs;
 
@@ -45,7 +46,7 @@ public class PhoneNumbers {
 				if(!phoneNumber.startsWith("00"))
 					throw new NullPointerException();
 			}
-			phoneNumber =PhoneNumberFormatter.normalize(phoneNumber);
+			phoneNumber =PhonenumberFunction.getPhonenumberWithoutLeadingAnything(phoneNumber);
 			
 			// Loaded once and kept for the life of the process.
 			if(countryCodes == null){
@@ -120,7 +121,7 @@ public class PhoneNumbers {
 	public static int getContactId(Context context, String phoneNumber){
 		//format number correct
 		try {
-			phoneNumber = PhoneNumberFormatter.normalize(phoneNumber);
+			phoneNumber = PhonenumberFunction.getPhonenumberWithoutLeadingAnything(phoneNumber);
 			//test for raw number
 			Cursor cursor = findContactCursor(context, phoneNumber);
 			if (cursor != null) {
@@ -286,7 +287,7 @@ public class PhoneNumbers {
 		String contactName = phoneNumber;
 		// format number correct
 		try {
-			phoneNumber = PhoneNumberFormatter.normalize(phoneNumber);
+			phoneNumber = PhonenumberFunction.getPhonenumberWithoutLeadingAnything(phoneNumber);
 			// test for raw number
 			Cursor cursor = findContactCursor(context, phoneNumber);
 			if (cursor != null) {

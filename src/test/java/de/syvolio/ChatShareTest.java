@@ -1,0 +1,39 @@
+package de.syvolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import de.cytelin.secom.CallActivity;
+import de.cytelin.secom.ChatActivity;
+import standin.phone.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatShareTest {
+
+    private static String input(Phone phone) {
+        return ((TextView) phone.top().findViewById(R.id.activity_chat_edit_message)).getText().toString();
+    }
+
+    @Test
+    public void sharedTextAndForwardedMessageReachTheChosenChatAndLinksOpenChatOrCall() {
+        Phone phone = new Phone(System.out);
+        phone.run(Arrays.asList("contact " + ChatScreens.PEER + " Anna Berg", "account +4915100000001", "launch",
+                "tap Cancel", "message " + ChatScreens.PEER + " Hello there", "wait 1",
+                "sharetext Look at this", "wait 1", "tap Anna Berg"));
+        assertEquals("Look at this", input(phone));
+        phone.run(Arrays.asList("longtap Hello there", "tap Forward", "wait 1", "tap Anna Berg"));
+        assertEquals("Hello there", input(phone));
+        phone.run(Arrays.asList("back", "open sms:" + ChatScreens.PEER));
+        assertTrue(phone.top() instanceof ChatActivity);
+        phone.run(Arrays.asList("back", "open tel:" + ChatScreens.PEER));
+        assertTrue(phone.top() instanceof CallActivity);
+    }
+}
