@@ -9,9 +9,12 @@ package standin.core;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import android.os.Handler;
@@ -27,8 +30,8 @@ import de.cytelin.secom.wrapper.cp2psl.IApplication;
 import de.cytelin.secom.wrapper.cp2psl.IDatabaseWorker;
 import de.cytelin.secom.wrapper.cp2psl.IFiles;
 import de.cytelin.secom.wrapper.cp2psl.IFolder;
-import de.cytelin.secom.wrapper.cp2psl.INotifyManager;
 import de.cytelin.secom.wrapper.cp2psl.IChat;
+import de.cytelin.secom.wrapper.cp2psl.INotifyManager;
 import de.cytelin.secom.wrapper.cp2psl.IPreferences;
 import de.cytelin.secom.wrapper.cp2psl.IUser;
 
@@ -67,7 +70,7 @@ public final class Core {
     }
 
     /** Files held on the server until the app asks for them (requestMessage): id to sender and size. */
-    static final java.util.Map<Long, Object[]> heldFiles = new java.util.HashMap<>();
+    static final Map<Long, Object[]> heldFiles = new HashMap<>();
 
     /**
      * A file from a number: above the download limit (kB, Wi-Fi or mobile) only its size arrives;
@@ -96,7 +99,7 @@ public final class Core {
     /** The file arrives in the chat files folder and its message in the chat. */
     private static void deliverFile(IUser user, long id, int kiloBytes) {
         String path = folder.chatFiles() + "/file-" + id + ".bin";
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(new byte[kiloBytes * 1024]);
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -52,8 +52,13 @@ import de.cytelin.secom.wrapper.cp2psl.ServerConnectionService;
 import de.cytelin.secom.wrapper.cp2psl.impl.AndroidMucCallActivity;
 import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
 import de.syvolio.misc.NetworkUtil;
+import de.syvolio.misc.VCardNameParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The screen of one chat, opened with the int extra "ChatUser" (a user id) or "Muc" (a group or
@@ -439,7 +444,7 @@ public class ChatActivity extends ChatMucCallActivityClass {
             sendContent(EMessagetype.CHAT_MESSAGE_GPS, extras.getString(IntentFilterActivity.gpsKey), null);
         }
         if (extras.getString(IntentFilterActivity.vcardFileKey) != null) {
-            sendVcard(Uri.fromFile(new java.io.File(extras.getString(IntentFilterActivity.vcardFileKey))));
+            sendVcard(Uri.fromFile(new File(extras.getString(IntentFilterActivity.vcardFileKey))));
         }
         if (extras.getString(IntentFilterActivity.vcardKey) != null) {
             sendVcard(Uri.parse(extras.getString(IntentFilterActivity.vcardKey)));
@@ -475,16 +480,16 @@ public class ChatActivity extends ChatMucCallActivityClass {
 
     /** A contact card (vcf) from a content or file address goes out with the name it holds. */
     private void sendVcard(Uri uri) {
-        try (java.io.InputStream in = getContentResolver().openInputStream(uri)) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
             String vcard = new String(readAll(in));
-            sendContent(EMessagetype.CHAT_MESSAGE_VCARD, vcard, de.syvolio.misc.VCardNameParser.parseName(vcard));
+            sendContent(EMessagetype.CHAT_MESSAGE_VCARD, vcard, VCardNameParser.parseName(vcard));
         } catch (Exception e) {
             AppLog.error("ChatActivity", "sendVcard", e);
         }
     }
 
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
