@@ -9,24 +9,31 @@ package standin.core;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowSystem;
+
+import de.cytelin.secom.basics.SelfDestruct;
 import de.cytelin.secom.wrapper.basic.IDataStorage;
 import de.cytelin.secom.wrapper.basic.ILogger;
 import de.cytelin.secom.wrapper.cp2psl.IApplication;
 import de.cytelin.secom.wrapper.cp2psl.IDatabaseWorker;
 import de.cytelin.secom.wrapper.cp2psl.IFiles;
 import de.cytelin.secom.wrapper.cp2psl.IFolder;
+import de.cytelin.secom.wrapper.cp2psl.IChat;
 import de.cytelin.secom.wrapper.cp2psl.INotifyManager;
 import de.cytelin.secom.wrapper.cp2psl.IPreferences;
 import de.cytelin.secom.wrapper.cp2psl.IMultiChat;
 import de.cytelin.secom.wrapper.cp2psl.IUser;
-import org.robolectric.shadows.ShadowSystem;
-
-import de.cytelin.secom.basics.SelfDestruct;
 
 public final class Core {
 
@@ -50,6 +57,79 @@ public final class Core {
     static final SecureRandom random = new SecureRandom();
 
     private Core() {}
+
+    /** Files held on the server until the app asks for them (requestMessage): id to sender and size. */
+    static final Map<Long, Object[]> heldFiles = new HashMap<>();
+
+    /**
+     * A file from a number: above the download limit (kB, Wi-Fi or mobile) only its size arrives;
+     * the server keeps the file until the app requests it.
+     */
+    public static void receiveBigFile(String fromNumber, int kiloBytes) {
+        Accounts.addServerUser(fromNumber);
+        IUser user = db.getUserByNumber(Accounts.normalize(fromNumber), true);
+        long id = now() * 1000 + random.nextInt(1000);
+        int limit = app.isWifiConnected() ? prefs.get_CS_PREF_MAXDATA_WIFI_KEY() : prefs.get_CS_PREF_MAXDATA_3G_KEY();
+        if (kiloBytes <= limit) {
+            deliverFile(user, id, kiloBytes);
+        } else if (db.addMessageSize(id, user, kiloBytes * 1024L, now())) {
+            heldFiles.put(id, new Object[]{user, kiloBytes});
+            notifyManager.refreshActivitiesOrNotifySize(user, limit * 1024L, kiloBytes * 1024L);
+        }
+    }
+
+    /** Hands over a held file; false when the server holds none under that id. */
+    static boolean requestHeld(long id) {
+        Object[] held = heldFiles.remove(id);
+        if (held == null) return false;
+        deliverFile((IUser) held[0], id, (Integer) held[1]);
+        return true;
+    }
+
+    /** The file arrives in the chat files folder and its message in the chat. */
+    private static void deliverFile(IUser user, long id, int kiloBytes) {
+        String path = folder.chatFiles() + "/file-" + id + ".bin";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[kiloBytes * 1024]);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (db.addMessage(id, now(), user, path, 96, true, 2, new SelfDestruct[0]) == 1) {
+            notifyManager.refreshActivitiesOrNotify(notifyManager.getNotifyType(0, user.getId(), id, false, 1), 96, null, (IChat) user);
+        }
+    }
+
+    /** A peer's typing notice (valid a few seconds) or online notice (valid a minute). */
+    public static void peerPresence(String number, boolean typing) {
+        IUser user = db.getUserByNumber(Accounts.normalize(number), false);
+        if (typing) db.setComposingForUser(user, 5000);
+        db.setOnlineForUser(user, 60000);
+        db.saveLastActivity(user, now());
+        notifyManager.refreshActivities(notifyManager.getNotifyType(6, user.getId(), 0, false, 1));
+    }
+
+    /**
+     * The first of count fresh ids for an own message (one per recipient), counted on from the last
+     * one the preferences hold.
+     */
+    static long newMessageIds(int count) {
+        long id = prefs.get_CS_LAST_MESSAGE_ID();
+        do {
+            id++;
+        } while (db.checkIfMessageIDExists(id));
+        prefs.set_CS_LAST_MESSAGE_ID(id + count - 1);
+        return id;
+    }
+
+    /** The phone's clock, which the app reads too (not the machine's). */
+    static long now() {
+        return ShadowSystem.currentTimeMillis();
+    }
+
+    /** Runs a step of the server or the peer after the given delay, on the app's main thread. */
+    static void later(long millis, Runnable step) {
+        new Handler(Looper.getMainLooper()).postDelayed(step, millis);
+    }
 
     /** Lets a test make the server report premium until the given time (epoch ms), or 0 for none. */
     public static void setPremiumUntil(long until) {
@@ -127,6 +207,7 @@ public final class Core {
         regCodes.clear();
         feedback.clear();
         Accounts.reset();
+        heldFiles.clear();
     }
 
     // The per-install secrets, stored as one blob through the key-pair storage.

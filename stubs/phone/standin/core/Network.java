@@ -4,7 +4,9 @@
  *
  * Script lines: sms <from> <text> (an SMS arrives, as Android broadcasts it); unregistered (the
  * server no longer knows this phone's account: the core drops the registration and asks for a new
- * one, as it does when the number was registered on another phone).
+ * one, as it does when the number was registered on another phone); bigfile <number> <kB> (a file
+ * above the download limit: only its size arrives); typing <number> (typing, for a few seconds);
+ * online <number> (online, for a minute); the other steps are described at their case.
  */
 package standin.core;
 
@@ -61,6 +63,17 @@ public final class Network {
                 return true;
             }
             case "vcard": vcard(arg); return true;
+            case "bigfile": { // bigfile <number> <kB>: a file above the download limit; only its size arrives
+                String[] f = arg.trim().split("\\s+");
+                Core.receiveBigFile(f[0], Integer.parseInt(f[1]));
+                return true;
+            }
+            case "typing": // typing <number>: the number is typing (for a few seconds)
+                Core.peerPresence(arg.trim(), true);
+                return true;
+            case "online": // online <number>: the number is online (for a minute)
+                Core.peerPresence(arg.trim(), false);
+                return true;
             default:
                 return false;
         }

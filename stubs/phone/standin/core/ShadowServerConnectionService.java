@@ -247,4 +247,15 @@ public class ShadowServerConnectionService extends org.robolectric.shadows.Shado
         return false;
     }
 
+    /** The server hands over a message it held back for its size. */
+    @Implementation
+    protected boolean requestMessageNativ(long messageId) {
+        return Core.requestHeld(messageId);
+    }
+
+    /** While the user types in a chat, the core tells the peer. */
+    @Implementation
+    protected void showTyping(IUser user, boolean typing) {
+        if (typing && user != null) ShadowChat.SendChatComposing(user.getId());
+    }
 }

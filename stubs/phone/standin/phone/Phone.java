@@ -8,7 +8,9 @@
  * back | allow | menu | wait <seconds> | show | shot <name> | grant <permission> | deny <permission> (the
  * user answers the permission dialog, or settles it beforehand) | scan <text> (the camera sees a
  * QR code) | share <mime-type> [text] (another app shares into this one) | notifications |
- * network off|on | pick | drag <id-name> <x> <y> | pinch <id-name> <factor> | swipe | stopservices | setting <key> <value>, and the lines of
+ * network off|on | pick | drag <id-name> <x> <y> | pinch <id-name> <factor> | swipe | stopservices | setting <key> <value> |
+ * home | tapnotification <text> | sharepicture <name> | open <uri> (what another app hands over) |
+ * tap <id-name> <n> (the n-th item of a list or grid), and the lines of
  * standin.core.Network for what arrives from the network. Lines starting with # are comments.
  * As time passes, alarms go off and scheduled jobs run.
  */
@@ -21,6 +23,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -37,6 +40,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,6 +48,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -53,6 +61,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -117,6 +126,8 @@ public class Phone {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Map<JobInfo, Long> jobs = new IdentityHashMap<>();
     private int startId;
+    /** The home key was pressed: the app's screens stay in the background until one is started. */
+    private boolean atHome;
 
     public Phone(PrintStream out) {
         this.out = out;
@@ -187,6 +198,14 @@ public class Phone {
             }
             case "back": back(); break;
             case "allow": answerPermissions(true); break;
+            case "home": home(); break;
+            case "tapnotification": tapNotification(arg); break;
+            case "sharepicture": {
+                Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png");
+                fromOtherApp(intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture(arg))));
+                break;
+            }
+            case "open": fromOtherApp(new Intent(Intent.ACTION_VIEW, Uri.parse(arg))); break;
             case "menu": menu(); break;
             case "wait": waitSeconds(Double.parseDouble(arg)); break;
             case "show": out.print(show()); break;
@@ -246,11 +265,46 @@ public class Phone {
 
     /** Another app shares into this one: ACTION_SEND of the type, with the text if given. */
     public void share(String type, String text) {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType(type).setPackage(app().getPackageName());
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(type);
         if (text != null) intent.putExtra(Intent.EXTRA_TEXT, text);
+        fromOtherApp(intent);
+    }
+
+    /** Another app hands the intent to this one (a share, or a link opened). */
+    public void fromOtherApp(Intent intent) {
+        intent.setPackage(app().getPackageName());
         intent.setComponent(intent.resolveActivity(app().getPackageManager()));
-        if (intent.getComponent() == null) throw new IllegalStateException("nothing takes " + type);
+        if (intent.getComponent() == null) throw new IllegalStateException("nothing takes " + intent);
         start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        settle();
+    }
+
+    /** A picture in the phone's gallery (a small PNG), made on first use. */
+    public File picture(String name) {
+        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), name + ".png");
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(30, 136, 229));
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return file;
+    }
+
+    /** The home key: the screen in front goes to the background (paused, stopped). */
+    public void home() {
+        if (!stack.isEmpty()) {
+            Entry top = stack.get(stack.size() - 1);
+            if (!top.paused) top.controller.pause();
+            if (!top.stopped) top.controller.stop();
+            top.paused = top.stopped = true;
+        }
+        atHome = true;
         settle();
     }
 
@@ -288,6 +342,7 @@ public class Phone {
             below.paused = true;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        atHome = false;
         stack.add(new Entry(controller, requestCode));
         controller.setup();
         if (!controller.get().isFinishing()) controller.visible();
@@ -396,7 +451,7 @@ public class Phone {
 
     /** Brings the screen below back once nothing else is coming up; false when none waits. */
     private boolean resumeTop() {
-        if (stack.isEmpty()) return false;
+        if (stack.isEmpty() || atHome) return false;
         Entry top = stack.get(stack.size() - 1);
         if (!top.paused || top.controller.get().isFinishing()) return false;
         if (top.stopped) top.controller.restart();
@@ -519,6 +574,25 @@ public class Phone {
         return sb.toString();
     }
 
+    /** Taps the first notification whose title or text contains the given text. */
+    public void tapNotification(String text) {
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            Notification notification = n.getNotification();
+            if (!(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) continue;
+            if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getTag(), n.getId());
+            try {
+                notification.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+            settle();
+            return;
+        }
+        throw new IllegalStateException("no notification: " + text);
+    }
+
     private void reportToasts() {
         List<android.widget.Toast> toasts = shadowOf(app()).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
@@ -546,28 +620,6 @@ public class Phone {
         Activity top = top();
         if (top == null) throw new IllegalStateException("no screen");
         return top.getWindow().getDecorView();
-    }
-
-    /** A showing popup window (a drop-down menu or list), the latest first; null when none. */
-    @SuppressWarnings("unchecked")
-    private View topPopupWindow() {
-        try {
-            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-            java.lang.reflect.Field field = global.getClass().getDeclaredField("mViews");
-            field.setAccessible(true);
-            List<View> roots = (List<View>) field.get(global);
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View root = roots.get(i);
-                if (root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                        && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type / 1000 == 1 // sub-windows
-                        && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
-                    return root;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return null;
     }
 
     private Dialog topDialog() {
@@ -608,14 +660,6 @@ public class Phone {
         return null;
     }
 
-    /** False for a window of an activity that another screen now covers. */
-    private boolean ownedByTop(android.content.Context context) {
-        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
-            context = ((android.content.ContextWrapper) context).getBaseContext();
-        }
-        return !(context instanceof Activity) || context == top();
-    }
-
     private PopupMenu openPopup() {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         return popup != null && shadowOf(popup).isShowing() ? popup : null;
@@ -634,7 +678,13 @@ public class Phone {
         }
         View pop = popupWindow();
         View view = pop == null ? null : find(pop, target);
+        if (view == null) view = listItem(topWindow(), target); // before find, which scrolls lists
         if (view == null) view = find(topWindow(), target);
+        if (view == null && besideDialog() != null) {
+            // A touch outside a dialog that lets touches through reaches the screen behind it.
+            view = find(besideDialog(), target);
+            if (view != null) outsideTouch(topDialog());
+        }
         if (view == null && topDialog() == null) {
             MenuItem item = findItem(optionsMenu(), target);
             if (item != null) {
@@ -650,6 +700,30 @@ public class Phone {
         if (view == null) throw new IllegalStateException("nothing to tap: " + target);
         click(view, longPress);
         settle();
+    }
+
+    /** "ID N": the N-th shown item (from 1) of the list or grid with that id name. */
+    private View listItem(View root, String target) {
+        String[] a = target.split("\\s+");
+        View list = a.length == 2 && a[1].matches("\\d+") ? find(root, a[0]) : null;
+        int n = list instanceof AdapterView ? Integer.parseInt(a[1]) : 0;
+        return n > 0 && n <= ((AdapterView<?>) list).getChildCount() ? ((AdapterView<?>) list).getChildAt(n - 1) : null;
+    }
+
+    /** The screen behind the top dialog when that dialog lets touches outside it through, else null. */
+    private View besideDialog() {
+        Dialog dialog = topDialog();
+        if (dialog == null || top() == null) return null;
+        boolean through = (dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0;
+        return through ? top().getWindow().getDecorView() : null;
+    }
+
+    /** A dialog watching for touches outside it hears of one (and may close). */
+    private void outsideTouch(Dialog dialog) {
+        if ((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+            long now = SystemClock.uptimeMillis();
+            dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        }
     }
 
     private void click(View view, boolean longPress) {
@@ -715,6 +789,7 @@ public class Phone {
 
     public void type(String idName, String text) {
         View view = find(topWindow(), idName);
+        if (view == null && besideDialog() != null) view = find(besideDialog(), idName);
         if (!(view instanceof EditText)) throw new IllegalStateException("no text field: " + idName);
         EditText field = (EditText) view;
         field.requestFocus();
@@ -793,6 +868,7 @@ public class Phone {
         if (top != null && topDialog() == null && top.getTitle() != null) {
             sb.append("  [title] ").append(top.getTitle()).append('\n');
         }
+        if (besideDialog() != null) collect(besideDialog(), sb);
         collect(topWindow(), sb);
         View pop = popupWindow();
         if (pop != null) collect(pop, sb);
@@ -809,7 +885,7 @@ public class Phone {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView t = (TextView) view;
-            CharSequence text = t.getText();
+            CharSequence text = visible(t.getText());
             if (text != null && text.length() > 0) {
                 sb.append("  ").append(view instanceof EditText ? "[field] " : "").append(text).append('\n');
             } else if (view instanceof EditText && t.getHint() != null) {
@@ -821,8 +897,44 @@ public class Phone {
         }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+            StringBuilder pictures = new StringBuilder();
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View child = g.getChildAt(i);
+                // Items of a list or grid that are only a picture (emoji keys) show by its name.
+                if (g instanceof AdapterView && child instanceof ImageView && ((ImageView) child).getDrawable() != null) {
+                    int res = shadowOf(((ImageView) child).getDrawable()).getCreatedFromResId();
+                    if (res != 0) pictures.append(' ').append(app().getResources().getResourceEntryName(res));
+                }
+                collect(child, sb);
+            }
+            if (pictures.length() > 0) sb.append("  [pictures]").append(pictures).append('\n');
         }
+    }
+
+    /**
+     * Text as it shows: characters painted transparent are left out, a picture in the text (an
+     * emoji, a status icon) shows as [its drawable's name].
+     */
+    private String visible(CharSequence text) {
+        if (!(text instanceof Spanned)) return text == null ? null : text.toString();
+        Spanned spanned = (Spanned) text;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < spanned.length(); ) {
+            ImageSpan[] images = spanned.getSpans(i, i + 1, ImageSpan.class);
+            if (images.length > 0) {
+                int res = shadowOf(images[0].getDrawable()).getCreatedFromResId();
+                sb.append('[').append(res != 0 ? app().getResources().getResourceEntryName(res) : "picture").append(']');
+                i = Math.max(i + 1, spanned.getSpanEnd(images[0]));
+                continue;
+            }
+            boolean hidden = false;
+            for (ForegroundColorSpan color : spanned.getSpans(i, i + 1, ForegroundColorSpan.class)) {
+                hidden |= Color.alpha(color.getForegroundColor()) == 0;
+            }
+            if (!hidden) sb.append(spanned.charAt(i));
+            i++;
+        }
+        return sb.toString().trim();
     }
 
     /** A view by its id name, else the first visible view showing the given text or picture. */
@@ -860,7 +972,7 @@ public class Phone {
 
     private View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(visible(((TextView) view).getText())).trim())) {
             return view;
         }
         // a picture the person recognizes: its description, or the named key it stands for
@@ -1056,18 +1168,5 @@ public class Phone {
             coords[i].size = 1;
         }
         return android.view.MotionEvent.obtain(t, t + 50, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    /** A finger put on the view's centre, held for a second, and lifted (through the window). */
-    private void hold(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        long up = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -1,0 +1,26 @@
+package de.syvolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.cytelin.secom.ChatActivity;
+import standin.phone.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatReceiveTest {
+
+    @Test
+    public void messageInBackgroundStaysUnreadNotifiesAndItsTapOpensTheChat() {
+        Phone phone = ChatScreens.openChat("home", "message " + ChatScreens.PEER + " While away");
+        assertEquals(2, ChatScreens.status("While away"));
+        assertTrue(phone.notifications().contains("While away"));
+        phone.tapNotification("While away");
+        assertTrue(phone.top() instanceof ChatActivity);
+        assertTrue(phone.show().contains("While away"));
+        assertEquals(3, ChatScreens.status("While away"));
+    }
+}
