@@ -176,12 +176,17 @@ public class ShadowServerConnectionService extends org.robolectric.shadows.Shado
 
     /** The account with this number saves its card on the server (a Network step). */
     static void saveCard(String number, byte[] avatar, String status) {
-        cards.put(number, new de.cytelin.secom.wrapper.cdtl.VCard(number, avatar, status, System.currentTimeMillis()));
+        cards.put(key(number), new de.cytelin.secom.wrapper.cdtl.VCard(number, avatar, status, System.currentTimeMillis()));
     }
 
     /** The card the server keeps for this account, or null. */
     public static de.cytelin.secom.wrapper.cdtl.VCard card(String number) {
-        return cards.get(number);
+        return cards.get(key(number));
+    }
+
+    /** Cards are kept by the number's digits without leading zeros, whatever form the app sends. */
+    private static String key(String number) {
+        return number.replaceFirst("^[+0]+", "");
     }
 
     private static String own() {
@@ -198,11 +203,12 @@ public class ShadowServerConnectionService extends org.robolectric.shadows.Shado
                                     de.cytelin.secom.wrapper.cdtl.IVCardEventListener listener, boolean force) {
         boolean isOwn = phoneNumber.matches("0+");
         String number = isOwn ? own() : phoneNumber;
-        de.cytelin.secom.wrapper.cdtl.VCard card = cards.get(number);
+        de.cytelin.secom.wrapper.cdtl.VCard card = cards.get(key(number));
         if (card == null || (!isOwn && !force && card.getTime() <= lastAvatar)) return true;
         new Thread(() -> {
             if (!isOwn && Core.db != null) {
-                de.cytelin.secom.wrapper.cp2psl.IUser user = Core.db.getUserByNumber(number, false);
+                de.cytelin.secom.wrapper.cp2psl.IUser user = Core.db.getUserByNumber(
+                        de.cytelin.secom.basic.function.PhonenumberFunction.fillPhonenumber(key(number)), false);
                 if (user != null) {
                     String path = "";
                     if (card.getAvatar() != null) {
@@ -227,16 +233,16 @@ public class ShadowServerConnectionService extends org.robolectric.shadows.Shado
     @Implementation
     protected boolean safeVCardNativ(byte[] avatar, String statusText, long lastStatusChange) {
         if (own().isEmpty()) return false;
-        cards.put(own(), new de.cytelin.secom.wrapper.cdtl.VCard(own(), avatar, statusText, lastStatusChange));
+        cards.put(key(own()), new de.cytelin.secom.wrapper.cdtl.VCard(own(), avatar, statusText, lastStatusChange));
         return true;
     }
 
     /** Removes the picture from the own card on the server. */
     @Implementation
     protected boolean deleteVCardImageNativ() {
-        de.cytelin.secom.wrapper.cdtl.VCard card = cards.get(own());
+        de.cytelin.secom.wrapper.cdtl.VCard card = cards.get(key(own()));
         if (card != null) {
-            cards.put(own(), new de.cytelin.secom.wrapper.cdtl.VCard(own(), null, card.getStatusText(), System.currentTimeMillis()));
+            cards.put(key(own()), new de.cytelin.secom.wrapper.cdtl.VCard(own(), null, card.getStatusText(), System.currentTimeMillis()));
         }
         return !own().isEmpty();
     }

@@ -367,7 +367,9 @@ public class Phone {
     /** Runs the main looper and brings up what the app started, until nothing more happens. */
     public void settle() {
         for (int round = 0; round < 50; round++) {
-            awaitBackgroundTasks();
+            // A person waits a moment for what the app does in the background, not for a task
+            // that blocks (a registration waiting for its code); while time passes, not at all.
+            if (round == 0 && !waiting) awaitBackgroundTasks();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             // Robolectric logs every start twice (plain and for-result list), newest last: take
@@ -848,6 +850,17 @@ public class Phone {
     }
 
     public void waitSeconds(double seconds) {
+        waiting = true;
+        try {
+            waitFor(seconds);
+        } finally {
+            waiting = false;
+        }
+    }
+
+    private boolean waiting;
+
+    private void waitFor(double seconds) {
         int steps = Math.max(1, (int) Math.round(seconds * 5));
         for (int i = 0; i < steps; i++) {
             try {

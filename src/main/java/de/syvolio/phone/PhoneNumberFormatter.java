@@ -11,11 +11,10 @@ import java.security.InvalidParameterException;
 public class PhoneNumberFormatter {
 
     /**
-     * The digits without leading zeros or signs, e.g. "0000000049151123" gives "49151123": the
-     * form PhoneNumbers matches country codes and phone book numbers against.
+     * The number zero-filled to 16 characters, e.g. "0049151123" gives "0000000049151123".
      */
     public static String normalize(String number) throws InvalidParameterException {
-        return PhonenumberFunction.getPhonenumberWithoutLeadingAnything(number);
+        return PhonenumberFunction.fillPhonenumber(number);
     }
 
     /**

@@ -45,7 +45,7 @@ public class PhoneNumbers {
 				if(!phoneNumber.startsWith("00"))
 					throw new NullPointerException();
 			}
-			phoneNumber =PhoneNumberFormatter.normalize(phoneNumber);
+			phoneNumber =PhoneNumberFormatter.usernameToNumber(phoneNumber);
 			
 			// Loaded once and kept for the life of the process.
 			if(countryCodes == null){
@@ -120,7 +120,7 @@ public class PhoneNumbers {
 	public static int getContactId(Context context, String phoneNumber){
 		//format number correct
 		try {
-			phoneNumber = PhoneNumberFormatter.normalize(phoneNumber);
+			phoneNumber = PhoneNumberFormatter.usernameToNumber(phoneNumber);
 			//test for raw number
 			Cursor cursor = findContactCursor(context, phoneNumber);
 			if (cursor != null) {
@@ -286,7 +286,7 @@ public class PhoneNumbers {
 		String contactName = phoneNumber;
 		// format number correct
 		try {
-			phoneNumber = PhoneNumberFormatter.normalize(phoneNumber);
+			phoneNumber = PhoneNumberFormatter.usernameToNumber(phoneNumber);
 			// test for raw number
 			Cursor cursor = findContactCursor(context, phoneNumber);
 			if (cursor != null) {
