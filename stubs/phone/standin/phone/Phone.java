@@ -742,6 +742,8 @@ public class Phone {
                 long id = list.getItemIdAtPosition(position);
                 if (longPress && list.getOnItemLongClickListener() != null) {
                     list.getOnItemLongClickListener().onItemLongClick(list, v, position, id);
+                } else if (!longPress && list.getOnItemClickListener() instanceof android.preference.PreferenceScreen) {
+                    list.performItemClick(v, position, id); // a settings list takes the row's click
                 } else {
                     touch(v, longPress ? 1000 : 0); // through the list's own touch handling
                 }
