@@ -366,10 +366,11 @@ public class Phone {
 
     /** Runs the main looper and brings up what the app started, until nothing more happens. */
     public void settle() {
+        long until = System.currentTimeMillis() + 5000;
         for (int round = 0; round < 50; round++) {
             // A person waits a moment for what the app does in the background, not for a task
             // that blocks (a registration waiting for its code); while time passes, not at all.
-            if (round == 0 && !waiting) awaitBackgroundTasks();
+            if (!waiting) awaitBackgroundTasks(until);
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             // Robolectric logs every start twice (plain and for-result list), newest last: take
@@ -400,14 +401,19 @@ public class Phone {
                     break; // what the screen below did on resuming goes first
                 }
             }
-            if (!changed && !resumeTop() && (TASKS_IN_FLIGHT.get() == 0 || round >= 10)) break;
+            boolean busy = TASKS_IN_FLIGHT.get() > 0 && System.currentTimeMillis() < until;
+            if (!changed && !resumeTop() && (!busy || waiting && round >= 10)) break;
         }
         reportToasts();
     }
 
     /** Lets the app's AsyncTasks in flight finish (up to five seconds), as they would while one looks. */
     public static void awaitBackgroundTasks() {
-        for (int i = 0; i < 250 && TASKS_IN_FLIGHT.get() > 0; i++) {
+        awaitBackgroundTasks(System.currentTimeMillis() + 5000);
+    }
+
+    private static void awaitBackgroundTasks(long until) {
+        while (TASKS_IN_FLIGHT.get() > 0 && System.currentTimeMillis() < until) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -668,6 +674,14 @@ public class Phone {
     }
 
     public void tap(String target, boolean longPress) {
+        // What is not on the screen yet may come up in a moment, as the app finishes its work.
+        for (int i = 0; !tapOnce(target, longPress); i++) {
+            if (i == 25) throw new IllegalStateException("nothing to tap: " + target);
+            waitSeconds(0.2);
+        }
+    }
+
+    private boolean tapOnce(String target, boolean longPress) {
         PopupMenu popup = openPopup();
         if (popup != null && !longPress) {
             MenuItem item = findItem(popup.getMenu(), target);
@@ -675,7 +689,7 @@ public class Phone {
                 popup.dismiss();
                 shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
                 settle();
-                return;
+                return true;
             }
         }
         View pop = popupWindow();
@@ -692,16 +706,17 @@ public class Phone {
             if (item != null) {
                 top().onOptionsItemSelected(item);
                 settle();
-                return;
+                return true;
             }
         }
         if (view == null && tapListRow(topWindow(), target, longPress)) {
             settle();
-            return;
+            return true;
         }
-        if (view == null) throw new IllegalStateException("nothing to tap: " + target);
+        if (view == null) return false;
         click(view, longPress);
         settle();
+        return true;
     }
 
     /** "ID N": the N-th shown item (from 1) of the list or grid with that id name. */
