@@ -17,6 +17,26 @@ import de.cytelin.secom.wrapper.cp2psl.IUser;
 @Implements(value = Group.class, isInAndroidSdk = false)
 public class ShadowGroup {
 
+    /**
+     * The server creates the group with a new code; the core stores it as an invitation it sent:
+     * the group (positions: code, title, description, admin flag, picture; the picture path comes
+     * in admininformation), its members, the own admin flag and the chosen second admin, each with
+     * its system row, and refreshes the screens.
+     */
+    @Implementation
+    protected static boolean SendGroupInvite(String name, String description, String admininformation, IUser[] exUsers, IUser newAdmin) {
+        if (Core.db == null || name == null || name.isEmpty() || exUsers.length == 0) return false;
+        long id = Core.db.addMuc("g" + Core.randomHex(8), name, description, false, admininformation);
+        IMultiChat group = Core.db.getMuc((int) id);
+        if (group == null) return false;
+        for (IUser user : exUsers) Core.db.addMucMember(group, user);
+        Core.db.setMeMucAdmin(group);
+        if (newAdmin != null) Core.db.addMucAdmin(group, newAdmin);
+        Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(2, id, 0, true, 1));
+        Core.log("created group " + name + ": " + id);
+        return true;
+    }
+
     /** The server takes the leave; the core marks the group deleted on this install. */
     @Implementation
     protected static boolean SendGroupLeave(long groupID) {
