@@ -72,4 +72,19 @@ public class GroupCreateTest extends RegisteredPhone {
                 ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(), rows("SELECT _id FROM muc"));
     }
+
+    @Test
+    public void aBroadcastListIsKeptLocallyAndATextReachesEachMembersChat() {
+        Phone phone = start();
+        phone.tap("Cancel", false);
+        phone.run(Arrays.asList("message +491702222222 Hi", "message +491703333333 Hi", "wait 1",
+                "tap activity_start_actionbar_image_btnoptions", "tap New broadcast",
+                "type activity_create_muc_text_titel Family", "tap Next", "tap +491702222222", "tap +491703333333", "tap Next",
+                "tap Family", "type activity_chat_edit_message Dinner at seven", "tap activity_chat_button_send", "wait 1"));
+        assertEquals(Arrays.asList("1"), rows("SELECT isBroadcast FROM muc"));
+        assertEquals(3, rows("SELECT _id FROM chat_progress WHERE message = ?", "Dinner at seven").size());
+        phone.back();
+        phone.tap("+491702222222", false);
+        assertTrue(phone.show(), phone.show().contains("Dinner at seven"));
+    }
 }
