@@ -62,6 +62,7 @@ public final class Network {
                 Core.receiveGroupInvite(a[0], java.util.Arrays.copyOfRange(a, 1, a.length));
                 return true;
             }
+            case "groupmessage": Groups.message(arg); return true;
             case "vcard": vcard(arg); return true;
             case "bigfile": { // bigfile <number> <kB>: a file above the download limit; only its size arrives
                 String[] f = arg.trim().split("\\s+");
