@@ -11,6 +11,7 @@ import org.robolectric.annotation.Implements;
 
 import de.cytelin.secom.basics.SelfDestruct;
 import de.cytelin.secom.wrapper.cp2psl.Group;
+import de.cytelin.secom.wrapper.cp2psl.IGroup;
 import de.cytelin.secom.wrapper.cp2psl.IMultiChat;
 import de.cytelin.secom.wrapper.cp2psl.IUser;
 
@@ -35,6 +36,66 @@ public class ShadowGroup {
         Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(2, id, 0, true, 1));
         Core.log("created group " + name + ": " + id);
         return true;
+    }
+
+    /** The group, when this install is in it and is one of its admins (the server's check); else null. */
+    static IGroup asAdmin(long groupID) {
+        if (Core.db == null) return null;
+        IMultiChat muc = Core.db.getMuc((int) groupID);
+        return muc instanceof IGroup && muc.amAdmin() ? (IGroup) muc : null;
+    }
+
+    static boolean done(IMultiChat group) {
+        Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(2, group.getId(), 0, true, 1));
+        return true;
+    }
+
+    @Implementation
+    protected static boolean SendGroupAddMember(IUser user, long groupID) {
+        IGroup group = asAdmin(groupID);
+        if (group == null) return false;
+        Core.db.addMucMember(group, user);
+        return done(group);
+    }
+
+    @Implementation
+    protected static boolean SendGroupAddAdmin(IUser user, long groupID) {
+        IGroup group = asAdmin(groupID);
+        if (group == null) return false;
+        Core.db.addMucAdmin(group, user);
+        return done(group);
+    }
+
+    @Implementation
+    protected static boolean SendGroupRemoveMember(IUser user, long groupID) {
+        IGroup group = asAdmin(groupID);
+        if (group == null) return false;
+        Core.db.removeMucMember(group, user);
+        return done(group);
+    }
+
+    @Implementation
+    protected static boolean SendGroupChangeTitel(String titel, long groupID) {
+        IGroup group = asAdmin(groupID);
+        if (group == null || titel == null || titel.trim().isEmpty()) return false;
+        Core.db.changeMucTitle(null, group, titel);
+        return done(group);
+    }
+
+    @Implementation
+    protected static boolean SendGroupChangeDescription(String description, long groupID) {
+        IGroup group = asAdmin(groupID);
+        if (group == null) return false;
+        Core.db.changeMucDescription(null, group, description);
+        return done(group);
+    }
+
+    @Implementation
+    protected static boolean SendGroupChangePicture(String bild, long groupID) {
+        IGroup group = asAdmin(groupID);
+        if (group == null) return false;
+        Core.db.changeMucPicture(null, group, bild);
+        return done(group);
     }
 
     /** The server takes the leave; the core marks the group deleted on this install. */

@@ -32,4 +32,17 @@ public class GroupChatTest extends RegisteredPhone {
         String shown = phone.show();
         assertTrue(shown, shown.contains(CARL + "\n  I will"));
     }
+
+    @Test
+    public void anAdminRenamesTheGroupAndChangesMembersInItsDetails() {
+        Phone phone = GroupCreateTest.newGroup(ANNA, CARL);
+        phone.run(Arrays.asList("type activity_create_muc_text_titel Hikers", "tap Next", "tap " + ANNA, "tap " + CARL,
+                "tap Next", "tap OK", "wait 1", "longtap Hikers", "tap Group info",
+                "tap Rename", "type dialog_layout_edit_text_edit Mountain friends", "tap OK", "wait 1"));
+        assertTrue(phone.show(), phone.show().contains("Mountain friends"));
+        phone.run(Arrays.asList("tap " + CARL, "tap Make administrator", "wait 1", "tap " + ANNA, "tap Remove member", "tap OK", "wait 1"));
+        String shown = phone.show();
+        assertTrue(shown, shown.contains("Admin\n  " + CARL) && !shown.contains(ANNA));
+        assertEquals(Arrays.asList("1"), GroupCreateTest.rows("SELECT isAdmin FROM muc_user_list"));
+    }
 }

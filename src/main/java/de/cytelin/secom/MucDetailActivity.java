@@ -58,6 +58,7 @@ public class MucDetailActivity extends MainActivityClass implements Trigger, Lis
 
     private void changeTitle(String newTitle) {
         Group.SendGroupChangeTitel(newTitle, this.chat.getId());
+        trigger();
     }
 
     /**
