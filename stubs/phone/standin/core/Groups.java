@@ -47,4 +47,40 @@ public final class Groups {
                     0, a.length > 2 ? a[2] : "", group);
         }
     }
+
+    /** An admin of the group makes the member an admin too. */
+    public static void admin(String arg) {
+        String[] a = arg.trim().split("\\s+");
+        IMultiChat group = byTitle(a[0]);
+        Core.db.addMucAdmin(group, member(a[1]));
+        ShadowGroup.done(group);
+    }
+
+    /**
+     * The member leaves the group. When an admin left, the core checks the group's admins: with
+     * none left it asks this install to have one determined, or, when this install is the only
+     * admin, to choose a second one.
+     */
+    public static void leave(String arg) {
+        String[] a = arg.trim().split("\\s+");
+        IMultiChat group = byTitle(a[0]);
+        IUser user = member(a[1]);
+        boolean wasAdmin = isAdmin(group, user);
+        Core.db.removeMucMember(group, user);
+        ShadowGroup.done(group);
+        if (wasAdmin && Core.db.getMucAdmins(group).length == 0) {
+            if (group.amAdmin()) {
+                Core.app.adminMissingAdminForGroup(group.getId());
+            } else {
+                Core.app.missingAllAdminsForGroup(group.getId());
+            }
+        }
+    }
+
+    static boolean isAdmin(IMultiChat group, IUser user) {
+        for (IUser admin : Core.db.getMucAdmins(group)) {
+            if (admin.getId() == user.getId()) return true;
+        }
+        return false;
+    }
 }

@@ -63,6 +63,8 @@ public final class Network {
                 return true;
             }
             case "groupmessage": Groups.message(arg); return true;
+            case "groupadmin": Groups.admin(arg); return true;
+            case "groupleave": Groups.leave(arg); return true;
             case "vcard": vcard(arg); return true;
             case "bigfile": { // bigfile <number> <kB>: a file above the download limit; only its size arrives
                 String[] f = arg.trim().split("\\s+");

@@ -98,6 +98,22 @@ public class ShadowGroup {
         return done(group);
     }
 
+    /**
+     * A group without admins: the server determines the member asking as its new admin; its answer
+     * arrives a moment later, and the core marks the own admin flag and reports it to the app.
+     */
+    @Implementation
+    protected static boolean SendGroupAdminDetermination(long groupID) {
+        IMultiChat muc = Core.db == null ? null : Core.db.getMuc((int) groupID);
+        if (!(muc instanceof IGroup) || muc.amAdmin() || Core.db.getMucAdmins(muc).length > 0) return false;
+        Core.later(ShadowChat.AT_SERVER, () -> {
+            Core.db.setMeMucAdmin(muc);
+            done(muc);
+            Core.app.youBecameAdmin(muc.getId());
+        });
+        return true;
+    }
+
     /** The server takes the leave; the core marks the group deleted on this install. */
     @Implementation
     protected static boolean SendGroupLeave(long groupID) {

@@ -45,4 +45,22 @@ public class GroupChatTest extends RegisteredPhone {
         assertTrue(shown, shown.contains("Admin\n  " + CARL) && !shown.contains(ANNA));
         assertEquals(Arrays.asList("1"), GroupCreateTest.rows("SELECT isAdmin FROM muc_user_list"));
     }
+
+    @Test
+    public void whenTheLastAdminLeavesThisPhoneHasOneDeterminedAndChoosesASecond() {
+        Phone phone = withGroup();
+        phone.run(Arrays.asList("groupadmin Hikers " + ANNA, "groupleave Hikers " + ANNA, "tap Yes", "wait 1"));
+        assertTrue(phone.show(), phone.show().contains(phone.app().getString(R.string.dialog_extended_admin_title)));
+        phone.run(Arrays.asList("tap OK", "tap " + CARL, "tap Create", "wait 1"));
+        assertEquals(Arrays.asList("1"), GroupCreateTest.rows("SELECT amAdmin FROM muc"));
+        assertEquals(Arrays.asList("1"), GroupCreateTest.rows("SELECT isAdmin FROM muc_user_list"));
+    }
+
+    @Test
+    public void refusingToDetermineAnAdminDeletesTheGroupHere() {
+        Phone phone = withGroup();
+        phone.run(Arrays.asList("groupadmin Hikers " + ANNA, "groupleave Hikers " + ANNA, "tap No", "wait 1"));
+        assertEquals(Arrays.asList("1"), GroupCreateTest.rows("SELECT isDeleted FROM muc"));
+        assertTrue(chatNames(phone).toString(), !chatNames(phone).contains("Hikers"));
+    }
 }

@@ -280,6 +280,7 @@ public class AndroidApplication implements IApplication {
                             (dialog, which) -> {
                                 // No removes the group from the local database.
                                 MainActivityClass.getDatabase(context).getMessageTable().deleteMuc(groupID);
+                                NotificationHelper.sendRefreshBroadcast();
                                 adminDialog.dismiss();
                             });
                     adminDialog.show();
