@@ -1,6 +1,7 @@
 /*
- * Stand-in for the group natives of libSeCom (see Core): the server side of group commands,
- * echoed to the app through IDatabaseWorker as the core does. A group message gets one
+ * Stand-in for the group natives of libSeCom (see Core): the server side of group commands
+ * (creating a group, members, admins, title, leaving, determining an admin; changes are taken
+ * only from an admin of the group), echoed to the app through IDatabaseWorker as the core does. A group message gets one
  * id per member (first..last); each member's confirmations arrive in turn, and the row's status
  * moves once all members have reached it.
  */
