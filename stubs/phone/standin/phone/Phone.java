@@ -1080,6 +1080,7 @@ public class Phone {
         android.content.IntentFilter captureFilter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         captureFilter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(camera, captureFilter);
+        installViewers(pm, gallery);
     }
 
     /** `allow`: the person allows what the permission prompt asks for. */
@@ -1178,9 +1179,11 @@ public class Phone {
         view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_DOWN, cx, cy, d, 1));
         view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), cx, cy, d, 2));
         view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_MOVE, cx, cy, d, 2));
-        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_MOVE, cx, cy, d * factor, 2));
-        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), cx, cy, d * factor, 2));
-        view.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_UP, cx, cy, d * factor, 1));
+        for (int i = 1; i <= 5; i++) { // the fingers move apart step by step
+            view.dispatchTouchEvent(touch(t + 10 * i, android.view.MotionEvent.ACTION_MOVE, cx, cy, d * (1 + (factor - 1) * i / 5), 2));
+        }
+        view.dispatchTouchEvent(touch(t + 60, android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), cx, cy, d * factor, 2));
+        view.dispatchTouchEvent(touch(t + 60, android.view.MotionEvent.ACTION_UP, cx, cy, d * factor, 1));
         settle();
     }
 
@@ -1198,5 +1201,32 @@ public class Phone {
             coords[i].size = 1;
         }
         return android.view.MotionEvent.obtain(t, t + 50, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    // Attachments: the gallery also shows pictures and videos, a files app opens any file; the
+    // person's pick of a given file or contact in the app that asked for one.
+
+    private void installViewers(org.robolectric.shadows.ShadowPackageManager pm, ComponentName gallery) {
+        ComponentName files = new ComponentName("phone.files", "phone.files.Files");
+        android.content.pm.ActivityInfo filesInfo = pm.addActivityIfNotPresent(files);
+        filesInfo.nonLocalizedLabel = "Files";
+        pm.addOrUpdateActivity(filesInfo);
+        try {
+            android.content.IntentFilter view = new android.content.IntentFilter(Intent.ACTION_VIEW, "image/*");
+            view.addDataType("video/*");
+            view.addCategory(Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(gallery, view);
+            android.content.IntentFilter any = new android.content.IntentFilter(Intent.ACTION_VIEW, "*/*");
+            any.addCategory(Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(files, any);
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app the phone opened for a result (a gallery, file or contact picker) returns this data. */
+    public void answer(Intent data) {
+        if (foreignRequest == null) throw new IllegalStateException("no app asked for anything");
+        answerForeign(data);
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import de.cytelin.secom.MainActivityClass;
 import standin.core.Core;
@@ -54,5 +55,23 @@ public class MediaPicturesTest extends RegisteredPhone {
         assertTrue(phone.show().contains("1 picture selected"));
         phone.tap("activity_image_view_btn_send", false);
         assertEquals(1, pictureRows().size());
+    }
+
+    @Test
+    public void aTappedPictureOpensFullScreenSwipesSavesAndOpensInTheGallery() {
+        Phone phone = ChatScreens.openChat("tap activity_chat_button_smiley", "tap smiley_keyboard_gallery", "pick",
+                "tap activity_image_view_btn_send", "tap activity_chat_button_smiley", "tap smiley_keyboard_picture",
+                "pick", "tap activity_image_view_btn_send", "tap stub_message_pic_content");
+        assertTrue(phone.show().contains("1/2"));
+        phone.drag("activity_image_view_picture", 0, 200);
+        assertTrue(phone.show().contains("2/2"));
+        phone.drag("activity_image_view_picture", 300, 200);
+        assertTrue(phone.show().contains("1/2"));
+        phone.tap("downloadButton", false);
+        assertEquals("The picture was saved to the gallery.", ShadowToast.getTextOfLatestToast());
+        phone.run(java.util.Arrays.asList("tap activity_image_view_picture", "tap Gallery"));
+        android.content.Intent view = phone.otherApps.get(phone.otherApps.size() - 1);
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
     }
 }
