@@ -74,6 +74,8 @@ public final class Network {
             case "online": // online <number>: the number is online (for a minute)
                 Core.peerPresence(arg.trim(), false);
                 return true;
+            case "file": Media.file(arg); return true;
+            case "pickfile": Media.pickFile(phone, arg); return true;
             default:
                 return false;
         }

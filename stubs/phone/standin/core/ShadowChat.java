@@ -61,7 +61,7 @@ public class ShadowChat {
 
     @Implementation
     protected static boolean SendChatMessageVid(String fileName, long chatID) {
-        return send(chatID, fileName, 32);
+        return Media.sendVideo(chatID, fileName);
     }
 
     @Implementation

@@ -1,0 +1,81 @@
+/*
+ * Attachments in phone scripts (see Network) and the core's side of sending a video (see Core).
+ *
+ * Script lines: file <name> [text] (a file lies in the phone's Download folder: the text, or a few
+ * bytes); pickfile <name> (in the app the app opened for a result, the person picks that file).
+ * A video the app sends is stored at once as compressing (-40); the core compresses it through the
+ * app's IFiles.compressVideo on a thread of its own, the transcoder's progress reaching the app's
+ * compression status; a video the transcoder cannot read goes as it is. Then the server and the
+ * peer confirm it as for any message.
+ */
+package standin.core;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import de.cytelin.secom.basics.SelfDestruct;
+import de.cytelin.secom.wrapper.cp2psl.IUser;
+import standin.phone.Phone;
+
+public final class Media {
+
+    private Media() {}
+
+    /** The phone's Download folder. */
+    public static File downloads() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    /** `file <name> [text]`: a file in the phone's Download folder. */
+    public static File file(String arg) {
+        String[] a = arg.trim().split("\\s+", 2);
+        File file = new File(downloads(), a[0]);
+        file.getParentFile().mkdirs();
+        try {
+            Files.write(file.toPath(), (a.length > 1 ? a[1] : "file " + a[0]).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** `pickfile <name>`: the picker (gallery, camera, files) the app opened returns that file. */
+    public static void pickFile(Phone phone, String name) {
+        File file = new File(downloads(), name.trim());
+        if (!file.exists()) throw new IllegalStateException("no such file on the phone: " + name);
+        phone.answer(new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Chat.SendChatMessageVid: stored as compressing, compressed on the core's thread, then sent. */
+    static boolean sendVideo(long chatId, String fileName) {
+        IUser user = Core.db.getUserByID((int) chatId);
+        if (user == null || fileName == null || !new File(fileName).exists()) return false;
+        String out = Core.folder.chatVideo() + "/" + Core.now() + ".mp4";
+        long id = Core.newMessageIds(1);
+        SelfDestruct[] sd = Core.db.getSelfDestruct(false, user.getId());
+        if (Core.db.addMessage(id, Core.now(), user, out, 32, false, -40,
+                sd != null ? sd : new SelfDestruct[0]) != 1) return false;
+        Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(3, user.getId(), id, false, 0));
+        new Thread(() -> {
+            if (Core.files.compressVideo(fileName, out, 0, id, 1).isEmpty()) {
+                try { // the transcoder could not read it: the video goes as it is
+                    Files.copy(new File(fileName).toPath(), new File(out).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    Core.later(0, () -> ShadowChat.confirm(null, user, id, 4));
+                    return;
+                }
+            }
+            Core.later(ShadowChat.AT_SERVER, () -> ShadowChat.confirm(null, user, id, 1));
+            Core.later(ShadowChat.DELIVERED, () -> ShadowChat.confirm(user, user, id, 2));
+            Core.later(ShadowChat.READ, () -> ShadowChat.confirm(user, user, id, 3));
+        }, "core-video").start();
+        return true;
+    }
+}
