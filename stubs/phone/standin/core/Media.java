@@ -2,7 +2,9 @@
  * Attachments in phone scripts (see Network) and the core's side of sending a video (see Core).
  *
  * Script lines: file <name> [text] (a file lies in the phone's Download folder: the text, or a few
- * bytes); pickfile <name> (in the app the app opened for a result, the person picks that file).
+ * bytes); pickfile <name> (in the app the app opened for a result, the person picks that file);
+ * speak (the person speaks into the phone: from now on the microphone hears a tone, as much of it
+ * as the phone's clock lets pass).
  * A video the app sends is stored at once as compressing (-40); the core compresses it through the
  * app's IFiles.compressVideo on a thread of its own, the transcoder's progress reaching the app's
  * compression status; a video the transcoder cannot read goes as it is. Then the server and the
@@ -13,6 +15,7 @@ package standin.core;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +25,8 @@ import java.nio.file.StandardCopyOption;
 
 import de.cytelin.secom.basics.SelfDestruct;
 import de.cytelin.secom.wrapper.cp2psl.IUser;
+import org.robolectric.shadows.ShadowAudioRecord;
+
 import standin.phone.Phone;
 
 public final class Media {
@@ -77,5 +82,39 @@ public final class Media {
             Core.later(ShadowChat.READ, () -> ShadowChat.confirm(user, user, id, 3));
         }, "core-video").start();
         return true;
+    }
+
+    /** `speak`: the microphone (Robolectric's audio source) hears a 440 Hz tone, 16 kHz PCM16, in the phone's time. */
+    public static void speak() {
+        java.util.Map<android.media.AudioRecord, ShadowAudioRecord.AudioRecordSource> heard = new java.util.WeakHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> heard.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            final long start = SystemClock.uptimeMillis();
+            long heard; // bytes
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if ((SystemClock.uptimeMillis() - start) * 32 < heard + size) {
+                    try {
+                        Thread.sleep(5); // nothing more said yet in the phone's time
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return 0;
+                }
+                for (int i = 0; i + 1 < size; i += 2) {
+                    long n = (heard + i) / 2;
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                heard += size;
+                return size;
+            }
+        }));
+    }
+
+    /** Chat.SendChatMessageAud: the core adds the length in seconds (160-byte Opus blocks of 40 ms). */
+    static String withSeconds(String fileName) {
+        return fileName + "#" + Math.round(new File(fileName).length() / 160 / 25.0);
     }
 }

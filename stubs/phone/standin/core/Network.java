@@ -76,6 +76,7 @@ public final class Network {
                 return true;
             case "file": Media.file(arg); return true;
             case "pickfile": Media.pickFile(phone, arg); return true;
+            case "speak": Media.speak(); return true;
             default:
                 return false;
         }

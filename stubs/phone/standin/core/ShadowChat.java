@@ -66,7 +66,7 @@ public class ShadowChat {
 
     @Implementation
     protected static boolean SendChatMessageAud(String fileName, long chatID) {
-        return send(chatID, fileName, 48);
+        return send(chatID, Media.withSeconds(fileName), 48);
     }
 
     @Implementation
