@@ -3,7 +3,7 @@
  *
  * Script lines: file <name> [text] (a file lies in the phone's Download folder: the text, or a few
  * bytes); pickfile <name> (in the app the app opened for a result, the person picks that file);
- * speak (the person speaks into the phone: from now on the microphone hears a tone, as much of it
+ * pickcontact <name> (in the phone's contact picker the person picks that contact); speak (the person speaks into the phone: from now on the microphone hears a tone, as much of it
  * as the phone's clock lets pass).
  * A video the app sends is stored at once as compressing (-40); the core compresses it through the
  * app's IFiles.compressVideo on a thread of its own, the transcoder's progress reaching the app's
@@ -116,5 +116,46 @@ public final class Media {
     /** Chat.SendChatMessageAud: the core adds the length in seconds (160-byte Opus blocks of 40 ms). */
     static String withSeconds(String fileName) {
         return fileName + "#" + Math.round(new File(fileName).length() / 160 / 25.0);
+    }
+
+    /** `pickcontact <name>`: the contact picker returns the contact's uri (Contacts.CONTENT_URI/<id>). */
+    public static void pickContact(Phone phone, String name) {
+        try (android.database.Cursor c = phone.app().getContentResolver().query(
+                android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                if (name.trim().equals(c.getString(c.getColumnIndexOrThrow(android.provider.ContactsContract.Contacts.DISPLAY_NAME)))) {
+                    long id = c.getLong(c.getColumnIndexOrThrow(android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                    phone.answer(new Intent().setData(android.content.ContentUris.withAppendedId(
+                            android.provider.ContactsContract.Contacts.CONTENT_URI, id)));
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no such contact on the phone: " + name);
+    }
+
+    /** Chat.SendChatMessageVcard: the core keeps the card as a file of the chat's vCards and sends that. */
+    static String vcardFile(String vcard, String name) {
+        File file = new File(Core.folder.chatVCards(), Core.now() + ".vcf");
+        try {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), vcard.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return null;
+        }
+        return file.getPath();
+    }
+
+    /** Chat.SendChatMessageFile: the core keeps a copy among the chat's files and sends that. */
+    static String chatFile(String fileName) {
+        if (fileName == null || !new File(fileName).exists()) return null;
+        File copy = new File(Core.folder.chatFiles(), new File(fileName).getName());
+        try {
+            copy.getParentFile().mkdirs();
+            Files.copy(new File(fileName).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            return null;
+        }
+        return copy.getPath();
     }
 }

@@ -77,6 +77,7 @@ public final class Network {
             case "file": Media.file(arg); return true;
             case "pickfile": Media.pickFile(phone, arg); return true;
             case "speak": Media.speak(); return true;
+            case "pickcontact": Media.pickContact(phone, arg); return true;
             default:
                 return false;
         }

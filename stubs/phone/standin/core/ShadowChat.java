@@ -76,12 +76,12 @@ public class ShadowChat {
 
     @Implementation
     protected static boolean SendChatMessageVcard(String vcard, String name, long chatID) {
-        return send(chatID, vcard, 80);
+        return send(chatID, vcard == null ? null : Media.vcardFile(vcard, name), 80);
     }
 
     @Implementation
     protected static boolean SendChatMessageFile(String fileName, long chatID) {
-        return send(chatID, fileName, 96);
+        return send(chatID, Media.chatFile(fileName), 96);
     }
 
     @Implementation

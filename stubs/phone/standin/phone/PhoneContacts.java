@@ -1,7 +1,8 @@
 /*
  * The phone's contacts app, played under Robolectric: a contacts provider ("com.android.contacts")
  * that answers queries of the phone numbers (CommonDataKinds.Phone), contacts and raw contacts
- * from the entries a script or test puts in. One contact has one number here.
+ * from the entries a script or test puts in. One contact has one number here; its lookup key is
+ * its id, and its vCard is served under Contacts.CONTENT_VCARD_URI/<lookup key>.
  */
 package standin.phone;
 
@@ -78,5 +79,29 @@ public class PhoneContacts extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
+    }
+
+    /** The contact's vCard (Contacts.CONTENT_VCARD_URI/<lookup key>), as the contacts app exports it. */
+    @Override
+    public synchronized android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        String key = uri.getLastPathSegment();
+        int i = key == null || !key.matches("\\d+") ? -1 : Integer.parseInt(key) - 1;
+        if (!uri.toString().startsWith(ContactsContract.Contacts.CONTENT_VCARD_URI.toString()) || i < 0 || i >= entries.size()) {
+            throw new java.io.FileNotFoundException(uri.toString());
+        }
+        String[] e = entries.get(i);
+        // a name beyond ASCII goes quoted-printable, as vCard 2.1 writes it
+        boolean ascii = e[0].chars().allMatch(ch -> ch < 128);
+        String name = ascii ? ":" + e[0] : ";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:" + new String(
+                org.apache.commons.codec.net.QuotedPrintableCodec.encodeQuotedPrintable(null,
+                        e[0].getBytes(java.nio.charset.StandardCharsets.UTF_8)), java.nio.charset.StandardCharsets.US_ASCII);
+        String vcard = "BEGIN:VCARD\r\nVERSION:2.1\r\nFN" + name + "\r\nTEL;CELL:" + e[1] + "\r\nEND:VCARD\r\n";
+        try {
+            java.io.File file = java.io.File.createTempFile("contact", ".vcf");
+            java.nio.file.Files.write(file.toPath(), vcard.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        } catch (java.io.IOException ex) {
+            throw new java.io.FileNotFoundException(ex.getMessage());
+        }
     }
 }
