@@ -3,7 +3,9 @@
  *
  * Script lines: file <name> [text] (a file lies in the phone's Download folder: the text, or a few
  * bytes); pickfile <name> (in the app the app opened for a result, the person picks that file);
- * pickcontact <name> (in the phone's contact picker the person picks that contact); speak (the person speaks into the phone: from now on the microphone hears a tone, as much of it
+ * pickcontact <name> (in the phone's contact picker the person picks that contact); position <lat>
+ * <lon> (the phone's location); place <name> <lat> <lon> (a place the phone's geocoder finds);
+ * mappress <lat> <lon> (a long press on the map there); map (prints what the map shows); speak (the person speaks into the phone: from now on the microphone hears a tone, as much of it
  * as the phone's clock lets pass).
  * A video the app sends is stored at once as compressing (-40); the core compresses it through the
  * app's IFiles.compressVideo on a thread of its own, the transcoder's progress reaching the app's
@@ -157,5 +159,27 @@ public final class Media {
             return null;
         }
         return copy.getPath();
+    }
+
+    /** The map steps, answered by the phone's Play services (standin.phone.PlayServices). */
+    public static void map(Phone phone, String step, String arg) {
+        String[] a = arg.trim().split("\\s+");
+        int n = a.length;
+        switch (step) {
+            case "position": standin.phone.PlayServices.setPosition(Double.parseDouble(a[0]), Double.parseDouble(a[1])); break;
+            case "place":
+                standin.phone.PlayServices.addPlace(String.join(" ", java.util.Arrays.copyOf(a, n - 2)),
+                        Double.parseDouble(a[n - 2]), Double.parseDouble(a[n - 1]));
+                break;
+            case "mappress":
+                try {
+                    standin.phone.PlayServices.longPress(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                phone.settle();
+                break;
+            default: System.out.print(standin.phone.PlayServices.describe());
+        }
     }
 }

@@ -78,6 +78,7 @@ public final class Network {
             case "pickfile": Media.pickFile(phone, arg); return true;
             case "speak": Media.speak(); return true;
             case "pickcontact": Media.pickContact(phone, arg); return true;
+            case "position": case "place": case "mappress": case "map": Media.map(phone, step, arg); return true;
             default:
                 return false;
         }

@@ -1203,7 +1203,8 @@ public class Phone {
         return android.view.MotionEvent.obtain(t, t + 50, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    // Attachments: the gallery also shows pictures and videos, a files app opens any file; the
+    // Attachments: the gallery also shows pictures and videos, a files app opens any file, a maps
+    // app opens geo: links; the
     // person's pick of a given file or contact in the app that asked for one.
 
     private void installViewers(org.robolectric.shadows.ShadowPackageManager pm, ComponentName gallery) {
@@ -1219,6 +1220,14 @@ public class Phone {
             android.content.IntentFilter any = new android.content.IntentFilter(Intent.ACTION_VIEW, "*/*");
             any.addCategory(Intent.CATEGORY_DEFAULT);
             pm.addIntentFilterForActivity(files, any);
+            ComponentName maps = new ComponentName("phone.maps", "phone.maps.Maps");
+            android.content.pm.ActivityInfo mapsInfo = pm.addActivityIfNotPresent(maps);
+            mapsInfo.nonLocalizedLabel = "Maps";
+            pm.addOrUpdateActivity(mapsInfo);
+            android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
+            geo.addDataScheme("geo");
+            geo.addCategory(Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(maps, geo);
         } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
             throw new IllegalStateException(e);
         }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.phone.Phone;
+import standin.phone.PlayServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLocationCardFileTest extends RegisteredPhone {
@@ -35,5 +36,18 @@ public class MediaLocationCardFileTest extends RegisteredPhone {
         Intent view = lastOther(phone).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
+    }
+
+    @Test
+    public void aLocationIsPickedOnTheMapSentAndShownOnTheMapAgain() {
+        Phone phone = ChatScreens.openChat("tap activity_chat_button_smiley", "tap smiley_keyboard_gps", "allow");
+        phone.run(java.util.Arrays.asList("mappress 52.5 13.3", "type activity_maps_text_label Meet here",
+                "tap activity_maps_btn_send"));
+        assertTrue(phone.show().contains("Meet here"));
+        assertTrue(MediaVideoVoiceTest.newestRow(64)[0].endsWith("Meet here"));
+        phone.tap("stub_message_gps_content", false);
+        assertTrue(PlayServices.describe().contains("[marker] 52.50000,13.30000 ME - Meet here"));
+        phone.tap("Open in maps", false);
+        assertTrue(lastOther(phone).getData().toString().startsWith("geo:52.5,13.3?z=17"));
     }
 }
