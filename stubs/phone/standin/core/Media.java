@@ -117,7 +117,7 @@ public final class Media {
 
     /** Chat.SendChatMessageAud: the core adds the length in seconds (160-byte Opus blocks of 40 ms). */
     static String withSeconds(String fileName) {
-        return fileName + "#" + Math.round(new File(fileName).length() / 160 / 25.0);
+        return fileName == null ? null : fileName + "#" + Math.round(new File(fileName).length() / 160 / 25.0);
     }
 
     /** `pickcontact <name>`: the contact picker returns the contact's uri (Contacts.CONTENT_URI/<id>). */
@@ -137,7 +137,7 @@ public final class Media {
     }
 
     /** Chat.SendChatMessageVcard: the core keeps the card as a file of the chat's vCards and sends that. */
-    static String vcardFile(String vcard, String name) {
+    static String vcardFile(String vcard) {
         File file = new File(Core.folder.chatVCards(), Core.now() + ".vcf");
         try {
             file.getParentFile().mkdirs();

@@ -76,7 +76,7 @@ public class ShadowChat {
 
     @Implementation
     protected static boolean SendChatMessageVcard(String vcard, String name, long chatID) {
-        return send(chatID, vcard == null ? null : Media.vcardFile(vcard, name), 80);
+        return send(chatID, vcard == null ? null : Media.vcardFile(vcard), 80);
     }
 
     @Implementation
