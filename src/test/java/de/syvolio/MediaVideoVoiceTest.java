@@ -35,7 +35,7 @@ public class MediaVideoVoiceTest extends RegisteredPhone {
                 "tap smiley_keyboard_video", "pickfile clip.mp4");
         assertTrue(phone.show().contains("1 video selected"));
         phone.tap("activity_image_view_btn_send", false);
-        phone.waitSeconds(4);
+        phone.waitSeconds(6); // compressing on the core's thread, then the server and the peer
         String[] row = newestRow(32);
         assertEquals("3", row[1]);
         assertTrue(new File(row[0]).length() > 0);
