@@ -77,6 +77,11 @@ public final class Network {
             case "online": // online <number>: the number is online (for a minute)
                 Core.peerPresence(arg.trim(), false);
                 return true;
+            case "file": Media.file(arg); return true;
+            case "pickfile": Media.pickFile(phone, arg); return true;
+            case "speak": Media.speak(); return true;
+            case "pickcontact": Media.pickContact(phone, arg); return true;
+            case "position": case "place": case "mappress": case "map": Media.map(phone, step, arg); return true;
             default:
                 return false;
         }

@@ -61,12 +61,12 @@ public class ShadowChat {
 
     @Implementation
     protected static boolean SendChatMessageVid(String fileName, long chatID) {
-        return send(chatID, fileName, 32);
+        return Media.sendVideo(chatID, fileName);
     }
 
     @Implementation
     protected static boolean SendChatMessageAud(String fileName, long chatID) {
-        return send(chatID, fileName, 48);
+        return send(chatID, Media.withSeconds(fileName), 48);
     }
 
     @Implementation
@@ -76,12 +76,12 @@ public class ShadowChat {
 
     @Implementation
     protected static boolean SendChatMessageVcard(String vcard, String name, long chatID) {
-        return send(chatID, vcard, 80);
+        return send(chatID, vcard == null ? null : Media.vcardFile(vcard), 80);
     }
 
     @Implementation
     protected static boolean SendChatMessageFile(String fileName, long chatID) {
-        return send(chatID, fileName, 96);
+        return send(chatID, Media.chatFile(fileName), 96);
     }
 
     @Implementation
