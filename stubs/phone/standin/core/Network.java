@@ -74,6 +74,8 @@ public final class Network {
             case "online": // online <number>: the number is online (for a minute)
                 Core.peerPresence(arg.trim(), false);
                 return true;
+            case "call": // call <number>: the number calls this phone (see Calls)
+                return Calls.deliver(step, arg);
             default:
                 return false;
         }

@@ -264,4 +264,24 @@ public class ShadowServerConnectionService extends org.robolectric.shadows.Shado
     protected void showTyping(IUser user, boolean typing) {
         if (typing && user != null) ShadowChat.SendChatComposing(user.getId());
     }
+
+    /**
+     * The TURN server answers on the core's thread with one relay allocation: loopback addresses
+     * only (private and public), tagged with the request's id.
+     */
+    @Implementation
+    protected boolean requestTurnDataNativ(de.cytelin.secom.wrapper.cdtl.ITurnServerDataEventListener listener) {
+        if (Core.app == null || !Core.app.isInternetConnected()) return false;
+        new Thread(() -> {
+            de.cytelin.secom.wrapper.cdtl.TurnData[] data;
+            try {
+                data = new de.cytelin.secom.wrapper.cdtl.TurnData[]{
+                        new de.cytelin.secom.wrapper.cdtl.TurnData("127.0.0.1", 3478, "127.0.0.1", 3478, 1)};
+            } catch (java.net.UnknownHostException e) {
+                data = null;
+            }
+            listener.newTurnData(data);
+        }, "core-turn").start();
+        return true;
+    }
 }

@@ -1,0 +1,48 @@
+package de.syvolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.cytelin.secom.MainActivityClass;
+import standin.core.Calls;
+import standin.phone.Phone;
+
+/** One-to-one calls with the core stand-in's loopback peer. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest extends RegisteredPhone {
+
+    static final String PEER = "+4917012345678";
+
+    /** Status and text of the newest call-log row, or null. */
+    static String[] callRow() {
+        try (Cursor c = MainActivityClass.getDatabase(null).queryRaw(
+                "SELECT status, message FROM chat_progress WHERE typex = ? ORDER BY _id DESC", new String[]{"-32"})) {
+            return c.moveToFirst() ? new String[]{c.getString(0), c.getString(1)} : null;
+        }
+    }
+
+    @Test
+    public void outgoingCallIsAcceptedRunsAudioAndLogsItsDuration() {
+        Phone phone = launch(registered());
+        phone.run(Arrays.asList("tap Cancel", "message " + PEER + " Call me", "wait 1", "longtap " + PEER, "tap Contact info",
+                "tap activity_user_detail_image_call", "wait 5"));
+        assertTrue(Calls.signals().get(0), Calls.signals().get(0).startsWith("invite 127.0.0.1#3478#127.0.0.1#"));
+        assertTrue(phone.show().contains("HD"));
+        int received = Calls.framesReceived();
+        phone.waitSeconds(1);
+        assertTrue(Calls.framesReceived() > received);
+        phone.step("tap Hang up");
+        assertTrue(Calls.signals().contains("hang"));
+        String[] row = callRow();
+        assertEquals("22", row[0]);
+        assertTrue(row[1], row[1].matches("\\d\\d:\\d\\d"));
+    }
+}
