@@ -86,7 +86,14 @@ public final class Calls {
     /** The app rings for an incoming call: the core answers with the caller's ring message. */
     static void rung(long userId, ICallActivityAction action) {
         signal("ring");
-        action.setRingMessage(("ring:" + userId).getBytes());
+        new Thread(() -> { // the caller's answer comes back over the network
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            action.setRingMessage(("ring:" + userId).getBytes());
+        }, "core-ring").start();
     }
 
     static boolean isPeer(long userId) {

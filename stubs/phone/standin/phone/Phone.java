@@ -224,6 +224,7 @@ public class Phone {
             case "stopservices": stopServices(); break;
             case "setting": setting(arg); break;
             case "pick": pick(); break;
+            case "ringer": ringer(arg); break;
             case "drag": {
                 String[] a = arg.split("\\s+");
                 drag(a[0], Float.parseFloat(a[1]), Float.parseFloat(a[2]));
@@ -1198,5 +1199,18 @@ public class Phone {
             coords[i].size = 1;
         }
         return android.view.MotionEvent.obtain(t, t + 50, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    // A spinner reports a chosen item once, as Android does (Robolectric's own spinner would
+    // report it a second time, directly from setSelection).
+    static {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /** `ringer normal|vibrate|silent`: the phone's ringer mode, as set with its volume keys. */
+    public void ringer(String mode) {
+        app().getSystemService(android.media.AudioManager.class).setRingerMode(mode.equals("silent")
+                ? android.media.AudioManager.RINGER_MODE_SILENT : mode.equals("vibrate")
+                ? android.media.AudioManager.RINGER_MODE_VIBRATE : android.media.AudioManager.RINGER_MODE_NORMAL);
     }
 }

@@ -45,4 +45,48 @@ public class CallTest extends RegisteredPhone {
         assertEquals("22", row[0]);
         assertTrue(row[1], row[1].matches("\\d\\d:\\d\\d"));
     }
+
+    /** A registered install with a message from PEER; then PEER calls in and the screen is up. */
+    static Phone calledBy() {
+        Phone phone = launch(registered());
+        phone.run(Arrays.asList("tap Cancel", "message " + PEER + " Are you free?", "wait 1", "call " + PEER, "wait 1"));
+        assertTrue(phone.show().contains("Incoming call"));
+        return phone;
+    }
+
+    @Test
+    public void incomingCallAcceptedRunsUntilHungUp() {
+        int from = Calls.signals().size();
+        Phone phone = calledBy();
+        phone.run(Arrays.asList("tap Accept", "wait 3"));
+        assertTrue(phone.show().contains("HD"));
+        phone.step("tap Hang up");
+        assertEquals(Arrays.asList("invite " + PEER, "ring", "accept", "hang"), Calls.signals().subList(from, Calls.signals().size()));
+        assertEquals("22", callRow()[0]);
+    }
+
+    @Test
+    public void rejectWithAQuickMessageSendsIt() {
+        int from = Calls.signals().size();
+        Phone phone = calledBy();
+        phone.run(Arrays.asList("tap activity_call_spinner_rejectmessage", "tap I will call you back later."));
+        assertEquals("reject", Calls.signals().get(Calls.signals().size() - 1));
+        assertEquals(1, Calls.signals().subList(from, Calls.signals().size()).stream().filter("reject"::equals).count());
+        assertTrue(ChatScreens.status("I will call you back later.") >= 0);
+        assertEquals("21", callRow()[0]);
+    }
+
+    @Test
+    public void unansweredCallIsMissedWithANotice() {
+        Phone phone = launch(registered());
+        // The phone is on vibrate: it does not ring (the emulated player would spin the clock).
+        phone.run(Arrays.asList("tap Cancel", "ringer vibrate", "call " + PEER, "wait 1"));
+        assertTrue(phone.show().contains("Incoming call"));
+        phone.waitSeconds(51); // the peer gives up after 50 s
+        assertTrue(phone.notifications().contains(PEER + " | Missed call"));
+        try (Cursor c = MainActivityClass.getDatabase(null).queryRaw(
+                "SELECT count(*) FROM chat_progress WHERE typex = ? AND status = ?", new String[]{"-32", "20"})) {
+            assertTrue(c.moveToFirst() && c.getInt(0) == 1);
+        }
+    }
 }

@@ -634,7 +634,7 @@ public class CallActivity extends MainActivityClass implements SensorEventListen
             if(activity.callInterfaces.waitForTurnData())
             {
                 int acceptWaitCount = 0;
-                while(activity.callActive && activity.callInterfaces != null && activity.callInterfaces.acceptMessageReady())
+                while(activity.callActive && activity.callInterfaces != null && !activity.callInterfaces.acceptMessageReady())
                 {
                     try
                     {
