@@ -75,6 +75,7 @@ public final class Network {
                 Core.peerPresence(arg.trim(), false);
                 return true;
             case "call": // call <number>: the number calls this phone (see Calls)
+            case "groupcall": // groupcall <title> <number>: the member starts a group call (see Calls)
                 return Calls.deliver(step, arg);
             default:
                 return false;

@@ -123,10 +123,10 @@ public class SmileyKeyboard implements View.OnClickListener {
 		else
 			keyboardView.findViewById(R.id.smiley_keyboard_call).setVisibility(View.GONE);
 
-		// Call controls exist only in video plus offline mode, and here the handler must be a
-		// SmileyKeyboard2 or the cast throws. Outside this mode callerAdapter stays null, which
+		// Call controls exist wherever the call button is wired, and here the handler must be a
+		// SmileyKeyboard2 or the cast throws. Elsewhere callerAdapter stays null, which
 		// updateCallLists and showCallerName dereference.
-		if(videoFunctionEnabled && SeComApplication.isOfflineMode()) {
+		if(!extended || (videoFunctionEnabled && SeComApplication.isOfflineMode())) {
 			keyboardView.findViewById(R.id.smiley_keyboard_content_call_mute).setOnClickListener(this);
 			SmileyKeyboard2 keyboard = ((SmileyKeyboard2) handler);
 			keyboardView.findViewById(R.id.smiley_keyboard_content_call_request).setOnTouchListener((v, event) -> onCallRequestTouch(v, event));
