@@ -225,6 +225,7 @@ public class Phone {
             case "setting": setting(arg); break;
             case "pick": pick(); break;
             case "ringer": ringer(arg); break;
+            case "swiperow": swipeRow(arg); break;
             case "drag": {
                 String[] a = arg.split("\\s+");
                 drag(a[0], Float.parseFloat(a[1]), Float.parseFloat(a[2]));
@@ -1212,5 +1213,22 @@ public class Phone {
         app().getSystemService(android.media.AudioManager.class).setRingerMode(mode.equals("silent")
                 ? android.media.AudioManager.RINGER_MODE_SILENT : mode.equals("vibrate")
                 ? android.media.AudioManager.RINGER_MODE_VIBRATE : android.media.AudioManager.RINGER_MODE_NORMAL);
+    }
+
+    /** `swiperow TEXT`: one finger across the list row showing TEXT, from its left edge to the right. */
+    public void swipeRow(String text) {
+        View view = find(topWindow(), text);
+        if (view == null) throw new IllegalStateException("nothing to swipe: " + text);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float y = at[1] + view.getHeight() / 2f, from = 10, to = root.getWidth() - 10;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 30L * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, to, y, 0));
+        settle();
     }
 }

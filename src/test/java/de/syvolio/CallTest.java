@@ -32,8 +32,7 @@ public class CallTest extends RegisteredPhone {
     @Test
     public void outgoingCallIsAcceptedRunsAudioAndLogsItsDuration() {
         Phone phone = launch(registered());
-        phone.run(Arrays.asList("tap Cancel", "message " + PEER + " Call me", "wait 1", "longtap " + PEER, "tap Contact info",
-                "tap activity_user_detail_image_call", "wait 5"));
+        phone.run(Arrays.asList("tap Cancel", "message " + PEER + " Call me", "wait 1", "swiperow " + PEER, "wait 5"));
         assertTrue(Calls.signals().get(0), Calls.signals().get(0).startsWith("invite 127.0.0.1#3478#127.0.0.1#"));
         assertTrue(phone.show().contains("HD"));
         int received = Calls.framesReceived();
