@@ -47,7 +47,10 @@ public class GroupCallTest extends RegisteredPhone {
         phone.run(Arrays.asList("tap Accept", "wait 1", "tap activity_chat_button_smiley"));
         assertTrue(phone.top() instanceof ChatActivity);
         assertTrue(phone.show().contains("+491702222222 is talking"));
-        phone.run(Arrays.asList("wait 4", "drag smiley_keyboard_content_call_request 10 10", "tap smiley_keyboard_content_call_cancel"));
+        phone.run(Arrays.asList("wait 4", "drag smiley_keyboard_content_call_request 10 10", "tap smiley_keyboard_content_call_mute"));
+        android.widget.ImageView mute = (android.widget.ImageView) phone.find(phone.topWindow(), "smiley_keyboard_content_call_mute");
+        assertEquals(R.drawable.ic_mic_off_black_24dp, org.robolectric.Shadows.shadowOf(mute.getDrawable()).getCreatedFromResId());
+        phone.step("tap smiley_keyboard_content_call_cancel");
         assertEquals(Arrays.asList("group invite +491702222222", "group accept", "group request", "group stop", "group end"), signalsFrom(from));
         assertTrue(ChatActivity.getInstance().getSmileyKeyboard().isDefaultContentVisible());
     }

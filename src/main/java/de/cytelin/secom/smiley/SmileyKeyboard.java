@@ -165,8 +165,8 @@ public class SmileyKeyboard implements View.OnClickListener {
 	private void toggleMute() {
 		SquareImageView mute = keyboardView.findViewById(R.id.smiley_keyboard_content_call_mute);
 		SmileyKeyboard2 keyboard2 = (SmileyKeyboard2)handler;
-		// The tag holds "1" or "0". Null, before the first toggle, is handled like "1".
-		if(mute.getTag() == "1" || mute.getTag() == null) {
+		// The tag holds "1" (muted) or "0". Null, before the first toggle, is handled like "0".
+		if(mute.getTag() == "1") {
 			mute.setImageResource(R.drawable.ic_mic_black_24dp);
 			mute.setTag("0");
 			keyboard2.setVisible(false);
