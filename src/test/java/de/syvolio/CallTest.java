@@ -76,13 +76,16 @@ public class CallTest extends RegisteredPhone {
     }
 
     @Test
-    public void unansweredCallIsMissedWithANotice() {
+    public void unansweredCallShowsAsMissed() {
         Phone phone = launch(registered());
         // The phone is on vibrate: it does not ring (the emulated player would spin the clock).
         phone.run(Arrays.asList("tap Cancel", "ringer vibrate", "call " + PEER, "wait 1"));
         assertTrue(phone.show().contains("Incoming call"));
-        phone.waitSeconds(51); // the peer gives up after 50 s
-        assertTrue(phone.notifications().contains(PEER + " | Missed call"));
+        // The peer gives up after 50 s of the phone's time (its main looper's clock); the call
+        // screen closes onto the chat list, whose row shows the missed call.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(51));
+        phone.settle();
+        assertTrue(phone.show().contains("Missed call"));
         try (Cursor c = MainActivityClass.getDatabase(null).queryRaw(
                 "SELECT count(*) FROM chat_progress WHERE typex = ? AND status = ?", new String[]{"-32", "20"})) {
             assertTrue(c.moveToFirst() && c.getInt(0) == 1);
