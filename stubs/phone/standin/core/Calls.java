@@ -1,8 +1,8 @@
 /*
  * Stand-in for the other phone in a call, played by the core stand-in as a loopback peer on this
- * machine (see ShadowCall, ShadowSrpConnection). What the app sends reaches the peer; what the
- * peer does reaches the app through the callbacks the core uses (IApplication.createCallActivity,
- * ICallActivityAction, INotifyManager, IDatabaseWorker).
+ * machine (see ShadowCall, ShadowSrpConnection, ShadowAndroidMucCallActivity). What the app sends
+ * reaches the peer; what the peer does reaches the app through the callbacks the core uses
+ * (IApplication.createCallActivity, ICallActivityAction, INotifyManager, IDatabaseWorker).
  *
  * Script lines: call <number> (the number calls in; unanswered, it gives up after 50 s: a missed
  * call); an app calling out is rung back and accepted by the peer a moment later; groupcall <title>
