@@ -82,6 +82,9 @@ public final class Network {
             case "speak": Media.speak(); return true;
             case "pickcontact": Media.pickContact(phone, arg); return true;
             case "position": case "place": case "mappress": case "map": Media.map(phone, step, arg); return true;
+            case "call": // call <number>: the number calls this phone (see Calls)
+            case "groupcall": // groupcall <title> <number>: the member starts a group call (see Calls)
+                return Calls.deliver(step, arg);
             default:
                 return false;
         }

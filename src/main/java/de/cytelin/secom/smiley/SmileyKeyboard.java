@@ -123,10 +123,10 @@ public class SmileyKeyboard implements View.OnClickListener {
 		else
 			keyboardView.findViewById(R.id.smiley_keyboard_call).setVisibility(View.GONE);
 
-		// Call controls exist only in video plus offline mode, and here the handler must be a
-		// SmileyKeyboard2 or the cast throws. Outside this mode callerAdapter stays null, which
+		// Call controls exist wherever the call button is wired, and here the handler must be a
+		// SmileyKeyboard2 or the cast throws. Elsewhere callerAdapter stays null, which
 		// updateCallLists and showCallerName dereference.
-		if(videoFunctionEnabled && SeComApplication.isOfflineMode()) {
+		if(!extended || (videoFunctionEnabled && SeComApplication.isOfflineMode())) {
 			keyboardView.findViewById(R.id.smiley_keyboard_content_call_mute).setOnClickListener(this);
 			SmileyKeyboard2 keyboard = ((SmileyKeyboard2) handler);
 			keyboardView.findViewById(R.id.smiley_keyboard_content_call_request).setOnTouchListener((v, event) -> onCallRequestTouch(v, event));
@@ -165,8 +165,8 @@ public class SmileyKeyboard implements View.OnClickListener {
 	private void toggleMute() {
 		SquareImageView mute = keyboardView.findViewById(R.id.smiley_keyboard_content_call_mute);
 		SmileyKeyboard2 keyboard2 = (SmileyKeyboard2)handler;
-		// The tag holds "1" or "0". Null, before the first toggle, is handled like "1".
-		if(mute.getTag() == "1" || mute.getTag() == null) {
+		// The tag holds "1" (muted) or "0". Null, before the first toggle, is handled like "0".
+		if(mute.getTag() == "1") {
 			mute.setImageResource(R.drawable.ic_mic_black_24dp);
 			mute.setTag("0");
 			keyboard2.setVisible(false);
