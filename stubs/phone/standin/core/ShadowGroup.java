@@ -46,6 +46,14 @@ public class ShadowGroup {
         return muc instanceof IGroup && muc.amAdmin() ? (IGroup) muc : null;
     }
 
+    /** An admin's change of the group: made in the database, then the screens refresh. */
+    static boolean asAdmin(long groupID, java.util.function.Consumer<IGroup> change) {
+        IGroup group = asAdmin(groupID);
+        if (group == null) return false;
+        change.accept(group);
+        return done(group);
+    }
+
     static boolean done(IMultiChat group) {
         Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(2, group.getId(), 0, true, 1));
         return true;
@@ -53,50 +61,33 @@ public class ShadowGroup {
 
     @Implementation
     protected static boolean SendGroupAddMember(IUser user, long groupID) {
-        IGroup group = asAdmin(groupID);
-        if (group == null) return false;
-        Core.db.addMucMember(group, user);
-        return done(group);
+        return asAdmin(groupID, group -> Core.db.addMucMember(group, user));
     }
 
     @Implementation
     protected static boolean SendGroupAddAdmin(IUser user, long groupID) {
-        IGroup group = asAdmin(groupID);
-        if (group == null) return false;
-        Core.db.addMucAdmin(group, user);
-        return done(group);
+        return asAdmin(groupID, group -> Core.db.addMucAdmin(group, user));
     }
 
     @Implementation
     protected static boolean SendGroupRemoveMember(IUser user, long groupID) {
-        IGroup group = asAdmin(groupID);
-        if (group == null) return false;
-        Core.db.removeMucMember(group, user);
-        return done(group);
+        return asAdmin(groupID, group -> Core.db.removeMucMember(group, user));
     }
 
     @Implementation
     protected static boolean SendGroupChangeTitel(String titel, long groupID) {
-        IGroup group = asAdmin(groupID);
-        if (group == null || titel == null || titel.trim().isEmpty()) return false;
-        Core.db.changeMucTitle(null, group, titel);
-        return done(group);
+        if (titel == null || titel.trim().isEmpty()) return false;
+        return asAdmin(groupID, group -> Core.db.changeMucTitle(null, group, titel));
     }
 
     @Implementation
     protected static boolean SendGroupChangeDescription(String description, long groupID) {
-        IGroup group = asAdmin(groupID);
-        if (group == null) return false;
-        Core.db.changeMucDescription(null, group, description);
-        return done(group);
+        return asAdmin(groupID, group -> Core.db.changeMucDescription(null, group, description));
     }
 
     @Implementation
     protected static boolean SendGroupChangePicture(String bild, long groupID) {
-        IGroup group = asAdmin(groupID);
-        if (group == null) return false;
-        Core.db.changeMucPicture(null, group, bild);
-        return done(group);
+        return asAdmin(groupID, group -> Core.db.changeMucPicture(null, group, bild));
     }
 
     /**
