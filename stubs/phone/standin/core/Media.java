@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import de.cytelin.secom.basics.SelfDestruct;
 import de.cytelin.secom.wrapper.cp2psl.IUser;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -65,11 +64,8 @@ public final class Media {
         IUser user = Core.db.getUserByID((int) chatId);
         if (user == null || fileName == null || !new File(fileName).exists()) return false;
         String out = Core.folder.chatVideo() + "/" + Core.now() + ".mp4";
-        long id = Core.newMessageIds(1);
-        SelfDestruct[] sd = Core.db.getSelfDestruct(false, user.getId());
-        if (Core.db.addMessage(id, Core.now(), user, out, 32, false, -40,
-                sd != null ? sd : new SelfDestruct[0]) != 1) return false;
-        Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(3, user.getId(), id, false, 0));
+        long id = ShadowChat.store(user, out, 32, -40);
+        if (id < 0) return false;
         new Thread(() -> {
             if (Core.files.compressVideo(fileName, out, 0, id, 1).isEmpty()) {
                 try { // the transcoder could not read it: the video goes as it is
@@ -79,9 +75,7 @@ public final class Media {
                     return;
                 }
             }
-            Core.later(ShadowChat.AT_SERVER, () -> ShadowChat.confirm(null, user, id, 1));
-            Core.later(ShadowChat.DELIVERED, () -> ShadowChat.confirm(user, user, id, 2));
-            Core.later(ShadowChat.READ, () -> ShadowChat.confirm(user, user, id, 3));
+            ShadowChat.confirmLater(user, id);
         }, "core-video").start();
         return true;
     }
@@ -113,6 +107,11 @@ public final class Media {
                 return size;
             }
         }));
+    }
+
+    /** Send*MessagePic: the core sends the picture compressed into the chat pictures' folder. */
+    static String chatPicture(String fileName) {
+        return Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + Core.now() + ".jpg");
     }
 
     /** Chat.SendChatMessageAud: the core adds the length in seconds (160-byte Opus blocks of 40 ms). */

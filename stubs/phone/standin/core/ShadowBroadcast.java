@@ -29,7 +29,7 @@ public class ShadowBroadcast {
 
     @Implementation
     protected static boolean SendBroadcastMessagePic(String fileName, long chatID) {
-        return send(chatID, Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + Core.now() + ".jpg"), 16);
+        return send(chatID, Media.chatPicture(fileName), 16);
     }
 
     @Implementation

@@ -28,15 +28,27 @@ public class ShadowChat {
     static boolean send(long chatId, String payload, int contentType) {
         IUser user = Core.db.getUserByID((int) chatId);
         if (user == null || payload == null) return false;
+        long id = store(user, payload, contentType, 0);
+        if (id < 0) return false;
+        confirmLater(user, id);
+        return true;
+    }
+
+    /** Stores an own message with the given status and refreshes the chat; its id, or -1. */
+    static long store(IUser user, String payload, int contentType, int status) {
         long id = Core.newMessageIds(1);
         SelfDestruct[] sd = Core.db.getSelfDestruct(false, user.getId());
-        if (Core.db.addMessage(id, Core.now(), user, payload, contentType, false, 0,
-                sd != null ? sd : new SelfDestruct[0]) != 1) return false;
+        if (Core.db.addMessage(id, Core.now(), user, payload, contentType, false, status,
+                sd != null ? sd : new SelfDestruct[0]) != 1) return -1;
         Core.notifyManager.refreshActivities(Core.notifyManager.getNotifyType(3, user.getId(), id, false, 0));
+        return id;
+    }
+
+    /** The server, then the peer confirm the sent message in turn. */
+    static void confirmLater(IUser user, long id) {
         Core.later(AT_SERVER, () -> confirm(null, user, id, 1));
         Core.later(DELIVERED, () -> confirm(user, user, id, 2));
         Core.later(READ, () -> confirm(user, user, id, 3));
-        return true;
     }
 
     /** A confirmation from the server (by null) or from a recipient, then the screens refresh. */
@@ -56,7 +68,7 @@ public class ShadowChat {
 
     @Implementation
     protected static boolean SendChatMessagePic(String fileName, long chatID) {
-        return send(chatID, Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + Core.now() + ".jpg"), 16);
+        return send(chatID, Media.chatPicture(fileName), 16);
     }
 
     @Implementation

@@ -141,7 +141,7 @@ public class ShadowGroup {
 
     @Implementation
     protected static boolean SendGroupMessagePic(String fileName, long groupID) {
-        return send(groupID, Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + Core.now() + ".jpg"), 16);
+        return send(groupID, Media.chatPicture(fileName), 16);
     }
 
     @Implementation
