@@ -41,6 +41,10 @@ public class ShadowServerConnectionService extends org.robolectric.shadows.Shado
         Core.notifyManager = notifyManager;
         Core.logger = logger;
         Core.keyStorage = keyPairDataStorage;
+        // The core opens its message queues first; an empty queue's numbering starts over. A
+        // database it cannot open ends init with the database's error.
+        if (databaseWorker.isEmptyIncMessageQueue()) databaseWorker.resetAutoIncrementIncMessageQueue();
+        if (databaseWorker.isEmptySendMessageQueue()) databaseWorker.resetAutoIncrementSendMessageQueue();
         Core.log("init");
     }
 

@@ -222,7 +222,9 @@ public class Phone {
             case "network": network(!arg.equals("off")); break;
             case "swipe": swipe(); break;
             case "stopservices": stopServices(); break;
+            case "stop": stopApp(); break;
             case "setting": setting(arg); break;
+            case "dbversion": dbVersion(arg); break;
             case "pick": pick(); break;
             case "ringer": ringer(arg); break;
             case "swiperow": swipeRow(arg); break;
@@ -324,8 +326,36 @@ public class Phone {
     public void launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (intent == null) throw new IllegalStateException("no launcher activity in the manifest");
-        start(intent, -1);
+        try {
+            start(intent, -1);
+        } catch (RuntimeException e) {
+            crashed(e);
+            return;
+        }
         settle();
+    }
+
+    /** An exception the app does not catch ends its process, as on Android, and the system says so. */
+    private void crashed(RuntimeException e) {
+        out.println("  [crash] " + app().getApplicationInfo().loadLabel(app().getPackageManager()) + " has stopped: " + e);
+        stack.clear();
+        stopApp();
+    }
+
+    /**
+     * The app's process ends (a crash, or Force stop in the system's settings): its screens and
+     * services go, and the next launch starts it anew. Robolectric keeps one process, so what the
+     * app sets up once a process is dropped here: the core's set-up guard, the application
+     * instance and the open database.
+     */
+    public void stopApp() {
+        while (!stack.isEmpty()) stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+        stopServices();
+        ReflectionHelpers.setStaticField(de.cytelin.secom.wrapper.cp2psl.ServerConnectionService.class, "isInit", false);
+        ReflectionHelpers.setStaticField(de.cytelin.secom.SeComApplication.class, "appInstance", null);
+        de.syvolio.database.ChatDatabase db = ReflectionHelpers.getStaticField(de.cytelin.secom.MainActivityClass.class, "database");
+        if (db != null) db.close();
+        ReflectionHelpers.setStaticField(de.cytelin.secom.MainActivityClass.class, "database", null);
     }
 
     @SuppressWarnings("unchecked")
@@ -563,6 +593,19 @@ public class Phone {
         if (value.equals("true") || value.equals("false")) e.putBoolean(a[0], Boolean.parseBoolean(value));
         else e.putString(a[0], value);
         e.commit();
+    }
+
+    /**
+     * Leaves one of the app's database files at a schema version ("name version"), as another
+     * version of the app would: the state a script starts from.
+     */
+    public void dbVersion(String arg) {
+        String[] a = arg.split("\\s+");
+        File file = app().getDatabasePath(a[0]);
+        file.getParentFile().mkdirs();
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            db.setVersion(Integer.parseInt(a[1]));
+        }
     }
 
     /** The notifications in the status bar, title and text, one a line. */

@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import de.cytelin.secom.SeComApplication;
 import de.cytelin.secom.SeComPrefs;
 import de.cytelin.secom.database.DatabaseBackup;
 import standin.phone.Phone;
@@ -38,15 +37,14 @@ public class DatabaseBackupTest {
         File backup = DatabaseBackup.getLatestAutoBackupFile(c);
         assertNotEquals(old, backup);
         phone.waitSeconds(2);
-        // An unusable database is another job's; the error is set the way the app records it.
-        ReflectionHelpers.setStaticField(SeComApplication.class, "dbErrorFlag", true);
-        SeComPrefs.setBooleanPref(c, SeComApplication.DB_ERROR_KEY, true);
-        phone.launch();
+        // the app is stopped and its message queue left unusable: its next start stops, the one after asks
+        phone.run(Arrays.asList("stop", "dbversion de.cytelin.secom.queue 99", "launch", "launch"));
         String offer = phone.show();
         assertTrue(offer.contains(DatabaseBackup.getAutoBackupFileDate(backup)));
         assertFalse(offer.contains(DatabaseBackup.getAutoBackupFileDate(old)));
         phone.step("tap Restore");
-        // the broken database is deleted and the backup copied in its place
+        // the broken databases are deleted, the backup copied in place of the chats, and the app starts
         assertTrue(c.getDatabasePath("de.cytelin.secom.db").exists());
+        assertTrue(phone.top() instanceof de.cytelin.secom.StartActivity);
     }
 }
