@@ -114,7 +114,7 @@ public final class Media {
         return Core.files.compressPicture(fileName, Core.folder.chatPicture() + "/" + Core.now() + ".jpg");
     }
 
-    /** Chat.SendChatMessageAud: the core adds the length in seconds (160-byte Opus blocks of 40 ms). */
+    /** Send*MessageAud: the core adds the length in seconds (160-byte Opus blocks of 40 ms). */
     static String withSeconds(String fileName) {
         return fileName == null ? null : fileName + "#" + Math.round(new File(fileName).length() / 160 / 25.0);
     }
@@ -135,7 +135,7 @@ public final class Media {
         throw new IllegalStateException("no such contact on the phone: " + name);
     }
 
-    /** Chat.SendChatMessageVcard: the core keeps the card as a file of the chat's vCards and sends that. */
+    /** Send*MessageVcard: the core keeps the card as a file of the chat's vCards and sends that. */
     static String vcardFile(String vcard) {
         File file = new File(Core.folder.chatVCards(), Core.now() + ".vcf");
         try {
@@ -147,7 +147,7 @@ public final class Media {
         return file.getPath();
     }
 
-    /** Chat.SendChatMessageFile: the core keeps a copy among the chat's files and sends that. */
+    /** Send*MessageFile: the core keeps a copy among the chat's files and sends that. */
     static String chatFile(String fileName) {
         if (fileName == null || !new File(fileName).exists()) return null;
         File copy = new File(Core.folder.chatFiles(), new File(fileName).getName());

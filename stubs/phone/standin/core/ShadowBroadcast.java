@@ -39,7 +39,7 @@ public class ShadowBroadcast {
 
     @Implementation
     protected static boolean SendBroadcastMessageAud(String fileName, long chatID) {
-        return send(chatID, fileName, 48);
+        return send(chatID, Media.withSeconds(fileName), 48);
     }
 
     @Implementation
@@ -49,11 +49,11 @@ public class ShadowBroadcast {
 
     @Implementation
     protected static boolean SendBroadcastMessageVcard(String vcard, String name, long chatID) {
-        return send(chatID, vcard, 80);
+        return send(chatID, vcard == null ? null : Media.vcardFile(vcard), 80);
     }
 
     @Implementation
     protected static boolean SendBroadcastMessageFile(String fileName, long chatID) {
-        return send(chatID, fileName, 96);
+        return send(chatID, Media.chatFile(fileName), 96);
     }
 }

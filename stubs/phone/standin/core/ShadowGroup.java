@@ -151,7 +151,7 @@ public class ShadowGroup {
 
     @Implementation
     protected static boolean SendGroupMessageAud(String fileName, long groupID) {
-        return send(groupID, fileName, 48);
+        return send(groupID, Media.withSeconds(fileName), 48);
     }
 
     @Implementation
@@ -161,12 +161,12 @@ public class ShadowGroup {
 
     @Implementation
     protected static boolean SendGroupMessageVcard(String vcard, String name, long groupID) {
-        return send(groupID, vcard, 80);
+        return send(groupID, vcard == null ? null : Media.vcardFile(vcard), 80);
     }
 
     @Implementation
     protected static boolean SendGroupMessageFile(String fileName, long groupID) {
-        return send(groupID, fileName, 96);
+        return send(groupID, Media.chatFile(fileName), 96);
     }
 
     @Implementation

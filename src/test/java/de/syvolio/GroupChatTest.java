@@ -34,6 +34,14 @@ public class GroupChatTest extends RegisteredPhone {
     }
 
     @Test
+    public void aVoiceMessageInTheGroupShowsItsLength() {
+        Phone phone = withGroup();
+        phone.run(Arrays.asList("tap Hikers", "speak", "tap activity_chat_button_smiley", "tap smiley_keyboard_sound",
+                "wait 3", "tap smiley_keyboard_sound", "wait 1"));
+        assertTrue(phone.show(), phone.show().contains("0:03"));
+    }
+
+    @Test
     public void anAdminRenamesTheGroupAndChangesMembersInItsDetails() {
         Phone phone = GroupCreateTest.newGroup(ANNA, CARL);
         phone.run(Arrays.asList("type activity_create_muc_text_titel Hikers", "tap Next", "tap " + ANNA, "tap " + CARL,
