@@ -328,17 +328,8 @@ public class SeComApplication extends Application {
         return false;
     }
 
-    /**
-     * Only a test sets this; nothing in the app does.
-     */
-    private static boolean premiumForced = false;
-
     public static boolean isPremiumForced() {
-        return premiumForced;
-    }
-
-    static void setPremiumForced(boolean forced) {
-        premiumForced = forced;
+        return false;
     }
 
     /**
