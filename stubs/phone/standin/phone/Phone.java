@@ -79,8 +79,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -115,9 +116,9 @@ public class Phone {
     /** What the app handed to other apps (settings screens, share targets, contacts), in order. */
     public final List<Intent> otherApps = new ArrayList<>();
 
-    /** The app's AsyncTasks run on this pool, which counts those submitted and not yet done. */
+    /** The app's AsyncTasks run on this pool; those submitted and not yet done, with the time each was submitted. */
     private static final ExecutorService TASKS = Executors.newCachedThreadPool();
-    private static final AtomicInteger TASKS_IN_FLIGHT = new AtomicInteger();
+    private static final Map<Object, Long> TASKS_IN_FLIGHT = new ConcurrentHashMap<>();
     /** Open permission dialogs: {asking activity, request intent, permission names}. */
     private final List<Object[]> permissionRequests = new ArrayList<>();
     private final PrintStream out;
@@ -134,13 +135,22 @@ public class Phone {
         // A phone's clock shows today's date, not Robolectric's 1970; alarms go off as time passes.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowAlarmManager.setAutoSchedule(true);
+        // What the app's process began at its start, before this phone took over its AsyncTasks
+        // (the push token's first request, answered on the main thread), is done before the
+        // person reaches the launcher.
+        ThreadPoolExecutor started = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long until = System.currentTimeMillis() + 5000; (started.getActiveCount() > 0
+                || !started.getQueue().isEmpty()) && System.currentTimeMillis() < until; pause(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ShadowPausedAsyncTask.overrideExecutor(task -> {
-            TASKS_IN_FLIGHT.incrementAndGet();
+            Object key = new Object();
+            TASKS_IN_FLIGHT.put(key, System.currentTimeMillis());
             TASKS.execute(() -> {
                 try {
                     task.run();
                 } finally {
-                    TASKS_IN_FLIGHT.decrementAndGet();
+                    TASKS_IN_FLIGHT.remove(key);
                 }
             });
         });
@@ -402,7 +412,9 @@ public class Phone {
         for (int round = 0; round < 50; round++) {
             // A person waits a moment for what the app does in the background, not for a task
             // that blocks (a registration waiting for its code); while time passes, not at all.
-            if (!waiting) awaitBackgroundTasks(until);
+            if (!waiting) {
+                while (working() && System.currentTimeMillis() < until) pause(20);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             // Robolectric logs every start twice (plain and for-result list), newest last: take
@@ -433,7 +445,7 @@ public class Phone {
                     break; // what the screen below did on resuming goes first
                 }
             }
-            boolean busy = TASKS_IN_FLIGHT.get() > 0 && System.currentTimeMillis() < until;
+            boolean busy = working() && System.currentTimeMillis() < until;
             if (!changed && !resumeTop() && (!busy || waiting && round >= 10)) break;
         }
         reportToasts();
@@ -445,13 +457,25 @@ public class Phone {
     }
 
     private static void awaitBackgroundTasks(long until) {
-        while (TASKS_IN_FLIGHT.get() > 0 && System.currentTimeMillis() < until) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+        while (!TASKS_IN_FLIGHT.isEmpty() && System.currentTimeMillis() < until) pause(20);
+    }
+
+    /**
+     * Whether the app is at work that comes to an end in a moment: an AsyncTask begun in the last
+     * five seconds (one that runs longer, such as a backup waiting its turn or a registration
+     * waiting for its code, is left to run), or the core's answer on its way (its threads).
+     */
+    private static boolean working() {
+        long recent = System.currentTimeMillis() - 5000;
+        return TASKS_IN_FLIGHT.values().stream().anyMatch(t -> t > recent)
+                || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("core-"));
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -918,6 +942,7 @@ public class Phone {
         } finally {
             waiting = false;
         }
+        settle(); // what the app began meanwhile comes to its end, as one looks
     }
 
     private boolean waiting;
