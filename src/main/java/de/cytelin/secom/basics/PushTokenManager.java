@@ -55,12 +55,12 @@ public class PushTokenManager {
 
         try {
             final Object tokenObject = new Object();
-            FirebaseMessaging.getInstance().getToken()
-                    .addOnCompleteListener(task -> onTokenTaskComplete(tokenObject, s, task))
-                    .addOnFailureListener(ex -> onTokenTaskFailed(tokenObject, ex));
-
-            //block until token task is completed
+            //block until token task is completed; the listeners (on the main thread) can notify
+            //only once this thread waits
             synchronized (tokenObject) {
+                FirebaseMessaging.getInstance().getToken()
+                        .addOnCompleteListener(task -> onTokenTaskComplete(tokenObject, s, task))
+                        .addOnFailureListener(ex -> onTokenTaskFailed(tokenObject, ex));
                 tokenObject.wait();
             }
             if (s.get() == null || s.get().isEmpty()) {
