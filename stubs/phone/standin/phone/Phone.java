@@ -139,7 +139,7 @@ public class Phone {
         // (the push token's first request, answered on the main thread), is done before the
         // person reaches the launcher.
         ThreadPoolExecutor started = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long until = System.currentTimeMillis() + 5000; (started.getActiveCount() > 0
+        for (long until = System.currentTimeMillis() + 20000; (started.getActiveCount() > 0
                 || !started.getQueue().isEmpty()) && System.currentTimeMillis() < until; pause(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -408,12 +408,17 @@ public class Phone {
 
     /** Runs the main looper and brings up what the app started, until nothing more happens. */
     public void settle() {
-        long until = System.currentTimeMillis() + 5000;
+        settle(5000);
+    }
+
+    /** Waits up to the grace (ms) for all the app's background work, and for work it began lately. */
+    private void settle(long grace) {
+        long until = System.currentTimeMillis() + grace;
         for (int round = 0; round < 50; round++) {
             // A person waits a moment for what the app does in the background, not for a task
             // that blocks (a registration waiting for its code); while time passes, not at all.
             if (!waiting) {
-                while (working() && System.currentTimeMillis() < until) pause(20);
+                while (working(until)) pause(20);
             }
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
@@ -445,7 +450,7 @@ public class Phone {
                     break; // what the screen below did on resuming goes first
                 }
             }
-            boolean busy = working() && System.currentTimeMillis() < until;
+            boolean busy = working(until);
             if (!changed && !resumeTop() && (!busy || waiting && round >= 10)) break;
         }
         reportToasts();
@@ -461,14 +466,16 @@ public class Phone {
     }
 
     /**
-     * Whether the app is at work that comes to an end in a moment: an AsyncTask begun in the last
+     * Whether to wait on for the app's background work (its AsyncTasks, the core's answers on
+     * their way): any of it until the given time, and after that an AsyncTask begun in the last
      * five seconds (one that runs longer, such as a backup waiting its turn or a registration
-     * waiting for its code, is left to run), or the core's answer on its way (its threads).
+     * waiting for its code, is left to run).
      */
-    private static boolean working() {
-        long recent = System.currentTimeMillis() - 5000;
-        return TASKS_IN_FLIGHT.values().stream().anyMatch(t -> t > recent)
-                || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("core-"));
+    private static boolean working(long until) {
+        long now = System.currentTimeMillis();
+        if (TASKS_IN_FLIGHT.values().stream().anyMatch(t -> t > now - 5000)) return true;
+        return now < until && (!TASKS_IN_FLIGHT.isEmpty()
+                || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("core-")));
     }
 
     private static void pause(long millis) {
@@ -942,7 +949,7 @@ public class Phone {
         } finally {
             waiting = false;
         }
-        settle(); // what the app began meanwhile comes to its end, as one looks
+        settle(0); // what the app began meanwhile comes to its end, as one looks
     }
 
     private boolean waiting;
