@@ -458,11 +458,13 @@ public class Phone {
 
     /** Lets the app's AsyncTasks in flight finish (up to five seconds), as they would while one looks. */
     public static void awaitBackgroundTasks() {
-        awaitBackgroundTasks(System.currentTimeMillis() + 5000);
+        long until = System.currentTimeMillis() + 5000;
+        while (!TASKS_IN_FLIGHT.isEmpty() && System.currentTimeMillis() < until) pause(20);
     }
 
-    private static void awaitBackgroundTasks(long until) {
-        while (!TASKS_IN_FLIGHT.isEmpty() && System.currentTimeMillis() < until) pause(20);
+    /** Whether the core stand-in's threads are still at work (an answer on its way). */
+    public static boolean coreAnswering() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("core-"));
     }
 
     /**
@@ -474,8 +476,7 @@ public class Phone {
     private static boolean working(long until) {
         long now = System.currentTimeMillis();
         if (TASKS_IN_FLIGHT.values().stream().anyMatch(t -> t > now - 5000)) return true;
-        return now < until && (!TASKS_IN_FLIGHT.isEmpty()
-                || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("core-")));
+        return now < until && (!TASKS_IN_FLIGHT.isEmpty() || coreAnswering());
     }
 
     private static void pause(long millis) {

@@ -37,8 +37,7 @@ public abstract class RegisteredPhone {
     static void freshProcess() {
         // The last test's background work ends first: it would reopen the database it used.
         Phone.awaitBackgroundTasks();
-        for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().startsWith("core-")); i++) {
+        for (int i = 0; i < 100 && Phone.coreAnswering(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
