@@ -1,6 +1,7 @@
 package de.syvolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.cytelin.secom.CallActivity;
 import de.cytelin.secom.MainActivityClass;
 import standin.core.Calls;
 import standin.phone.Phone;
@@ -90,5 +92,16 @@ public class CallTest extends RegisteredPhone {
                 "SELECT count(*) FROM chat_progress WHERE typex = ? AND status = ?", new String[]{"-32", "20"})) {
             assertTrue(c.moveToFirst() && c.getInt(0) == 1);
         }
+    }
+
+    @Test
+    public void refusingTheMicrophoneOnAnIncomingCallClosesItAndRejectsIt() {
+        int from = Calls.signals().size();
+        Phone phone = launch(registered());
+        // The microphone was turned off for the app; the call screen asks again and is refused.
+        phone.run(Arrays.asList("tap Cancel", "message " + PEER + " Are you free?", "wait 1",
+                "deny RECORD_AUDIO", "call " + PEER, "deny"));
+        assertFalse(phone.top() instanceof CallActivity);
+        assertEquals(Arrays.asList("invite " + PEER, "reject"), Calls.signals().subList(from, Calls.signals().size()));
     }
 }

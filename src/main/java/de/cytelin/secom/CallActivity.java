@@ -325,7 +325,7 @@ public class CallActivity extends MainActivityClass implements SensorEventListen
             try{
                 if(!missingTurnData)
                     Thread.sleep(6666);
-                if(activity.callActive && activity.callInterfaces != null && activity.callInterfaces.hasMyTurnData())
+                if(activity.callActive && activity.callInterfaces != null && !activity.callInterfaces.hasMyTurnData())
                     activity.failMissingTurnData();
             }
             catch (Exception ignored){
@@ -371,7 +371,7 @@ public class CallActivity extends MainActivityClass implements SensorEventListen
             if(!result)
             {
                 CallActivity activity = activityRef.get();
-                if(activity == null) return;
+                if(activity == null || !activity.callActive) return;
                 activity.runOnUiThread(() -> showTurnDataError(activity));
                 activity.endCall();
             }
@@ -846,7 +846,9 @@ public class CallActivity extends MainActivityClass implements SensorEventListen
     public void rejectCall(View view)
     {
         callHandled = true;
-        Call.SendCallReject(remoteUser.getId());
+        int peerId = remoteUser != null ? remoteUser.getId() : getIntent().getIntExtra(EXTRA_CALL_FROM, 0);
+        if(peerId != 0)
+            Call.SendCallReject(peerId);
         endCall();
     }
 
@@ -884,11 +886,14 @@ public class CallActivity extends MainActivityClass implements SensorEventListen
     }
 
     /**
-     * Called from the turn data task; the toast is posted to the UI thread before the call ends.
+     * Called from the turn data task; the toast and the call end are posted to the UI thread.
      */
     public void failMissingTurnData()
     {
-        runOnUiThread(this::showMissingTurnDataError);
-        endCall();
+        runOnUiThread(() -> {
+            if(!callActive) return;
+            showMissingTurnDataError();
+            endCall();
+        });
     }
 }
