@@ -45,7 +45,9 @@ public class PhoneContacts extends ContentProvider {
         String[] all = {Phone._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER};
         String[] columns = projection != null ? projection : all;
         MatrixCursor cursor = new MatrixCursor(columns);
+        boolean oneContact = uri.getPathSegments().size() == 2 && "contacts".equals(uri.getPathSegments().get(0));
         for (int i = 0; i < entries.size(); i++) {
+            if (oneContact && !uri.getLastPathSegment().equals(String.valueOf(1 + i))) continue; // Contacts.CONTENT_URI/<id>
             Object[] row = new Object[columns.length];
             for (int c = 0; c < columns.length; c++) {
                 switch (columns[c]) {
@@ -53,6 +55,7 @@ public class PhoneContacts extends ContentProvider {
                     case Phone.CONTACT_ID: row[c] = 1 + i; break; // the contact
                     case Phone.DISPLAY_NAME: row[c] = entries.get(i)[0]; break;
                     case Phone.NUMBER: row[c] = entries.get(i)[1]; break;
+                    case ContactsContract.Contacts.LOOKUP_KEY: row[c] = String.valueOf(1 + i); break;
                     default: row[c] = null;
                 }
             }

@@ -124,6 +124,9 @@ public class ChatActivity extends ChatMucCallActivityClass {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable("captureUri");
+        }
 
         // "Muc" is read first; an absent key reads as 0.
         Bundle extras = getIntent().getExtras();
@@ -227,6 +230,12 @@ public class ChatActivity extends ChatMucCallActivityClass {
         showTyping(false);
         hideSmileyKeyboard();
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureUri", captureUri);
     }
 
     @Override
@@ -516,8 +525,13 @@ public class ChatActivity extends ChatMucCallActivityClass {
                     openPreview(Files.getMediaPath(this, data), ImageViewActivity.MediaType.VIDEO);
                     break;
                 case REQUEST_CONTACT:
-                    sendVcard(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,
-                            data.getData().getLastPathSegment()));
+                    try (Cursor contact = getContentResolver().query(data.getData(),
+                            new String[]{ContactsContract.Contacts.LOOKUP_KEY}, null, null, null)) {
+                        if (contact != null && contact.moveToFirst()) {
+                            sendVcard(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,
+                                    contact.getString(0)));
+                        }
+                    }
                     break;
                 case REQUEST_LOCATION:
                     sendContent(EMessagetype.CHAT_MESSAGE_GPS, data.getStringExtra(MapsActivity.COORDS_KEY), null);
