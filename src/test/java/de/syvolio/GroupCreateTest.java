@@ -1,6 +1,7 @@
 package de.syvolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -70,6 +71,17 @@ public class GroupCreateTest extends RegisteredPhone {
         phone.tap("Next", false);
         assertEquals(java.text.MessageFormat.format(phone.app().getString(R.string.activity_create_muc_max_groupsize), 5),
                 ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), rows("SELECT _id FROM muc"));
+    }
+
+    @Test
+    public void aGroupWithOnlyOneMemberIsRefused() {
+        Phone phone = newGroup("+491702222222", "+491703333333");
+        phone.type("activity_create_muc_text_titel", "Pair");
+        phone.tap("Next", false);
+        phone.tap("+491702222222", false);
+        phone.tap("Next", false);
+        assertFalse(phone.show(), phone.show().contains(phone.app().getString(R.string.activity_create_muc_warning_shared_numbers)));
         assertEquals(Arrays.asList(), rows("SELECT _id FROM muc"));
     }
 

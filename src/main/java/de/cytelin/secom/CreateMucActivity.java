@@ -367,7 +367,8 @@ public class CreateMucActivity extends MainActivityClass {
         // existing makes 11, which is rejected.
         if (newMembers + (multiChat != null ? multiChat.getMemberCount() : 0) > maxValue) {
             showLongToast(MessageFormat.format(getString(R.string.activity_create_muc_max_groupsize), maxValue));
-        } else if ((mode == CreateMucMode.createGroup2 || mode == CreateMucMode.createBroadcast2)
+        } else if ((mode == CreateMucMode.createGroup2 || mode == CreateMucMode.createGroup3
+                                || mode == CreateMucMode.createBroadcast2)
                                 && userAdapter.getSelectedUsers().size() <= 1) {
             // at least two members have to be selected
         } else {
@@ -515,6 +516,9 @@ public class CreateMucActivity extends MainActivityClass {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            avatarUri = savedInstanceState.getParcelable("avatarUri");
+        }
         setContentView(R.layout.activity_create_muc);
 
         titleText = (EditText) findViewById(R.id.activity_create_muc_text_titel);
@@ -591,6 +595,12 @@ public class CreateMucActivity extends MainActivityClass {
     /**
      * Release the search trigger and the list adapters
      */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("avatarUri", avatarUri);
+    }
+
     @Override
     protected void onDestroy() {
         // The search trigger, then both adapters' cursors, are released before the superclass
