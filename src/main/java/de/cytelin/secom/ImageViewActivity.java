@@ -341,6 +341,10 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
                         Cursor cursor = this.cursor;
                         if (cursor.getInt(cursor.getColumnIndexOrThrow("_id")) == this.picId) break;
                     }
+                    if (this.cursor.isAfterLast()) {
+                        finish();
+                        return;
+                    }
 
                     ParallelAsyncPictureLoader.clearCache();
                 } catch (Exception e3) {
