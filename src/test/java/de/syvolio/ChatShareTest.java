@@ -13,10 +13,11 @@ import java.util.Arrays;
 
 import de.cytelin.secom.CallActivity;
 import de.cytelin.secom.ChatActivity;
+import de.cytelin.secom.StartActivity;
 import standin.phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatShareTest {
+public class ChatShareTest extends RegisteredPhone {
 
     private static String input(Phone phone) {
         return ((TextView) phone.top().findViewById(R.id.activity_chat_edit_message)).getText().toString();
@@ -35,5 +36,15 @@ public class ChatShareTest {
         assertTrue(phone.top() instanceof ChatActivity);
         phone.run(Arrays.asList("back", "open tel:" + ChatScreens.PEER));
         assertTrue(phone.top() instanceof CallActivity);
+    }
+
+    @Test
+    public void aSharedPictureThatCannotBeFoundShowsItsDialogUntilOk() {
+        Phone phone = new Phone(System.out);
+        phone.run(Arrays.asList("account +4915100000001", "launch", "tap Cancel", "share image/png"));
+        String shown = phone.show();
+        assertTrue(shown, shown.contains("The file could not be found."));
+        phone.tap("OK", false);
+        assertTrue(String.valueOf(phone.top()), phone.top() instanceof StartActivity);
     }
 }

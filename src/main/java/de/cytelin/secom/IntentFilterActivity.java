@@ -17,7 +17,8 @@ import java.io.FileNotFoundException;
 /**
  * Entry point for shared content, tel/sms/smsto URIs and notification taps. Content is handed to
  * StartActivity through StartActivity.setPendingExtras, never through intent extras. The finally
- * block always finishes this activity, including after the early returns.
+ * block finishes this activity, including after the early returns, unless the invalid-file dialog
+ * is shown.
  */
 public class IntentFilterActivity extends MainActivityClass
 {
@@ -35,6 +36,7 @@ public class IntentFilterActivity extends MainActivityClass
     protected void onCreate(Bundle savedInstanceState)
     {
         String text;
+        boolean keepOpen = false;
         try
         {
             // super.onCreate runs before any early return, so the base setup (theme, screenshot
@@ -98,6 +100,7 @@ public class IntentFilterActivity extends MainActivityClass
                 catch (FileNotFoundException e2)
                 {
                     // A path that cannot be resolved shows a dialog instead of an error report.
+                    keepOpen = true;
                     this.runOnUiThread(this::showInvalidFileDialog);
                 }
                 catch (Exception e3)
@@ -239,8 +242,9 @@ public class IntentFilterActivity extends MainActivityClass
         }
         finally
         {
-            // Runs on every path, so this activity never stays on screen.
-            finish();
+            // Runs on every path; the activity only stays on screen while the invalid-file dialog is shown.
+            if (!keepOpen)
+                finish();
         }
     }
 
@@ -257,6 +261,7 @@ public class IntentFilterActivity extends MainActivityClass
         new OptionsDialog(this,
                 this.getString(R.string.message_status_invalid),
                 this.getString(R.string.message_file_not_found),
-                this.getString(R.string.btn_ok)).show();
+                this.getString(R.string.btn_ok),
+                (dialog, which) -> finish()).show();
     }
 }
