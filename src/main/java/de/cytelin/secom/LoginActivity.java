@@ -134,6 +134,7 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
 
         final Object lock = new Object();
         private String pendingCode;
+        private boolean aborted;
 
         private final WeakReference<LoginActivity> activityRef;
         RegistrationRegistrationConnection registrationConnection;
@@ -189,10 +190,14 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
 
             try {
                 synchronized (this.lock) {
-                    // The background thread blocks here until submitVerifyCode calls notifyAll on
-                    // the same lock, and only then reads pendingCode; an interrupt ends the
-                    // registration with false.
-                    this.lock.wait();
+                    // The background thread blocks here until submitVerifyCode has set pendingCode
+                    // on the same lock, and only then reads pendingCode; an interrupt or an abort
+                    // ends the registration with false.
+                    while (pendingCode == null && !aborted) this.lock.wait();
+                    if (aborted) {
+                        activity.unregisterSmsReceiver();
+                        return false;
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -384,8 +389,15 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
         void submitVerifyCode(String code) {
             // pendingCode is stored before notifyAll so that the thread woken in doInBackground
             // finds the code already set when it calls sendChallenge.
-            this.pendingCode = code;
             synchronized (this.lock) {
+                this.pendingCode = code;
+                this.lock.notifyAll();
+            }
+        }
+
+        private void abortWaiting() {
+            synchronized (this.lock) {
+                aborted = true;
                 this.lock.notifyAll();
             }
         }
@@ -879,6 +891,13 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
     protected void onStart() {
         super.onStart();
         setVisible(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterSmsReceiver();
+        if (mRegisterTask != null) mRegisterTask.abortWaiting();
+        super.onDestroy();
     }
 
     /**
