@@ -286,22 +286,20 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 AppLog.info("Chatverlauf", "sichern");
                 // At most 5000 messages are exported. incoming 0 (own) is written as "ICH: ", 1 as
                 // "DU: ", and any other value as "SYSTEM: ".
-                Cursor chatCrs = getDatabase(getApplicationContext()).getUserTable().searchMessages(user, 5000, "");
-                // The file name is the user's name, "_", Date.toString() and ".txt", placed in the
-                // TEMP location.
-                final File export = Files.getFile(getApplicationContext(), FileLocation.FileType.TEMP, user.getName() + "_" + new Date() + ".txt");
-                PrintWriter chatWriter = new PrintWriter(new FileWriter(export));
-                while (chatCrs != null && chatCrs.moveToNext()) {
-                    final int incoming = chatCrs.getInt(chatCrs.getColumnIndexOrThrow("incoming"));
-                    final String msgStr = (incoming == 0 ? "ICH: " : incoming == 1 ? "DU: " : "SYSTEM: ") + chatCrs.getString(chatCrs.getColumnIndexOrThrow("message"));
-                    AppLog.info("Chatverlauf", msgStr);
-                    chatWriter.println(msgStr);
+                try (Cursor chatCrs = getDatabase(getApplicationContext()).getUserTable().searchMessages(user, 5000, "")) {
+                    // The file name is the user's name, "_", Date.toString() and ".txt", placed in the
+                    // TEMP location.
+                    final File export = Files.getFile(getApplicationContext(), FileLocation.FileType.TEMP, user.getName() + "_" + new Date() + ".txt");
+                    try (PrintWriter chatWriter = new PrintWriter(new FileWriter(export))) {
+                        while (chatCrs != null && chatCrs.moveToNext()) {
+                            final int incoming = chatCrs.getInt(chatCrs.getColumnIndexOrThrow("incoming"));
+                            final String msgStr = (incoming == 0 ? "ICH: " : incoming == 1 ? "DU: " : "SYSTEM: ") + chatCrs.getString(chatCrs.getColumnIndexOrThrow("message"));
+                            AppLog.info("Chatverlauf", "Nachricht " + chatCrs.getPosition());
+                            chatWriter.println(msgStr);
+                        }
+                    }
+                    showLongToast(getString(R.string.export_chat_progress) + ": " + export.getAbsolutePath());
                 }
-                chatWriter.close();
-                if (chatCrs != null) {
-                    chatCrs.close();
-                }
-                showLongToast(getString(R.string.export_chat_progress) + ": " + export.getAbsolutePath());
             } catch (Exception e) {
                 showLongToast(getString(R.string.export_chat_progress) + " ERROR: " + e.getLocalizedMessage());
             }
@@ -317,11 +315,14 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private static void updateLastActivity() {
-        getConnectionService().setMyLastActivity(SeComApplication.appContext);
+        final ServerConnectionService service = getConnectionService();
+        if (service != null) {
+            service.setMyLastActivity(SeComApplication.appContext);
+        }
     }
 
     private static void updateLastActivityIfUnlocked() {
-        if (isRegistered() && getConnectionService() != null) {
+        if (isRegistered()) {
             // This runs on a new thread, because getConnectionService can block for about 5 s.
             new Thread(MainActivityClass::updateLastActivity).start();
         }
@@ -613,18 +614,24 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 final String restoreResult[] = CP2PSLWrapper.restoreDB(restoreFile.getAbsolutePath(), pw);
                 AppLog.info("restoredFile", restoreResult[0]);
                 ChatDatabase restoredDb = null;
+                boolean restoredDbValid = false;
                 try {
                     restoredDb = new EncryptedDatabaseWorker(context).openDatabase(restoreResult[1], new File(restoreResult[0]));
                     AppLog.info("restoredFile", restoredDb.getVersion() + " - " + restoredDb.getCount() + " - " + Arrays.toString(restoredDb.getAllServers()));
                     // A restored database with no chats and no users, or with no servers, is
                     // rejected. The exception skips the commit and the restore, so success stays
-                    // false. The finally below still closes restoredDb first.
+                    // false. The finally below still closes restoredDb first and then deletes the
+                    // decrypted file.
                     if (restoredDb.getCount() + restoredDb.getVersion() == 0 || restoredDb.getAllServers() == null || restoredDb.getAllServers().length == 0) {
                         throw new NullPointerException("db leer");
                     }
+                    restoredDbValid = true;
                 } finally {
                     if (restoredDb != null) {
                         restoredDb.close();
+                    }
+                    if (!restoredDbValid) {
+                        new File(restoreResult[0]).delete();
                     }
                 }
                 CP2PSLWrapper.commitRestoredDB(restoreResult[1]);
@@ -643,7 +650,9 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 // The field is cleared so that getDatabase builds a new worker over the restored
                 // file. force is required, since this thread holds every permit. The key is then
                 // set from SeComApplication.getDbKey.
-                database.close();
+                if (database != null) {
+                    database.close();
+                }
                 database = null;
                 database = getDatabase(context, true);
                 if (database != null) {
@@ -694,7 +703,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 // The first non-null context seeds SeComApplication.appContext. A null context
                 // falls back to it, and useContext may still be null if neither is set.
                 if (SeComApplication.appContext == null && context != null) {
-                    SeComApplication.appContext = context;
+                    SeComApplication.appContext = context.getApplicationContext();
                 } else if (context == null) {
                     useContext = SeComApplication.appContext;
                 }
