@@ -516,7 +516,8 @@ public abstract class MainBasicActivityClass extends APermissionActivity
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS on.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                float[] toneHsv = swatch.getHsl();
+                float[] toneHsv = new float[3];
+                Color.colorToHSV(swatch.getRgb(), toneHsv);
                 final float componentReduction = 0.2F;
                 // Lifts the HSV value: v' = v·0.8 + 0.2, so 0 becomes 0.2, 0.5 becomes 0.6 and 1
                 // stays 1.
@@ -551,7 +552,7 @@ public abstract class MainBasicActivityClass extends APermissionActivity
 
     public boolean isLandscape()
     {
-        return screenHeight > screenWidth;
+        return screenWidth > screenHeight;
     }
     public boolean isAutoRotateDisabled()
     {
@@ -745,8 +746,8 @@ public abstract class MainBasicActivityClass extends APermissionActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        // Stores this activity, not the application context, as the fallback for sendErrorReport.
-        SeComApplication.appContext = this;
+        // Stores the application context, not this activity, as the fallback for sendErrorReport.
+        SeComApplication.appContext = this.getApplicationContext();
         this.applyScreenshotBlock(this);
         // The theme must be set before super.onCreate and before any views are created.
         this.setTheme(SeComPrefs.getAppTheme(this.getApplicationContext()));
