@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.cytelin.secom.basics.GeoPoint;
+import de.cytelin.secom.basics.SecomHelpers;
 import standin.phone.Phone;
 import standin.phone.PlayServices;
 
@@ -49,5 +51,18 @@ public class MediaLocationCardFileTest extends RegisteredPhone {
         assertTrue(PlayServices.describe().contains("[marker] 52.50000,13.30000 ME - Meet here"));
         phone.tap("Open in maps", false);
         assertTrue(lastOther(phone).getData().toString().startsWith("geo:52.5,13.3?z=17"));
+    }
+
+    @Test
+    public void theTappedSearchRowIsSentEvenWhenANewerSearchFoundLessAndAPointWasPressedBefore() {
+        Phone phone = ChatScreens.openChat("place Brandenburger Tor, Berlin 52.51628 13.37770",
+                "place Brandenburger Strasse, Potsdam 52.39950 13.05690",
+                "tap activity_chat_button_smiley", "tap smiley_keyboard_gps", "allow", "mappress 52.5 13.3", "tap Search",
+                // the list shows what the field held one change before: both places while "Potsdam" finds one
+                "type activity_maps_search Brandenburger", "type activity_maps_search Brandenburger",
+                "type activity_maps_search Potsdam", "tap Brandenburger Strasse, Potsdam", "tap activity_maps_btn_send");
+        GeoPoint sent = SecomHelpers.parseLocation(MediaVideoVoiceTest.newestRow(64)[0]);
+        assertEquals(52.3995, sent.latitude, 0.0001);
+        assertEquals(13.0569, sent.longitude, 0.0001);
     }
 }

@@ -97,6 +97,7 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
 	private boolean searchBarVisible = false;
 	private String[] searchResults;
 	private List<Address> addresses;
+	private List<Address> shownAddresses;
 	private FusedLocationProviderClient locationClient;
 	private LocationCallback locationCallback;
 	private Boolean automaticLocation;
@@ -188,8 +189,8 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
 	}
 
 	/**
-	 * Runs the Geocoder lookup off the UI thread and writes addresses and searchResults straight
-	 * into the activity. It does not update the list itself; onTextChanged shows whatever
+	 * Runs the Geocoder lookup off the UI thread and hands addresses and searchResults together to
+	 * the activity on the UI thread. It does not update the list itself; onTextChanged shows whatever
 	 * searchResults holds when it next runs.
 	 */
 	private static class AfterTextChangedAsyncTask extends ParallelAsyncTask<Void, Void, Void> {
@@ -210,22 +211,29 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
 		@Override
 		protected Void doInBackground(final Void... voids) {
 			final MapsActivity activity = activityRef.get();
+			if (activity == null) {
+				return null;
+			}
 			try {
 				if (activity.map != null) {
 					final int maxAddresses = 3;
-					activity.addresses = new Geocoder(activity.getApplicationContext()).getFromLocationName(s.toString(), maxAddresses);
+					final List<Address> found = new Geocoder(activity.getApplicationContext()).getFromLocationName(s.toString(), maxAddresses);
 					// The array length is the smaller of the match count and 3, e.g. 2 matches
 					// give 2 entries, so it never holds null slots.
-					activity.searchResults = new String[Math.min(activity.addresses.size(), maxAddresses)];
-					for (int i = 0; i < maxAddresses && i < activity.addresses.size(); i++) {
-						activity.searchResults[i] = ""; // default
+					final String[] results = new String[Math.min(found.size(), maxAddresses)];
+					for (int i = 0; i < maxAddresses && i < found.size(); i++) {
+						results[i] = ""; // default
 						// Joins the address lines from index 0 up to getMaxAddressLineIndex
 						// inclusive, e.g. "Main St 1" and "Berlin" become "Main St 1, Berlin".
 						// When an address has no lines the entry stays empty.
-						for (int j = 0; j <= activity.addresses.get(i).getMaxAddressLineIndex(); j++) {
-							activity.searchResults[i] += ((j > 0) ? ", " : "") + activity.addresses.get(i).getAddressLine(j);
+						for (int j = 0; j <= found.get(i).getMaxAddressLineIndex(); j++) {
+							results[i] += ((j > 0) ? ", " : "") + found.get(i).getAddressLine(j);
 						}
 					}
+					activity.runOnUiThread(() -> {
+						activity.addresses = found;
+						activity.searchResults = results;
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -240,6 +248,7 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (searchResults != null) { // may be null in case of error on asynctask
+				shownAddresses = addresses;
 				searchList.setAdapter(new ArrayAdapter<>(MapsActivity.this, de.syvolio.R.layout.my_simple_list_layout, searchResults));
 			}
 		}
@@ -419,6 +428,9 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
 
 	@Override
 	protected void onDestroy() {
+		if (locationClient != null && locationCallback != null) {
+			locationClient.removeLocationUpdates(locationCallback);
+		}
 		super.onDestroy();
 	}
 
@@ -441,17 +453,21 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
 	}
 
 	/**
-	 * The row index matches the addresses index because searchResults was built from addresses in
-	 * the same order. The chosen place becomes the own-position marker, titled with the current
+	 * The row index matches the shownAddresses index because the shown searchResults were built from
+	 * them in the same order. The chosen place becomes the own-position marker, titled with the current
 	 * label text.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		if (pressedMarker != null) {
 			pressedMarker.remove();
+			pressedMarker = null;
+		}
+		if (myPositionMarker != null) {
+			myPositionMarker.remove();
 		}
         myPositionMarkerOptions = new MarkerOptions()
-                .position(new LatLng(addresses.get(position).getLatitude(), addresses.get(position).getLongitude()));
+                .position(new LatLng(shownAddresses.get(position).getLatitude(), shownAddresses.get(position).getLongitude()));
         myPositionMarker = map.addMarker(myPositionMarkerOptions
                 .title(labelText.getText().toString()));
         if (myPositionMarker != null) {
