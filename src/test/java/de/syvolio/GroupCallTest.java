@@ -2,6 +2,7 @@ package de.syvolio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,5 +68,21 @@ public class GroupCallTest extends RegisteredPhone {
         assertEquals(Arrays.asList("group start", "group end", "group invite +491703333333", "group end",
                 "group invite +491703333333", "group hold"), signalsFrom(from));
         assertFalse(phone.top() instanceof MucCallActivity);
+    }
+
+    @Test
+    public void ringingGroupCallScreenSurvivesARotation() {
+        Phone phone = withGroup();
+        phone.run(Arrays.asList("groupcall Hikers +491702222222", "wait 1"));
+        android.app.Activity ringing = phone.top();
+        assertTrue(ringing instanceof MucCallActivity);
+        ringing.recreate(); // the phone is turned while it rings: Android builds the screen anew
+        phone.settle();
+        assertNotSame(ringing, phone.top());
+        int from = Calls.signals().size();
+        phone.run(Arrays.asList("tap Accept", "wait 1"));
+        assertTrue(phone.top() instanceof ChatActivity);
+        phone.run(Arrays.asList("tap activity_chat_button_smiley", "tap smiley_keyboard_content_call_cancel"));
+        assertEquals(Arrays.asList("group accept", "group end"), signalsFrom(from));
     }
 }

@@ -231,11 +231,13 @@ public class MucCallActivity extends MainActivityClass implements SensorEventLis
         NotificationHelper.startCallRingingDefault(getApplicationContext());
 
         TextView textViewCallName = (TextView) findViewById(R.id.activity_call_actionbar_text_name);
-        textViewCallName.setText(currentCallDialog.getGroup().getName());
-        View viewIncomingHeader = findViewById(R.id.activity_call_actionbar);
-        Bitmap mucAvatar = currentCallDialog.getGroup().getAvatarOrNull();
-        ((ImageView) viewIncomingHeader.findViewById(R.id.activity_call_actionbar_image_callphoto)).setImageBitmap(mucAvatar);
-        applyPaletteColors(mucAvatar, viewIncomingHeader, textViewCallName, null, null);
+        if (currentCallDialog != null) {
+            textViewCallName.setText(currentCallDialog.getGroup().getName());
+            View viewIncomingHeader = findViewById(R.id.activity_call_actionbar);
+            Bitmap mucAvatar = currentCallDialog.getGroup().getAvatarOrNull();
+            ((ImageView) viewIncomingHeader.findViewById(R.id.activity_call_actionbar_image_callphoto)).setImageBitmap(mucAvatar);
+            applyPaletteColors(mucAvatar, viewIncomingHeader, textViewCallName, null, null);
+        }
     }
 
     /**
@@ -292,11 +294,17 @@ public class MucCallActivity extends MainActivityClass implements SensorEventLis
 
     @Override
     protected void onDestroy() {
-        // Clearing the statics makes later updates fall back to ChatMucCallActivityClass.
-        // Cancelling the timer stops the timeout from firing after finish.
+        // Clearing the statics makes later updates fall back to ChatMucCallActivityClass; a screen
+        // rebuilt after a rotation keeps the ringing call. Cancelling the timer stops the timeout
+        // from firing after finish.
         instance = null;
-        currentCallDialog = null;
+        if (!isChangingConfigurations())
+            currentCallDialog = null;
         NotificationHelper.stopCall(getApplicationContext());
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
         if (timer != null) {
             timer.cancel();
         }
