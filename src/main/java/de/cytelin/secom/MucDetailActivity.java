@@ -169,7 +169,7 @@ public class MucDetailActivity extends MainActivityClass implements Trigger, Lis
         memberCountText = findViewById(R.id.activity_muc_detail_text_group_member_count);
 
         refreshChatView(true);
-        memberCountText.setText(String.valueOf(userList.getCount() - 1));
+        memberCountText.setText(String.valueOf(userList.getCount() - userList.getHeaderViewsCount() - userList.getFooterViewsCount()));
     }
 
     @Override
