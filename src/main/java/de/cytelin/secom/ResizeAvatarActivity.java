@@ -109,6 +109,9 @@ public class ResizeAvatarActivity extends MainActivityClass {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
+                // A new touch stream starts a new pinch.
+                secondTouchX = 0;
+                secondTouchY = 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (motionEvent.getPointerCount() == 1) {
