@@ -627,6 +627,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
         // Releases the cursor used by the block and deletion dialogs, and clears it so it is not
         // closed twice.
         if(null != cursorUserAccessible) {
