@@ -133,9 +133,9 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
     private boolean listUpdating = false;
     // Bool'sches Flag: Gibt an, ob die Liste gerade geupdatet wird und nicht schon ein anderes
     // Update angestossen werden soll.
-    private boolean queryRunning = false;
+    private volatile boolean queryRunning = false;
     // Bool'sches Flag: Gibt an, ob momentan ein neuer Query dieser Liste gestartet werden soll
-    private boolean refreshWaiting = false;
+    private volatile boolean refreshWaiting = false;
     // Bool'sches Flag: Gibt an, ob der Benutzer momentan aktiv scrollt.
     private boolean listScrolling = false;
     // Startpunkt(X-Koordinate) des Streifvorganges des Fingers bei geklicktem Item der Liste.
@@ -1019,7 +1019,13 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
             // cleared queryRunning.
             try {
                 activity.refreshWaiting = true;
-                while (activity.queryRunning) {
+                while (true) {
+                    synchronized (activity) {
+                        if (!activity.queryRunning) {
+                            activity.queryRunning = true;
+                            break;
+                        }
+                    }
                     try {
                         Thread.sleep(333);
                     } catch (InterruptedException pE) {
