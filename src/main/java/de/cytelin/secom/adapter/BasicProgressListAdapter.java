@@ -108,6 +108,7 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
     private TextCallback headerView = null;
     Timestamp todayStart = null;
     private final Runnable refreshTask = this::updateSelfDestructTimers;
+    private Timer timer = null;
     protected SoundPlayer soundPlayer = null;
 
 
@@ -254,7 +255,7 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
     }
 
     private void startTimer(){
-        Timer timer = new Timer();
+        timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
@@ -472,8 +473,8 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
             final long seconds = secondsRemaining % 60;
             final long minutes = (secondsRemaining % 3600) / 60;
             final long hours = (secondsRemaining % (24 * 3600)) / 3600;
-            final long days = (secondsRemaining % (24 * 24 * 3600)) / (24 * 3600);
-            final long weeks = (secondsRemaining % (7 * 24 * 24 * 3600)) / (24 * 24 * 3600);
+            final long days = (secondsRemaining % (7 * 24 * 3600)) / (24 * 3600);
+            final long weeks = secondsRemaining / (7 * 24 * 3600);
 
             final Context context = getAppContext();
             String formattedSeconds;
@@ -721,7 +722,7 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
         // reuse the existing view if possible
         if (myView != null && myView.getId() == currentId) {
             if (currentIncoming == 1 || currentIncoming == 2 ||
-                    myView.getTag(R.id.chat_progress_status) == String.valueOf(3)) {
+                    Integer.valueOf(3).equals(myView.getTag(R.id.chat_progress_status))) {
 
                 // Incoming value 2 with type 0 marks where a date header is pending for the next
                 // prepareRow call.
@@ -752,5 +753,10 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
      */
     public void release(){
         stopSound();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        uiHandler.removeCallbacks(refreshTask);
     }
 }

@@ -506,7 +506,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 			// are three characters longer, and a self-destruct time adds a second placeholder.
 			if (rowHolder.text != null && !rowHolder.text.isEmpty() && 
 				(view.getId() != currentId 
-					|| view.getTag(R.id.chat_progress_status) != String.valueOf(3)) && 
+					|| !Integer.valueOf(3).equals(view.getTag(R.id.chat_progress_status))) && 
 				currentType == EMessagetype.CHAT_MESSAGE_TEXT.getContentType()) {
 				
 				// append placeholder text sized like the timestamp
