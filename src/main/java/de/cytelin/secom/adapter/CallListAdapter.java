@@ -43,6 +43,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.Avatar
             // If the wait is interrupted, nothing is bound and the holder keeps its previous
             // avatar.
             lock.acquire();
+            try {
             CallListItem item = callList.get(position);
 
             IChat user = null;
@@ -66,7 +67,9 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.Avatar
                 }
             }
 
-            lock.release();
+            } finally {
+                lock.release();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
