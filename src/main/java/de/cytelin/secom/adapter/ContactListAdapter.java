@@ -64,11 +64,11 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 	}
 
 	/**
-	 * Chains to the three-argument constructor. Only this constructor creates the palette, so only
+	 * Chains to the four-argument constructor. Only this constructor creates the palette, so only
 	 * here are names coloured per user id.
 	 */
 	public ContactListAdapter(Activity context, Cursor c, boolean selectable, boolean singleSelect, IMultiChat multiChat, Trigger changeListener) {
-		this(context, c, selectable);
+		this(context, c, selectable, singleSelect);
 		this.multiChat = multiChat;
 		this.changeListener = changeListener;
 		nameColorProvider = new ColorPalette();
