@@ -57,6 +57,8 @@ public class MucCallUsersAdapter extends RecyclerView.Adapter<MucCallUsersAdapte
         try
         {
             dataLock.acquire();
+            try
+            {
             CallListItem m = items.get(position);
 
             if (m != null)
@@ -78,7 +80,8 @@ public class MucCallUsersAdapter extends RecyclerView.Adapter<MucCallUsersAdapte
                     holder.avatarView.setImageBitmap(user.getAvatar());
                 }
             }
-            dataLock.release();
+            }
+            finally { dataLock.release(); }
         }
         catch (InterruptedException ex) { ex.printStackTrace(); }
     }
