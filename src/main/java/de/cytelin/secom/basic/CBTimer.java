@@ -73,8 +73,9 @@ public class CBTimer extends Thread {
 		try {
 			// Runs on the caller's thread and may overlap a trigger from the timer thread.
 			this.timerTask.trigger();
-	        this.interrupt();
 		} catch (final Exception e) {
+        } finally {
+	        this.interrupt();
         }
 	}
 	
