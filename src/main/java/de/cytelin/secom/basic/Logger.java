@@ -14,7 +14,7 @@ public class Logger {
         logLevel = LogLevel.LogLevel1.getValue();
     }
 
-    private static String timestamp(){
+    private static synchronized String timestamp(){
         if (dateFormat == null) {
             dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         }
