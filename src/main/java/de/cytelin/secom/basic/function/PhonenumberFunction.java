@@ -195,18 +195,20 @@ public class PhonenumberFunction {
         String result;
         try {
             // The digit list is built on first use and then shared by all calls.
-            if (searchList == null) {
-                searchList = new ArrayList<>();
-                searchList.add('0');
-                searchList.add('1');
-                searchList.add('2');
-                searchList.add('3');
-                searchList.add('4');
-                searchList.add('5');
-                searchList.add('6');
-                searchList.add('7');
-                searchList.add('8');
-                searchList.add('9');
+            synchronized (PhonenumberFunction.class) {
+                if (searchList == null) {
+                    searchList = new ArrayList<>();
+                    searchList.add('0');
+                    searchList.add('1');
+                    searchList.add('2');
+                    searchList.add('3');
+                    searchList.add('4');
+                    searchList.add('5');
+                    searchList.add('6');
+                    searchList.add('7');
+                    searchList.add('8');
+                    searchList.add('9');
+                }
             }
 
             result = "";
