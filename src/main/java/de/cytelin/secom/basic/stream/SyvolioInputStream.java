@@ -110,11 +110,11 @@ public abstract class SyvolioInputStream extends InputStream {
      * @param byteOffset offset where new bytes should be written in buffer
      */
     public byte[] read(int byteCount, int byteOffset) throws IOException {
-        byte[] resultBuffer = new byte[byteCount];
-        int resultRead = read(resultBuffer, byteCount, byteOffset);
+        byte[] resultBuffer = new byte[byteOffset + byteCount];
+        int resultRead = read(resultBuffer, byteOffset, byteCount);
         if (resultRead != byteCount) {
-            byte[] cuttedResult = new byte[resultRead];
-            System.arraycopy(resultBuffer, 0, cuttedResult, 0, resultRead);
+            byte[] cuttedResult = new byte[byteOffset + resultRead];
+            System.arraycopy(resultBuffer, 0, cuttedResult, 0, byteOffset + resultRead);
             resultBuffer = cuttedResult;
         }
         return resultBuffer;
@@ -129,6 +129,7 @@ public abstract class SyvolioInputStream extends InputStream {
         try {
             fileInputStream.reset();
         } catch (Exception e) {
+            fileInputStream.close();
             fileInputStream = new FileInputStream(file);
         }
     }
