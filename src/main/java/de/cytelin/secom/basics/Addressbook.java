@@ -141,6 +141,7 @@ public class Addressbook {
 	 */
 	public static String getPhonenumberWithoutCountryCode(Context context, String number) {
 		String countryCode = extractCountryCode(context, number);
+		if(countryCode.equals("000")) return number;
 		return number.substring(countryCode.length(), number.length());
 	}
 	
