@@ -127,10 +127,10 @@ class AppVersionChecker {
             }
             @Override
             public void onReceive(final Context context, Intent intent) {
-                activity.runOnUiThread(() -> openDownloadedFile(context, apkFile, downloadManager, downloadId));
+                openDownloadedFile(context, apkFile, downloadManager, downloadId);
             }
         };
-        activity.registerReceiver(onComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        activity.getApplicationContext().registerReceiver(onComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     private static boolean isInsideFolder(File file, File folder) {
