@@ -19,15 +19,19 @@ public class ContactVcard {
 		}
 		 
 		try {
-			if(vCard.toUpperCase(Locale.getDefault()).contains("ENCODING")){
+			String[] parts = vCard.split("QUOTED-PRINTABLE:");
+			if(vCard.toUpperCase(Locale.getDefault()).contains("ENCODING") && parts.length > 1){
 				// Decodes the text after "QUOTED-PRINTABLE:" as UTF-8.
-				vCard = new String( QuotedPrintableCodec.decodeQuotedPrintable(vCard.split("QUOTED-PRINTABLE:")[1].getBytes() ), Charset.forName("UTF-8"));
+				vCard = new String( QuotedPrintableCodec.decodeQuotedPrintable(parts[1].getBytes() ), Charset.forName("UTF-8"));
 			}
 		} catch (DecoderException e) {  e.printStackTrace(); }
 		 
-		// Drops the 3-character "FN:" prefix and the last character, which with CRLF line ends is
-		// the \r left by splitting on \n.
-		if(vCard.startsWith("FN")){ vCard = vCard.substring(3, vCard.length()-1); }
+		// Drops the "FN" property name and any parameters up to the first ':', and a trailing \r,
+		// which with CRLF line ends is left by splitting on \n.
+		if(vCard.startsWith("FN")){
+			vCard = vCard.substring(vCard.indexOf(':')+1);
+			if(vCard.endsWith("\r")){ vCard = vCard.substring(0, vCard.length()-1); }
+		}
 		return vCard;
 	}
  
