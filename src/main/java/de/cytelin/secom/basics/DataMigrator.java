@@ -45,19 +45,26 @@ public class DataMigrator {
      */
     private void moveFiles(File from, File to) throws IOException {
 
+        if (!from.exists())
+            return;
+
         if (!from.isDirectory()) {
 
             InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0)
-                out.write(buf, 0, len);
-
-            in.close();
-            out.close();
+            try {
+                OutputStream out = new FileOutputStream(to);
+                try {
+                    // Transfer bytes from in to out
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0)
+                        out.write(buf, 0, len);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
 
             // Each moved file advances the dialog progress by one.
             if (dialog != null)
