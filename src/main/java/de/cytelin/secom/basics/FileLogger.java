@@ -22,7 +22,7 @@ class FileLogger {
 	/**
 	 * Created on first use with the application context.
 	 */
-	public static FileLogger getInstance(){
+	public static synchronized FileLogger getInstance(){
 		if(instance == null)
 			instance = new FileLogger(SeComApplication.appContext);
 		
@@ -47,6 +47,8 @@ class FileLogger {
 	public synchronized void write(String tag, String msg){
 			 // Day and month with no year, and milliseconds after a colon.
 			 String timeStamp = new SimpleDateFormat("dd.MM HH:mm:ss:SSS", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+			if (writer == null)
+				return;
 			
 			try {
 				writer.write(timeStamp + ": " + tag + ": " + msg);
