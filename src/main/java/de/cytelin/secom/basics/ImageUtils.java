@@ -55,10 +55,12 @@ public class ImageUtils extends Files
      */
     public static boolean compressImageFile(String sourcePath, String targetPath, int targetWidth, int targetHeight, int quality)
     {
+        FileInputStream stream1 = null;
+        FileOutputStream stream2 = null;
         try
         {
-            FileInputStream stream1 = new FileInputStream(sourcePath);
-            FileOutputStream stream2 = new FileOutputStream(targetPath);
+            stream1 = new FileInputStream(sourcePath);
+            stream2 = new FileOutputStream(targetPath);
 
             Bitmap bitmap = decodeStreamLimited( stream1, new BitmapFactory.Options());
 
@@ -116,6 +118,11 @@ public class ImageUtils extends Files
         catch( Exception e)
         {
             AppLog.logError("compressImage::", "compressImage::" + stackTraceToString(e));
+        }
+        finally
+        {
+            try { if (stream1 != null) stream1.close(); } catch (IOException e) { }
+            try { if (stream2 != null) stream2.close(); } catch (IOException e) { }
         }
 
         return false;
@@ -225,9 +232,10 @@ public class ImageUtils extends Files
 
     public static Bitmap loadBitmap(String filePath)
     {
+        FileInputStream stream = null;
         try
         {
-            FileInputStream stream = new FileInputStream(filePath);
+            stream = new FileInputStream(filePath);
 
             ExifInterface fileInterface = new ExifInterface(filePath);
 
@@ -298,6 +306,10 @@ public class ImageUtils extends Files
         catch (Exception e)
         {
             AppLog.logError("get()", "get()::" + stackTraceToString(e));
+        }
+        finally
+        {
+            try { if (stream != null) stream.close(); } catch (IOException e) { }
         }
         return SeComApplication.getNoContactAvatarBitmap();
     }
@@ -529,7 +541,7 @@ public class ImageUtils extends Files
                     dimensions[1] = Math.max(calculateHeight, maxW);
                     dimensions[0] = calculateHeight > maxW ? maxH : calculateWidth;
                 }
-                dimensions[2] = picHeight/ dimensions[0];
+                dimensions[2] = picWidth/ dimensions[0];
             }
             else
             {
@@ -656,7 +668,7 @@ public class ImageUtils extends Files
      */
     public static Bitmap decodeScaledRotated( String filePath, int[] dimen, boolean fastFilter)
     {
-        FileInputStream stream;
+        FileInputStream stream = null;
 
         try
         {
@@ -731,6 +743,10 @@ public class ImageUtils extends Files
         catch (Exception e)
         {
             AppLog.logError("getScaledBitmap()", "getScaledBitmap()::" + stackTraceToString(e));
+        }
+        finally
+        {
+            try { if (stream != null) stream.close(); } catch (IOException e) { }
         }
 
         return SeComApplication.getNoContactAvatarBitmap();
