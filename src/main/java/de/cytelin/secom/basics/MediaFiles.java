@@ -47,7 +47,7 @@ public class MediaFiles extends Files {
 
 		// create thumbnail of video
 		bitmapThumbnail = ThumbnailUtils.createVideoThumbnail(path,
-				MediaStore.Video.Thumbnails.MICRO_KIND);
+				MediaStore.Video.Thumbnails.MINI_KIND);
 
 		// resize bitmap to the wished size
 		bitmapThumbnail = ThumbnailUtils.extractThumbnail(bitmapThumbnail,
@@ -109,7 +109,7 @@ public class MediaFiles extends Files {
 	 */
 	public static String saveVideoToFile(Context context, byte[] videoData) {
 		File videoFile;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 
 		try {
 			// The file gets an "avi" extension whatever the data's format.
@@ -126,7 +126,12 @@ public class MediaFiles extends Files {
 
 			return videoFile.getPath();
 		} catch (Exception e) {
-
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception ignored) {
+			}
 		}
 
 		return "";
