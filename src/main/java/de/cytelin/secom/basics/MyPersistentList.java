@@ -50,7 +50,11 @@ public class MyPersistentList {
 	
 	public int size() {
 		try {
-			return SeComPrefs.getStringPref(this.context, PRE).split(SPLIT).length;
+			String data = SeComPrefs.getStringPref(this.context, PRE);
+			if(data.isEmpty()) {
+				return 0;
+			}
+			return data.split(SPLIT).length;
 		} catch (Exception e) {
 			AppLog.error("MyPersistentList", "add", e);
 		}
