@@ -11,7 +11,7 @@ import de.cytelin.secom.ChatActivity;
 import standin.phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatReceiveTest {
+public class ChatReceiveTest extends RegisteredPhone {
 
     @Test
     public void messageInBackgroundStaysUnreadNotifiesAndItsTapOpensTheChat() {
@@ -22,5 +22,13 @@ public class ChatReceiveTest {
         assertTrue(phone.top() instanceof ChatActivity);
         assertTrue(phone.show().contains("While away"));
         assertEquals(3, ChatScreens.status("While away"));
+    }
+
+    @Test
+    public void messagesFromTwoChatsInBackgroundAreCountedNotJoinedUnderTheLastSender() {
+        Phone phone = ChatScreens.openChat("home", "message " + ChatScreens.PEER + " From the first",
+                "message +4917099999999 From the second");
+        String shown = phone.notifications();
+        assertTrue(shown, shown.contains("2 new messages in 2 chats"));
     }
 }

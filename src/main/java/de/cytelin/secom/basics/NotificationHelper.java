@@ -121,6 +121,7 @@ public class NotificationHelper {
         }else{
             // The first message after a reset starts the stored text afresh.
             saveNotifiedMessage(c, contentText);
+            getNotifiedChats(c).add(title);
         }
 
         // Encrypted-style calls (isEnc) get no LED and no vibration, whatever the preferences.
@@ -292,6 +293,7 @@ public class NotificationHelper {
                     else if (resource_id != 0) {
                         AssetFileDescriptor afd = c.getResources().openRawResourceFd(resource_id);
                         ringtonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                     }
 
                     // An incoming-call ringtone switches to loudspeaker and uses the voice-call
@@ -350,6 +352,7 @@ public class NotificationHelper {
 
         AssetFileDescriptor afd = SeComApplication.appContext.getResources().openRawResourceFd(res);
         NotificationHelper.ringtonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         NotificationHelper.ringtonePlayer.setAudioStreamType(streamType);
 
         NotificationHelper.ringtonePlayer.setLooping(playContinuously);
