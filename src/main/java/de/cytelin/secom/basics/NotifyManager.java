@@ -314,6 +314,7 @@ public class NotifyManager
                             .openRawResourceFd(pResource);
                     player.setDataSource(descriptor.getFileDescriptor(),
                             descriptor.getStartOffset(), descriptor.getLength());
+                    descriptor.close();
                 }
                 // Speaker mode switches to the loudspeaker via SoundConfig and plays on the alarm
                 // stream. Otherwise the ring stream and its volume apply.
@@ -399,11 +400,12 @@ public class NotifyManager
         {
             // The first pending message seeds the text. The count is already 1 at this point.
             setNotifiedMessage(pContext, pMessage);
+            getNotifiedChatList(pContext).add(pName);
         }
         // an der Stelle wird dann die Liste der Chats abgefragt
         else
         {
-            // From the second notification on, pName goes into the chat list. Once the list has
+            // Every notification puts pName into the chat list. Once the list has
             // more than one entry, sameChat turns false and stays false until a reset.
             if (getNotifiedChatList(pContext).add(pName)
                     && getSameChat(pContext) && getNotifiedChatList(pContext).size() > 1)
@@ -651,6 +653,7 @@ public class NotifyManager
 				.getResources().openRawResourceFd(pResID);
 		NotifyManager.player.setDataSource(descriptor.getFileDescriptor(),
 				descriptor.getStartOffset(), descriptor.getLength());
+		descriptor.close();
 		NotifyManager.player.setAudioStreamType(pStreamType);
 		NotifyManager.player.setLooping(pLooping);
 		NotifyManager.player.prepare();
