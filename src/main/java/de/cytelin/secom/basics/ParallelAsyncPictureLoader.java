@@ -137,9 +137,13 @@ public class ParallelAsyncPictureLoader extends ParallelAsyncTask<Void, Void, Vo
     this.p_centerCrop = true;
   }
   
+  private String cacheKey() {
+    return p_filePath + "|" + p_reqWidth + "x" + p_reqHeight + "|" + p_useSampling + "|" + p_roundCorners;
+  }
+  
   private void loadBitmap() {
     if (!p_skipCacheLoad && p_filePath != null) {
-      p_bitmap = p_bitmapCache.get(p_filePath);
+      p_bitmap = p_bitmapCache.get(cacheKey());
     }
     
     // Cached bitmaps were stored after rounding, so a cache hit is used as is and not rounded
@@ -261,7 +265,7 @@ public class ParallelAsyncPictureLoader extends ParallelAsyncTask<Void, Void, Vo
       // Only a non-empty path with a decoded bitmap is cached. Resource loads have no path and are
       // never cached.
       if (p_filePath != null && !p_filePath.isEmpty() && p_bitmap != null) {
-        p_bitmapCache.put(p_filePath, p_bitmap);
+        p_bitmapCache.put(cacheKey(), p_bitmap);
       }
     }
     finally {
@@ -321,7 +325,7 @@ public class ParallelAsyncPictureLoader extends ParallelAsyncTask<Void, Void, Vo
       loadBitmap();
       // Re-checked so a cancelled loader does not resize the view.
       if (!this.p_active) return;
-      if (!p_keepLayoutParams) {
+      if (!p_keepLayoutParams && p_imageSize != null) {
         // p_imageSize holds {height, width}. For example, {480, 640} gives a 640 wide, 480 high
         // view.
         p_imageView.setLayoutParams(new RelativeLayout.LayoutParams(p_imageSize[1], p_imageSize[0]));
