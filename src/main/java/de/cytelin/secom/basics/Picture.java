@@ -152,6 +152,7 @@ public class Picture extends Files {
             // Missing files, unreadable EXIF data and decode failures all return the unknown
             // avatar.
             bitmap = SeComApplication.getUnkownAvatar();
+            if (streamIn != null) try { streamIn.close(); } catch (IOException ignored) {}
         }
         return bitmap;
     }
@@ -284,7 +285,7 @@ public class Picture extends Files {
                     scales[1] = (maxWPic > maxW ? maxWPic : maxW);
                     scales[0] = (maxWPic > maxW ? maxH : maxHPic);
                 }
-                scales[2] = iHeight / scales[0];
+                scales[2] = iWidth / scales[0];
             }
             else {
                 Log.e("bitmap scale", String.valueOf(scales[3]));
