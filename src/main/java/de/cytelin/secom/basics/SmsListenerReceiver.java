@@ -32,6 +32,8 @@ public class SmsListenerReceiver extends BroadcastReceiver {
           final Object[] pdusObj = (Object[]) bundle.get("pdus");
           // A missing "pdus" extra gives an empty array and nothing is processed.
           SmsMessage[] messages = new SmsMessage[pdusObj == null ? 0 : pdusObj.length];
+          String address = null;
+          StringBuilder body = new StringBuilder();
           for (int i = 0; i < messages.length; i++) {
             // The format-aware decode is used on M and later when the broadcast supplies a format;
             // otherwise the single-argument decode is used.
@@ -42,18 +44,21 @@ public class SmsListenerReceiver extends BroadcastReceiver {
             else {
               messages[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
             }
-            String address = messages[i].getOriginatingAddress();
-            String message = messages[i].getMessageBody();
-            // Each PDU is checked on its own, so only a part whose body starts with "Syvolio:" is
-            // forwarded. Any exception drops the remaining parts silently.
-            if (message.startsWith("Syvolio:")) {
-              if (listener != null) {
-                listener.matches(address, message);
-              }
-            }
+            address = messages[i].getOriginatingAddress();
+            body.append(messages[i].getMessageBody());
   
           }
-        } catch (Exception ignored) {}
+          String message = body.toString();
+          // The parts are joined first, so a whole message whose body starts with "Syvolio:" is
+          // forwarded. Any exception is logged.
+          if (message.startsWith("Syvolio:")) {
+            if (listener != null) {
+              listener.matches(address, message);
+            }
+          }
+        } catch (Exception e) {
+          AppLog.log("SmsListenerReceiver", "onReceive failed: " + e);
+        }
       }
     }
   }
