@@ -12,8 +12,7 @@ public class Sound {
 	 * at least 160 bytes. Errors are only printed.
 	 */
 	public static void save(ConcurrentLinkedQueue<byte[]> Data, String Filepath) {
-		try {
-			FileOutputStream fileOut = new FileOutputStream(Filepath);
+		try (FileOutputStream fileOut = new FileOutputStream(Filepath)) {
 			final BufferedOutputStream bufferedOut = new BufferedOutputStream(
 					fileOut);
 			while (Data.size() > 0) {
