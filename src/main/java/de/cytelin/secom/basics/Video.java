@@ -24,7 +24,7 @@ public class Video extends Files {
 		}
 
 		Bitmap thumb = ThumbnailUtils.createVideoThumbnail(absolutFilepath,
-				MediaStore.Video.Thumbnails.MICRO_KIND);
+				MediaStore.Video.Thumbnails.MINI_KIND);
 		thumb = ThumbnailUtils.extractThumbnail(thumb, maxWidth, maxHeight);
 
 		return thumb;
@@ -87,9 +87,12 @@ public class Video extends Files {
 			File OutFile;
 			OutFile = Files.createFile(Folders.EFolder.CHATVIDEO, "", "avi");
 			FileOutputStream bos = new FileOutputStream(OutFile);
-			bos.write(videoFile);
-			bos.flush();
-			bos.close();
+			try {
+				bos.write(videoFile);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 
 			// Tell the media scanner about the new file so that it is
 			// immediately available to the user.
