@@ -21,7 +21,7 @@ public class WakeLockBundle {
 	/**
 	 * A call while the lock is held does nothing and does not extend the timeout.
 	 */
-	public void acquireWakelock() {
+	public synchronized void acquireWakelock() {
     	if(!wakelock.isHeld())
     	{
     		try {
@@ -32,7 +32,10 @@ public class WakeLockBundle {
 					
 					@Override
 					public void run() {
-						releaseWakelock();
+						synchronized (WakeLockBundle.this) {
+							if (timerTask == this)
+								releaseWakelock();
+						}
 					}
 				};
 				timer = new Timer();
@@ -48,7 +51,7 @@ public class WakeLockBundle {
 			}
     	}
     }
-	public void releaseWakelock() {
+	public synchronized void releaseWakelock() {
     	if(wakelock.isHeld())
     	{
     		wakelock.release();
