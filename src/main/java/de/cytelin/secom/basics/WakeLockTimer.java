@@ -45,7 +45,7 @@ public class WakeLockTimer {
 	 * Does nothing while the lock is held, so a repeated call does not restart the 30 second
 	 * timer.
 	 */
-	public void acquireWithTimeout() {
+	public synchronized void acquireWithTimeout() {
 		if (!wakeLock.isHeld()) {
 			try {
 				// Clears any leftover timer before a new one is scheduled.
@@ -53,7 +53,9 @@ public class WakeLockTimer {
 				timerTask = new TimerTask() {
 					@Override
 					public void run() {
-						releaseWakeLock();
+						synchronized (WakeLockTimer.this) {
+							if (timerTask == this) releaseWakeLock();
+						}
 					}
 				};
 				timer = new Timer();
@@ -69,7 +71,7 @@ public class WakeLockTimer {
 		}
 	}
 	
-	public void releaseWakeLock() {
+	public synchronized void releaseWakeLock() {
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
 			// Also runs from the timer's own task, on the timer thread.
