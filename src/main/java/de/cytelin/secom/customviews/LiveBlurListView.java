@@ -88,8 +88,10 @@ public class LiveBlurListView extends ListView{
 	private void releaseBlur(boolean b) {
 		if (blurBitmap != null && !blurBitmap.isRecycled())
 			blurBitmap.recycle();
-		if (b && blur != null)
+		if (b && blur != null) {
 			blur.Destroy();
+			blur = null;
+		}
 	}
 
 	private void useHardwareLayer() {
@@ -163,6 +165,13 @@ public class LiveBlurListView extends ListView{
 
 	public int getHeightBottom() {
 		return bottomHeight;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getWidth() > 0 && getHeight() > 0)
+			updateBlurBuffers();
 	}
 
 	@Override
