@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.syvolio.R;
-import de.cytelin.secom.MainBasicActivityClass;
 import de.cytelin.secom.SeComResources;
 
 public class SyvolioPreferenceCategory extends PreferenceCategory {
@@ -30,8 +29,8 @@ public class SyvolioPreferenceCategory extends PreferenceCategory {
         // The cast expects the default category view to be a TextView.
         final TextView view = (TextView) super.onCreateView(parent);
         if (view != null) {
-            // Headline size is the integer resource multiplied by screen density.
-            view.setTextSize(MainBasicActivityClass.getDensity() * SeComResources.getIntegerRes(R.dimen.textsize_headline));
+            // Headline size is the integer resource in scaled pixels; setTextSize applies the screen density.
+            view.setTextSize(SeComResources.getIntegerRes(R.dimen.textsize_headline));
             return view;
         } else {
             // When the base returns null, the method calls it a second time and returns that
