@@ -13,7 +13,7 @@ import de.cytelin.secom.basics.SelfDestruct;
 import standin.phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatSelfDestructTest {
+public class ChatSelfDestructTest extends RegisteredPhone {
 
     @Test
     public void chosenTimeIsKeptAndSentMessagesVanishWhenItIsUp() {
@@ -30,5 +30,16 @@ public class ChatSelfDestructTest {
         phone.waitSeconds(6);
         assertEquals(-1, ChatScreens.status("Gone soon"));
         assertTrue(!phone.show().contains("Gone soon"));
+    }
+
+    @Test
+    public void aTimeSetAfterTheChatScreenIsRecreatedIsKeptAndSent() {
+        Phone phone = ChatScreens.openChat("tap activity_chat_button_smiley", "tap smiley_keyboard_selfdestruct");
+        phone.top().recreate(); // the phone is turned: the chat screen and its open dialog come up anew
+        phone.settle();
+        phone.run(java.util.Arrays.asList("tap self_destruct_enabled", "type self_destruct_amount 3", "tap s", "tap OK"));
+        assertTrue(phone.show().contains("You turned on self-destructing messages"));
+        int chatId = ((ChatActivity) phone.top()).getActiveChatId();
+        assertEquals(3, MainActivityClass.getDatabase(null).getSelfDestruct(false, chatId)[0].getTimeValue());
     }
 }

@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.syvolio.R;
 import de.syvolio.database.ChatDatabase;
+import de.syvolio.listener.DateTimeSetListener;
 import de.cytelin.secom.adapter.BasicProgressListAdapter;
 import de.cytelin.secom.adapter.ChatProgressListAdapter;
 import de.cytelin.secom.adapter.MucProgressListAdapter;
@@ -65,7 +66,7 @@ import java.io.InputStream;
  * broadcast id). Only one instance is live at a time; the open-chat methods finish the previous
  * one first.
  */
-public class ChatActivity extends ChatMucCallActivityClass {
+public class ChatActivity extends ChatMucCallActivityClass implements DateTimeSetListener {
 
     /** Newest messages shown; unread ones beyond these are added by the query. */
     private static final int MESSAGE_LINES = 100;
@@ -653,12 +654,13 @@ public class ChatActivity extends ChatMucCallActivityClass {
         new SelfDestructDialog.Builder(getSupportFragmentManager())
                 .setSelfDestructs(current)
                 .setEnabled(current != null && current.length > 0)
-                .setListener(this::onSelfDestructSet)
+                .setListener(this)
                 .build()
                 .show2();
     }
 
-    private void onSelfDestructSet(SelfDestruct[] selfDestructs) {
+    @Override
+    public void onDateTimeSet(SelfDestruct[] selfDestructs) {
         if (chat.isMuc()) {
             Group.SendGroupChangeSelfDestruct(chat.getId(), selfDestructs);
         } else {

@@ -134,7 +134,16 @@ public class SlideDateTimeDialogFragment extends DialogFragment implements TimeF
             }
             chosen = new SelfDestruct[]{new SelfDestruct(SelfDestruct.DestructType.DEADLINE, deadline.getTimeInMillis())};
         }
+        // A fragment recreated by the system lost its listener; fall back to the host if it listens.
+        DateTimeSetListener target = listener;
+        if (target == null && getParentFragment() instanceof DateTimeSetListener) {
+            target = (DateTimeSetListener) getParentFragment();
+        } else if (target == null && getActivity() instanceof DateTimeSetListener) {
+            target = (DateTimeSetListener) getActivity();
+        }
         dismiss();
-        listener.onDateTimeSet(chosen);
+        if (target != null) {
+            target.onDateTimeSet(chosen);
+        }
     }
 }
