@@ -27,7 +27,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -88,6 +87,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                 resolved = cursor.getLong(cursor.getColumnIndexOrThrow("old_id"));
             } catch (Exception e) {
                 AppLog.error(TAG, "getMessageByID", e);
+                return resolved;
             }
         }
     }
@@ -606,9 +606,10 @@ public class ChatDatabaseWorker extends DatabaseSchema {
 
         String query = " SELECT " + countClause(" * ") + " FROM chat_progress";
 
-        Cursor cursor = database.queryRaw(query, null);
-        if (cursor.moveToNext()) {
-            id = cursor.getLong(0);
+        try (Cursor cursor = database.queryRaw(query, null)) {
+            if (cursor.moveToNext()) {
+                id = cursor.getLong(0);
+            }
         }
         return id;
     }
@@ -641,9 +642,10 @@ public class ChatDatabaseWorker extends DatabaseSchema {
         long id = -1;
         String query = " SELECT " + countClause(" * ") + " FROM chat_progress WHERE incoming = 0";
 
-        Cursor cursor = database.queryRaw(query, null);
-        if (cursor.moveToNext()) {
-            id = cursor.getLong(0);
+        try (Cursor cursor = database.queryRaw(query, null)) {
+            if (cursor.moveToNext()) {
+                id = cursor.getLong(0);
+            }
         }
         return id;
     }
@@ -1304,8 +1306,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
 
                 try {
                     // Formatting and then parsing in the formatter's zone drops the time of day.
-                    // The stored date is therefore the start of that day in that zone.
-                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GSM"));
+                    // The stored date is therefore the start of that day in the local zone.
                     date = simpleDateFormat.format(new java.util.Date(message));
                     contents.put("date", database.getDateFormat().format(simpleDateFormat.parse(date)));
                 } catch (ParseException _e) {
