@@ -333,6 +333,11 @@ public class ChatUserDatabase extends DatabaseSchema {
 		ChatUser user;
 		try {
 			dbLock.acquire();
+		} catch (InterruptedException e) {
+			AppLog.info("saveCert", e.getMessage());
+			return;
+		}
+		try {
 			user = getUserByNumber(rNumber);
 			//ist das Zertifikat das selbe wie das gespeicherte?
 			if (user.hasCertificate()
