@@ -28,7 +28,7 @@ public class DatabaseFunction {
 		if (fikle.exists()) {
 			fikle.delete();
 		} else {
-			fikle.mkdirs();
+			fikle.getParentFile().mkdirs();
 		}
 		return DatabaseFunction.backup(context, fikle);
 	}
