@@ -865,7 +865,7 @@ public class DatabaseWorkerBase extends DatabaseBase {
 				// Date
 				try {
 					// start of the day
-					formater2.setTimeZone(TimeZone.getTimeZone("GSM"));
+					formater2.setTimeZone(TimeZone.getDefault());
 					// Formatting to dd.MM.yyyy and parsing it back drops the time of day. Both
 					// steps use the zone set just above.
 					values.put(
