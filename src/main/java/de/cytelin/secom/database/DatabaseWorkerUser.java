@@ -40,7 +40,7 @@ public class DatabaseWorkerUser extends DatabaseBase{
 		Cursor cur = null;
 		try {
 			cur = databaseExecuter.query("user", new String[] { "_id", "number" }, "number =  ? ",
-					new String[] { phonenumber }, null, null, null);
+					new String[] { PhonenumberFunction.fillPhonenumber(phonenumber) }, null, null, null);
 			// An existing user is returned as is; accessibility and name are not updated here.
 			if (cur.moveToFirst()) {
 				// user already exists
@@ -449,7 +449,11 @@ public class DatabaseWorkerUser extends DatabaseBase{
 		// below and when no user exists for certurl.
 		try {
 			certSemaphore.acquire();
-
+		} catch (InterruptedException e) {
+			Log.e("DatabaseWorkerUser", "saveCert", e);
+			return;
+		}
+		try {
 			boolean newCert = true;
 			ChatUser user = getUserFromNumber(certurl);
 
@@ -542,6 +546,7 @@ public class DatabaseWorkerUser extends DatabaseBase{
 				}
 			}
 		} catch (Exception e) {
+			Log.e("DatabaseWorkerUser", "saveCert", e);
 		} finally {
 			certSemaphore.release();
 		}
