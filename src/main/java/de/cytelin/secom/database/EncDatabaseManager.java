@@ -321,12 +321,13 @@ public class EncDatabaseManager extends SQLiteOpenHelper {
 			while(cursor.moveToNext()) {
 				// Rows with a null or empty userid are left unchanged. All others get userid
 				// replaced by the matching user._id in place of the number.
-				if(cursor.getString(mucProgressUserIdColIndex)!=null && (!cursor.getString(mucProgressUserIdColIndex).isEmpty())) {
+				if(cursor.getString(mucProgressUserIdColIndex)!=null && (!cursor.getString(mucProgressUserIdColIndex).isEmpty()) && !cursor.isNull(userIdColIndex)) {
 					ContentValues insert = new ContentValues();
 					insert.put("userid", cursor.getInt(userIdColIndex));
 					db.update("muc_progress", insert, "_id = "+cursor.getInt(mucProgressIdColIndex), null);
 				}
 			}
+			cursor.close();
 			changedDb = true;
 		}
 
