@@ -145,8 +145,8 @@ public class EncDatabaseWorker extends EncDatabaseManager implements IDatabaseWo
 	}
 
 	/**
-	 * Only the cached sub-workers are dropped. databaseExecuter keeps its reference, so a later
-	 * init on this instance returns without reopening.
+	 * The cached sub-workers and databaseExecuter are dropped, so a later init on this instance
+	 * reopens the database.
 	 */
 	public void close() {
         UserDb = null;
@@ -154,6 +154,7 @@ public class EncDatabaseWorker extends EncDatabaseManager implements IDatabaseWo
         QueueDb = null;
 		if (null != databaseExecuter)
 			databaseExecuter.close();
+		databaseExecuter = null;
 	}
 
 	/**
@@ -283,12 +284,14 @@ public class EncDatabaseWorker extends EncDatabaseManager implements IDatabaseWo
 					}
 				} catch (Exception e) {
 					Log.e("DatabaseWorker", "encryptDb", e);
+					encChecked.set(false);
+					return originalFile;
 				}
 			}
 		}
 		
-		// Also reached after either catch block, so a failed migration is marked done too and is
-		// not retried by the next init.
+		// Also reached after the backup catch block. A failed export returns early and leaves
+		// level 1, so the next init retries the migration.
 		SeComPrefs.setInt(databaseContext, "DB_ENC_LEVEL", 2); //encrypted done already
 		
 		// Null when encChecked was already set.
