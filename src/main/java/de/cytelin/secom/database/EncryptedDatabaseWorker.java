@@ -52,8 +52,8 @@ public class EncryptedDatabaseWorker extends DatabaseWorker {
 	}
 
 	/**
-	 * DB_ENC_LEVEL 1 marks the conversion as started. Level 2 is written at the end even when a
-	 * step failed, because every step's exception is caught and logged. Returns null when the
+	 * DB_ENC_LEVEL 1 marks the conversion as started. Level 2 is written at the end unless the
+	 * encryption step failed, in which case the level stays 1 for a retry. Returns null when the
 	 * conversion already ran on this instance.
 	 */
 	private File encryptExistingDb(Context context, String key) {
@@ -140,6 +140,8 @@ public class EncryptedDatabaseWorker extends DatabaseWorker {
 				}
 				catch (Exception ex) {
 					AppLog.d("DatabaseWorker", "encryptDb", ex);
+					migrationStarted.set(false);
+					return originalFile;
 				}
 			}
 		}
@@ -164,8 +166,9 @@ public class EncryptedDatabaseWorker extends DatabaseWorker {
 			}
 			if (database == null) {
 				getDateFormat().setTimeZone(TimeZone.getTimeZone("GSM"));
-				// Up to 10 attempts, 1 s apart, on SQLiteException. If all fail, database stays
-				// null and initQueries still runs.
+				// Up to 10 attempts, 1 s apart, on SQLiteException. If all fail, the last error
+				// is thrown.
+				SQLiteException lastError = null;
 				for (int i = 0; i < 10; i++) {
 					try {
 						// A given backup file is opened directly with the cipher hook instead of
@@ -179,6 +182,7 @@ public class EncryptedDatabaseWorker extends DatabaseWorker {
 						break;
 					}
 					catch (SQLiteException e) {
+						lastError = e;
 						try {
 							AppLog.c("EncDatabaseWorker", "try to sleep");
 							Thread.sleep(1000);
@@ -187,6 +191,9 @@ public class EncryptedDatabaseWorker extends DatabaseWorker {
 							e1.printStackTrace();
 						}
 					}
+				}
+				if (database == null && lastError != null) {
+					throw lastError;
 				}
 				initQueries(this);
 			}
