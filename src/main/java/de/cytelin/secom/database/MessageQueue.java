@@ -35,7 +35,7 @@ public class MessageQueue extends DatabaseSchema {
      * Set only by resetAutoIncrement. The other methods that wait on it poll every 100 ms until it
      * is cleared.
      */
-    private boolean busy = false;
+    private volatile boolean busy = false;
 
     MessageQueue(final ChatDatabase account) {
         super();
@@ -128,7 +128,7 @@ public class MessageQueue extends DatabaseSchema {
      * _id, or at 1 for an empty table. New ids can then fall below lastIds; those rows are reached
      * only after getNextMessage wraps back to 0.
      */
-    private boolean resetAutoIncrement(final String queue_table) {
+    private synchronized boolean resetAutoIncrement(final String queue_table) {
         try {
             while (busy) {
                 Thread.sleep(100);
