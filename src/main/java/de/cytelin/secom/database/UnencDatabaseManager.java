@@ -14,7 +14,7 @@ import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
 
 import java.util.Random;
 
-import net.sqlcipher.SQLException;
+import android.database.SQLException;
 
 /**
  * SQLiteOpenHelper for the unencrypted database at schema version 22. onUpgrade migrates step by
@@ -316,7 +316,7 @@ public class UnencDatabaseManager extends SQLiteOpenHelper {
             while (ids.moveToNext()) {
                 // Only rows with a non-null, non-empty userid are rewritten. If several users
                 // share a number, the join yields several rows and the last update wins.
-                if ((ids.getString(userIdIndex) != null) && !ids.getString(userIdIndex).isEmpty()) {
+                if ((ids.getString(userIdIndex) != null) && !ids.getString(userIdIndex).isEmpty() && !ids.isNull(columnIndex)) {
                     ContentValues update = new ContentValues();
 
                     // Stores the integer user id in the TEXT column userid.
