@@ -52,8 +52,7 @@ public class UnencDatabaseWorker extends UnencDatabaseManager implements AppCont
 
     @Override
     public AppContext init(String appContextId) {
-        // close does not clear this field, so calling init again after close returns without
-        // reopening.
+        // close clears this field, so calling init again after close reopens the database.
         if (database == null) {
             try {
                 // Opening may run onCreate or onUpgrade. One failed attempt is retried once; a
@@ -80,6 +79,7 @@ public class UnencDatabaseWorker extends UnencDatabaseManager implements AppCont
 
         if (database != null) {
             database.close();
+            database = null;
         }
     }
 
@@ -247,9 +247,8 @@ public class UnencDatabaseWorker extends UnencDatabaseManager implements AppCont
 
     @Override
     public IChat[] getChats(long status) {
-        // Passes the cached fields directly. They stay null until getUserTable or getMucTable has
-        // been called, unlike getMissingAdmin, which creates the table first.
-        return chatProgressTable.getChats(status, userTable, mucTable);
+        // Uses the getters so the tables are created first, as getMissingAdmin does.
+        return chatProgressTable.getChats(status, getUserTable(), getMucTable());
     }
 
     @Override
