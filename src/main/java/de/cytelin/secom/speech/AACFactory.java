@@ -34,9 +34,8 @@ public class AACFactory implements CodecFactory {
 		int outIndex;
 		ByteBuffer[] decOutputBuffers;
 
-		// Staging area for one decoded frame; ByteBuffer.get throws if decBufInfo.size exceeds
-		// these 500 bytes.
-		byte[] decRecSoundBuffer = new byte[500];
+		// Staging area for one decoded frame; sized to each output buffer.
+		byte[] decRecSoundBuffer;
 
 		// Null or empty input queues nothing but still drains one pending output frame, so such a
 		// call can collect output from earlier input.
@@ -58,6 +57,7 @@ public class AACFactory implements CodecFactory {
 		outIndex = decoder.dequeueOutputBuffer(decBufInfo, 0);
 		if (outIndex >= 0) {
 			decOutputBuffers = decoder.getOutputBuffers();
+			decRecSoundBuffer = new byte[decBufInfo.size];
 			decOutputBuffers[outIndex].get(decRecSoundBuffer, 0, decBufInfo.size);
 
 			byte[] outBuffer = new byte[decBufInfo.size];
