@@ -48,7 +48,7 @@ public class SoundPlayer extends SoundConfig {
     /**
      * Set by stop(); the playback loops check it between packets.
      */
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     public SoundPlayer(Context context, SrpConnection srpConnection, ECodec eCodec) {
         this.context = context;
@@ -214,8 +214,8 @@ public class SoundPlayer extends SoundConfig {
                     AppLog.warning("SoundPlayer", "Failed to instantiate loudness enhancer class", e);
                 }
             }
-            NoiseSuppressor.create(track.getAudioSessionId());
-            AcousticEchoCanceler.create(track.getAudioSessionId());
+            NoiseSuppressor suppressor = NoiseSuppressor.create(track.getAudioSessionId());
+            AcousticEchoCanceler canceler = AcousticEchoCanceler.create(track.getAudioSessionId());
 
             // File playback replaces the queue with the blocks read from the file.
             pl.SoundQueue = BlockFileIO.readBlocks(pl.filepath);
@@ -230,6 +230,8 @@ public class SoundPlayer extends SoundConfig {
                 enhancer.setEnabled(false);
                 enhancer.release();
             }
+            if (suppressor != null) suppressor.release();
+            if (canceler != null) canceler.release();
             return null;
         }
 
