@@ -106,8 +106,8 @@ public class SoundRecorder extends SoundConfig {
 	 * only cancel if message not send already
 	 */
 	public void interrupt() {
-		// Does nothing only when a cancel is already recorded.
-		if(!startRecording.sendSet || startRecording.send)
+		// Does nothing once a send or cancel is already recorded.
+		if(!startRecording.sendSet)
 			setSend(false);
 	}
 
@@ -169,9 +169,9 @@ public class SoundRecorder extends SoundConfig {
 		boolean fullBuffer = false;
 
 		private CodecFactory codecEncoder;
-		private boolean stop = false;
-		private boolean sendSet = false;
-		private boolean send = false;
+		private volatile boolean stop = false;
+		private volatile boolean sendSet = false;
+		private volatile boolean send = false;
 		private final Object sendNotify = new Object();
 		private IChat innerSendToChat = null;
 
@@ -261,10 +261,10 @@ public class SoundRecorder extends SoundConfig {
 				// Limit reached: waits up to 60 s for send or cancel, so onPostExecute sees the
 				// choice.
 				try {
-					if(!sendSet)
-						synchronized(sendNotify) {
+					synchronized(sendNotify) {
+						if(!sendSet)
 							sendNotify.wait(60000);
-						}
+					}
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
