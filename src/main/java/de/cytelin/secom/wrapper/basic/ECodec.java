@@ -77,8 +77,8 @@ public enum ECodec
 
 	public CodecFactory getCodecEncoder() {
 		CodecFactory codecFactory = null;
-		// OPUS_20 gets no factory, so the method returns null.
-		if(this.equals(OPUS_160) || this.equals(OPUS_40)) {
+		// Every codec gets an Opus factory.
+		if(this.equals(OPUS_160) || this.equals(OPUS_40) || this.equals(OPUS_20)) {
 			codecFactory = new OpusFactory();
 			codecFactory.initEncoder(SoundConfig.getSampleRateInHz(), getPayload(), SoundConfig.getSoundsizefactor());
 		}
@@ -88,7 +88,7 @@ public enum ECodec
 
 	public CodecFactory getCodecDecoder() {
 		CodecFactory codecFactory = null;
-		if(this.equals(OPUS_160) || this.equals(OPUS_40)) {
+		if(this.equals(OPUS_160) || this.equals(OPUS_40) || this.equals(OPUS_20)) {
 			codecFactory = new OpusFactory();
 			codecFactory.initDecoder(SoundConfig.getSampleRateInHz(), SoundConfig.getSoundsizefactor());
 		}
@@ -201,9 +201,13 @@ public enum ECodec
 	{
 		final ArrayList<ECodec> result = new ArrayList<>();
 		final String[] integerArray = list.split(",");
-		// Unknown numbers add null, and non-numeric parts throw NumberFormatException.
+		// Unknown numbers are skipped, and non-numeric parts throw NumberFormatException.
 		for(String integer : integerArray)
-			result.add(ECodec.getCodecByListEntry(Integer.parseInt(integer)));
+		{
+			final ECodec codec = ECodec.getCodecByListEntry(Integer.parseInt(integer));
+			if(codec != null)
+				result.add(codec);
+		}
 
 		return result;
 	}
