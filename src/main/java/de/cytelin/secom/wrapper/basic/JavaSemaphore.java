@@ -17,7 +17,8 @@ public class JavaSemaphore implements ISemaphore {
         try {
             sema.acquire();
         } catch (InterruptedException e) {
-            tryAcquire();
+            sema.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 
