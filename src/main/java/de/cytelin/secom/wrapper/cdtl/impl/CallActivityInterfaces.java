@@ -65,7 +65,7 @@ public class CallActivityInterfaces implements ICallActivityAction, ITurnServerD
     }
 
     public boolean hasMyTurnData() {
-        return myTurnData == null;
+        return myTurnData != null;
     }
 
     /**
@@ -124,7 +124,7 @@ public class CallActivityInterfaces implements ICallActivityAction, ITurnServerD
         callActivity.onTurnDataReceived(myTurnData);
     }
 
-    public synchronized void notifyWaiterTurnData() {
+    public void notifyWaiterTurnData() {
         synchronized (waiterTurnData) {
             waiterTurnData.notifyAll();
         }
