@@ -534,8 +534,8 @@ public class ServerConnectionService extends Service
     
     public void setForegroundService(Context context,boolean b){
     	try{
-    		// Posts the foreground notification only when asked and not already showing. Every
-    		// other case stops foreground mode and removes the notification, but only after init
+    		// Posts the foreground notification only when asked and not already showing. When not
+    		// asked, it stops foreground mode and removes the notification, but only after init
     		// has run.
     		if(b && !notificationAlreadyShowing(context)){
     			AppLog.debug("setForegroundService","true");
@@ -559,7 +559,7 @@ public class ServerConnectionService extends Service
     				}
     			}
     			startForeground(STATIC_NOTIFY_ID, nb.build());
-    		}else if(runningService){
+    		}else if(!b && runningService){
     			AppLog.debug("setForegroundService","false");
     			stopForeground(true);
     		}
