@@ -1,5 +1,6 @@
 package de.cytelin.secom.wrapper.cp2psl.impl;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -90,14 +91,15 @@ public class AndroidApplication implements IApplication {
     public void adminMissingAdminForGroup(final int groupID) {
         // Only one admin dialog is shown at a time; a request that arrives while one is open is
         // dropped, not queued.
-        if (!isAdminDialogShowing()) {
+        final Activity activity = MainBasicActivityClass.getCurrentActivity();
+        if (!isAdminDialogShowing() && activity != null) {
             // The dialog is built on the UI thread, because Android views must be created there.
-            MainBasicActivityClass.getCurrentActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 try {
                     IChat chat = MainActivityClass.getDatabase(context).getMessageTable().getGroup(groupID);
 
                     String message = MessageFormat.format(context.getString(R.string.dialog_extended_admin_missing_admin), chat.getName());
-                    adminDialog = new OptionsDialog(MainBasicActivityClass.getCurrentActivity(),
+                    adminDialog = new OptionsDialog(activity,
                             context.getString(R.string.dialog_extended_admin_title),
                             message,
                             context.getString(R.string.btn_ok),
@@ -262,12 +264,13 @@ public class AndroidApplication implements IApplication {
     public void missingAllAdminsForGroup(final int groupID) {
         // Shares the single-dialog rule with the other admin prompts, so an open dialog suppresses
         // this one.
-        if (!isAdminDialogShowing()) {
-            MainBasicActivityClass.getCurrentActivity().runOnUiThread(() -> {
+        final Activity activity = MainBasicActivityClass.getCurrentActivity();
+        if (!isAdminDialogShowing() && activity != null) {
+            activity.runOnUiThread(() -> {
                 try {
                     ChatGroup group = MainActivityClass.getDatabase(context).getMessageTable().getGroup(groupID);
                     String message = MessageFormat.format(context.getString(R.string.dialog_extended_admin_missing_all_admins), group.getName());
-                    adminDialog = new OptionsDialog(MainBasicActivityClass.getCurrentActivity(),
+                    adminDialog = new OptionsDialog(activity,
                             context.getString(R.string.dialog_extended_admin_title),
                             message,
                             context.getString(R.string.btn_yes),
@@ -361,7 +364,11 @@ public class AndroidApplication implements IApplication {
                 final long allUpdatedCount = updatedContactCount + contactsUpdatedCount;
 
                 // The refresh and the toast have to run on the UI thread.
-                MainBasicActivityClass.getCurrentActivity().runOnUiThread(() -> {
+                final Activity activity = MainBasicActivityClass.getCurrentActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
 
                     // The start screen is refreshed before the toast so the list shows the new
                     // names.
@@ -370,7 +377,7 @@ public class AndroidApplication implements IApplication {
                     }
 
 
-                    Toast.makeText(MainBasicActivityClass.getCurrentActivity(),
+                    Toast.makeText(activity,
                             SeComResources.getQuantityStringFormatted(R.plurals.activity_start_userlist_sync_done_amount,
                                     (int) allUpdatedCount, allUpdatedCount),
                             Toast.LENGTH_SHORT).show();
@@ -400,12 +407,13 @@ public class AndroidApplication implements IApplication {
     @Override
     public void youBecameAdmin(int groupID) {
         // The same single-dialog rule applies: an open admin dialog suppresses this notice.
-        if (!isAdminDialogShowing()) {
-            MainBasicActivityClass.getCurrentActivity().runOnUiThread(() -> {
+        final Activity activity = MainBasicActivityClass.getCurrentActivity();
+        if (!isAdminDialogShowing() && activity != null) {
+            activity.runOnUiThread(() -> {
                 try {
                     IChat chat = MainActivityClass.getDatabase(context).getMessageTable().getGroup(groupID);
                     String message = MessageFormat.format(context.getString(R.string.dialog_extended_admin_you_became_admin), chat.getName());
-                    adminDialog = new OptionsDialog(MainBasicActivityClass.getCurrentActivity(),
+                    adminDialog = new OptionsDialog(activity,
                             context.getString(R.string.dialog_extended_admin_title),
                             message,
                             context.getString(R.string.btn_ok),
