@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import de.cytelin.secom.wrapper.basic.IDataStorage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -45,10 +46,15 @@ public class AndroidBuildCertDataStorage implements IDataStorage {
         byte[] resData = null;
         try {
             inputStream = getFileInputStream();
-            // The buffer size comes from available(); any failure yields null instead of an
+            // The data is read to the end of the stream; any failure yields null instead of an
             // exception.
-            resData = new byte[inputStream.available()];
-            inputStream.read(resData);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            resData = buffer.toByteArray();
         } catch (Exception e) {
             resData = null;
         }
