@@ -76,6 +76,7 @@ public class AndroidFiles implements IFiles {
                     options = new DefaultVideoStrategy.Builder().addResizer(new FractionResizer(0.5f)).addResizer(new AtMostResizer(360, 640)).build();
             }
             final Object lock = new Object();
+            final boolean[] done = {false};
             Transcoder.into(outputFile).addDataSource(inputFile).setVideoTrackStrategy(options).setListener(new TranscoderListener() {
                 @Override
                 public void onTranscodeProgress(double progress) {
@@ -111,6 +112,7 @@ public class AndroidFiles implements IFiles {
                 // Every terminal callback must end here, or the wait below never returns.
                 private void unLock() {
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notify();
                     }
                 }
@@ -119,7 +121,7 @@ public class AndroidFiles implements IFiles {
             synchronized (lock) {
                 // Released by unLock's notify. Cancel and failure also release it, but they leave
                 // okay[0] false.
-                lock.wait();
+                while (!done[0]) lock.wait();
             }
             result = okay[0];
         } catch (Exception e) {
