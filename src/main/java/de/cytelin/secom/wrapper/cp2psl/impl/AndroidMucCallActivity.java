@@ -52,6 +52,8 @@ public class AndroidMucCallActivity implements IMucCallActivity
      */
     private final MediaPlayer p_startPlayer;
     private final MediaPlayer p_stopPlayer;
+    // Set on the main thread when the call ends; a tone asked for later is not played.
+    private boolean playersReleased = false;
 
     static String HEADSET_RECEIVER_TOGGLE_TALK = "HEADSET_RECEIVER_TOGGLE_TALK";
     static String HEADSET_RECEIVER_OVERRIDE = "HEADSET_RECEIVER_OVERRIDE";
@@ -77,12 +79,12 @@ public class AndroidMucCallActivity implements IMucCallActivity
 
     private void playSpeakingSoundStart()
     {
-        runOnUIThread(p_startPlayer::start);
+        runOnUIThread(() -> { if (!playersReleased) p_startPlayer.start(); });
     }
 
     private void playSpeakingSoundEnd()
     {
-        runOnUIThread(p_stopPlayer::start);
+        runOnUIThread(() -> { if (!playersReleased) p_stopPlayer.start(); });
     }
 
     @Override
@@ -113,6 +115,19 @@ public class AndroidMucCallActivity implements IMucCallActivity
         mBroadcastReceiver = null;
 
         CallAudioFocus.requestFocus(SeComApplication.appContext, null, false);
+
+        // Posted after any pending tone, so the players are released once they have been started.
+        runOnUIThread(() -> {
+            playersReleased = true;
+            if (p_startPlayer != null)
+            {
+                p_startPlayer.release();
+            }
+            if (p_stopPlayer != null)
+            {
+                p_stopPlayer.release();
+            }
+        });
         
         MucCallActivity.finishCallForGroup(who, by_self);
     }
