@@ -23,7 +23,7 @@ public class ScreenBlendMode implements BlendMode {
 			final int b = src.get() + 32768;
 			int c;
 			if (a >= 32768 && b >= 32768) {
-				c = (a + b) * 2 - a * b / 32768 - 65535;
+				c = (a + b) * 2 - (int) ((long) a * b / 32768) - 65535;
 			} else {
 				c = a * b / 32768;
 			}
