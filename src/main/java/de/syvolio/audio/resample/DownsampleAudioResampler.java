@@ -27,8 +27,8 @@ public class DownsampleAudioResampler implements AudioResampler {
 
 		// Keeps or skips the next frame by whichever remaining share is larger, so drops are
 		// spread across the buffer.
-		while (requiredLeft > 0 && drop > 0) {
-			if (rRequired >= rDrop) {
+		while (requiredLeft > 0) {
+			if (drop == 0 || rRequired >= rDrop) {
 				dst.put(src.get());
 				if (channels == 2) {
 					dst.put(src.get());
