@@ -19,14 +19,14 @@ public class UpsampleAudioResampler implements AudioResampler {
 		int generate = requiredSamples - originalSamples;
 
 		float rRequired = ratio(originalSamples, originalSamples);
-		float rGenerate = ratio(generate, generate);
+		float rGenerate = generate > 0 ? ratio(generate, generate) : 0f;
 
 		int originalSamplesLeft = originalSamples;
 
 		// Copies an original frame or repeats the last written one, whichever remaining share is
 		// higher, spreading the repeats evenly. Ties go to copying, so a frame is already in dst
 		// before the first repeat.
-		while (originalSamplesLeft > 0 && generate > 0) {
+		while (originalSamplesLeft > 0 || generate > 0) {
 			if (rRequired >= rGenerate) {
 				dst.put(src.get());
 				if (channels == 2) {
