@@ -15,12 +15,14 @@ public class CursorUtils {
 		final Cursor cursor = db.query(query, new String[] {});
 		final int result;
 		if (cursor != null) {
-			cursor.moveToFirst();
-			// Only the first column of the first row is read; any further rows are ignored.
-			final int col = 0;
-			result = cursor.getInt(col);
-			// The cursor is closed here, so callers only ever receive the value.
-			cursor.close();
+			try {
+				// Only the first column of the first row is read; any further rows are ignored.
+				final int col = 0;
+				result = cursor.moveToFirst() ? cursor.getInt(col) : 0;
+			} finally {
+				// The cursor is closed here, so callers only ever receive the value.
+				cursor.close();
+			}
 		} else {
 			result = 0;
 		}
@@ -35,9 +37,8 @@ public class CursorUtils {
 		final Cursor cursor = wrapper.query(string, new String[]{});
 		final String result;
 		if (cursor != null) {
-			cursor.moveToFirst();
 			final int col = 0;
-			result = cursor.getString(col);
+			result = cursor.moveToFirst() ? cursor.getString(col) : "";
 			cursor.close();
 		} else {
 			result = "";
