@@ -18,9 +18,8 @@ public class BlockFileIO {
      */
     public static ConcurrentLinkedQueue<byte[]> readBlocks(String path) {
         final ConcurrentLinkedQueue<byte[]> readBytes = new ConcurrentLinkedQueue<byte[]>();
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            BufferedInputStream bis = new BufferedInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(path);
+             BufferedInputStream bis = new BufferedInputStream(fis)) {
 
             while (true) {
                 // A fresh array for each block, since queued blocks are kept.
@@ -49,10 +48,9 @@ public class BlockFileIO {
      */
     public static void writeBlocks(ConcurrentLinkedQueue<byte[]> block, String path) {
 
-        try {
-            // Truncates the file. An empty queue leaves it empty.
-            FileOutputStream fos = new FileOutputStream(path);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+        // Truncates the file. An empty queue leaves it empty.
+        try (FileOutputStream fos = new FileOutputStream(path);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
 
             // Drains the caller's queue.
             while (block.size() > 0) {
