@@ -737,7 +737,7 @@ public class OptionsDialog {
             final View v,
             final int position,
             final long id) {
-        // Any failure, a null trigger included, is swallowed. The dialog is cancelled regardless.
+        // Any failure, a null trigger included, is logged. The dialog is cancelled regardless.
         try {
             // Tells apps from the extra entry by position. When the extra entry is first, position
             // 0 is the extra entry; otherwise the last index is. For example, with four entries
@@ -758,6 +758,7 @@ public class OptionsDialog {
             }
         }
         catch (Exception e) {
+            AppLog.d("OptionsDialog", "launchChosenActivity", e);
         }
         finally {
             dialog.cancel();
@@ -1046,7 +1047,7 @@ public class OptionsDialog {
     }
 
     public boolean isShowing() {
-        return dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 
     public void show() { showDialog(true); }
@@ -1110,7 +1111,7 @@ public class OptionsDialog {
      * hides the keyboard on every close.
      */
     public void dismiss() {
-        dialog.cancel();
+        if (dialog != null) dialog.cancel();
     }
 
 }
