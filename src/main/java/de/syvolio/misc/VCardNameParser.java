@@ -36,8 +36,11 @@ public class VCardNameParser {
         try{
 
         	if (result.toUpperCase(Locale.getDefault()).contains("ENCODING")) {
-				String line = result.split("QUOTED-PRINTABLE:")[1];
-				result = new String(QuotedPrintableCodec.decodeQuotedPrintable(line.getBytes()), StandardCharsets.UTF_8);
+				String[] parts = result.split("(?i)QUOTED-PRINTABLE:");
+				if (parts.length > 1) {
+					String line = parts[1];
+					result = new String(QuotedPrintableCodec.decodeQuotedPrintable(line.getBytes()), StandardCharsets.UTF_8);
+				}
 			}
         } catch(DecoderException e){
         	e.printStackTrace();
@@ -45,7 +48,7 @@ public class VCardNameParser {
 
 		if (result.startsWith("FN")) {
 			// FIXME remove \r\n ?
-			result = result.substring(3, result.length() - 1);
+			result = result.substring(result.indexOf(':') + 1);
 		}
 		
 		// trim
