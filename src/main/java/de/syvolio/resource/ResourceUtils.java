@@ -10,8 +10,11 @@ public final class ResourceUtils {
      */
     public static void use(ManagedResource managedResource, ResultProvider<Unit> action) {
         managedResource.open();
-        action.provide();
-        managedResource.close();
+        try {
+            action.provide();
+        } finally {
+            managedResource.close();
+        }
     }
 
 }
