@@ -26,7 +26,7 @@ public class PhoneNumbers {
 	 * Starts at the "000" marker so the first getDefaultCountryCode call resolves it.
 	 */
 	private static String cachedCountryCode = "000";
-	private static String[] countryCodes;
+	private static volatile String[] countryCodes;
 	
 	public static boolean isEnabled(Context context) {
 		return true;
@@ -51,13 +51,14 @@ public class PhoneNumbers {
 			if(countryCodes == null){
 				String[] cCodes = context.getResources().getStringArray(
 						R.array.country_codes);
-				countryCodes = new String[cCodes.length];
+				String[] codes = new String[cCodes.length];
 				// splitting the line and cutting off the country names
 				for (int i = 0; i < cCodes.length; i++) {
 					// Entries are "code,ISO,..." lines; only the code before the first comma is
 					// kept.
-					countryCodes[i] = cCodes[i].split(",")[0];
+					codes[i] = cCodes[i].split(",")[0];
 				}
+				countryCodes = codes;
 			}
 
 			// The first match wins, so array order matters when one code is the start of another.
@@ -170,9 +171,9 @@ public class PhoneNumbers {
 	
 
 	public static String stripCountryCode(Context context, String phoneNumber){
-		// With no known prefix, "000" still cuts the first three characters; numbers shorter than
-		// that throw.
-		return phoneNumber.substring(getCountryPrefix(context, phoneNumber).length());
+		// With no known prefix ("000") the number stays as it is.
+		String prefix = getCountryPrefix(context, phoneNumber);
+		return prefix.equals("000") ? phoneNumber : phoneNumber.substring(prefix.length());
 	}
 	
 	/**
