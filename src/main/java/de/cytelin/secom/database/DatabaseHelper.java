@@ -216,9 +216,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
       // Loop cursor
       while ( cursor.moveToNext() )
       {
-        // Rows with a NULL or empty userid are left unchanged.
+        // Rows with a NULL or empty userid, or with no matching user, are left unchanged.
         if ( cursor.getString( mucProgressUserIdColIndex ) != null
-            && cursor.getString( mucProgressUserIdColIndex ).isEmpty() == false )
+            && cursor.getString( mucProgressUserIdColIndex ).isEmpty() == false
+            && !cursor.isNull( userIdColIndex ) )
         {
           final ContentValues cv = new ContentValues();
           // The text phone number in userid is replaced by the matching user._id.
