@@ -57,10 +57,10 @@ public class ChatListAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = inflater.inflate(R.layout.activity_start_listview_userlist, parent, false);
 		ChatViewHolder holder = new ChatViewHolder();
-		holder.chatPhoto = (ImageView) view.findViewById(R.id.user_list_layout_image_chatphoto);
-		holder.nameText = (TextView) view.findViewById(R.id.user_list_layout_text_name);
-		holder.messageText = (TextView) view.findViewById(R.id.user_list_layout_text_message);
-		holder.unreadText = (TextView) view.findViewById(R.id.user_list_layout_text_unread_messages);
+		holder.chatPhoto = view.findViewById(R.id.user_list_layout_image_chatphoto);
+		holder.nameText = view.findViewById(R.id.user_list_layout_text_name);
+		holder.messageText = view.findViewById(R.id.user_list_layout_text_message);
+		holder.unreadText = view.findViewById(R.id.user_list_layout_text_unread_messages);
 		view.setTag(holder);
 		return view;
 	}

@@ -22,7 +22,6 @@ import de.cytelin.secom.SeComResources;
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.basics.ParallelAsyncPictureLoader;
 import de.cytelin.secom.basics.SecomHelpers;
-import de.cytelin.secom.customviews.progresspercentagebar.ProgressPercentageBar;
 import de.cytelin.secom.messaging.impl.EMessagetype;
 import de.cytelin.secom.wrapper.cp2psl.IChat;
 import de.cytelin.secom.wrapper.cp2psl.impl.ChatUser;
@@ -99,7 +98,7 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 				}
 				// System rows get no holder, tag or long-click listener.
 				if (currentIncoming != 2) {
-					holder.messageView = (TextView) convertView.findViewById(de.syvolio.R.id.chat_progress_layout_text_date);
+					holder.messageView = convertView.findViewById(de.syvolio.R.id.chat_progress_layout_text_date);
 					convertView.setTag(holder);
 					convertView.setOnLongClickListener(this);
 				}
@@ -107,7 +106,7 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 			// System rows only set their text and return, so none of the message code below runs
 			// for them.
 			if (currentIncoming == 2) {
-				TextView tv = (TextView) convertView.findViewById(de.syvolio.R.id.chat_progress_layout_system_text);
+				TextView tv = convertView.findViewById(de.syvolio.R.id.chat_progress_layout_system_text);
 				// Type 0 is the date header and records its position; types 70 to 72 carry a user
 				// id, where 0 picks the "self" string. A non-numeric id throws and is caught by
 				// the catch at the end.
@@ -170,7 +169,7 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 				// A ViewStub can be inflated only once, so it is looked up only in a freshly
 				// inflated row.
 				if (!headerDrawn) {
-					viewStub = (ViewStub) convertView.findViewById(de.syvolio.R.id.progress_layout_view_stub);
+					viewStub = convertView.findViewById(de.syvolio.R.id.progress_layout_view_stub);
 				}
 				//choose right viewstub
 				if (currentType == EMessagetype.CHAT_MESSAGE_TEXT.getContentType()) {
@@ -180,7 +179,7 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						else
 							viewStub.setLayoutResource(de.syvolio.R.layout.stub_message_text_out);
 						viewStub.inflate();
-						holder.timeView = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_text_content);
+						holder.timeView = convertView.findViewById(de.syvolio.R.id.stub_message_text_content);
 					}
 					holder.timeView.setOnLongClickListener(this);
 					holder.timeView.setText(EmojiProcessor.replaceWithEmoji(currentMessage + " ", getAppContext()));
@@ -193,10 +192,10 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						else
 							viewStub.setLayoutResource(de.syvolio.R.layout.stub_message_pic_out);
 						viewStub.inflate();
-						holder.statusIcon = (ImageView) convertView.findViewById(de.syvolio.R.id.stub_message_pic_content);
-						holder.progressBar = (ProgressBar) convertView.findViewById(de.syvolio.R.id.chat_progress_layout_progress);
+						holder.statusIcon = convertView.findViewById(de.syvolio.R.id.stub_message_pic_content);
+						holder.progressBar = convertView.findViewById(de.syvolio.R.id.chat_progress_layout_progress);
 						if (currentIncoming == 0)
-							holder.percentageBar = (ProgressPercentageBar) convertView.findViewById(de.syvolio.R.id.chat_progress_layout_arc_progress);
+							holder.percentageBar = convertView.findViewById(de.syvolio.R.id.chat_progress_layout_arc_progress);
 					}
 					holder.statusIcon.setOnLongClickListener(this);
 					holder.statusIcon.setOnClickListener(this);
@@ -220,8 +219,8 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						else
 							viewStub.setLayoutResource(de.syvolio.R.layout.stub_message_aud_out);
 						viewStub.inflate();
-						holder.timeView = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_aud_content_desc);
-						holder.contentImage = (ImageView) convertView.findViewById(de.syvolio.R.id.stub_message_aud_content);
+						holder.timeView = convertView.findViewById(de.syvolio.R.id.stub_message_aud_content_desc);
+						holder.contentImage = convertView.findViewById(de.syvolio.R.id.stub_message_aud_content);
 					}
 					// The content is split on '#' and field 1 is a duration in seconds, e.g. 125
 					// gives "2:05". A missing or bad field leaves the time text unchanged.
@@ -241,12 +240,12 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						else
 							viewStub.setLayoutResource(de.syvolio.R.layout.stub_message_pic_out);
 						viewStub.inflate();
-						holder.statusIcon = (ImageView) convertView.findViewById(de.syvolio.R.id.stub_message_pic_content);
-						holder.progressBar = (ProgressBar) convertView.findViewById(de.syvolio.R.id.chat_progress_layout_progress);
-						holder.playImage = (ImageView) convertView.findViewById(de.syvolio.R.id.chat_progress_layout_image_play);
+						holder.statusIcon = convertView.findViewById(de.syvolio.R.id.stub_message_pic_content);
+						holder.progressBar = convertView.findViewById(de.syvolio.R.id.chat_progress_layout_progress);
+						holder.playImage = convertView.findViewById(de.syvolio.R.id.chat_progress_layout_image_play);
 						holder.playImage.setVisibility(View.VISIBLE);
 						if (currentIncoming == 0)
-							holder.percentageBar = (ProgressPercentageBar) convertView.findViewById(de.syvolio.R.id.chat_progress_layout_arc_progress);
+							holder.percentageBar = convertView.findViewById(de.syvolio.R.id.chat_progress_layout_arc_progress);
 					}
 					holder.statusIcon.setOnLongClickListener(this);
 					holder.statusIcon.setOnClickListener(this);
@@ -267,9 +266,9 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						else
 							viewStub.setLayoutResource(de.syvolio.R.layout.stub_message_size_out);
 						viewStub.inflate();
-						holder.contentImage = (ImageView) convertView.findViewById(de.syvolio.R.id.stub_message_size_content);
-						holder.timeView = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_size_text);
-						holder.sizeProgressBar = (ProgressBar) convertView.findViewById(de.syvolio.R.id.stub_message_size_progressbar);
+						holder.contentImage = convertView.findViewById(de.syvolio.R.id.stub_message_size_content);
+						holder.timeView = convertView.findViewById(de.syvolio.R.id.stub_message_size_text);
+						holder.sizeProgressBar = convertView.findViewById(de.syvolio.R.id.stub_message_size_progressbar);
 						
 					} else {
 						holder.contentImage.setVisibility(View.VISIBLE);
@@ -295,8 +294,8 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						else
 							viewStub.setLayoutResource(de.syvolio.R.layout.stub_message_contact_out);
 						viewStub.inflate();
-						holder.timeView = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_contact_name);
-						holder.contentImage = (ImageView) convertView.findViewById(de.syvolio.R.id.stub_message_contact_content);
+						holder.timeView = convertView.findViewById(de.syvolio.R.id.stub_message_contact_name);
+						holder.contentImage = convertView.findViewById(de.syvolio.R.id.stub_message_contact_content);
 					}
 					String vcardText = loadVCardText(currentMessage);
 					holder.timeView.setText(String.format(getAppContext().getString(de.syvolio.R.string.activity_chat_vcard_message), vcardText, "vcf"));
@@ -308,8 +307,8 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						else
 							viewStub.setLayoutResource(de.syvolio.R.layout.stub_message_file_out);
 						viewStub.inflate();
-						holder.timeView = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_file_description);
-						holder.contentImage = (ImageView) convertView.findViewById(de.syvolio.R.id.stub_message_file_content);
+						holder.timeView = convertView.findViewById(de.syvolio.R.id.stub_message_file_description);
+						holder.contentImage = convertView.findViewById(de.syvolio.R.id.stub_message_file_content);
 					}
 					String filename = currentMessage;
 					try {
@@ -328,8 +327,8 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						else
 							viewStub.setLayoutResource(de.syvolio.R.layout.stub_message_gps_out);
 						viewStub.inflate();
-						holder.timeView = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_gps_description);
-						holder.contentImage = (ImageView) convertView.findViewById(de.syvolio.R.id.stub_message_gps_content);
+						holder.timeView = convertView.findViewById(de.syvolio.R.id.stub_message_gps_description);
+						holder.contentImage = convertView.findViewById(de.syvolio.R.id.stub_message_gps_content);
 					}
 					holder.timeView.setText(SecomHelpers.parseLocation(currentMessage).getLabel());
 					holder.contentImage.setOnClickListener(this);
@@ -341,10 +340,10 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 						else
 							viewStub.setLayoutResource(de.syvolio.R.layout.stub_message_call_out);
 						viewStub.inflate();
-						holder.contentImage = (ImageView) convertView.findViewById(de.syvolio.R.id.stub_message_call_content);
-						holder.callStatusText = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_call_status);
-						holder.timeView = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_call_content_desc);
-						holder.callSetText = (TextView) convertView.findViewById(de.syvolio.R.id.stub_message_call_content_set);
+						holder.contentImage = convertView.findViewById(de.syvolio.R.id.stub_message_call_content);
+						holder.callStatusText = convertView.findViewById(de.syvolio.R.id.stub_message_call_status);
+						holder.timeView = convertView.findViewById(de.syvolio.R.id.stub_message_call_content_desc);
+						holder.callSetText = convertView.findViewById(de.syvolio.R.id.stub_message_call_content_set);
 						holder.contentImage.setOnLongClickListener(this);
 					}
 					// Statuses 20, 22 and 21 pick the lost, ended and aborted text. Only an ended
@@ -373,7 +372,7 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 				// picture area, and the first one is hidden.
 				if (!headerDrawn && (currentType == EMessagetype.CHAT_MESSAGE_PIC.getContentType() || currentType == EMessagetype.CHAT_MESSAGE_VID.getContentType())) {
 					holder.messageView.setVisibility(View.GONE);
-					holder.messageView = (TextView) convertView.findViewById(de.syvolio.R.id.chat_progress_layout_text_date_inspace);
+					holder.messageView = convertView.findViewById(de.syvolio.R.id.chat_progress_layout_text_date_inspace);
 					holder.messageView.setVisibility(View.VISIBLE);
 				}
 				// holder.text is rebuilt only when content is rebound; otherwise the previous

@@ -98,9 +98,9 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 		if (view == null) {
 			view = inflater.inflate(R.layout.contact_list_layout, parent, false);
 			holder = new ContactViewHolder();
-			holder.chatPhoto = (ImageView) view.findViewById(R.id.contact_list_layout_image_chatphoto);
-			holder.statusText = (TextView) view.findViewById(R.id.contact_list_layout_text_status);
-			holder.nameText = (TextView) view.findViewById(R.id.contact_list_layout_text_name);
+			holder.chatPhoto = view.findViewById(R.id.contact_list_layout_image_chatphoto);
+			holder.statusText = view.findViewById(R.id.contact_list_layout_text_status);
+			holder.nameText = view.findViewById(R.id.contact_list_layout_text_name);
 			view.setTag(holder);
 		} else {
 			holder = (ContactViewHolder) view.getTag();
@@ -134,7 +134,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 		// The admin label is shown only when a multichat was given and this user is an admin of
 		// it.
 		boolean isAdmin = multiChat != null && MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), user.getId());
-		TextView admintage = (TextView) view.findViewById(R.id.contact_list_layout_text_admin);
+		TextView admintage = view.findViewById(R.id.contact_list_layout_text_admin);
 		admintage.setVisibility(isAdmin ? View.VISIBLE : View.INVISIBLE);
 
 		holder.chatPhoto.setImageBitmap(user.getAvatar());
@@ -223,8 +223,8 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 			}
 			final String[] chosenOptions = menueOptions;
 
-			TextView userNameView = (TextView) v.findViewById(R.id.contact_list_layout_text_name);
-			ImageView userPhotoView = (ImageView) v.findViewById(R.id.contact_list_layout_image_chatphoto);
+			TextView userNameView = v.findViewById(R.id.contact_list_layout_text_name);
+			ImageView userPhotoView = v.findViewById(R.id.contact_list_layout_image_chatphoto);
 			OptionsDialog optionsDialog =
 					new OptionsDialog(activity,
 							userNameView,

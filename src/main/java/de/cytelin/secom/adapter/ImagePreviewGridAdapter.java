@@ -65,11 +65,11 @@ public class ImagePreviewGridAdapter extends BaseAdapter implements
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.activity_image_view_preview,
                     null);
-            imgView = (ImageView) convertView.findViewById(R.id.image);
+            imgView = convertView.findViewById(R.id.image);
             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
             imgView.setOnClickListener(this);
         } else {
-            imgView = (ImageView) convertView.findViewById(R.id.image);
+            imgView = convertView.findViewById(R.id.image);
             // The holder is kept as the tag of the ImageView, not the row, because onClick
             // receives the ImageView.
             gridItemHolder = (ImagePreviewViewHolder) imgView.getTag();

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import de.syvolio.R;
@@ -26,7 +25,6 @@ import de.cytelin.secom.SeComResources;
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.basics.ParallelAsyncPictureLoader;
 import de.cytelin.secom.basics.SecomHelpers;
-import de.cytelin.secom.customviews.progresspercentagebar.ProgressPercentageBar;
 import de.cytelin.secom.messaging.impl.EMessagetype;
 import de.cytelin.secom.wrapper.cp2psl.IChat;
 import de.cytelin.secom.wrapper.cp2psl.IMultiChat;
@@ -91,7 +89,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 				case 1: 
 					view = inflater.inflate(R.layout.muc_progress_layout_in, parent, false);
 					if (!SeComResources.isInlineSenderStyle(getAppContext()))
-					  rowHolder.nameView = (TextView)view.findViewById(R.id.muc_progress_layout_text_name);
+					  rowHolder.nameView = view.findViewById(R.id.muc_progress_layout_text_name);
 					break;
 				case 0:
 					view = inflater.inflate(R.layout.muc_progress_layout_out, parent, false);
@@ -103,7 +101,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 				// System rows get no holder tag, because the system branch below never touches
 				// rowHolder.
 				if (currentIncoming != 2) {
-					rowHolder.messageView = (TextView)view.findViewById(R.id.muc_progress_layout_text_date);
+					rowHolder.messageView = view.findViewById(R.id.muc_progress_layout_text_date);
 					view.setTag(rowHolder);
 				}
 			}
@@ -214,7 +212,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 							message = String.format(getAppContext().getString(R.string.selfdestruct_changed), getUserName(senderSend));
 					}	
 					}
-				TextView messageView = (TextView)view.findViewById(R.id.chat_progress_layout_system_text);
+				TextView messageView = view.findViewById(R.id.chat_progress_layout_system_text);
 				messageView.setText(message);
 				// System rows return here, so they skip the holder setup and registration below.
 				view.setId(currentId);
@@ -240,7 +238,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					
 					// inflate the stub
 			  	layoutStub.inflate();
-					rowHolder.timeView = (TextView)view.findViewById(R.id.stub_message_text_content);
+					rowHolder.timeView = view.findViewById(R.id.stub_message_text_content);
 		  	}
 
 		  	// decode the message
@@ -263,10 +261,10 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					
 					// inflate the stub
 			  	layoutStub.inflate();
-					rowHolder.statusIcon = (ImageView)view.findViewById(R.id.stub_message_pic_content);
-					rowHolder.progressBar = (ProgressBar)view.findViewById(R.id.chat_progress_layout_progress);
+					rowHolder.statusIcon = view.findViewById(R.id.stub_message_pic_content);
+					rowHolder.progressBar = view.findViewById(R.id.chat_progress_layout_progress);
 					if (currentIncoming == 0) {
-						rowHolder.percentageBar = (ProgressPercentageBar)view.findViewById(R.id.muc_progress_layout_arc_progress);
+						rowHolder.percentageBar = view.findViewById(R.id.muc_progress_layout_arc_progress);
 					}
 		  	}
 		  	
@@ -298,12 +296,12 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					
 					// inflate the stub
 			  	layoutStub.inflate();
-					rowHolder.statusIcon = (ImageView)view.findViewById(R.id.stub_message_pic_content);
-					rowHolder.progressBar = (ProgressBar)view.findViewById(R.id.muc_progress_layout_progress);
-					rowHolder.playIcon = (ImageView)view.findViewById(R.id.muc_progress_layout_image_play);
+					rowHolder.statusIcon = view.findViewById(R.id.stub_message_pic_content);
+					rowHolder.progressBar = view.findViewById(R.id.muc_progress_layout_progress);
+					rowHolder.playIcon = view.findViewById(R.id.muc_progress_layout_image_play);
 			  	rowHolder.playIcon.setVisibility(View.VISIBLE);
 					if (currentIncoming == 0) {
-						rowHolder.percentageBar = (ProgressPercentageBar)view.findViewById(R.id.muc_progress_layout_arc_progress);
+						rowHolder.percentageBar = view.findViewById(R.id.muc_progress_layout_arc_progress);
 					}
 		  	}
 					
@@ -333,8 +331,8 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					
 					// inflate the stub
 			  	layoutStub.inflate();
-					rowHolder.timeView = (TextView)view.findViewById(R.id.stub_message_aud_content_desc);
-					rowHolder.statusIcon = (ImageView)view.findViewById(R.id.stub_message_aud_content);
+					rowHolder.timeView = view.findViewById(R.id.stub_message_aud_content_desc);
+					rowHolder.statusIcon = view.findViewById(R.id.stub_message_aud_content);
 		  	}
 				
 		  	// Audio messages are '#'-separated, with the duration in seconds in field 1. For
@@ -369,8 +367,8 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					
 					// inflate the stub
 					layoutStub.inflate();
-					rowHolder.timeView = (TextView)view.findViewById(R.id.stub_message_file_description);
-					rowHolder.fileImage = (ImageView)view.findViewById(R.id.stub_message_file_content);
+					rowHolder.timeView = view.findViewById(R.id.stub_message_file_description);
+					rowHolder.fileImage = view.findViewById(R.id.stub_message_file_content);
 				}
 
 				String messageDecoded = currentMessage;
@@ -394,8 +392,8 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					
 					// inflate the stub
 			  	layoutStub.inflate();
-					rowHolder.timeView = (TextView)view.findViewById(R.id.stub_message_gps_description);
-					rowHolder.statusIcon = (ImageView)view.findViewById(R.id.stub_message_gps_content);
+					rowHolder.timeView = view.findViewById(R.id.stub_message_gps_description);
+					rowHolder.statusIcon = view.findViewById(R.id.stub_message_gps_content);
 				} 
 				
 				rowHolder.timeView.setText(SecomHelpers.parseLocation(currentMessage).getLabel());
@@ -410,8 +408,8 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 					
 					// inflate the stub
 			  	layoutStub.inflate();
-					rowHolder.statusIcon = (ImageView)view.findViewById(R.id.stub_message_contact_content);
-					rowHolder.timeView = (TextView)view.findViewById(R.id.stub_message_contact_name);
+					rowHolder.statusIcon = view.findViewById(R.id.stub_message_contact_content);
+					rowHolder.timeView = view.findViewById(R.id.stub_message_contact_name);
 		  	}
 				
 		  	rowHolder.timeView.setText(String.format(getAppContext().getString(R.string.activity_chat_vcard_message), loadVCardText(currentMessage), "vcf"));
@@ -425,7 +423,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 			if (!headerDrawn  && (currentType == EMessagetype.CHAT_MESSAGE_PIC.getContentType() ||
 					currentType == EMessagetype.CHAT_MESSAGE_VID.getContentType())) {
 				rowHolder.messageView.setVisibility(View.GONE);
-				rowHolder.messageView = (TextView)view.findViewById(R.id.muc_progress_layout_text_date_inspace);
+				rowHolder.messageView = view.findViewById(R.id.muc_progress_layout_text_date_inspace);
 				rowHolder.messageView.setVisibility(View.VISIBLE);
 			} 
 			
@@ -434,7 +432,7 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 			if (senderId != 0 && rowHolder.nameView != null) {
 				if (currentType == EMessagetype.CHAT_MESSAGE_PIC.getContentType()) {
 					rowHolder.nameView.setVisibility(View.GONE);
-					rowHolder.nameView = (TextView)view.findViewById(R.id.muc_progress_layout_text_name_inlay);
+					rowHolder.nameView = view.findViewById(R.id.muc_progress_layout_text_name_inlay);
 					rowHolder.nameView.setVisibility(View.VISIBLE);
 				}
 				IChat sender = MainActivityClass.getDatabase(getAppContext()).getUserTable().getUserById(senderId);

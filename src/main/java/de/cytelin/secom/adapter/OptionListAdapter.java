@@ -34,7 +34,7 @@ public class OptionListAdapter extends ArrayAdapter<String> {
 			
 			view = inflater.inflate(R.layout.option_standart_layout, parent, false);
 			
-			itemName = (TextView)view.findViewById(R.id.option_standart_layout_text_title);
+			itemName = view.findViewById(R.id.option_standart_layout_text_title);
 			// The title view is stored as the tag, so recycled rows skip findViewById.
 			view.setTag(itemName);
 			
