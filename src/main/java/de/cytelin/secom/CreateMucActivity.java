@@ -521,13 +521,13 @@ public class CreateMucActivity extends MainActivityClass {
         }
         setContentView(R.layout.activity_create_muc);
 
-        titleText = (EditText) findViewById(R.id.activity_create_muc_text_titel);
-        descriptionText = (EditText) findViewById(R.id.activity_create_muc_text_description);
-        userListView = (ListView) findViewById(R.id.activity_create_muc_listview_userlist);
-        adminListView = (ListView) findViewById(R.id.activity_create_muc_listview_adminlist);
-        avatarImage = (ImageView) findViewById(R.id.activity_create_muc_image_avatar);
-        userSearchText = (EditText) findViewById(R.id.activity_create_muc_text_search);
-        adminSearchText = (EditText) findViewById(R.id.activity_create_muc_text_search_admin);
+        titleText = findViewById(R.id.activity_create_muc_text_titel);
+        descriptionText = findViewById(R.id.activity_create_muc_text_description);
+        userListView = findViewById(R.id.activity_create_muc_listview_userlist);
+        adminListView = findViewById(R.id.activity_create_muc_listview_adminlist);
+        avatarImage = findViewById(R.id.activity_create_muc_image_avatar);
+        userSearchText = findViewById(R.id.activity_create_muc_text_search);
+        adminSearchText = findViewById(R.id.activity_create_muc_text_search_admin);
         adminIds = new ArrayList<>();
 
         Bundle bundle = getIntent().getExtras();
@@ -551,7 +551,7 @@ public class CreateMucActivity extends MainActivityClass {
             if (bundle.getBoolean(BROADCAST_EXTRA, false)) {
                 if (multiChat == null) {
                     mode = CreateMucMode.createBroadcast1;
-                    TextView nameText = (TextView) findViewById(R.id.activity_create_muc_actionbar_text_name);
+                    TextView nameText = findViewById(R.id.activity_create_muc_actionbar_text_name);
                     nameText.setText(getString(R.string.action_create_broadcast));
                     avatarImage.setImageResource(2131230832);
                 } else {
@@ -559,7 +559,7 @@ public class CreateMucActivity extends MainActivityClass {
                     // The mode must be set before SelectUser so it skips the title check and picks
                     // the member query.
                     SelectUser(null);
-                    TextView nameText = (TextView) findViewById(R.id.activity_create_muc_actionbar_text_name);
+                    TextView nameText = findViewById(R.id.activity_create_muc_actionbar_text_name);
                     nameText.setText(getString(R.string.activity_chat_dialog_edit_add_member));
                 }
             } else {
@@ -580,12 +580,12 @@ public class CreateMucActivity extends MainActivityClass {
                                 true, true);
                     adminListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                     adminListView.setAdapter(adminAdapter);
-                    TextView nameText = (TextView) findViewById(R.id.activity_create_muc_actionbar_text_name);
+                    TextView nameText = findViewById(R.id.activity_create_muc_actionbar_text_name);
                     nameText.setText(getString(R.string.activity_chat_dialog_edit_add_admin));
                 } else {
                     mode = CreateMucMode.editGroup;
                     SelectUser(null);
-                    TextView nameText = (TextView) findViewById(R.id.activity_create_muc_actionbar_text_name);
+                    TextView nameText = findViewById(R.id.activity_create_muc_actionbar_text_name);
                     nameText.setText(getString(R.string.activity_chat_dialog_edit_add_member));
                 }
             }

@@ -53,7 +53,7 @@ public class ErrorReportActivity extends Activity {
             setContentView(R.layout.activity_error_report);
             setTitle(getString(R.string.dialog_error_report));
 
-            messageText = (EditText) findViewById(R.id.activity_error_report_message);
+            messageText = findViewById(R.id.activity_error_report_message);
 
             Bundle data = getIntent().getExtras();
             // The "error" extra prefills the message. If the extras are missing, the exception is

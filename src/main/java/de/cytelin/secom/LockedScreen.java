@@ -269,9 +269,9 @@ public class LockedScreen extends MainBasicActivityClass implements View.OnTouch
         } else {
 
             setContentView(R.layout.activity_locked_screen);
-            passwordView = (TextView) findViewById(R.id.textViewPassword);
+            passwordView = findViewById(R.id.textViewPassword);
         }
-        headerView = (TextView) findViewById(R.id.textViewHeader);
+        headerView = findViewById(R.id.textViewHeader);
         layoutReady = true;
     }
 

@@ -166,8 +166,8 @@ public class MucCallActivity extends MainActivityClass implements SensorEventLis
         callerAdapter = new CallListAdapter(getApplicationContext(), getDatabase(getApplicationContext()), acceptedList);
         waitingAdapter = new CallListAdapter(getApplicationContext(), getDatabase(getApplicationContext()), waitingList);
 
-        RecyclerView callerUserList = (RecyclerView) findViewById(R.id.muc_content_call_caller);
-        RecyclerView callerWaitUserList = (RecyclerView) findViewById(R.id.muc_content_call_caller_wait);
+        RecyclerView callerUserList = findViewById(R.id.muc_content_call_caller);
+        RecyclerView callerWaitUserList = findViewById(R.id.muc_content_call_caller_wait);
 
         LinearLayoutManager callerLinearLayoutManager = new LinearLayoutManager(this);
         LinearLayoutManager callerWaitLinearLayoutManager = new LinearLayoutManager(this);
@@ -194,11 +194,11 @@ public class MucCallActivity extends MainActivityClass implements SensorEventLis
 
         refreshScreenMetrics();
 
-        ImageView clockImageView = (ImageView) findViewById(R.id.activity_call_group_timer_call_wait);
+        ImageView clockImageView = findViewById(R.id.activity_call_group_timer_call_wait);
         AnimationDrawable animationDrawable = (AnimationDrawable) clockImageView.getDrawable();
         animationDrawable.start();
 
-        layoutTouchOverlay = (RelativeLayoutWithTouchDisable) findViewById(R.id.activity_call_layout_touch_overlay);
+        layoutTouchOverlay = findViewById(R.id.activity_call_layout_touch_overlay);
 
         activityWindow = getWindow();
         // Lets the ringing screen appear over the lock screen, wake the display and stay on.
@@ -230,7 +230,7 @@ public class MucCallActivity extends MainActivityClass implements SensorEventLis
         timer.schedule(timerTask, 50000);
         NotificationHelper.startCallRingingDefault(getApplicationContext());
 
-        TextView textViewCallName = (TextView) findViewById(R.id.activity_call_actionbar_text_name);
+        TextView textViewCallName = findViewById(R.id.activity_call_actionbar_text_name);
         if (currentCallDialog != null) {
             textViewCallName.setText(currentCallDialog.getGroup().getName());
             View viewIncomingHeader = findViewById(R.id.activity_call_actionbar);

@@ -144,7 +144,7 @@ public class MucDetailActivity extends MainActivityClass implements Trigger, Lis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_muc_detail);
-        userList = (ListView) findViewById(R.id.activity_muc_detail_listview_userlist);
+        userList = findViewById(R.id.activity_muc_detail_listview_userlist);
 
         LayoutInflater inflaterFooter =
                 (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -80,7 +80,7 @@ public class ResizeAvatarActivity extends MainActivityClass {
 
             offsetX = (getScreenWidth() - imageHeight) / 2;
             offsetY = (getScreenHeight() - imageWidth) / 2;
-            ImageView backgroundView = (ImageView) findViewById(R.id.activity_resize_avatar_image_background);
+            ImageView backgroundView = findViewById(R.id.activity_resize_avatar_image_background);
 
             sourceBitmap = ImageUtils.decodeScaled(sourceUri.getPath(), imageDimensions);
             backgroundView.setImageBitmap(sourceBitmap);
@@ -90,7 +90,7 @@ public class ResizeAvatarActivity extends MainActivityClass {
             // 720 and radius 360.
             cropSize = (int) (minSize * 0.9);
 
-            markerView = (ImageView) findViewById(R.id.activity_resize_avatar_image_marker);
+            markerView = findViewById(R.id.activity_resize_avatar_image_marker);
             markerParams = new RelativeLayout.LayoutParams(cropSize, cropSize);
             // Centres the marker on the screen.
             markerParams.setMargins(getScreenWidth() / 2 - getMarkerRadius(), getScreenHeight() / 2 - getMarkerRadius(), 0, 0);

@@ -307,23 +307,23 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
 
         setContentView(R.layout.activity_user_detail);
 
-        TextView nameView = (TextView) findViewById(R.id.activity_user_detail_actionbar_text_name);
-        TextView statusView = (TextView) findViewById(R.id.activity_user_detail_actionbar_text_custom);
+        TextView nameView = findViewById(R.id.activity_user_detail_actionbar_text_name);
+        TextView statusView = findViewById(R.id.activity_user_detail_actionbar_text_custom);
 
-        statusTextView = (TextView) findViewById(R.id.activity_user_detail_text_statustext);
+        statusTextView = findViewById(R.id.activity_user_detail_text_statustext);
 
-        chatPhotoView = (ImageView) findViewById(R.id.activity_user_detail_image_chatphoto);
+        chatPhotoView = findViewById(R.id.activity_user_detail_image_chatphoto);
 
-        ImageView statusButton = (ImageView) findViewById(R.id.activity_user_detail_text_statustext_button);
+        ImageView statusButton = findViewById(R.id.activity_user_detail_text_statustext_button);
 
-        TextView phonenumberView = (TextView) findViewById(R.id.activity_user_detail_text_phonenumber);
-        ImageView callImage = (ImageView) findViewById(R.id.activity_user_detail_image_call);
+        TextView phonenumberView = findViewById(R.id.activity_user_detail_text_phonenumber);
+        ImageView callImage = findViewById(R.id.activity_user_detail_image_call);
 
-        RelativeLayout identLayout = (RelativeLayout) findViewById(R.id.activity_user_detail_layout_ident);
-        TextView identTextView = (TextView) findViewById(R.id.activity_user_detail_text_ident);
+        RelativeLayout identLayout = findViewById(R.id.activity_user_detail_layout_ident);
+        TextView identTextView = findViewById(R.id.activity_user_detail_text_ident);
 
-        leisureFromView = (TextView) findViewById(R.id.activity_user_detail_text_leisure_time_from_time);
-        leisureToView = (TextView) findViewById(R.id.activity_user_detail_text_leisure_time_to_time);
+        leisureFromView = findViewById(R.id.activity_user_detail_text_leisure_time_from_time);
+        leisureToView = findViewById(R.id.activity_user_detail_text_leisure_time_to_time);
 
         Bundle extras =  getIntent().getExtras();
 
@@ -371,7 +371,7 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
                 int leisureToHour = SeComPrefs.getIntResOr(getApplicationContext(), R.string.pref_leisure_time_to_hour_key, getResources().getInteger(R.integer.pref_leisure_time_to_hour_default));
                 int leisureToMinute = SeComPrefs.getIntResOr(getApplicationContext(), R.string.pref_leisure_time_to_minute_key, getResources().getInteger(R.integer.pref_leisure_time_to_minute_default));
 
-                CheckBox leisureCheckActivate = (CheckBox) findViewById(R.id.activity_user_detail_text_leisure_time_activate);
+                CheckBox leisureCheckActivate = findViewById(R.id.activity_user_detail_text_leisure_time_activate);
 
                 leisureCheckActivate.setChecked(leisureActivated);
 
