@@ -258,8 +258,8 @@ public class OptionsDialog {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_layout_waiting_message);
 
-        final TextView text1 = (TextView) dialog.findViewById(R.id.dialog_layout_waiting_message_text_title);
-        final TextView text2 = (TextView) dialog.findViewById(R.id.dialog_layout_waiting_message_text_message);
+        final TextView text1 = dialog.findViewById(R.id.dialog_layout_waiting_message_text_title);
+        final TextView text2 = dialog.findViewById(R.id.dialog_layout_waiting_message_text_message);
 
         text1.setText(title);
         text2.setText(message);
@@ -504,15 +504,15 @@ public class OptionsDialog {
 
         ((ImageView) persoPersonView.findViewById(R.id.dialog_image_chatphoto)).setImageBitmap(useThis);
 
-        final Button dialogChatCallButton = (Button) persoPersonView.findViewById(R.id.dialog_standart_call_button);
-        final Button dialogChatMessageButton = (Button) persoPersonView.findViewById(R.id.dialog_standart_message_button);
+        final Button dialogChatCallButton = persoPersonView.findViewById(R.id.dialog_standart_call_button);
+        final Button dialogChatMessageButton = persoPersonView.findViewById(R.id.dialog_standart_message_button);
 
         // Either button may be missing from the layout, so each is wired only if found.
         if (dialogChatCallButton != null) dialogChatCallButton.setOnClickListener(listener1);
         if (dialogChatMessageButton != null) dialogChatMessageButton.setOnClickListener(listener2);
 
         // The constructor attaches the option adapter to this list.
-        listView = (ListView) persoPersonView.findViewById(R.id.custom_dialog_listview);
+        listView = persoPersonView.findViewById(R.id.custom_dialog_listview);
     }
 
     private void hideKeyboardAndDismiss(final Activity baseActivity) {
@@ -937,7 +937,7 @@ public class OptionsDialog {
 
         dialog = dialogBuilder.create();
 
-        editText = (EditText) editEntryView.findViewById(R.id.dialog_layout_edit_text_edit);
+        editText = editEntryView.findViewById(R.id.dialog_layout_edit_text_edit);
         editText.setText(oldStringValue);
         editText.setHint(defaultHint);
 
@@ -967,8 +967,8 @@ public class OptionsDialog {
 
         dialog = builder_group_dialog.create();
 
-        final TextView grouptitle = (TextView) dialog_layout_group.findViewById(R.id.dialog_text_name);
-        final TextView groupsupertitle = (TextView) dialog_layout_group.findViewById(R.id.dialog_text_name_statustext);
+        final TextView grouptitle = dialog_layout_group.findViewById(R.id.dialog_text_name);
+        final TextView groupsupertitle = dialog_layout_group.findViewById(R.id.dialog_text_name_statustext);
         grouptitle.setText(title);
         groupsupertitle.setText(supertitle);
 
@@ -978,7 +978,7 @@ public class OptionsDialog {
 
         ((ImageView) dialog_layout_group.findViewById(R.id.dialog_image_chatphoto)).setImageBitmap(ImageUtils.roundCorners(usePicture));
  
-        listView = (ListView) dialog_layout_group.findViewById(R.id.custom_dialog_listview);
+        listView = dialog_layout_group.findViewById(R.id.custom_dialog_listview);
     }
 
     private void buildMessageDialog(
@@ -1006,7 +1006,7 @@ public class OptionsDialog {
         builder_list_dialog.setView(dialog_layout_list);
 
         dialog = builder_list_dialog.create();
-        listView = (ListView) dialog_layout_list.findViewById(R.id.dialog_layout_list_listview);
+        listView = dialog_layout_list.findViewById(R.id.dialog_layout_list_listview);
     }
 
     private void buildTwoButtonDialog(
