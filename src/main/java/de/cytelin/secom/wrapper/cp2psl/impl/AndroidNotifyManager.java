@@ -111,7 +111,6 @@ public class AndroidNotifyManager implements INotifyManager
     @Override
     public void refreshActivitiesOrNotifySize(IUser user, long max_size, long real_size)
     {
-        NotifyType notifyType = new NotifyType(NotifyType.eType.OVERSIZED, user.getId(), max_size, false, NotifyType.MESSAGE_DIRECTION.INCOMING);
         NotificationHelper.notifyMessage(context, user.getAvatar(), context.getString(R.string.downloadable), user.getName(),
                 getChatIntent(user), false, user.getId(), 0);
     }
