@@ -257,8 +257,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
             // The time is taken before the sync runs, so taps during a running sync are also
             // refused.
             lastSyncTime = System.currentTimeMillis();
-            final StartActivity thisActivity = this;
-            runInBackground(() -> this.syncContactsOnUiThread(thisActivity));
+            runInBackground(() -> this.syncContactsOnUiThread(this));
         } else {
             this.showShortToastMessage(
                 getString(
@@ -395,13 +394,12 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
         // The sync offer appears only when the database exists and holds no contacts.
         if (getDatabase(getApplicationContext()) != null
             && getDatabase(getApplicationContext()).getUserTable().getNormalUserIds().length == 0) {
-            final StartActivity thisActivity = this;
             new OptionsDialog(this,
                               getString(R.string.activity_start_sync_contact_question_header),
                               this.getString(R.string.activity_start_sync_contact_question_text),
                               getString(R.string.activity_start_sync_contact_btn),
                               getString(R.string.abord),
-                                (dialog, which) -> thisActivity.onSyncDialogConfirmed(dialog, which),
+                                (dialog, which) -> this.onSyncDialogConfirmed(dialog, which),
                               null).show();
         }
 
@@ -409,11 +407,10 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
         // dialog is dismissed without an answer.
         if (!DeviceTokenManager.wasAsked(getApplicationContext())) {
             DeviceTokenManager.markAsked(getApplicationContext());
-            final StartActivity thisActivity = this;
             new OptionsDialog(this,
                               getString(R.string.pref_device_token_header),
                               getString(R.string.pref_device_token_enable_message),
-                                (dialog, which) -> enableDevicePushToken(thisActivity, dialog, which),
+                                (dialog, which) -> enableDevicePushToken(this, dialog, which),
                                 (dialog, which) -> onPushDialogDeclined(dialog, which)
             ).show();
         }
@@ -555,7 +552,6 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
         // Moving the level to 3 right after showing it means the dialog is offered once, whether
         // or not the user confirms.
         if (!MainActivityClass.dbLibsLoading.get() && SeComPrefs.getIntPref(getApplicationContext(), "DB_ENC_LEVEL") == 1) {
-            final StartActivity thisActivity = this;
             new OptionsDialog(this,
                               this.getString(
                                   R.string
@@ -570,9 +566,9 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
                                   R.string
                                     .dialog_encrypted_database_upgrade_cancel),
                               (dialogInterface,
-                               i) -> startDatabaseBackup(thisActivity,
-                                                         dialogInterface,
-                                                         i)).show();
+                               i) -> startDatabaseBackup(this,
+                                                 dialogInterface,
+                                                 i)).show();
 
             if (SeComPrefs.getIntPref(getApplicationContext(), "DB_ENC_LEVEL") == 1)
                 SeComPrefs.setIntPref(getApplicationContext(), "DB_ENC_LEVEL", 3);
@@ -772,12 +768,10 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
 
-            final StartActivity thisActivity = this;
-
             // Each pause in typing of 550 ms pushes the current text into the query and refreshes
             // the list.
             searchTrigger = new DelayedTextWatchTrigger((searchTerm) ->
-                                                                           thisActivity.setSearchQuery(searchTerm), searchEdit, searchProgress, 550L);
+                                                                           this.setSearchQuery(searchTerm), searchEdit, searchProgress, 550L);
 
         } else {
             if (searchTrigger != null)
