@@ -768,8 +768,7 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
         super.onActivityResult(requestCode, resultCode, intent);
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is shown for the country code field after any activity returns.
-        final View view =countryCodeInput;
-        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(countryCodeInput, InputMethodManager.SHOW_IMPLICIT);
         // If QR scanner was called
         if (requestCode == scannerRequestCode2 && resultCode == Activity.RESULT_OK) {
             // result from scanner
