@@ -168,7 +168,6 @@ public class SecomHelpers {
     private static byte[] sha256Bytes( String source ) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(source.getBytes());
-        byte[] sha256Bytes = md.digest();
-        return sha256Bytes;
+        return md.digest();
     }
 }
