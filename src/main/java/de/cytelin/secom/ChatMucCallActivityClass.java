@@ -110,9 +110,7 @@ public abstract class ChatMucCallActivityClass extends MainActivityClass impleme
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keycodes: 79, headset hook
-        // keycodes: 85, media play/pause
-        if (activeCall != null && (keyCode == 79 || keyCode == 85)) {
+        if (activeCall != null && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
             ChatActivity.getInstance().runOnUiThread(ChatActivity.getInstance().getSmileyKeyboard()::startPushToTalk);
             return true;
         } else {
@@ -122,9 +120,7 @@ public abstract class ChatMucCallActivityClass extends MainActivityClass impleme
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // keycodes: 79, headset hook
-        // keycodes: 85, media play/pause
-        if (activeCall != null && (keyCode == 79 || keyCode == 85)) {
+        if (activeCall != null && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
             ChatActivity.getInstance().runOnUiThread(ChatActivity.getInstance().getSmileyKeyboard()::stopPushToTalk);
             return true;
         } else {
