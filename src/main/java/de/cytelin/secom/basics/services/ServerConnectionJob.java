@@ -39,8 +39,8 @@ public class ServerConnectionJob extends JobService {
 
         builder.setMinimumLatency(1000); // no execution before this time (millis)
         builder.setOverrideDeadline(3000); // execution must be started latest after this time (millis)
-        // 1 is JobInfo.NETWORK_TYPE_ANY, so the job waits until some network is connected.
-        builder.setRequiredNetworkType(1);
+        // The job waits until some network is connected.
+        builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         // Persisting keeps the job across reboots. The app needs the RECEIVE_BOOT_COMPLETED
         // permission for this.
         builder.setPersisted(true);
@@ -65,8 +65,7 @@ public class ServerConnectionJob extends JobService {
                 if(service != null) service.checkConnection(context);
                 return;
             }
-            // 1 is JobScheduler.RESULT_SUCCESS.
-            if (jobScheduler.schedule(builder.build()) == 1) {
+            if (jobScheduler.schedule(builder.build()) == JobScheduler.RESULT_SUCCESS) {
                 message = "job scheduled";
             } else {
                 message = "job scheduling failure";
