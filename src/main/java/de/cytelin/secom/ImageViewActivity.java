@@ -1,5 +1,6 @@
 package de.cytelin.secom;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -242,13 +243,13 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
     protected void onActivityResult(int requestType, int status, Intent data) {
         super.onActivityResult(requestType, status, data);
         try {
-            // -1 is Activity.RESULT_OK. Request code 200 is taken as the camera result and 201 as
-            // the picker started in AddMoreFiles. The new path is put first and becomes the
-            // current one, so "b" added to "a" gives "b;a".
-            if(cameraImageUri != null && requestType == 200 && status == -1){
+            // Request code 200 is taken as the camera result and 201 as the picker started in
+            // AddMoreFiles. The new path is put first and becomes the current one, so "b" added to
+            // "a" gives "b;a".
+            if(cameraImageUri != null && requestType == 200 && status == Activity.RESULT_OK){
                 currentFilePath = cameraImageUri.getPath();
                 filePaths = currentFilePath + (filePaths != null && !filePaths.isEmpty() ? PATH_SEPARATOR + filePaths : "");
-            } else if (data != null && requestType == 201 && status == -1){
+            } else if (data != null && requestType == 201 && status == Activity.RESULT_OK){
                 currentFilePath = Files.getPathFromIntent(this, data);
                 filePaths = currentFilePath + (filePaths != null && !filePaths.isEmpty() ? PATH_SEPARATOR + filePaths : "");
             }
@@ -269,9 +270,8 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        // 1 and 2 are portrait and landscape. Other values leave the screen metrics used by
-        // showPicture as they are.
-        if (configuration.orientation == 1 || configuration.orientation == 2) {
+        // Other orientations leave the screen metrics used by showPicture as they are.
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             refreshScreenMetrics();
         }
         super.onConfigurationChanged(configuration);
@@ -447,12 +447,11 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
         if (this.localMode) {
             switch (this.mediaType) {
                 case VIDEO:
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Files.getFileUri(getApplicationContext(), this.currentFilePath), "video/*");
-                    intent.putExtra("android.intent.extra.TEXT", getString(R.string.activity_start_recommend));
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer app can read the file
-                    // uri.
-                    intent.addFlags(1);
+                    intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.activity_start_recommend));
+                    // The viewer app may read the file uri.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     optionsDialog = new OptionsDialog(this, intent);
                     break;
                 case IMAGE:
@@ -463,9 +462,9 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
             }
             optionsDialog.show();
         } else if (this.mediaType == MediaType.IMAGE) {
-            Intent intent2 = new Intent("android.intent.action.VIEW");
+            Intent intent2 = new Intent(Intent.ACTION_VIEW);
             intent2.setDataAndType(Files.getFileUri(getApplicationContext(), this.cursor.getString(this.cursor.getColumnIndexOrThrow("message"))), "image/*");
-            intent2.addFlags(1);
+            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             OptionsDialog optionsDialog2 = new OptionsDialog(this, 201, intent2);
             optionsDialog2.show();
             System.out.println("Der Dialog wird ab andorid 11 oder 12 falsch angezeigt --> ist hier quasie kein dialog");
