@@ -168,8 +168,8 @@ public class NotificationHelper {
         if(largeIcon != null)
             mBuilder.setLargeIcon(largeIcon);
 
-        mBuilder.setVisibility(1);
-        mBuilder.setPriority(2);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         try {
             // A single chat's intent only fits while all notified messages come from one chat;
@@ -606,9 +606,9 @@ public class NotificationHelper {
                 .setSmallIcon(getCallIconResId())
                 .setContentTitle(c.getString(R.string.activity_call_incoming))
                 .setContentText(sCallerName)
-                .setPriority(1)
-                .setCategory("call")
-                .setVisibility(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(NotificationCompat.CATEGORY_CALL)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setAutoCancel(true)
                 .setOngoing(true)
                 .setFullScreenIntent(pIntent, true)
