@@ -191,7 +191,7 @@ public class SeComPrefs {
     }
 
     /**
-     * Base64.DEFAULT inserts line breaks; getBytesPref decodes with flag 0 (DEFAULT), which
+     * Base64.DEFAULT inserts line breaks; getBytesPref decodes with Base64.DEFAULT too, which
      * accepts them.
      */
     public static void setBytesPref(Context context, String key, byte[] value) {
@@ -316,7 +316,7 @@ public class SeComPrefs {
      */
     public static byte[] getBytesPref(Context context, String key) {
         String str = getStringPrefOrDefault(context, key, "");
-        return Base64.decode(str, 0);
+        return Base64.decode(str, Base64.DEFAULT);
     }
 
     static boolean isChatScrollHideGui(Context context) {
