@@ -959,7 +959,7 @@ public class LoginActivity extends MainActivityClass implements StringMatcher, V
     private void registerSmsReceiver() {
         final LoginActivity that = this;
         // request the permission to receive SMS
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The SMS receiver is created only in the permission callback, so on API levels below
             // 23 no receiver is registered.
             requestPermission(Manifest.permission.RECEIVE_SMS, new BatchListener() {

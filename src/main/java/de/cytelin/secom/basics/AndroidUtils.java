@@ -101,7 +101,7 @@ public class AndroidUtils {
 		Uri intentUri = Files.getFileUri(act.getApplicationContext(), imageFile.getAbsolutePath());
 		
 		// grant the camera app access to the output URI on older versions
-		if (Build.VERSION.SDK_INT <= 21) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 			chatPicCameraIntent.setClipData(ClipData.newRawUri("", intentUri));
 			chatPicCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}

@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.palette.graphics.Palette;
@@ -571,11 +572,11 @@ public class ImageUtils extends Files
     {
         if( bitmap != null)
         {
-            if (AndroidUtils.isSdkAtLeast(19))
+            if (AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT))
             {
                 return bitmap.getAllocationByteCount();
             }
-            else if (AndroidUtils.isSdkAtLeast(12))
+            else if (AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB_MR1))
             {
                 return bitmap.getByteCount();
             }

@@ -82,7 +82,7 @@ public class NotificationHelper {
     private static boolean callActive = false;
 
     private static void vibrateBelowAndroid10(Context context) {
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             vibrate(context);
     }
 
@@ -468,7 +468,7 @@ public class NotificationHelper {
      */
     private static void setLedLight(Context c, NotificationCompat.Builder mBuilder, int onMs, int offMs){
         // use notification channels for Android >= 26
-        if(Build.VERSION.SDK_INT < 26 && SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_lednotify_key), c.getResources().getBoolean(R.bool.pref_lednotify_default))) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O && SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_lednotify_key), c.getResources().getBoolean(R.bool.pref_lednotify_default))) {
             try {
                 mBuilder.setDefaults(1).setLights(Color.argb(0, 255, 48, 0), onMs, offMs);
             }catch(Exception ex){
@@ -629,7 +629,7 @@ public class NotificationHelper {
 
     public static int withImmutableFlag(int currentFlag) {
         // Android 12 and above require a mutability flag
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             return (currentFlag | PendingIntent.FLAG_MUTABLE);
 
         return currentFlag;
@@ -679,7 +679,7 @@ public class NotificationHelper {
      * are cleared.
      */
     public static void stopCallNotifications(Context c) {
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             runOnMainThread(() -> stopIncomingCallService(c));
 
         clearNotificationsAsync(c);
@@ -758,7 +758,7 @@ public class NotificationHelper {
      * time an id is created, which is why callers vary the id.
      */
     private static void createNotificationChannel(NotificationManager mNotificationManager, String channelId, CharSequence name, boolean showLightsAndUseKitKatFallback, boolean enableVibration, long[] vibratePattern, Uri soundUri){
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
 
             // A null URI makes the channel silent; all sounds here go through MediaPlayer.
@@ -804,7 +804,7 @@ public class NotificationHelper {
         saveSameChatFlag(c, true);
         getNotifiedChats(c).clear();
 
-        if(Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             vibrate(c);
 
         NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);

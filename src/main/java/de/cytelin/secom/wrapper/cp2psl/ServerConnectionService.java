@@ -546,7 +546,7 @@ public class ServerConnectionService extends Service
     				    .setContentIntent(NotificationHelper.createActivityPendingIntent(new Intent(context, StartActivity.class), context));
     			// Channels exist from API 26, and the channel must exist before startForeground
     			// posts on it. The sound is cleared so the high-importance channel stays silent.
-    			if (Build.VERSION.SDK_INT >= 26) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     				NotificationChannel serviceChannel=new NotificationChannel(SERVICE_CHANNEL_ID, "Service", NotificationManager.IMPORTANCE_HIGH);
     				serviceChannel.setSound(null, null);
     				NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
