@@ -41,6 +41,7 @@ import de.syvolio.callback.ListenerDispatch;
 import de.syvolio.misc.BatteryOptimization;
 import de.syvolio.misc.OptionsDialog;
 import de.cytelin.secom.adapter.ChatListAdapter;
+import de.cytelin.secom.basic.StaticValues;
 import de.cytelin.secom.basics.AutostartReceiver;
 import de.cytelin.secom.basics.ContactsException;
 import de.cytelin.secom.basics.DelayedTextWatchTrigger;
@@ -251,9 +252,9 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
     }
 
     private void requestContactSync() {
-        // Contact sync is limited to once per 300000 ms (5 minutes), except in demo mode. A
+        // Contact sync is limited to once per BLOCK_CONTACT_SYNC (5 minutes), except in demo mode. A
         // lastSyncTime of 0 lifts the limit, which is what failures and the settings path rely on.
-        if (lastSyncTime < System.currentTimeMillis() - 300000 || SeComApplication.isDemoMode()) {
+        if (lastSyncTime < System.currentTimeMillis() - StaticValues.BLOCK_CONTACT_SYNC || SeComApplication.isDemoMode()) {
             // The time is taken before the sync runs, so taps during a running sync are also
             // refused.
             lastSyncTime = System.currentTimeMillis();
@@ -545,7 +546,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
             Toaster.showOutdatedVersionAlert();
         else if (SeComPrefs.getIntRes(this, R.string.pref_check_newest_version_value_key) != 0)
             if (SeComPrefs.getLongRes(this, R.string.newest_version_check_time_key, 0L)
-                < System.currentTimeMillis() - ((long) SeComPrefs.getIntRes(this, R.string.pref_check_newest_version_value_key)) * 86400000L)
+                < System.currentTimeMillis() - ((long) SeComPrefs.getIntRes(this, R.string.pref_check_newest_version_value_key)) * StaticValues.DAY_MILLIS)
                 Toaster.checkVersionAndDisplay(this, true);
 
         // The upgrade dialog appears only while DB_ENC_LEVEL is 1 and the upgrade is not blocked.

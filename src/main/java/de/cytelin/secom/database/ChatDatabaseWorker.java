@@ -12,6 +12,7 @@ import de.cytelin.secom.MainBasicActivityClass;
 import de.cytelin.secom.SeComApplication;
 import de.cytelin.secom.SeComPrefs;
 import de.cytelin.secom.SeComResources;
+import de.cytelin.secom.basic.StaticValues;
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.basics.NotificationHelper;
 import de.cytelin.secom.basics.SelfDestruct;
@@ -938,8 +939,8 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                 new String[]{
                         String.valueOf(message),
                         String.valueOf(muc ? 1 : 0),
-                        simpleDateFormat.format(date - 86400000L),
-                        simpleDateFormat.format(date + 86400000L)
+                        simpleDateFormat.format(date - StaticValues.DAY_MILLIS),
+                        simpleDateFormat.format(date + StaticValues.DAY_MILLIS)
                 },
                 null,
                 null,

@@ -26,6 +26,7 @@ import de.cytelin.secom.SeComApplication;
 import de.cytelin.secom.SeComPrefs;
 import de.cytelin.secom.SeComResources;
 import de.cytelin.secom.StartActivity;
+import de.cytelin.secom.basic.StaticValues;
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.basics.DataMigrator;
 import de.cytelin.secom.basics.NotificationHelper;
@@ -496,9 +497,9 @@ public class ServerConnectionService extends Service
     private void initAfterMigration(Context context){
     	SeComApplication.initApplication(context);
     	if(!SeComApplication.isRegistered(context)){
-    		// Shows the not-registered notice at most once per 24 h (86 400 000 ms). The pref
+    		// Shows the not-registered notice at most once per 24 h. The pref
     		// holds the time it was last shown.
-    		if(SeComPrefs.getLongPrefOr(context,last_not_reg_notify_pref,0l)<(System.currentTimeMillis()-(86400000l))){
+    		if(SeComPrefs.getLongPrefOr(context,last_not_reg_notify_pref,0l)<(System.currentTimeMillis()-(StaticValues.DAY_MILLIS))){
     			PendingIntent contentIntent = NotificationHelper.createActivityPendingIntent(new Intent(context, LockedScreen.class), context);
         		NotificationHelper.showNotification(context, SeComResources.getString3(R.string.notification_wrong_cert), contentIntent);
     			SeComPrefs.setLongPref(context, last_not_reg_notify_pref, System.currentTimeMillis());

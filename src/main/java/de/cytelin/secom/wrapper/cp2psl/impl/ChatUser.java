@@ -11,6 +11,7 @@ import de.cytelin.secom.MainActivityClass;
 import de.cytelin.secom.SeComApplication;
 import de.cytelin.secom.SeComPrefs;
 import de.cytelin.secom.SeComResources;
+import de.cytelin.secom.basic.StaticValues;
 import de.cytelin.secom.basics.AndroidUtils;
 import de.cytelin.secom.basics.AppLog;
 import de.cytelin.secom.basics.FileLocation;
@@ -222,7 +223,7 @@ public class ChatUser extends IUser implements IVCardEventListener {
         ServerConnectionService service = MainActivityClass.getConnectionService();
         if (service == null) {
             return;
-        } else if (!isMe && (lastUserUpdate.get(getId()) != null && lastUserUpdate.get(getId()) >= System.currentTimeMillis() - 3600000)) {
+        } else if (!isMe && (lastUserUpdate.get(getId()) != null && lastUserUpdate.get(getId()) >= System.currentTimeMillis() - StaticValues.HOUR_MILLIS)) {
             AppLog.debug("updateVcard", "blocked");
             return;
         } else {
@@ -274,7 +275,7 @@ public class ChatUser extends IUser implements IVCardEventListener {
 
     public void forceUpdateVcard(Context c, IVCardEventListener eventListener) {
         // Forced updates are themselves limited to one per hour per user.
-        if ((lastForcedUserUpdate.get(getId()) == null || lastForcedUserUpdate.get(getId()) < System.currentTimeMillis() - 3600000)) {
+        if ((lastForcedUserUpdate.get(getId()) == null || lastForcedUserUpdate.get(getId()) < System.currentTimeMillis() - StaticValues.HOUR_MILLIS)) {
             updateVcardBack(c, eventListener, true);
         }
     }
