@@ -423,7 +423,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
             sendErrorReport(getApplicationContext(), "get device token", pE);
         }
 
-        if (SeComResources.useBatteryOptimization(getApplicationContext()) && BatteryOptimization.isIgnoringBatteryOptimizations(
+        if (SeComResources.useBatteryOptimization(getApplicationContext()) && BatteryOptimization.isBatteryOptimized(
             getApplicationContext()))
             BatteryOptimization.requestIgnoreBatteryOptimization(this);
     }

@@ -13,30 +13,30 @@ public class BatteryOptimization {
 	 * Returns true if the app is still subject to battery optimizations.
 	 */
 	@TargetApi(23)
-	public static boolean isIgnoringBatteryOptimizations(Context context) {
+	public static boolean isBatteryOptimized(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		boolean isIgnoring = false;
+		boolean optimized = false;
 		// Returns false below API 23, without a PowerManager, or when the query throws.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if (pm != null){
 				String name = context.getPackageName();
 				try{
 					// Negated, so true means battery optimizations still apply.
-					isIgnoring = !pm.isIgnoringBatteryOptimizations(name);
+					optimized = !pm.isIgnoringBatteryOptimizations(name);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 			}
 		}
 
-		return isIgnoring;
+		return optimized;
 	}
 	
 	@TargetApi(23)
     public static void requestIgnoreBatteryOptimization(Activity activity) {
         try {
         	// Asks only while the app is still optimized.
-        	if(isIgnoringBatteryOptimizations(activity.getApplicationContext())){
+        	if(isBatteryOptimized(activity.getApplicationContext())){
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 					// This request needs the package URI.
 					Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
