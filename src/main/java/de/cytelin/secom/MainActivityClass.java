@@ -322,7 +322,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private static void updateLastActivityIfUnlocked() {
-        if (isRegistered()) {
+        if (isAppInBackground()) {
             // This runs on a new thread, because getConnectionService can block for about 5 s.
             new Thread(MainActivityClass::updateLastActivity).start();
         }
@@ -336,7 +336,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 // The unlock is cleared first, so that checkLockOnResume shows the lock screen on
                 // the next resume even when this branch only finishes the activity.
                 LockedScreen.clearUnlocked();
-                if (!isRegistered()) {
+                if (!isAppInBackground()) {
                     launchLockScreen(this);
                 } else {
                     finishWithSavedIntent();
@@ -365,11 +365,11 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     /**
-     * This runs from onPause. It sets registered and, when the online preference is on, posts the
+     * This runs from onPause. It sets appInBackground and, when the online preference is on, posts the
      * last-activity update after 3987 ms. A resume within that time cancels it in cancelLockTimer.
      */
     private static void startLockTimer(final Context parentContext) {
-        registered = true;
+        appInBackground = true;
         if (SeComPrefs.getBooleanPrefOr(parentContext,
                 parentContext.getString(R.string.pref_online_key),
                 parentContext.getResources().getBoolean(R.bool.pref_online_default))) {
@@ -397,7 +397,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         resetLockTimer();
         loadBackgroundImage(activity);
         // Cancelling here drops a last-activity update posted by an earlier onPause and clears
-        // registered.
+        // appInBackground.
         cancelLockTimer();
 
         return true;
@@ -526,7 +526,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private static void cancelLockTimer() {
-        registered = false;
+        appInBackground = false;
         if (lockHandler != null) {
             lockHandler.removeCallbacks(lockCheckTask);
         }

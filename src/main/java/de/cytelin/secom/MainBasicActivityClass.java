@@ -50,10 +50,10 @@ public abstract class MainBasicActivityClass extends APermissionActivity
 {
     /**
      * True while the app is in the background: set when an activity pauses, cleared when one
-     * resumes (isRegistered() returns it). Starts as true; startRegistrationIfNeeded opens the
+     * resumes (isAppInBackground() returns it). Starts as true; startRegistrationIfNeeded opens the
      * login screen only once this is false.
      */
-    protected static boolean registered = true;
+    protected static boolean appInBackground = true;
     protected static Activity currentActivity  = null;
     protected static Intent savedIntent = null;
     /**
@@ -115,9 +115,9 @@ public abstract class MainBasicActivityClass extends APermissionActivity
         toast.show();
     }
 
-    public static boolean isRegistered()
+    public static boolean isAppInBackground()
     {
-        return registered;
+        return appInBackground;
     }
 
     /**
@@ -459,7 +459,7 @@ public abstract class MainBasicActivityClass extends APermissionActivity
     {
         try
         {
-            if (!registered)
+            if (!appInBackground)
             {
                 Intent loginActivityIntent = new Intent(context, LoginActivity.class);
                 loginActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

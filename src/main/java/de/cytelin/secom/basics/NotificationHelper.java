@@ -365,20 +365,20 @@ public class NotificationHelper {
 
 
     public static void sendRefreshBroadcast() {
-        if(!MainBasicActivityClass.isRegistered()){
+        if(!MainBasicActivityClass.isAppInBackground()){
             Intent refreshIntent = new Intent("refreshData");
             LocalBroadcastManager.getInstance(SeComApplication.appContext).sendBroadcast(refreshIntent);
         }
     }
 
     /**
-     * If MainBasicActivityClass is registered, a full notification is shown. If the chat is open
+     * If the app is in the background, a full notification is shown. If the chat is open
      * in ChatActivity with the same type and id, only the sound plays, with no vibration and no
      * notification. Otherwise a notification is shown.
      */
     public static void notifyMessage(Context c, Bitmap largeIcon, String contentText, String title, PendingIntent contentIntent, final boolean isGroupChat, int chatId, long timestamp) {
         try {
-            if(MainBasicActivityClass.isRegistered()){
+            if(MainBasicActivityClass.isAppInBackground()){
                 showMessageNotification(c, largeIcon, contentText, title, contentIntent, isGroupChat, false, timestamp);
                 return;
             } else {

@@ -175,7 +175,7 @@ public class AndroidApplication implements IApplication {
 
     @Override
     public boolean getIsAppInBackground() {
-        return MainBasicActivityClass.isRegistered();
+        return MainBasicActivityClass.isAppInBackground();
     }
 
     @Override
