@@ -65,8 +65,8 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
      * This is the permit total that backup and restore take all at once.
      */
     private static final int MAX_DB_PERMITS = 100;
-    private static Handler lockHandler;
-    private static final Runnable lockCheckTask = MainActivityClass::updateLastActivityIfUnlocked;
+    private static Handler lastActivityHandler;
+    private static final Runnable lastActivityTask = MainActivityClass::updateLastActivityIfInBackground;
 
     private static Bitmap backgroundBitmap;
     /**
@@ -321,7 +321,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         }
     }
 
-    private static void updateLastActivityIfUnlocked() {
+    private static void updateLastActivityIfInBackground() {
         if (isAppInBackground()) {
             // This runs on a new thread, because getConnectionService can block for about 5 s.
             new Thread(MainActivityClass::updateLastActivity).start();
@@ -360,25 +360,25 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         return SeComPrefs.getBooleanResOr(activity, R.string.pref_call_with_pin_key, false) && activity instanceof CallActivity;
     }
 
-    protected static void scheduleLockTimer(final Activity activity) {
-        startLockTimer(activity.getApplicationContext());
+    protected static void onActivityPaused(final Activity activity) {
+        enterBackground(activity.getApplicationContext());
     }
 
     /**
      * This runs from onPause. It sets appInBackground and, when the online preference is on, posts the
-     * last-activity update after 3987 ms. A resume within that time cancels it in cancelLockTimer.
+     * last-activity update after 3987 ms. A resume within that time cancels it in leaveBackground.
      */
-    private static void startLockTimer(final Context parentContext) {
+    private static void enterBackground(final Context parentContext) {
         appInBackground = true;
         if (SeComPrefs.getBooleanPrefOr(parentContext,
                 parentContext.getString(R.string.pref_online_key),
                 parentContext.getResources().getBoolean(R.bool.pref_online_default))) {
-            if (lockHandler == null) {
+            if (lastActivityHandler == null) {
                 // The handler is created on the first calling thread's looper and then reused for
                 // all later posts.
-                lockHandler = new Handler();
+                lastActivityHandler = new Handler();
             }
-            lockHandler.postDelayed(lockCheckTask, 3987L);
+            lastActivityHandler.postDelayed(lastActivityTask, 3987L);
         }
     }
 
@@ -398,7 +398,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         loadBackgroundImage(activity);
         // Cancelling here drops a last-activity update posted by an earlier onPause and clears
         // appInBackground.
-        cancelLockTimer();
+        leaveBackground();
 
         return true;
     }
@@ -525,10 +525,10 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         }
     }
 
-    private static void cancelLockTimer() {
+    private static void leaveBackground() {
         appInBackground = false;
-        if (lockHandler != null) {
-            lockHandler.removeCallbacks(lockCheckTask);
+        if (lastActivityHandler != null) {
+            lastActivityHandler.removeCallbacks(lastActivityTask);
         }
     }
 
@@ -834,7 +834,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     @Override
     protected void onPause() {
         super.onPause();
-        scheduleLockTimer(this);
+        onActivityPaused(this);
     }
 
     @Override

@@ -443,7 +443,7 @@ public class MapsActivity extends APermissionActivity implements GoogleMap.OnMap
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MainActivityClass.scheduleLockTimer(this);
+		MainActivityClass.onActivityPaused(this);
 	}
 
 	@Override

@@ -639,9 +639,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen starts the lock timer. onUserInteraction resets it, and a timeout
-        // change extends it.
-        MainActivityClass.scheduleLockTimer(this);
+        // Leaving the screen marks the app as in the background. onUserInteraction resets the
+        // lock timer, and a timeout change extends it.
+        MainActivityClass.onActivityPaused(this);
     }
 
     @SuppressWarnings("deprecation")
