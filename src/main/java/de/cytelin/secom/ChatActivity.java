@@ -593,31 +593,31 @@ public class ChatActivity extends ChatMucCallActivityClass implements DateTimeSe
     }
 
     @Override
-    public void onAttach() {
+    public void onCameraPictureClick() {
         // camera picture
         captureUri = AndroidUtils.launchImageCapture(this, FileLocation.FileType.CHATPICTURE, Files.generateFileName(), "jpg");
     }
 
     @Override
-    public void onHide() {
+    public void onGalleryPictureClick() {
         // picture from the gallery
         startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY);
     }
 
     @Override
-    public void onEmojiPicked() {
+    public void onContactClick() {
         // contact
         startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQUEST_CONTACT);
     }
 
     @Override
-    public void onSearch() {
+    public void onLocationClick() {
         // location
         startActivityForResult(new Intent(getApplicationContext(), MapsActivity.class), REQUEST_LOCATION);
     }
 
     @Override
-    public void onClose() {
+    public void onVoiceMessageClick() {
         // voice message: the first tap records, the second sends
         if (soundRecorder == null) {
             soundRecorder = new SoundRecorder(chat, SOUND_SECONDS);
@@ -630,25 +630,25 @@ public class ChatActivity extends ChatMucCallActivityClass implements DateTimeSe
     }
 
     @Override
-    public void onBackspace() {
+    public void onVideoCaptureClick() {
         // video capture
         startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_VIDEO);
     }
 
     @Override
-    public void onOpen() {
+    public void onVideoGalleryClick() {
         // video from the gallery
         startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), REQUEST_VIDEO_GALLERY);
     }
 
     @Override
-    public void onShow() {
+    public void onFileClick() {
         // file
         startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), REQUEST_FILE);
     }
 
     @Override
-    public void onClear() {
+    public void onSelfDestructClick() {
         // self-destruct timer: the chosen time is kept for the chat and sent by the core
         SelfDestruct[] current = getDatabase(getApplicationContext()).getSelfDestruct(chat.isMuc(), chat.getId());
         new SelfDestructDialog.Builder(getSupportFragmentManager())

@@ -1,21 +1,21 @@
 package de.syvolio.chat;
 
 public interface SmileyKeyboardCallbacks {
-    void onOpen();
+    void onVideoGalleryClick();
 
-    void onClose();
+    void onVoiceMessageClick();
 
-    void onAttach();
+    void onCameraPictureClick();
 
-    void onBackspace();
+    void onVideoCaptureClick();
 
-    void onSearch();
+    void onLocationClick();
 
-    void onEmojiPicked();
+    void onContactClick();
 
-    void onClear();
+    void onSelfDestructClick();
 
-    void onShow();
+    void onFileClick();
 
-    void onHide();
+    void onGalleryPictureClick();
 }

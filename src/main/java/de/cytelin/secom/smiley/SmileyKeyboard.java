@@ -412,7 +412,7 @@ public class SmileyKeyboard implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.smiley_keyboard_selfdestruct) {
-			handler.onClear();
+			handler.onSelfDestructClick();
 		}
 		if (view.getId() == R.id.smiley_keyboard_call && handler instanceof SmileyKeyboard2) {
 			((SmileyKeyboard2) handler).refresh();
@@ -428,21 +428,21 @@ public class SmileyKeyboard implements View.OnClickListener {
 		}
 
 		if(view.getId() == R.id.smiley_keyboard_video)
-			handler.onBackspace();
+			handler.onVideoCaptureClick();
 		else if(view.getId() == R.id.smiley_keyboard_video_gallery)
-			handler.onOpen();
+			handler.onVideoGalleryClick();
 		else if(view.getId() == R.id.smiley_keyboard_file)
-			handler.onShow();
+			handler.onFileClick();
 		else if(view.getId() == R.id.smiley_keyboard_sound)
-			handler.onClose();
+			handler.onVoiceMessageClick();
 		else if(view.getId() == R.id.smiley_keyboard_picture)
-			handler.onAttach();
+			handler.onCameraPictureClick();
 		else if(view.getId() == R.id.smiley_keyboard_gallery)
-			handler.onHide();
+			handler.onGalleryPictureClick();
 		else if(view.getId() == R.id.smiley_keyboard_contact)
-			handler.onEmojiPicked();
+			handler.onContactClick();
 		else if(view.getId() == R.id.smiley_keyboard_gps)
-			handler.onSearch();
+			handler.onLocationClick();
 	}
 
 	public boolean isDefaultContentVisible() {
