@@ -579,7 +579,7 @@ public class ChatActivity extends ChatMucCallActivityClass implements DateTimeSe
     // call button, then the attachment buttons named in each comment.
 
     @Override
-    public void refresh() {
+    public void startGroupCall() {
         // call button: starts a group call, this user as its admin
         if (chat instanceof IGroup && getActiveCall() == null) {
             ECodec codec = ECodec.getCodecsWithMaxBandwidthOrLowest(NetworkUtil.getCodec(this)).get(0);

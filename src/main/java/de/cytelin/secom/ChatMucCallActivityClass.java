@@ -102,7 +102,7 @@ public abstract class ChatMucCallActivityClass extends MainActivityClass impleme
     }
 
     @Override
-    public void setVisible(boolean muted) {
+    public void setOutputMuted(boolean muted) {
         if (activeCall != null) {
             activeCall.muteOutput(muted);
         }
@@ -129,20 +129,20 @@ public abstract class ChatMucCallActivityClass extends MainActivityClass impleme
     }
 
     @Override
-    public void showPicker() {
+    public void stopSpeaking() {
         if (activeCall != null) activeCall.stoppedSpeaking();
     }
 
     @Override
-    public void setSticky(boolean sticky) {
-        if (activeCall != null) activeCall.requestedSpeak(sticky);
+    public void requestSpeak(boolean override) {
+        if (activeCall != null) activeCall.requestedSpeak(override);
     }
 
     /**
-     * endCall must run before clearActiveCall, which drops the only reference to the call.
+     * activeCall.endCall must run before clearActiveCall, which drops the only reference to the call.
      */
     @Override
-    public void hidePicker() {
+    public void endCall() {
         if (activeCall != null) {
             activeCall.endCall();
         }

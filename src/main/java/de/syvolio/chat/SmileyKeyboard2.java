@@ -1,13 +1,13 @@
 package de.syvolio.chat;
 
 public interface SmileyKeyboard2 extends SmileyKeyboardCallbacks {
-    void setVisible(boolean active);
+    void setOutputMuted(boolean muted);
 
-    void showPicker();
+    void stopSpeaking();
 
-    void setSticky(boolean sticky);
+    void requestSpeak(boolean override);
 
-    void hidePicker();
+    void endCall();
 
-    void refresh();
+    void startGroupCall();
 }

@@ -169,12 +169,12 @@ public class SmileyKeyboard implements View.OnClickListener {
 		if(mute.getTag() == "1") {
 			mute.setImageResource(R.drawable.ic_mic_black_24dp);
 			mute.setTag("0");
-			keyboard2.setVisible(false);
+			keyboard2.setOutputMuted(false);
 		}
 		else {
 			mute.setImageResource(R.drawable.ic_mic_off_black_24dp);
 			mute.setTag("1");
-			keyboard2.setVisible(true);
+			keyboard2.setOutputMuted(true);
 		}
 	}
 
@@ -394,14 +394,14 @@ public class SmileyKeyboard implements View.OnClickListener {
 	public void startPushToTalk() {
 		final SmileyKeyboard2 keyboard2 = getCallHandler();
 		if (keyboard2 != null) {
-			keyboard2.setSticky(false);
+			keyboard2.requestSpeak(false);
 		}
 	}
 
 	public void stopPushToTalk() {
 		final SmileyKeyboard2 keyboard2 = getCallHandler();
 		if (keyboard2 != null) {
-			keyboard2.showPicker();
+			keyboard2.stopSpeaking();
 		}
 	}
 
@@ -415,7 +415,7 @@ public class SmileyKeyboard implements View.OnClickListener {
 			handler.onSelfDestructClick();
 		}
 		if (view.getId() == R.id.smiley_keyboard_call && handler instanceof SmileyKeyboard2) {
-			((SmileyKeyboard2) handler).refresh();
+			((SmileyKeyboard2) handler).startGroupCall();
 			return;
 		}
 		if (view.getId() == R.id.smiley_keyboard_content_call_mute && handler instanceof SmileyKeyboard2) {
@@ -423,7 +423,7 @@ public class SmileyKeyboard implements View.OnClickListener {
 			return;
 		}
 		if (view.getId() == R.id.smiley_keyboard_content_call_cancel && handler instanceof SmileyKeyboard2) {
-			((SmileyKeyboard2)handler).hidePicker();
+			((SmileyKeyboard2)handler).endCall();
 			return;
 		}
 
