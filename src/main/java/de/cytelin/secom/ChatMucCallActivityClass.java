@@ -2,14 +2,14 @@ package de.cytelin.secom;
 
 import android.view.KeyEvent;
 
-import de.syvolio.chat.SmileyKeyboard2;
+import de.syvolio.chat.SmileyKeyboardCallHandler;
 import de.cytelin.secom.basics.NotificationHelper;
 import de.cytelin.secom.smiley.SmileyKeyboard;
 import de.cytelin.secom.wrapper.cp2psl.IChat;
 import de.cytelin.secom.wrapper.cp2psl.IGroup;
 import de.cytelin.secom.wrapper.cp2psl.impl.AndroidMucCallActivity;
 
-public abstract class ChatMucCallActivityClass extends MainActivityClass implements SmileyKeyboard2 {
+public abstract class ChatMucCallActivityClass extends MainActivityClass implements SmileyKeyboardCallHandler {
     /**
      * Static, so every instance shares one call; the key handlers and keyboard callbacks below
      * only act while this is non-null.

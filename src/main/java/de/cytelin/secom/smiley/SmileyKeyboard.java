@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.syvolio.R;
 import de.syvolio.chat.Category;
 import de.syvolio.chat.Emoji;
-import de.syvolio.chat.SmileyKeyboard2;
+import de.syvolio.chat.SmileyKeyboardCallHandler;
 import de.syvolio.chat.SmileyKeyboardCallbacks;
 import de.syvolio.database.ChatDatabase;
 import de.cytelin.secom.MainActivityClass;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 /**
  * Emoji and attachment keyboard shown in a bottom-anchored dialog window. Optional push-to-talk
- * call controls are added when the handler is a SmileyKeyboard2.
+ * call controls are added when the handler is a SmileyKeyboardCallHandler.
  */
 public class SmileyKeyboard implements View.OnClickListener {
 
@@ -124,11 +124,11 @@ public class SmileyKeyboard implements View.OnClickListener {
 			keyboardView.findViewById(R.id.smiley_keyboard_call).setVisibility(View.GONE);
 
 		// Call controls exist wherever the call button is wired, and here the handler must be a
-		// SmileyKeyboard2 or the cast throws. Elsewhere callerAdapter stays null, which
+		// SmileyKeyboardCallHandler or the cast throws. Elsewhere callerAdapter stays null, which
 		// updateCallLists and showCallerName dereference.
 		if(!extended || (videoFunctionEnabled && SeComApplication.isOfflineMode())) {
 			keyboardView.findViewById(R.id.smiley_keyboard_content_call_mute).setOnClickListener(this);
-			SmileyKeyboard2 keyboard = ((SmileyKeyboard2) handler);
+			SmileyKeyboardCallHandler keyboard = ((SmileyKeyboardCallHandler) handler);
 			keyboardView.findViewById(R.id.smiley_keyboard_content_call_request).setOnTouchListener((v, event) -> onCallRequestTouch(v, event));
 			keyboardView.findViewById(R.id.smiley_keyboard_content_call_cancel).setOnClickListener(this);
 
@@ -164,7 +164,7 @@ public class SmileyKeyboard implements View.OnClickListener {
 
 	private void toggleMute() {
 		SquareImageView mute = keyboardView.findViewById(R.id.smiley_keyboard_content_call_mute);
-		SmileyKeyboard2 keyboard2 = (SmileyKeyboard2)handler;
+		SmileyKeyboardCallHandler keyboard2 = (SmileyKeyboardCallHandler)handler;
 		// The tag holds "1" (muted) or "0". Null, before the first toggle, is handled like "0".
 		if(mute.getTag() == "1") {
 			mute.setImageResource(R.drawable.ic_mic_black_24dp);
@@ -192,9 +192,9 @@ public class SmileyKeyboard implements View.OnClickListener {
 			return null;
 		}
 	}
-	private SmileyKeyboard2 getCallHandler() {
-		if (handler instanceof SmileyKeyboard2)
-			return (SmileyKeyboard2)handler;
+	private SmileyKeyboardCallHandler getCallHandler() {
+		if (handler instanceof SmileyKeyboardCallHandler)
+			return (SmileyKeyboardCallHandler)handler;
 		else
 			return null;
 	}
@@ -392,14 +392,14 @@ public class SmileyKeyboard implements View.OnClickListener {
 	}
 
 	public void startPushToTalk() {
-		final SmileyKeyboard2 keyboard2 = getCallHandler();
+		final SmileyKeyboardCallHandler keyboard2 = getCallHandler();
 		if (keyboard2 != null) {
 			keyboard2.requestSpeak(false);
 		}
 	}
 
 	public void stopPushToTalk() {
-		final SmileyKeyboard2 keyboard2 = getCallHandler();
+		final SmileyKeyboardCallHandler keyboard2 = getCallHandler();
 		if (keyboard2 != null) {
 			keyboard2.stopSpeaking();
 		}
@@ -407,23 +407,23 @@ public class SmileyKeyboard implements View.OnClickListener {
 
 	/**
 	 * The self-destruct click also falls through the checks below. Call controls return early only
-	 * when the handler is a SmileyKeyboard2.
+	 * when the handler is a SmileyKeyboardCallHandler.
 	 */
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.smiley_keyboard_selfdestruct) {
 			handler.onSelfDestructClick();
 		}
-		if (view.getId() == R.id.smiley_keyboard_call && handler instanceof SmileyKeyboard2) {
-			((SmileyKeyboard2) handler).startGroupCall();
+		if (view.getId() == R.id.smiley_keyboard_call && handler instanceof SmileyKeyboardCallHandler) {
+			((SmileyKeyboardCallHandler) handler).startGroupCall();
 			return;
 		}
-		if (view.getId() == R.id.smiley_keyboard_content_call_mute && handler instanceof SmileyKeyboard2) {
+		if (view.getId() == R.id.smiley_keyboard_content_call_mute && handler instanceof SmileyKeyboardCallHandler) {
 			toggleMute();
 			return;
 		}
-		if (view.getId() == R.id.smiley_keyboard_content_call_cancel && handler instanceof SmileyKeyboard2) {
-			((SmileyKeyboard2)handler).endCall();
+		if (view.getId() == R.id.smiley_keyboard_content_call_cancel && handler instanceof SmileyKeyboardCallHandler) {
+			((SmileyKeyboardCallHandler)handler).endCall();
 			return;
 		}
 

@@ -1,6 +1,6 @@
 package de.syvolio.chat;
 
-public interface SmileyKeyboard2 extends SmileyKeyboardCallbacks {
+public interface SmileyKeyboardCallHandler extends SmileyKeyboardCallbacks {
     void setOutputMuted(boolean muted);
 
     void stopSpeaking();
