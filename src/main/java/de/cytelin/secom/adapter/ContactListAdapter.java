@@ -231,8 +231,8 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 							userPhotoView,
 							user,
 							chosenOptions, multiChat.amAdmin() ? (view, imgV, namV) -> onMemberMenuChoice(chosenOptions, user, view, imgV, namV) : null,
-							(view, imgV, namV) -> showAvatar(user, view, imgV, namV),
-							(view, imgV, namV) -> showUserDetails(user, view, imgV, namV));
+							(view, imgV, namV) -> callMember(user, view, imgV, namV),
+							(view, imgV, namV) -> openChatWithMember(user, view, imgV, namV));
 			optionsDialog.show();
 		}
 	}
@@ -253,7 +253,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 		// into menuOptions.
 		if (menuOptions[menuOption].equals(getAppContext().getString(R.string.activity_muc_detail_delete_member))) {
 			OptionsDialog optionsDeleteUser;
-			if (isUserInMultipleChats(multiChat, user)) {
+			if (canRemoveMember(multiChat, user)) {
 				optionsDeleteUser = new OptionsDialog(activity,
 						getAppContext().getString(R.string.activity_muc_detail_delete_member),
 						MessageFormat.format(getAppContext().getString(R.string.activity_muc_detail_delete_member_message), user.getName()),
@@ -277,26 +277,26 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 	}
 
 	/**
-	 * callback on selecting the view avatar entry for a user behind the possible action menue
+	 * callback on selecting the call entry for a user behind the possible action menue
 	 *
 	 * @param user
 	 * @param view
 	 * @param userPhotoView
 	 * @param userNameView
 	 */
-	private void showAvatar(ChatUser user, View view, ImageView userPhotoView, TextView userNameView) {
+	private void callMember(ChatUser user, View view, ImageView userPhotoView, TextView userNameView) {
 		MainBasicActivityClass.startCallWithTransition(getAppContext(), user.getId(), false, null, userPhotoView);
 	}
 
 	/**
-	 * callback on selecting the user details entry for a user behind the possible action menue
+	 * callback on selecting the message entry for a user behind the possible action menue
 	 *
 	 * @param user
 	 * @param view
 	 * @param userPhotoView
 	 * @param userNameView
 	 */
-	private void showUserDetails(ChatUser user, View view, ImageView userPhotoView, TextView userNameView) {
+	private void openChatWithMember(ChatUser user, View view, ImageView userPhotoView, TextView userNameView) {
 		MainBasicActivityClass.openChatWithTransition(activity, user.getId(), null, userPhotoView, userNameView);
 	}
 
@@ -308,26 +308,26 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 	 * @param user      The user to check
 	 * @return true if user can be deleted from the current multichat false otherwise
 	 */
-	private boolean isUserInMultipleChats(IMultiChat multiChat, ChatUser user) {
+	private boolean canRemoveMember(IMultiChat multiChat, ChatUser user) {
 		// Outside restricted mode, or for a non-admin, removal is always allowed.
 		if (SeComApplication.isRunningWithRestrictions()) {
 			if (MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), user.getId())) {
 				final Cursor multiChatCursor = MainActivityClass.getDatabase(getAppContext()).getMessageTable().getMucUsers(multiChat.getId());
 				// Counting starts at 1 and adds one per member who is an admin. One admin gives 2
 				// and false, and two admins give 3 and true.
-				long numberChats = 1;
+				long adminCount = 1;
 				try {
 					while (multiChatCursor.moveToNext()) {
-						int chatId;
-						chatId = multiChatCursor.getInt(multiChatCursor.getColumnIndexOrThrow("_id"));
-						if (MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), chatId)) {
-							numberChats++;
+						int memberId;
+						memberId = multiChatCursor.getInt(multiChatCursor.getColumnIndexOrThrow("_id"));
+						if (MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), memberId)) {
+							adminCount++;
 						}
 					}
 				} finally {
 					multiChatCursor.close();
 				}
-				return numberChats > 2;
+				return adminCount > 2;
 			}
 		}
 		return true;
