@@ -306,11 +306,11 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
         }
     }
 
-    private static void openUserDetail(final Activity activity, final ChatUser user, final View contextMenuItem, final ImageView image, final TextView text) {
+    private static void callUser(final Activity activity, final ChatUser user, final View contextMenuItem, final ImageView image, final TextView text) {
         startCallWithTransition(activity, user.getId(), false, null, image);
     }
 
-    private void showUserStatus(final ChatUser user, final View contextMenuItem, final ImageView image, final TextView text) {
+    private void openUserChat(final ChatUser user, final View contextMenuItem, final ImageView image, final TextView text) {
         openChatWithSharedViews(user.getId(), null, image, text);
     }
 
@@ -879,9 +879,9 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 (itemView, itemImage, itemText) ->
                         onUserContextItem(activity, user, callback, itemView, itemImage, itemText),
                 (itemView, itemImage, itemText) ->
-                        openUserDetail(activity, user, itemView, itemImage, itemText),
+                        callUser(activity, user, itemView, itemImage, itemText),
                 (itemView, itemImage, itemText) ->
-                        showUserStatus(user, itemView, itemImage, itemText))
+                        openUserChat(user, itemView, itemImage, itemText))
                 .show();
     }
 
