@@ -141,7 +141,7 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
         optionsDialog.show();
     }
 
-    private void onChatClick(View v){
+    private void onCallClick(View v){
         MainBasicActivityClass.startCallWithTransition(this, chatUser.getId(), false, null, chatPhotoView);
     }
 
@@ -414,7 +414,7 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
                 phonenumberView.setText(chatUser.getPhonenumber());
             }
 
-            callImage.setOnClickListener(this::onChatClick);
+            callImage.setOnClickListener(this::onCallClick);
             statusView.setText(chatUser.getLastActiv());
             MainBasicActivityClass.runInBackground(() -> updateContactVcard(listener));
 
