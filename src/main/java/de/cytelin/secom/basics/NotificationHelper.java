@@ -197,9 +197,9 @@ public class NotificationHelper {
         incomingMessageNotification.defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
 
         // Every message notification uses id 300, so each one replaces the previous one; the text
-        // and count built above carry the earlier messages. isInLeisureTime always returns true
+        // and count built above carry the earlier messages. isOutsideQuietHours always returns true
         // when the premium feature or its setting is off.
-        if (isInLeisureTime(c))
+        if (isOutsideQuietHours(c))
             mNotificationManager.notify(300, incomingMessageNotification);
 
 
@@ -645,7 +645,7 @@ public class NotificationHelper {
             vibrator.vibrate(vibratePattern, repeat);
     }
 
-    private static Boolean isInLeisureTime(Context c) {
+    private static Boolean isOutsideQuietHours(Context c) {
         if(!SeComResources.isPremiumEnabled(c) || !BillingHelper.hasPremiumFunction(c, ServerConnectionService.EPremiumFunction.LEISURETIME) || !SeComPrefs.getBooleanResOr(c, R.string.pref_leisure_time_activated_key, c.getResources().getBoolean(R.bool.pref_leisure_time_activated_default)))
             return true;
 
@@ -687,7 +687,7 @@ public class NotificationHelper {
 
     /**
      * The default branch handles calls and any type without its own case. startForeground runs
-     * only when isInLeisureTime returns true.
+     * only when isOutsideQuietHours returns true.
      */
     public static void startForegroundNotification(Service s, SoundRecorder.RecordType type) {
         Context c = s.getApplicationContext();
@@ -743,7 +743,7 @@ public class NotificationHelper {
 
         createChannel(notificationManager, channelId, c.getString(channelNameResId), false, false, null);
 
-        if (isInLeisureTime(c) && notificationManager != null) {
+        if (isOutsideQuietHours(c) && notificationManager != null) {
             s.startForeground(notifyId,
                     mBuilder.build());
         }
