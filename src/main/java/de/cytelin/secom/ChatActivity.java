@@ -656,7 +656,7 @@ public class ChatActivity extends ChatMucCallActivityClass implements DateTimeSe
                 .setEnabled(current != null && current.length > 0)
                 .setListener(this)
                 .build()
-                .show2();
+                .show();
     }
 
     @Override

@@ -22,12 +22,12 @@ public class SelfDestructDialog {
     private SelfDestructDialog(FragmentManager fm) {
 
         FragmentTransaction ft = fm.beginTransaction();
-        // This is the same tag that show2 uses, so a dialog left over from an earlier show is
+        // This is the same tag that show uses, so a dialog left over from an earlier show is
         // found here.
         Fragment prev = fm.findFragmentByTag("tagSlideDateTimeDialogFragment");
         // Remove a dialog fragment that is still attached
         if (prev != null) {
-            // Runs when the dialog is built, not when show2 is called, so only a fragment already
+            // Runs when the dialog is built, not when show is called, so only a fragment already
             // present at build time is removed.
             ft.remove(prev);
             ft.commit();
@@ -115,7 +115,7 @@ public class SelfDestructDialog {
     /**
      * Displays the dialog.
      */
-    public void show2() {
+    public void show() {
         // Only the listener is checked. selfDestructs may still be null at this point.
         Objects.requireNonNull(listener, "Attempting to bind null listener to SlideDateTimePicker");
         // The fragment is registered under the tag the constructor searches for, so a later build
