@@ -144,19 +144,19 @@ public class ChatProgressDetailActivity extends MainActivityClass {
                 // A header's text column holds a status code from 0 to 4. Any other value leaves
                 // the layout's default text and image.
                 if (this.mCursor.getInt(this.textColumn) == 0) {
-                    headVal = SeComResources.getString3(R.string.message_status_sending);
+                    headVal = SeComResources.getStringRes(R.string.message_status_sending);
                     rightImage = SeComResources.getBitmap(SeComPrefs.getThemeAttrResourceId(this.mContext, R.attr.chat_progress_layout_status_0_blue));
                 } else if (this.mCursor.getInt(this.textColumn) == 1) {
-                    headVal = SeComResources.getString3(R.string.message_status_server);
+                    headVal = SeComResources.getStringRes(R.string.message_status_server);
                     rightImage = SeComResources.getBitmap(SeComPrefs.getThemeAttrResourceId(this.mContext, R.attr.chat_progress_layout_status_1_blue));
                 } else if (this.mCursor.getInt(this.textColumn) == 2) {
-                    headVal = SeComResources.getString3(R.string.message_status_received);
+                    headVal = SeComResources.getStringRes(R.string.message_status_received);
                     rightImage = SeComResources.getBitmap(SeComPrefs.getThemeAttrResourceId(this.mContext, R.attr.chat_progress_layout_status_2_blue));
                 } else if (this.mCursor.getInt(this.textColumn) == 3) {
-                    headVal = SeComResources.getString3(R.string.message_status_read);
+                    headVal = SeComResources.getStringRes(R.string.message_status_read);
                     rightImage = SeComResources.getBitmap(SeComPrefs.getThemeAttrResourceId(this.mContext, R.attr.chat_progress_layout_status_3_blue));
                 } else if (this.mCursor.getInt(this.textColumn) == 4) {
-                    headVal = SeComResources.getString3(R.string.message_status_invalid);
+                    headVal = SeComResources.getStringRes(R.string.message_status_invalid);
                     rightImage = SeComResources.getBitmap(R.drawable.message_send_failed);
                 }
 

@@ -339,7 +339,7 @@ public class SeComPrefs {
             if (!getStringRes(context, R.string.pref_header_ews_server_key).isEmpty()) {
                 return getStringRes(context, R.string.pref_header_ews_server_key);
             } else {
-                return SeComResources.getString2(context, R.string.ews_address);
+                return SeComResources.getString(context, R.string.ews_address);
             }
         } catch (Exception e) {
             AppLog.d("SeComResources", "ewsAddress", e);

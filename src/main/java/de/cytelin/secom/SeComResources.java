@@ -317,10 +317,10 @@ public class SeComResources {
     }
 
     public static int getIntegerRes(int id) {
-        return getInteger2(SeComApplication.appContext, id);
+        return getInteger(SeComApplication.appContext, id);
     }
 
-    public static int getInteger2(Context context, int id) {
+    public static int getInteger(Context context, int id) {
         if (context == null) {
             context = SeComApplication.appContext;
         }
@@ -331,15 +331,15 @@ public class SeComResources {
         }
     }
 
-    public static String getQuantityString3(int id, int quantity) {
-        return getQuantityString2(SeComApplication.appContext, id, quantity);
+    public static String getQuantityStringRes(int id, int quantity) {
+        return getQuantityString(SeComApplication.appContext, id, quantity);
     }
 
     public static String getQuantityStringFormatted(int id, int quantity, Object... formatArgs) {
         return getQuantityStringFormatted(SeComApplication.appContext, id, quantity, formatArgs);
     }
 
-    public static String getQuantityString2(Context context, int id, int quantity) {
+    public static String getQuantityString(Context context, int id, int quantity) {
         if (context == null) {
             context = SeComApplication.appContext;
         }
@@ -368,7 +368,7 @@ public class SeComResources {
     public static long getSpecialEditionId(Context context) {
         try {
             // The int resource is widened to long; a missing resource gives 0.
-            return getInteger2(context, R.integer.special_edition_id);
+            return getInteger(context, R.integer.special_edition_id);
         } catch (Exception e) {
             AppLog.d("SeComResources", "getSpecialEditionID", e);
             return 0;
@@ -387,15 +387,15 @@ public class SeComResources {
         return getFloatValue(context, R.dimen.gps_standard_location_zoom);
     }
 
-    public static String getString3(int id) {
-        return getString2(SeComApplication.appContext, id);
+    public static String getStringRes(int id) {
+        return getString(SeComApplication.appContext, id);
     }
 
     public static String getStringFormatted(int id, Object... formatArgs) {
         return getStringFormatted(SeComApplication.appContext, id, formatArgs);
     }
 
-    public static String getString2(Context context, int id) {
+    public static String getString(Context context, int id) {
         if (context == null) {
             context = SeComApplication.appContext;
         }

@@ -656,7 +656,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             // Returning false rejects the new lock type and keeps the old value while no PIN
             // exists.
             if (!LockedScreen.isPinSet(getApplicationContext())) {
-                MainBasicActivityClass.showCenteredToast(this, SeComResources.getString3(R.string.pref_lockedscreen_pin_typ_error));
+                MainBasicActivityClass.showCenteredToast(this, SeComResources.getStringRes(R.string.pref_lockedscreen_pin_typ_error));
                 return false;
             }
         } else if(key.equals(getString(R.string.pref_port_key))) {

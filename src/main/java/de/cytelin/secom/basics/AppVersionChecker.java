@@ -30,7 +30,7 @@ class AppVersionChecker {
      */
     private static String link(int id) {
         Context context = SeComApplication.appContext;
-        return SeComPrefs.getStringPrefOrDefault(context, context.getResources().getResourceEntryName(id), SeComResources.getString3(id));
+        return SeComPrefs.getStringPrefOrDefault(context, context.getResources().getResourceEntryName(id), SeComResources.getStringRes(id));
     }
 
     static int fetchLatestVersion() throws HttpRetryException {

@@ -103,7 +103,7 @@ public class NotificationHelper {
         saveNotificationCount(c, getNotificationCount(c) + 1);
         // check whether the message should get removed after some seconds
         if (MainActivityClass.getDatabase(c).loadSelfDestructsForMessage(timestamp, isGroupChat).length != 0)
-            contentText = SeComResources.getString3(R.string.premium_single_selfdestruct);
+            contentText = SeComResources.getStringRes(R.string.premium_single_selfdestruct);
 
         // all messages from different chats
         if (getNotificationCount(c) != 1) {
@@ -138,8 +138,8 @@ public class NotificationHelper {
         if(!SeComPrefs.getBooleanPrefOr(null, c.getResources().getString(R.string.pref_detail_notification_key), c.getResources().getBoolean(R.bool.pref_detail_notification_default))){
             mBuilder = new NotificationCompat.Builder(c, channelId)
                     .setSmallIcon(getCallIconResId())
-                    .setContentTitle(SeComResources.getString3(R.string.app_name))
-                    .setContentText(SeComResources.getString3(R.string.notification_no_info));
+                    .setContentTitle(SeComResources.getStringRes(R.string.app_name))
+                    .setContentText(SeComResources.getStringRes(R.string.notification_no_info));
         }else if(isSameChat(c) && getNotificationCount(c) < 5){
             mBuilder = new NotificationCompat.Builder(c, channelId)
                     .setSmallIcon(getCallIconResId())
@@ -153,13 +153,13 @@ public class NotificationHelper {
                         .setSmallIcon(getCallIconResId())
                         .setContentTitle(title);
                 text = MessageFormat.format(
-                        SeComResources.getString3(R.string.notification_multi_messages_same_chat), getNotificationCount(c));
+                        SeComResources.getStringRes(R.string.notification_multi_messages_same_chat), getNotificationCount(c));
             }else{
                 mBuilder = new NotificationCompat.Builder(c, channelId)
                         .setSmallIcon(getCallIconResId())
-                        .setContentTitle(SeComResources.getString3(R.string.app_name));
+                        .setContentTitle(SeComResources.getStringRes(R.string.app_name));
                 text = MessageFormat.format(
-                        SeComResources.getString3(R.string.notification_multi_messages_multi_chat), getNotificationCount(c), getNotifiedChats(c).count());
+                        SeComResources.getStringRes(R.string.notification_multi_messages_multi_chat), getNotificationCount(c), getNotifiedChats(c).count());
             }
             mBuilder.setContentText(text);
             mBuilder.setNumber(getNotificationCount(c));
@@ -731,8 +731,8 @@ public class NotificationHelper {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c, channelId)
                 .setSmallIcon(getCallIconResId())
-                .setContentTitle(SeComResources.getString3(titleResId))
-                .setContentText(SeComResources.getString3(R.string.activity_call_notification_text));
+                .setContentTitle(SeComResources.getStringRes(titleResId))
+                .setContentText(SeComResources.getStringRes(R.string.activity_call_notification_text));
 
         PendingIntent contentIntent = createActivityPendingIntent(
                 new Intent(c.getApplicationContext(), cls), c);

@@ -77,11 +77,11 @@ public class Toaster {
           if (latestVersion < remoteVersion || !silent) {
             if (installedVersion < remoteVersion) {
               new OptionsDialog(activity,
-                  SeComResources.getString3(R.string.newer_version_available_header),
-                  SeComResources.getString3(R.string.newer_version_available_message) +
-                  SeComResources.getString3(R.string.get_syvolio),
-                  SeComResources.getString3(R.string.connection_excetion_old_version_ok_button),
-                  SeComResources.getString3(R.string.connection_excetion_old_version_abord_button),
+                  SeComResources.getStringRes(R.string.newer_version_available_header),
+                  SeComResources.getStringRes(R.string.newer_version_available_message) +
+                  SeComResources.getStringRes(R.string.get_syvolio),
+                  SeComResources.getStringRes(R.string.connection_excetion_old_version_ok_button),
+                  SeComResources.getStringRes(R.string.connection_excetion_old_version_abord_button),
                   (dialog, which) -> onUpdateConfirmed(activity, dialog, which),
                   (dialog, which) -> onUpdateCancelled(dialog, which)).show();
               newVerShown = true;
@@ -182,11 +182,11 @@ public class Toaster {
       AppLog.log("AlertDialog", "start");
       
       new OptionsDialog(MainBasicActivityClass.getCurrentActivity(),
-          SeComResources.getString3(R.string.connection_excetion_old_version_header),
-          SeComResources.getString3(R.string.connection_excetion_old_version_message) +
-            SeComResources.getString3(R.string.get_syvolio),
-          SeComResources.getString3(R.string.connection_excetion_old_version_ok_button),
-          SeComResources.getString3(R.string.connection_excetion_old_version_abord_button),
+          SeComResources.getStringRes(R.string.connection_excetion_old_version_header),
+          SeComResources.getStringRes(R.string.connection_excetion_old_version_message) +
+            SeComResources.getStringRes(R.string.get_syvolio),
+          SeComResources.getStringRes(R.string.connection_excetion_old_version_ok_button),
+          SeComResources.getStringRes(R.string.connection_excetion_old_version_abord_button),
           (dialog, which) -> openDownloadPage(dialog, which),
           (dialog, which) -> ignoreClick(dialog, which)).show();
       

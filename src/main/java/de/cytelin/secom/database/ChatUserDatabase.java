@@ -384,12 +384,12 @@ public class ChatUserDatabase extends DatabaseSchema {
 			ContentValues message = new ContentValues();
 			try {
 				if (user.getName().length() > 0) {
-					message.put("message", SeComResources.getString3(R.string.chat_progress_new_certificate_from_user) + " " + user.getName());
+					message.put("message", SeComResources.getStringRes(R.string.chat_progress_new_certificate_from_user) + " " + user.getName());
 				} else {
-					message.put("message", SeComResources.getString3(R.string.chat_progress_new_certificate_from_user) + " " + PhonenumberFunction.getPhonenumberWithLeadingPlus(rNumber));
+					message.put("message", SeComResources.getStringRes(R.string.chat_progress_new_certificate_from_user) + " " + PhonenumberFunction.getPhonenumberWithLeadingPlus(rNumber));
 				}
 			} catch (Exception e) {
-				message.put("message", SeComResources.getString3(R.string.chat_progress_new_certificate));
+				message.put("message", SeComResources.getStringRes(R.string.chat_progress_new_certificate));
 			}
 
 			message.put("typex", 1);
@@ -407,7 +407,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 				while (cMuc.moveToNext()){
 					message = new ContentValues();
 					message.put("mucid", cMuc.getInt(0));
-					message.put("message", SeComResources.getString3(R.string.chat_progress_new_certificate));
+					message.put("message", SeComResources.getStringRes(R.string.chat_progress_new_certificate));
 					message.put("typex", 1);
 					message.put("userid", user.getId());
 					message.put("incoming", 2);
@@ -816,7 +816,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 				values.put("_id", 0);
 				values.put("accessibility", ChatUser.EUserAccessibility.NORMAL.getAccessibility());
 				values.put("number", PhonenumberFunction.fillPhonenumber("0"));
-				values.put("name", SeComResources.getString3(R.string.info_channel_name));
+				values.put("name", SeComResources.getStringRes(R.string.info_channel_name));
 				return (int) database.insertRow("user",null,values);
 			}
 			else

@@ -319,7 +319,7 @@ public class DatabaseBase {
 	 * make validate() reject it.
 	 */
 	public static final String[] getIPs(Context c) {
-		return SeComResources.getString3(R.string.ip_list).split(",");
+		return SeComResources.getStringRes(R.string.ip_list).split(",");
 	}
 
 	/**

@@ -594,7 +594,7 @@ public class DatabaseSchema {
      * stays part of the next entry.
      */
     static String[] getServerIpList() {
-        return SeComResources.getString3(R.string.ip_list).split(",");
+        return SeComResources.getStringRes(R.string.ip_list).split(",");
     }
 
     public static boolean isIpAddress(String address) {

@@ -461,7 +461,7 @@ public class ServerConnectionService extends Service
             	try {
 					// The match is on the text of the static notification. Any notification with
 					// that text counts, and one without text throws, is logged and is skipped.
-					if(notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals(SeComResources.getString3(R.string.static_notification_message))){
+					if(notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals(SeComResources.getStringRes(R.string.static_notification_message))){
 						return true;
 					}
 				} catch (Exception e) {
@@ -501,7 +501,7 @@ public class ServerConnectionService extends Service
     		// holds the time it was last shown.
     		if(SeComPrefs.getLongPrefOr(context,last_not_reg_notify_pref,0l)<(System.currentTimeMillis()-(StaticValues.DAY_MILLIS))){
     			PendingIntent contentIntent = NotificationHelper.createActivityPendingIntent(new Intent(context, LockedScreen.class), context);
-        		NotificationHelper.showNotification(context, SeComResources.getString3(R.string.notification_wrong_cert), contentIntent);
+        		NotificationHelper.showNotification(context, SeComResources.getStringRes(R.string.notification_wrong_cert), contentIntent);
     			SeComPrefs.setLongPref(context, last_not_reg_notify_pref, System.currentTimeMillis());
     		}
     	}else{
@@ -542,8 +542,8 @@ public class ServerConnectionService extends Service
     			AppLog.debug("setForegroundService","true");
     			NotificationCompat.Builder nb = new NotificationCompat.Builder(context,SERVICE_CHANNEL_ID)
     				    .setSmallIcon(NotificationHelper.getMessageIconResId())
-    				    .setContentTitle(SeComResources.getString3(R.string.app_name))
-    				    .setContentText(SeComResources.getString3(R.string.static_notification_message))
+    				    .setContentTitle(SeComResources.getStringRes(R.string.app_name))
+    				    .setContentText(SeComResources.getStringRes(R.string.static_notification_message))
     				    .setContentIntent(NotificationHelper.createActivityPendingIntent(new Intent(context, StartActivity.class), context));
     			// Channels exist from API 26, and the channel must exist before startForeground
     			// posts on it. The sound is cleared so the high-importance channel stays silent.

@@ -170,7 +170,7 @@ public class AndroidApplication implements IApplication {
 
     @Override
     public String getFeedbackThanks() {
-        return SeComResources.getString3(R.string.user_syvolio_feedback_thanks);
+        return SeComResources.getStringRes(R.string.user_syvolio_feedback_thanks);
     }
 
     @Override

@@ -357,7 +357,7 @@ public class ChatUser extends IUser implements IVCardEventListener {
             }
         }
         if (!date.isEmpty()) {
-            date = SeComResources.getString3(R.string.last_activ_prefix) + " " + date;
+            date = SeComResources.getStringRes(R.string.last_activ_prefix) + " " + date;
         }
         return date;
     }
