@@ -54,12 +54,12 @@ public class AndroidDatabase implements IDatabaseWorker {
     }
 
     @Override
-    public int addMessage(long date, long message_id, IMultiChat mucChat, IUser user, String message, int contenttype, boolean incoming, int receivestatus, SelfDestruct[] selfDestruct) {
+    public int addMessage(long messageId, long date, IMultiChat mucChat, IUser user, String message, int contenttype, boolean incoming, int receivestatus, SelfDestruct[] selfDestruct) {
         ChatDatabase db = getDatabaseWorker();
         // A null user is stored with user id 0. The fifth value is 0 for incoming messages and for
-        // one-to-one chats. For outgoing group messages it is date + member count - 1, e.g. date
-        // 1000 with 4 members gives 1003.
-        DatabaseSchema.InsertResult result = db.getMessageTable().insertMessage(mucChat.getId(), message, ((user != null) ? user.getId() : 0), date, (incoming || !mucChat.isMuc()) ? 0 : (date + mucChat.getMemberCount() - 1), message_id, incoming, contenttype, receivestatus, selfDestruct);
+        // one-to-one chats. For outgoing group messages it is messageId + member count - 1, e.g.
+        // messageId 1000 with 4 members gives 1003.
+        DatabaseSchema.InsertResult result = db.getMessageTable().insertMessage(mucChat.getId(), message, ((user != null) ? user.getId() : 0), messageId, (incoming || !mucChat.isMuc()) ? 0 : (messageId + mucChat.getMemberCount() - 1), date, incoming, contenttype, receivestatus, selfDestruct);
         // Runs after the insert whatever result code the insert returned, so media is registered
         // even when the code signals a problem.
         addToGallery(incoming, contenttype, message);
@@ -68,11 +68,11 @@ public class AndroidDatabase implements IDatabaseWorker {
     }
 
     @Override
-    public int addMessage(long date, long message_id, IUser user, String message, int contenttype, boolean incoming, int receivestatus, SelfDestruct[] selfDestruct) {
+    public int addMessage(long messageId, long date, IUser user, String message, int contenttype, boolean incoming, int receivestatus, SelfDestruct[] selfDestruct) {
         ChatDatabase db = getDatabaseWorker();
-        // Same as the group variant, but the user table stores the message, and no extra date
-        // value is derived.
-        DatabaseSchema.InsertResult result = db.getUserTable().addChatMessage(user, date, message_id, message, contenttype, incoming, receivestatus, selfDestruct);
+        // Same as the group variant, but the user table stores the message, and no extra value
+        // is derived.
+        DatabaseSchema.InsertResult result = db.getUserTable().addChatMessage(user, messageId, date, message, contenttype, incoming, receivestatus, selfDestruct);
         addToGallery(incoming, contenttype, message);
         return result.getValue();
     }
@@ -99,9 +99,9 @@ public class AndroidDatabase implements IDatabaseWorker {
     }
 
     @Override
-    public boolean addMessageSize(long date, IUser user, long message_id, long messageSize) {
+    public boolean addMessageSize(long messageId, IUser user, long size, long serverTime) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getUserTable().addMessageSize(user, date, message_id, messageSize);
+        return db.getUserTable().addMessageSize(user, messageId, size, serverTime);
     }
 
     @Override
@@ -336,9 +336,9 @@ public class AndroidDatabase implements IDatabaseWorker {
     }
 
     @Override
-    public SelfDestruct[] getSelfDestruct(boolean includedFiles, int messageSize) {
+    public SelfDestruct[] getSelfDestruct(boolean muc, int chatId) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getSelfDestruct(includedFiles, messageSize);
+        return db.getSelfDestruct(muc, chatId);
     }
 
     @Override
@@ -491,9 +491,9 @@ public class AndroidDatabase implements IDatabaseWorker {
     }
 
     @Override
-    public void saveVcardDataForUser(IUser user, String first_name, String last_name, long fileSize, long messageId) {
+    public void saveVcardDataForUser(IUser user, String imagePath, String statusMessage, long revision, long lastActivity) {
         ChatDatabase db = getDatabaseWorker();
-        db.getUserTable().queryVcardData(false, user, first_name, last_name, fileSize, messageId);
+        db.getUserTable().queryVcardData(false, user, imagePath, statusMessage, revision, lastActivity);
     }
 
     @Override
@@ -527,9 +527,9 @@ public class AndroidDatabase implements IDatabaseWorker {
     }
 
     @Override
-    public void setSelfDestruct(boolean includedFiles, int messageSize, int selfDestruct, SelfDestruct[] typeColumn) {
+    public void setSelfDestruct(boolean muc, int chatId, int actorId, SelfDestruct[] selfDestructs) {
         ChatDatabase db = getDatabaseWorker();
-        db.setSelfDestruct(includedFiles, messageSize, selfDestruct, typeColumn);
+        db.setSelfDestruct(muc, chatId, actorId, selfDestructs);
     }
 
     @Override
