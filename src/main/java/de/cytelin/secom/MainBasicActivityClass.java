@@ -340,36 +340,36 @@ public abstract class MainBasicActivityClass extends APermissionActivity
             activity.startActivity(detailIntent);
     }
 
-    public static void startCall(Context context, int userOrMucId, boolean startedFromQuickResponse, String quickMessage)
+    public static void startCall(Context context, int userOrMucId, boolean incoming, String callerData)
     {
-        startCallWithTransition(context, userOrMucId, startedFromQuickResponse, quickMessage, null);
+        startCallWithTransition(context, userOrMucId, incoming, callerData, null);
     }
 
-    public static void startCallWithTransition(Context context, int userOrMucId, boolean startedFromQuickResponse, String quickMessage, @Nullable View pic)
+    public static void startCallWithTransition(Context context, int userOrMucId, boolean incoming, String callerData, @Nullable View pic)
     {
         // When the call-with-PIN preference is set, no call is started here.
         if (SeComPrefs.getBooleanResOr(context, R.string.pref_call_with_pin_key, false))
         {
             return;
         }
-        // From Android Q on, incoming quick-response calls go through the foreground
+        // From Android Q on, incoming calls go through the foreground
         // IncomingCallService rather than starting an activity directly.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && startedFromQuickResponse)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && incoming)
         {
             Intent callIntent = new Intent(context, IncomingCallService.class);
-            callIntent.putExtra("CallIsIncoming", startedFromQuickResponse);
+            callIntent.putExtra("CallIsIncoming", incoming);
             callIntent.putExtra("CallFrom", userOrMucId);
-            callIntent.putExtra("CallFrom_Data", quickMessage);
+            callIntent.putExtra("CallFrom_Data", callerData);
             context.startForegroundService(callIntent);
         } else
         {
             Intent callIntent = new Intent(context, CallActivity.class);
-            callIntent.putExtra("CallIsIncoming", startedFromQuickResponse);
+            callIntent.putExtra("CallIsIncoming", incoming);
             // Incoming calls carry the id in "CallFrom"; outgoing calls carry it in "CallTo".
-            if (startedFromQuickResponse)
+            if (incoming)
             {
                 callIntent.putExtra("CallFrom", userOrMucId);
-                callIntent.putExtra("CallFrom_Data", quickMessage);
+                callIntent.putExtra("CallFrom_Data", callerData);
             } else
                 callIntent.putExtra("CallTo", userOrMucId);
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,7 +41,7 @@ public interface IApplication {
 	/**
 	 * The message id is a String here but a long in setCallActivityMessageId.
 	 */
-	void createCallActivity(IUser user, boolean out, String msgId);
+	void createCallActivity(IUser user, boolean incoming, String callerData);
 
 	ICallActivityAction getCallActivity();
 
@@ -49,7 +49,7 @@ public interface IApplication {
 
 	void setCallActivityMessageId(long jingleMsgId);
 
-	void updateCompressionStatus(int part, long count);
+	void updateCompressionStatus(int percent, long messageId);
 
 	boolean getIsAppInBackground();
 
@@ -79,7 +79,7 @@ public interface IApplication {
 
 	void adminMissingAdminForGroup(int groupId);
 
-	void showUserSyncFinished(long lastStatus);
+	void showUserSyncFinished(long updatedContactCount);
 
 	String getDebugIp();
 

@@ -128,8 +128,8 @@ public class AndroidApplication implements IApplication {
     }
 
     @Override
-    public void createCallActivity(final IUser user, final boolean isVideo, final String callId) {
-        MainBasicActivityClass.startCall(context, user.getId(), isVideo, callId);
+    public void createCallActivity(final IUser user, final boolean incoming, final String callerData) {
+        MainBasicActivityClass.startCall(context, user.getId(), incoming, callerData);
     }
 
     @Override
