@@ -4,17 +4,17 @@ public interface INotifyManager {
 	boolean isCallActive();
 
 	/**
-	 * chatUserId and mucIDReceived are ints like IChat.getId. Message ids and timestamps are
-	 * longs.
+	 * typeId and directionId are the ids of NotifyType.eType and NotifyType.MESSAGE_DIRECTION.
+	 * userId is a chat id like IChat.getId, passed as a long like the message id.
 	 */
-	NotifyType getNotifyType(int chatUserId, long timeStamp, long chatMessageID, boolean mucBroadcast, int messageStatus);
+	NotifyType getNotifyType(int typeId, long userId, long messageId, boolean isMuc, int directionId);
 
-	void refreshActivities(NotifyType pref);
+	void refreshActivities(NotifyType type);
 
-	void refreshActivitiesOrNotify(NotifyType pref, int mucIDReceived, String msgToShow, IChat chatToShow);
+	void refreshActivitiesOrNotify(NotifyType type, int contentType, String text, IChat chat);
 
-	void refreshActivitiesOrNotifyCall(int callFromUserID, IUser user);
+	void refreshActivitiesOrNotifyCall(int reason, IUser user);
 
-	void refreshActivitiesOrNotifySize(IUser from, long timeStamp, long timeSent);
+	void refreshActivitiesOrNotifySize(IUser user, long maxSize, long realSize);
 
 }

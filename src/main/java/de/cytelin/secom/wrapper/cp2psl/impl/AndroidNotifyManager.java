@@ -38,9 +38,9 @@ public class AndroidNotifyManager implements INotifyManager
     }
 
     @Override
-    public NotifyType getNotifyType(int type, long time, long id, boolean exist, int direction)
+    public NotifyType getNotifyType(int typeId, long userId, long messageId, boolean isMuc, int directionId)
     {
-        return new NotifyType(NotifyType.eType.getTypeByID(type), time, id, exist, NotifyType.MESSAGE_DIRECTION.getDirectionByID(direction));
+        return new NotifyType(NotifyType.eType.getTypeByID(typeId), userId, messageId, isMuc, NotifyType.MESSAGE_DIRECTION.getDirectionByID(directionId));
     }
 
     @Override
@@ -51,46 +51,46 @@ public class AndroidNotifyManager implements INotifyManager
     }
 
     @Override
-    public void refreshActivitiesOrNotify(NotifyType type, int messageType, String textName, IChat chat)
+    public void refreshActivitiesOrNotify(NotifyType type, int contentType, String text, IChat chat)
     {
         // Empty or null text is replaced by a label for the content type. Text messages and
         // unknown types both get the no-info string.
-        if ((textName == null) || (textName.isEmpty()))
+        if ((text == null) || (text.isEmpty()))
         {
-            if (messageType == EMessagetype.CHAT_MESSAGE_TEXT.getContentType())
+            if (contentType == EMessagetype.CHAT_MESSAGE_TEXT.getContentType())
             {
-                textName = context.getString(R.string.notification_no_info);
+                text = context.getString(R.string.notification_no_info);
             }
-            else if (messageType == EMessagetype.CHAT_MESSAGE_PIC.getContentType())
+            else if (contentType == EMessagetype.CHAT_MESSAGE_PIC.getContentType())
             {
-                textName = context.getString(R.string.picture);
+                text = context.getString(R.string.picture);
             }
-            else if (messageType == EMessagetype.CHAT_MESSAGE_AUD.getContentType())
+            else if (contentType == EMessagetype.CHAT_MESSAGE_AUD.getContentType())
             {
-                textName = context.getString(R.string.sound);
+                text = context.getString(R.string.sound);
             }
-            else if (messageType == EMessagetype.CHAT_MESSAGE_VID.getContentType())
+            else if (contentType == EMessagetype.CHAT_MESSAGE_VID.getContentType())
             {
-                textName = context.getString(R.string.video);
+                text = context.getString(R.string.video);
             }
-            else if (messageType == EMessagetype.CHAT_MESSAGE_GPS.getContentType())
+            else if (contentType == EMessagetype.CHAT_MESSAGE_GPS.getContentType())
             {
-                textName = context.getString(R.string.gps);
+                text = context.getString(R.string.gps);
             }
-            else if (messageType == EMessagetype.CHAT_MESSAGE_VCARD.getContentType())
+            else if (contentType == EMessagetype.CHAT_MESSAGE_VCARD.getContentType())
             {
-                textName = context.getString(R.string.vcard);
+                text = context.getString(R.string.vcard);
             }
             else
             {
-                textName = context.getString(R.string.notification_no_info);
+                text = context.getString(R.string.notification_no_info);
             }
         }
 
         // The avatar is decoded only when the chat has one and its bytes are non-null. Otherwise
         // the notification gets no image.
         NotificationHelper.notifyMessage(context, (chat.hasAvatar() && (chat.getAvatarData() != null)) ? ImageUtils.decodeBytes(chat.getAvatarData()) : null,
-                textName, chat.getName(), getChatIntent(chat), chat.isMuc(), chat.getId(), type.getMessageID());
+                text, chat.getName(), getChatIntent(chat), chat.isMuc(), chat.getId(), type.getMessageID());
 
     }
 
@@ -109,7 +109,7 @@ public class AndroidNotifyManager implements INotifyManager
     }
 
     @Override
-    public void refreshActivitiesOrNotifySize(IUser user, long max_size, long real_size)
+    public void refreshActivitiesOrNotifySize(IUser user, long maxSize, long realSize)
     {
         NotificationHelper.notifyMessage(context, user.getAvatar(), context.getString(R.string.downloadable), user.getName(),
                 getChatIntent(user), false, user.getId(), 0);
