@@ -52,10 +52,10 @@ public class CallerData {
     }
 
     //ask for best codec
-    private ECodec getBestCodec(int remoteVersion) {
+    private ECodec getBestCodec(int maxBandwidthInBitPerSecond) {
         // Without a codec list the peer is older, so the old-version codec is used instead of
         // picking from the list.
-        return allowedCodecs == null ? ECodec.getOldVersionCodec() : ECodec.getBestCodecFromList(allowedCodecs, remoteVersion);
+        return allowedCodecs == null ? ECodec.getOldVersionCodec() : ECodec.getBestCodecFromList(allowedCodecs, maxBandwidthInBitPerSecond);
     }
 
     private void init(String ipAddress, int port, String turnIP, int turnPort, String recivedAllowedCodecs) throws UnknownHostException {
@@ -118,10 +118,10 @@ public class CallerData {
     }
 
     //ask for best codec
-    public void setBestCodec(int remoteSyvolioVersion) {
-        // Only the first call decides the codec, and later remote versions are ignored.
+    public void setBestCodec(int maxBandwidthInBitPerSecond) {
+        // Only the first call decides the codec, and later bandwidth limits are ignored.
         if (this.bestCodec == null) {
-            this.bestCodec = getBestCodec(remoteSyvolioVersion);
+            this.bestCodec = getBestCodec(maxBandwidthInBitPerSecond);
         }
     }
 
