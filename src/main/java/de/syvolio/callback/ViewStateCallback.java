@@ -8,5 +8,5 @@ public interface ViewStateCallback {
      * Parameters are positional, and the int and boolean runs share types, so swapped arguments
      * still compile.
      */
-    void onStateChanged(boolean focused, boolean focusable, int cursor, int parentStart, int parentEnd, int contentHeight, String hint, View view, boolean active);
+    void onStateChanged(boolean isMuc, boolean outgoing, int chatId, int senderId, int messageId, int contentType, String content, View row, boolean failed);
 }

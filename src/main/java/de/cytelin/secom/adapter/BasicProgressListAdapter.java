@@ -430,8 +430,8 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
                 contentType == -16 ||
                 contentType == -32) {
                 String uriString = getCursor().getString(messageColumn);
-                // Status 4 is the only value reported to the listener as viewed.
-                boolean viewed = getCursor().getInt(statusColumn) == 4;
+                // Status 4 (send failed) is the only value reported to the listener as failed.
+                boolean failed = getCursor().getInt(statusColumn) == 4;
                 longClickListener.onStateChanged(getChat().isMuc(),
                         getCursor().getInt(incomingColumn) == 0,
                         getChat().getId(),
@@ -440,7 +440,7 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
                         clickedView.getId(),
                         contentType,
                         contentType == EMessagetype.CHAT_MESSAGE_AUD.getContentType() ?
-                                uriString.split("#")[0] : uriString, clickedView, viewed);
+                                uriString.split("#")[0] : uriString, clickedView, failed);
                 return true;
             }
         }
