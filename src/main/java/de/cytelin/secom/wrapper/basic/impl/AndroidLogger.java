@@ -16,7 +16,7 @@ public class AndroidLogger implements ILogger {
      * Joins both parts with " || ", e.g. "a" and "b" log as "a || b".
      */
     @Override
-    public void writeLog(String logMessage, String logMessage2) {
-        writeLog(logMessage + " || " + logMessage2);
+    public void writeLog(String tag, String text) {
+        writeLog(tag + " || " + text);
     }
 }
