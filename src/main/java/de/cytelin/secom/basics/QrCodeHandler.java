@@ -77,12 +77,12 @@ public class QrCodeHandler {
             this.addToPhonebook(this.activity.getApplicationContext(), userName, userTelefonNumberPlus);
         }
 
-        int pos = MainActivityClass.getDatabase(this.activity.getApplicationContext()).getUserTable().getOrCreateUserId(
+        int userId = MainActivityClass.getDatabase(this.activity.getApplicationContext()).getUserTable().getOrCreateUserId(
                 userTelefonNumber, ChatUser.EUserAccessibility.NORMAL);
         // With the phonebook skipped, the name from the code is written directly to the new user.
         if(!addInPhonebook) {
             MainActivityClass.getDatabase(this.activity.getApplicationContext()).getUserTable()
-                    .updateUserName(pos, 0, userName, userTelefonNumber);
+                    .updateUserName(userId, 0, userName, userTelefonNumber);
         }
     }
 
@@ -275,15 +275,15 @@ public class QrCodeHandler {
     }
 
     @SuppressWarnings("UnusedParameters")
-    private static void acceptUsers(Preferences activity, DialogInterface unused, int _p)
+    private static void acceptUsers(Preferences choice, DialogInterface unused, int _p)
     {
-        activity.onResult(true);
+        choice.onResult(true);
     }
 
     @SuppressWarnings("UnusedParameters")
-    private static void declineUsers(Preferences activity, DialogInterface unused, int _p)
+    private static void declineUsers(Preferences choice, DialogInterface unused, int _p)
     {
-        activity.onResult(false);
+        choice.onResult(false);
     }
 
     private static void confirmAddUsers(String[] entries, QrCodeHandler qrCodeHandler,
@@ -291,65 +291,65 @@ public class QrCodeHandler {
     {
         // The yes/no answer to the phonebook question decides whether every entry is also offered
         // to the contacts app.
-        Preferences interf = (pref) -> QrCodeHandler.addUsers(entries, qrCodeHandler, pref);
+        Preferences choice = (pref) -> QrCodeHandler.addUsers(entries, qrCodeHandler, pref);
 
         new OptionsDialog(activity,
                 activity.getString(R.string.qr_add_users_title),
                 activity.getString(R.string.qr_add_users_to_phonebook_text),
                 activity.getString(R.string.btn_yes), activity.getString(R.string.btn_no),
-                (unused1, _p1) -> QrCodeHandler.acceptUsers(interf, unused1, _p1),
-                (unused1, _p1) -> QrCodeHandler.declineUsers(interf, unused1, _p1)
+                (unused1, _p1) -> QrCodeHandler.acceptUsers(choice, unused1, _p1),
+                (unused1, _p1) -> QrCodeHandler.declineUsers(choice, unused1, _p1)
         ).show();
     }
 
     // Only used once
     @SuppressWarnings("UnusedParameters")
-    private static void addUserWithPhonebook(QrCodeHandler syvolioAppClass,
-                                             String entry2, String text,
+    private static void addUserWithPhonebook(QrCodeHandler handler,
+                                             String number, String name,
                                              DialogInterface unused, int _p)
     {
-        syvolioAppClass.addUserFromQr(entry2, text, true);
+        handler.addUserFromQr(number, name, true);
     }
 
     @SuppressWarnings("UnusedParameters")
-    private static void addUserWithoutPhonebook(QrCodeHandler syvolioAppClass,
-                                                  String entry2, String entry1,
+    private static void addUserWithoutPhonebook(QrCodeHandler handler,
+                                                  String number, String name,
                                                   DialogInterface unused, int _p)
     {
-        syvolioAppClass.addUserFromQr(entry2, entry1, false);
+        handler.addUserFromQr(number, name, false);
     }
 
     @SuppressWarnings("UnusedParameters")
-    private static void addUserDialog(Activity activity, String entry2,
-                                      String entry1, QrCodeHandler qrCodeHandler,
+    private static void addUserDialog(Activity activity, String number,
+                                      String name, QrCodeHandler qrCodeHandler,
                                       DialogInterface _dialog, int _option)
     {
         // The notice is informational; the steps below run either way.
-        if (null != MainActivityClass.getDatabase(activity.getApplicationContext()).getUserTable().getUserByNumber(entry2)) {
+        if (null != MainActivityClass.getDatabase(activity.getApplicationContext()).getUserTable().getUserByNumber(number)) {
             new OptionsDialog(activity,
                     activity.getString(R.string.qr_add_user_title),
                     MessageFormat.format(
-                            activity.getString(R.string.qr_add_user_already), entry1
+                            activity.getString(R.string.qr_add_user_already), name
                     ),
                     activity.getString(R.string.btn_ok)
             ).show();
         }
 
         // When getContactId returns nonzero, the user is added without the phonebook question.
-        if (PhoneNumbers.getContactId(activity.getApplicationContext(), entry2) != 0)
-            qrCodeHandler.addUserFromQr(entry2, entry1, false);
+        if (PhoneNumbers.getContactId(activity.getApplicationContext(), number) != 0)
+            qrCodeHandler.addUserFromQr(number, name, false);
         else {
             new OptionsDialog(activity,
                     activity.getString(R.string.qr_add_user_title),
                     MessageFormat.format(
                             activity.getString(R.string.qr_add_to_phonebook_text),
-                            entry1
+                            name
                     ),
                     activity.getString(R.string.btn_yes), activity.getString(R.string.btn_no),
                     (unused, _p) -> QrCodeHandler.addUserWithPhonebook(qrCodeHandler,
-                            entry2, entry1, unused, _p),
+                            number, name, unused, _p),
                     (unused, _p) -> QrCodeHandler.addUserWithoutPhonebook(qrCodeHandler,
-                            entry2, entry1, unused, _p)
+                            number, name, unused, _p)
             ).show();
         }
     }
