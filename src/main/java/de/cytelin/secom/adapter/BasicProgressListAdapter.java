@@ -117,10 +117,10 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
     protected boolean showFullDate = false;
     private int selfDestructColumn;
 
-    BasicProgressListAdapter(Activity activity, Cursor c, int flags, TextCallback headerView,
-                             ViewStateCallback longClickListener, Condition callback){
+    BasicProgressListAdapter(Activity activity, Cursor c, int flags, TextCallback dateCallback,
+                             ViewStateCallback messageActionListener, Condition isScrolling){
         super(activity, c, flags);
-        initialize(activity, headerView, longClickListener, callback);
+        initialize(activity, dateCallback, messageActionListener, isScrolling);
     }
 
     @Override
@@ -546,11 +546,11 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
         changeCursor(cursor);
     }
 
-    private void initialize(Activity activity, TextCallback headerView, ViewStateCallback clickCallback, Condition dbCallback){
+    private void initialize(Activity activity, TextCallback dateCallback, ViewStateCallback messageActionListener, Condition isScrolling){
         this.activity = activity;
-        this.headerView = headerView;
-        this.longClickListener = clickCallback;
-        chatCallback = dbCallback;
+        this.headerView = dateCallback;
+        this.longClickListener = messageActionListener;
+        chatCallback = isScrolling;
         inflater = LayoutInflater.from(activity);
         chatHelper = new ParallelTaskQueue(1, chatCallback);
         colorSpan = new ForegroundColorSpan(0);

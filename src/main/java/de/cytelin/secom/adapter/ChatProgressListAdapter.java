@@ -52,8 +52,8 @@ public class ChatProgressListAdapter extends BasicProgressListAdapter {
 		ProgressBar sizeProgressBar;
 	}
 
-	public ChatProgressListAdapter(Activity con, Cursor c, ChatUser user, TextCallback chatCallback, ViewStateCallback uiCallback, Condition conditions) {
-		super(con, c, 0, chatCallback, uiCallback, conditions);
+	public ChatProgressListAdapter(Activity con, Cursor c, ChatUser user, TextCallback dateCallback, ViewStateCallback messageActionListener, Condition isScrolling) {
+		super(con, c, 0, dateCallback, messageActionListener, isScrolling);
 		this.user = user;
 		if (format == null) {
 			format = new DecimalFormat();

@@ -53,8 +53,8 @@ public class MucProgressListAdapter extends BasicProgressListAdapter {
 	}
 	
 	public MucProgressListAdapter(Activity context, Cursor cursor,
-			IMultiChat chat, TextCallback setChatCallback, ViewStateCallback setChatInforCallback, Condition contactNeeded) {
-		super(context, cursor, 0, setChatCallback, setChatInforCallback, contactNeeded);
+			IMultiChat chat, TextCallback dateCallback, ViewStateCallback messageActionListener, Condition isScrolling) {
+		super(context, cursor, 0, dateCallback, messageActionListener, isScrolling);
 		this.chat = chat;
 		// Created once and kept in a static field, so every instance of this adapter shares one
 		// palette and a sender gets the same name colour in every group.
