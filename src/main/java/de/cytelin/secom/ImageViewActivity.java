@@ -134,13 +134,13 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
      * Only one loader runs at a time, so the previous one is cancelled first. The tag records the
      * shown path for the remove dialogs.
      */
-    private void showPicture(String str) {
+    private void showPicture(String path) {
         ParallelAsyncPictureLoader parallelAsyncPictureLoader = this.pictureLoader;
         if (parallelAsyncPictureLoader != null) {
             parallelAsyncPictureLoader.cancel();
         }
-        this.pictureView.setTag(str);
-        this.pictureLoader = new ParallelAsyncPictureLoader(getApplicationContext(), this.pictureView, this.progressBar, str, MainBasicActivityClass.getScreenHeight(), MainBasicActivityClass.getScreenWidth(), ParallelAsyncPictureLoader.isImageFile(str));
+        this.pictureView.setTag(path);
+        this.pictureLoader = new ParallelAsyncPictureLoader(getApplicationContext(), this.pictureView, this.progressBar, path, MainBasicActivityClass.getScreenHeight(), MainBasicActivityClass.getScreenWidth(), ParallelAsyncPictureLoader.isImageFile(path));
         this.pictureLoader.executeParallel();
         TextView textView = this.counterView;
         // The counter is 1-based and only shown in cursor mode: position 0 of 5 reads "1/5".
@@ -240,16 +240,16 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
 
     /**  response from camera or content picker.*/
     @Override
-    protected void onActivityResult(int requestType, int status, Intent data) {
-        super.onActivityResult(requestType, status, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             // Request code 200 is taken as the camera result and 201 as the picker started in
             // AddMoreFiles. The new path is put first and becomes the current one, so "b" added to
             // "a" gives "b;a".
-            if(cameraImageUri != null && requestType == 200 && status == Activity.RESULT_OK){
+            if(cameraImageUri != null && requestCode == 200 && resultCode == Activity.RESULT_OK){
                 currentFilePath = cameraImageUri.getPath();
                 filePaths = currentFilePath + (filePaths != null && !filePaths.isEmpty() ? PATH_SEPARATOR + filePaths : "");
-            } else if (data != null && requestType == 201 && status == Activity.RESULT_OK){
+            } else if (data != null && requestCode == 201 && resultCode == Activity.RESULT_OK){
                 currentFilePath = Files.getPathFromIntent(this, data);
                 filePaths = currentFilePath + (filePaths != null && !filePaths.isEmpty() ? PATH_SEPARATOR + filePaths : "");
             }
@@ -462,10 +462,10 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
             }
             optionsDialog.show();
         } else if (this.mediaType == MediaType.IMAGE) {
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setDataAndType(Files.getFileUri(getApplicationContext(), this.cursor.getString(this.cursor.getColumnIndexOrThrow("message"))), "image/*");
-            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            OptionsDialog optionsDialog2 = new OptionsDialog(this, 201, intent2);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setDataAndType(Files.getFileUri(getApplicationContext(), this.cursor.getString(this.cursor.getColumnIndexOrThrow("message"))), "image/*");
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            OptionsDialog optionsDialog2 = new OptionsDialog(this, 201, viewIntent);
             optionsDialog2.show();
             System.out.println("Der Dialog wird ab andorid 11 oder 12 falsch angezeigt --> ist hier quasie kein dialog");
         }
