@@ -32,9 +32,9 @@ public class CursorUtils {
 	/**
 	 * Returns the string in the first column of the first row, or "" if the query gave no cursor.
 	 */
-	public static String queryString(SQLiteDatabase wrapper, String string) {
+	public static String queryString(SQLiteDatabase database, String sql) {
 		// No bind arguments are passed, so the text must contain no ? placeholders.
-		final Cursor cursor = wrapper.query(string, new String[]{});
+		final Cursor cursor = database.query(sql, new String[]{});
 		final String result;
 		if (cursor != null) {
 			final int col = 0;
