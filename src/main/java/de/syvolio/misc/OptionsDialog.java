@@ -471,8 +471,8 @@ public class OptionsDialog {
             final String status,
             final String persoPhonenumber,
             final Bitmap persoPic,
-            final View.OnClickListener listener1,
-            final View.OnClickListener listener2) {
+            final View.OnClickListener callListener,
+            final View.OnClickListener messageListener) {
 
         final AlertDialog.Builder builder_show_perso_chat = createDialogBuilder(activity);
 
@@ -508,8 +508,8 @@ public class OptionsDialog {
         final Button dialogChatMessageButton = persoPersonView.findViewById(R.id.dialog_standart_message_button);
 
         // Either button may be missing from the layout, so each is wired only if found.
-        if (dialogChatCallButton != null) dialogChatCallButton.setOnClickListener(listener1);
-        if (dialogChatMessageButton != null) dialogChatMessageButton.setOnClickListener(listener2);
+        if (dialogChatCallButton != null) dialogChatCallButton.setOnClickListener(callListener);
+        if (dialogChatMessageButton != null) dialogChatMessageButton.setOnClickListener(messageListener);
 
         // The constructor attaches the option adapter to this list.
         listView = persoPersonView.findViewById(R.id.custom_dialog_listview);
@@ -1032,17 +1032,17 @@ public class OptionsDialog {
             final String yesButton,
             final String noButton,
             final String middleButton,
-            final DialogInterface.OnClickListener listener1,
-            final DialogInterface.OnClickListener listener2,
-            final DialogInterface.OnClickListener listener3) {
+            final DialogInterface.OnClickListener yesListener,
+            final DialogInterface.OnClickListener noListener,
+            final DialogInterface.OnClickListener middleListener) {
         final AlertDialog.Builder builder = createDialogBuilder(activity);
         builder.setMessage(message).setTitle(title);
-        builder.setPositiveButton(yesButton, listener1);
+        builder.setPositiveButton(yesButton, yesListener);
 
-        if (listener3 != null) {
-            builder.setNeutralButton(middleButton, listener3);
+        if (middleListener != null) {
+            builder.setNeutralButton(middleButton, middleListener);
         }
-        builder.setNegativeButton(noButton, listener2);
+        builder.setNegativeButton(noButton, noListener);
         dialog = builder.create();
     }
 
