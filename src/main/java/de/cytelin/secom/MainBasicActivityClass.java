@@ -782,6 +782,6 @@ public abstract class MainBasicActivityClass extends APermissionActivity
         // Expired self-destruct messages are purged from the database on every resume; on the
         // main thread getDatabase gives null while another thread opens the database.
         if (MainActivityClass.getDatabase(this.getApplicationContext()) != null)
-            MainActivityClass.getDatabase(this.getApplicationContext()).endTransaction();
+            MainActivityClass.getDatabase(this.getApplicationContext()).deleteSelfDestructMessages();
     }
 }

@@ -107,11 +107,11 @@ public interface ChatDatabase {
 	 */
 	void execSql(String sequence, Object[] bindArgs);
 
-	void prepare();
+	void endTransaction();
 
 	void close();
 
-	void release();
+	void beginTransaction();
 
 	/**
 	 * The arguments of insertRow and updateRows follow SQLiteDatabase.insert and update.
@@ -120,9 +120,9 @@ public interface ChatDatabase {
 
 	int updateRows(String table, ContentValues values, String selection, String[] selectionArgs);
 
-	void beginTransaction();
+	void setTransactionSuccessful();
 
-	void endTransaction();
+	void deleteSelfDestructMessages();
 
 	Cursor queryDistinct(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit);
 
@@ -189,7 +189,7 @@ public interface ChatDatabase {
 			String having,
 			String orderBy);
 
-	boolean isOpen();
+	boolean inTransaction();
 
 	public boolean hasSelfDestruct(boolean outgoingMessage, int timeInterval);
 	public void setSelfDestruct(boolean outGoingMessage, int timeInterval, int eventualMessageID, SelfDestruct[] selfDestructs);

@@ -516,7 +516,7 @@ public abstract class BasicProgressListAdapter extends CursorAdapter implements 
                     timeString += " | expired";
                     // expiryTime is cleared right after the removal, so the database cleanup runs
                     // once per holder and the timer skips it afterwards.
-                    MainActivityClass.getDatabase(getAppContext()).endTransaction();
+                    MainActivityClass.getDatabase(getAppContext()).deleteSelfDestructMessages();
                     expiryTime = null;
                 } else {
                     timeString += " | " + formatCountdown(countdown_s);

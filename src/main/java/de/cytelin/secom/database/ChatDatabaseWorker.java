@@ -834,9 +834,10 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                 final ContentValues contents = new ContentValues();
 
                 try {
-                    // The inserts run after database.release(). The finally block calls prepare()
-                    // whenever the database is still open, even when an insert throws.
-                    database.release();
+                    // The inserts run after database.beginTransaction(). The finally block calls
+                    // endTransaction() whenever a transaction is still open, even when an insert
+                    // throws.
+                    database.beginTransaction();
 
                     for ( int i = count; i < emojis.length; i++ ) {
                         contents.clear();
@@ -845,10 +846,10 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                         contents.put("counter", 0);
                         database.insertRow("smiley_usage", null, contents);
                     }
-                    database.beginTransaction();
+                    database.setTransactionSuccessful();
                 } finally {
-                    if(database.isOpen())
-                        database.prepare();
+                    if(database.inTransaction())
+                        database.endTransaction();
                 }
             }
 

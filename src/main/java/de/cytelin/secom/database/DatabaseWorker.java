@@ -91,7 +91,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     void initQueries(ChatDatabase chatDatabase) {
         // Must run before any method that delegates to queries. Until then those methods throw a
         // NullPointerException, except getVersion and getCount, which report 0, and
-        // endTransaction, which does nothing.
+        // deleteSelfDestructMessages, which does nothing.
         queries = new ChatDatabaseWorker(chatDatabase);
     }
 
@@ -115,10 +115,10 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * Begins a transaction on the database.
      */
     @Override
-    public void release() {
-        // Calls must follow the order release(), beginTransaction(), prepare(). The underlying
-        // endTransaction commits only if setTransactionSuccessful ran in between; otherwise every
-        // change since beginTransaction is rolled back.
+    public void beginTransaction() {
+        // Calls must follow the order beginTransaction(), setTransactionSuccessful(),
+        // endTransaction(). The underlying endTransaction commits only if setTransactionSuccessful
+        // ran in between; otherwise every change since beginTransaction is rolled back.
         database.beginTransaction();
     }
 
@@ -126,9 +126,10 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * Ends the current transaction on the database.
      */
     @Override
-    public void prepare() {
-        // Ends the transaction opened by release(). Without a preceding beginTransaction() call on
-        // this worker, the changes are rolled back rather than committed.
+    public void endTransaction() {
+        // Ends the transaction opened by beginTransaction(). Without a preceding
+        // setTransactionSuccessful() call on this worker, the changes are rolled back rather than
+        // committed.
         database.endTransaction();
     }
 
@@ -136,9 +137,9 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * Marks the current transaction as successful.
      */
     @Override
-    public void beginTransaction() {
-        // Has effect only inside a transaction opened by release(). Nothing may be written to the
-        // database between this call and prepare().
+    public void setTransactionSuccessful() {
+        // Has effect only inside a transaction opened by beginTransaction(). Nothing may be written
+        // to the database between this call and endTransaction().
         database.setTransactionSuccessful();
     }
 
@@ -146,7 +147,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * Deletes the self-destruct messages, if the query object has been created.
      */
     @Override
-    public void endTransaction() {
+    public void deleteSelfDestructMessages() {
         // Skipped silently when initQueries has not run yet, so it is callable during setup.
         if (queries != null) {
             queries.deleteSelfDestructMessages();
@@ -159,7 +160,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return <code>true</code> if a transaction is active, <code>false</code> otherwise.
      */
     @Override
-    public boolean isOpen() {
+    public boolean inTransaction() {
         // This reports an open transaction, not whether the database itself is open. It reads the
         // same field that close() leaves set.
         return database.inTransaction();
