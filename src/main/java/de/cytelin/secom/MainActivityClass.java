@@ -617,12 +617,12 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 boolean restoredDbValid = false;
                 try {
                     restoredDb = new EncryptedDatabaseWorker(context).openDatabase(restoreResult[1], new File(restoreResult[0]));
-                    AppLog.info("restoredFile", restoredDb.getVersion() + " - " + restoredDb.getCount() + " - " + Arrays.toString(restoredDb.getAllServers()));
+                    AppLog.info("restoredFile", restoredDb.getMaxUserId() + " - " + restoredDb.getMaxMucId() + " - " + Arrays.toString(restoredDb.getAllServers()));
                     // A restored database with no chats and no users, or with no servers, is
                     // rejected. The exception skips the commit and the restore, so success stays
                     // false. The finally below still closes restoredDb first and then deletes the
                     // decrypted file.
-                    if (restoredDb.getCount() + restoredDb.getVersion() == 0 || restoredDb.getAllServers() == null || restoredDb.getAllServers().length == 0) {
+                    if (restoredDb.getMaxMucId() + restoredDb.getMaxUserId() == 0 || restoredDb.getAllServers() == null || restoredDb.getAllServers().length == 0) {
                         throw new NullPointerException("db leer");
                     }
                     restoredDbValid = true;

@@ -375,7 +375,7 @@ public class SeComApplication extends Application {
 
     public static boolean hasRegisteredAccount(Context context) {
         //either the username pref is set or a database exists
-        return SeComPrefs.hasPrefRes(context, R.string.pref_username_key) || MainActivityClass.getDatabase(context) != null && MainActivityClass.getDatabase(context).getVersion() != 0;
+        return SeComPrefs.hasPrefRes(context, R.string.pref_username_key) || MainActivityClass.getDatabase(context) != null && MainActivityClass.getDatabase(context).getMaxUserId() != 0;
     }
 
     public static void setDebugIp(String ip) {

@@ -24,7 +24,7 @@ import java.util.List;
  * Storage contract for chats. Every Cursor returned here belongs to the caller, who must close it.
  */
 public interface ChatDatabase {
-	int getVersion();
+	int getMaxUserId();
 
 	SimpleDateFormat getTimeFormat();
 
@@ -80,7 +80,7 @@ public interface ChatDatabase {
 
 	MessageInformation getMessageByID(long messageID);
 
-	int getCount();
+	int getMaxMucId();
 
 	MucDatabase getMessageTable();
 

@@ -531,10 +531,10 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     }
 
     /**
-     * Returns the highest group _id, not the first, or 0 when the table is empty because MAX
+     * Returns the highest group _id, or 0 when the table is empty because MAX
      * yields NULL.
      */
-    int getFirstMucId() {
+    int getMaxMucId() {
         int id = 0;
         try (Cursor c = database.queryChats(
                 "muc",
@@ -554,7 +554,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     /**
      * Returns the highest user _id, or 0 when the table is empty.
      */
-    int getFirstUserId() {
+    int getMaxUserId() {
         int id = 0;
         try (Cursor c = database.queryChats(
                 "user",

@@ -90,22 +90,22 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      */
     void initQueries(ChatDatabase chatDatabase) {
         // Must run before any method that delegates to queries. Until then those methods throw a
-        // NullPointerException, except getVersion and getCount, which report 0, and
+        // NullPointerException, except getMaxUserId and getMaxMucId, which report 0, and
         // deleteSelfDestructMessages, which does nothing.
         queries = new ChatDatabaseWorker(chatDatabase);
     }
 
     /**
-     * call this function to determine the database version to recognize update situations.
+     * Returns the highest user id, or <code>0</code> for an empty table or on error.
      *
-     * @return integer value representing the database version as integer, or <code>0</code> on error.
+     * @return the highest user id, or <code>0</code>.
      */
     @Override
-    public int getVersion() {
-        // Any exception, including one caused by queries not yet being set, is reported as version
-        // 0 instead of being propagated.
+    public int getMaxUserId() {
+        // Any exception, including one caused by queries not yet being set, is reported as 0
+        // instead of being propagated.
         try {
-            return queries.getFirstUserId();
+            return queries.getMaxUserId();
         } catch (final Exception ex) {
             return 0;
         }
@@ -422,16 +422,16 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     /**
-     * Returns a count from the query object, or <code>0</code> on error.
+     * Returns the highest group id, or <code>0</code> for an empty table or on error.
      *
-     * @return the count as integer
+     * @return the highest group id, or <code>0</code>.
      */
     @Override
-    public int getCount() {
+    public int getMaxMucId() {
         // Any exception, including one caused by queries not yet being set, yields 0 instead of
         // being propagated.
         try {
-            return queries.getFirstMucId();
+            return queries.getMaxMucId();
         } catch (final Exception ex) {
             return 0;
         }
