@@ -26,9 +26,9 @@ import java.util.List;
 public interface ChatDatabase {
 	int getMaxUserId();
 
-	SimpleDateFormat getTimeFormat();
-
 	SimpleDateFormat getDateFormat();
+
+	SimpleDateFormat getDateTimeFormat();
 
 	void flush();
 

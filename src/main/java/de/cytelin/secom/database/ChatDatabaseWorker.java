@@ -420,7 +420,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
         contents.put("incoming", 2);
         contents.put("userid", 0);
         // Written with userid 0 and incoming 2. getAutoAdminMucId reads these rows.
-        contents.put("date", database.getDateFormat().format(System.currentTimeMillis()));
+        contents.put("date", database.getDateTimeFormat().format(System.currentTimeMillis()));
         database.insertRow("chat_progress", null, contents);
     }
 
@@ -1026,7 +1026,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
 
             if (selfDestructDate != 0) {
                 ContentValues contents = new ContentValues();
-                contents.put("date_self_destruct", database.getDateFormat().format(selfDestructDate));
+                contents.put("date_self_destruct", database.getDateTimeFormat().format(selfDestructDate));
 
                 database.updateRows(
                         "chat_progress",
@@ -1112,7 +1112,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
             // In groups the actor goes into userid and the group into mucid. In private chats
             // userid holds the chat partner and mucid stays unset.
             contents.put("userid", muc ? actorId : chatId);
-            contents.put("date", database.getDateFormat().format(System.currentTimeMillis()));
+            contents.put("date", database.getDateTimeFormat().format(System.currentTimeMillis()));
             contents.put("packetid", 0);
             database.insertRow("chat_progress", null, contents);
             NotificationHelper.sendRefreshBroadcast();
@@ -1237,7 +1237,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
         cv.put("mucid", muc);
         cv.put("incoming", 2);
         cv.put("userid", chatId);
-        cv.put("date", database.getDateFormat().format(date));
+        cv.put("date", database.getDateTimeFormat().format(date));
         database.insertRow("chat_progress", null, cv);
     }
 
@@ -1310,11 +1310,11 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                     // Formatting and then parsing in the formatter's zone drops the time of day.
                     // The stored date is therefore the start of that day in the local zone.
                     date = simpleDateFormat.format(new java.util.Date(message));
-                    contents.put("date", database.getDateFormat().format(simpleDateFormat.parse(date)));
+                    contents.put("date", database.getDateTimeFormat().format(simpleDateFormat.parse(date)));
                 } catch (ParseException _e) {
                     // If parsing fails, the stored date falls back to one second before the
                     // message time.
-                    contents.put("date", database.getDateFormat().format(message - 1000));
+                    contents.put("date", database.getDateTimeFormat().format(message - 1000));
                 }
                 database.insertRow("chat_progress", null, contents);
             }
@@ -1385,7 +1385,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                 new String[]{"_id", "date_self_destruct"},
                 "DATETIME ( date_self_destruct ) " +
                     " < DATETIME (  ?  )  AND date_self_destruct IS NOT NULL ",
-                new String[]{database.getDateFormat().format(System.currentTimeMillis())},
+                new String[]{database.getDateTimeFormat().format(System.currentTimeMillis())},
                 null,
                 null,
                 null
@@ -1580,7 +1580,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                     cv2.put("chat_id", chat_id);
                     cv2.put("user_id", chatId == null ? 0 : chatId.getId());
                     cv2.put("status", statusEnum);
-                    cv2.put("date", database.getDateFormat().format(unixtimeLong));
+                    cv2.put("date", database.getDateTimeFormat().format(unixtimeLong));
                     database.insertRow("chat_status", null, cv2);
                 }
 

@@ -397,7 +397,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 			message.put("userid", user.getId());
 			message.put("incoming", 2);
 			message.put("packetid", 0);
-			message.put("date", database.getDateFormat().format(System.currentTimeMillis()));
+			message.put("date", database.getDateTimeFormat().format(System.currentTimeMillis()));
 			database.insertRow("chat_progress", null, message);
 
 			//Systemnachricht in jeden MUC einfügen, in dem der User Mitglied ist
@@ -411,7 +411,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 					message.put("typex", 1);
 					message.put("userid", user.getId());
 					message.put("incoming", 2);
-					message.put("date", database.getDateFormat().format(System.currentTimeMillis()));
+					message.put("date", database.getDateTimeFormat().format(System.currentTimeMillis()));
 					database.insertRow("chat_progress",null,message);
 				}
 			}finally{
@@ -650,7 +650,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		contentValues.put("userid", mChat.getId());
 		contentValues.put("incoming", serverId);
 		contentValues.put("packetid", String.valueOf(serverTime));
-		contentValues.put("date", database.getDateFormat().format(new Timestamp(localTime)));
+		contentValues.put("date", database.getDateTimeFormat().format(new Timestamp(localTime)));
 
 		return (database.insertRow("chat_progress", null, contentValues) != -1);
 	}
@@ -673,7 +673,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 			contentValues.put("userid", mChat.getId());
 			contentValues.put("incoming", 1);
 			contentValues.put("packetid", String.valueOf(chatId));
-			contentValues.put("date",database.getDateFormat().format(new Timestamp(serverTime)));
+			contentValues.put("date",database.getDateTimeFormat().format(new Timestamp(serverTime)));
 			return (database.insertRow("chat_progress", null, contentValues) != -1);
 		} catch (Exception e) {
 			AppLog.error("DatabaseWorkerUser","addMessageSize",e);
@@ -689,7 +689,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		// The duplicate test is an exact match on the formatted date for user 0. A second message
 		// with the same timestamp string is dropped and false is returned.
 		Cursor cursonr = database.queryDistinct(true,"chat_progress",new String[]{"date"},"date =  ?  AND userid =  ?  AND mucid IS NULL "
-				,new String[]{database.getDateFormat().format(timestamp),String.valueOf(chatId)},null,null,null,null);
+				,new String[]{database.getDateTimeFormat().format(timestamp),String.valueOf(chatId)},null,null,null,null);
 		try{
 				if (!cursonr.moveToFirst())
 				{
@@ -701,7 +701,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 					contentValues.put("userid", chatId);
 					contentValues.put("incoming", serverId);
 					contentValues.put("packetid", 0 );
-					contentValues.put("date", database.getDateFormat().format(new Timestamp(timestamp)));
+					contentValues.put("date", database.getDateTimeFormat().format(new Timestamp(timestamp)));
 
 					return (database.insertRow("chat_progress", null, contentValues) != -1);
 				}else{
@@ -777,7 +777,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 			// incoming is stored as 1 or 0 from virtualSeen.
 			contentValues.put("incoming", virtualSeen ? 1 : 0);
 			contentValues.put("packetid", packetId);
-			contentValues.put("date", database.getDateFormat().format(timestamp));
+			contentValues.put("date", database.getDateTimeFormat().format(timestamp));
 			long id = database.insertRow("chat_progress", null, contentValues);
 			if(id == -1)
 				return InsertResult.ID_ALREADY_EXISTS;

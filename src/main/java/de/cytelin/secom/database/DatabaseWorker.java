@@ -172,7 +172,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return date format like <i>yyyy-MM-dd HH:mm:ss</i>.
      */
     @Override
-    public SimpleDateFormat getDateFormat() {
+    public SimpleDateFormat getDateTimeFormat() {
         return dateTimeFormat;
     }
 
@@ -182,7 +182,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return date format like <i>yyyy-MM-dd</i>.
      */
     @Override
-    public SimpleDateFormat getTimeFormat() {
+    public SimpleDateFormat getDateFormat() {
         return dateFormat;
     }
 

@@ -165,7 +165,7 @@ public class EncryptedDatabaseWorker extends DatabaseWorker {
 				AppLog.e("encryptDb time", String.valueOf(elapsed));
 			}
 			if (database == null) {
-				getDateFormat().setTimeZone(TimeZone.getTimeZone("GSM"));
+				getDateTimeFormat().setTimeZone(TimeZone.getTimeZone("GSM"));
 				// Up to 10 attempts, 1 s apart, on SQLiteException. If all fail, the last error
 				// is thrown.
 				SQLiteException lastError = null;

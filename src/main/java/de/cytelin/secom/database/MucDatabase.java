@@ -109,7 +109,7 @@ public class MucDatabase extends DatabaseSchema
         cv.put(("mucid"), mucid);
         cv.put("incoming", 2);
         cv.put("userid", userid);
-        cv.put("date", database.getDateFormat().format(System.currentTimeMillis()));
+        cv.put("date", database.getDateTimeFormat().format(System.currentTimeMillis()));
         database.insertRow("chat_progress", null, cv);
       
     }
@@ -887,7 +887,7 @@ public class MucDatabase extends DatabaseSchema
         else
             cv.put("status", status);
 
-        cv.put("date", database.getDateFormat().format(datetime));
+        cv.put("date", database.getDateTimeFormat().format(datetime));
         final long rowId = database.insertRow("chat_progress", null, cv);
         
         if (rowId == -1)

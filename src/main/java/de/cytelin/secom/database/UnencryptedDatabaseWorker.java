@@ -27,7 +27,7 @@ public class UnencryptedDatabaseWorker extends DatabaseWorker {
 			} catch (SQLiteException e) {
 				database = getWritableDatabase((char[])null);
 			}
-			getDateFormat().setTimeZone(TimeZone.getTimeZone("GSM"));
+			getDateTimeFormat().setTimeZone(TimeZone.getTimeZone("GSM"));
 			initQueries(this);
 		}
 		return this;
