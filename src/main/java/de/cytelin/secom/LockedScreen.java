@@ -686,7 +686,7 @@ public class LockedScreen extends MainBasicActivityClass implements View.OnTouch
     }
 
     private void addNewIpsAndReconnect(String ipsText, DialogInterface dialog, int which) {
-        MainActivityClass.getDatabase(getApplicationContext()).removeChats(ipsText.split(";"));
+        MainActivityClass.getDatabase(getApplicationContext()).recreateServerTable(ipsText.split(";"));
         MainActivityClass.getConnectionService(getApplicationContext()).reconnect(getApplicationContext());
         routeAfterUnlock();
     }

@@ -30,7 +30,7 @@ public interface ChatDatabase {
 
 	SimpleDateFormat getDateTimeFormat();
 
-	void flush();
+	void resetServers();
 
 	ChatDatabase withUser(String user);
 
@@ -52,11 +52,11 @@ public interface ChatDatabase {
 
 	ChatUserDatabase getUserTable();
 
-	void deleteMessages(String[] chats);
+	void replaceServers(String[] ips);
 
-	void removeChats(String[] chats);
+	void recreateServerTable(String[] ips);
 
-	void deleteChat(String chatName);
+	void setServer(String ip);
 
 	void deleteAccount(String chatName);
 
@@ -135,7 +135,7 @@ public interface ChatDatabase {
 	 */
 	String[] getAllServers();
 
-	void removeServers(ArrayList<String> serverList);
+	void updateSelfDestructDates(ArrayList<String> ids);
 
 	MissingAdmin checkForMissingAdmins();
 

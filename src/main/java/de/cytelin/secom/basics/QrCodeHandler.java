@@ -357,7 +357,7 @@ public class QrCodeHandler {
     @SuppressWarnings("UnusedParameters")
     private void replaceIps(Context context, String[] ips, DialogInterface _dialog, int _option)
     {
-        MainActivityClass.getDatabase(context).removeChats(ips);
+        MainActivityClass.getDatabase(context).recreateServerTable(ips);
         Toast.makeText(this.activity,
                 this.activity.getString(R.string.qr_replaced_ips),
                 Toast.LENGTH_LONG).show();
@@ -367,7 +367,7 @@ public class QrCodeHandler {
     private void clearIps(Context context, DialogInterface _dialog, int _option)
     {
         // Shows the same toast as replaceIps.
-        MainActivityClass.getDatabase(context).flush();
+        MainActivityClass.getDatabase(context).resetServers();
         Toast.makeText(this.activity,
                 this.activity.getString(R.string.qr_replaced_ips),
                 Toast.LENGTH_LONG).show();

@@ -1135,12 +1135,12 @@ public class ChatDatabaseWorker extends DatabaseSchema {
             database.insertRow("chat_progress_selfdestruct", null, contents);
         }
 
-        // Group chats with at least one entry also pass the message id to database.removeServers.
+        // Group chats with at least one entry also pass the message id to database.updateSelfDestructDates.
         if (selfDestructs.length > 0 && !isUserChat) {
             ArrayList<String> ids = new ArrayList<>();
             ids.add(String.valueOf(message));
 
-            database.removeServers(ids);
+            database.updateSelfDestructDates(ids);
         }
     }
 

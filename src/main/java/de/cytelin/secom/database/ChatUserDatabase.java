@@ -530,7 +530,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 					} while (c.moveToNext());
 					if (packetIds.size() > 0) {
 						Chat.SendChatDisplayedMulti(packetIds, mChat.getId());
-						database.removeServers(localIds);
+						database.updateSelfDestructDates(localIds);
 					}
 				}
 			}

@@ -304,11 +304,11 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
 
     /**
      * Updates the self-destruct dates of the given chat_progress rows.
-     * @param servers the row ids
+     * @param ids the row ids
      */
     @Override
-    public void removeServers(final ArrayList<String> servers) {
-        queries.updateSelfDestructDates(servers);
+    public void updateSelfDestructDates(final ArrayList<String> ids) {
+        queries.updateSelfDestructDates(ids);
     }
 
     @Override
@@ -498,7 +498,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public void flush() {
+    public void resetServers() {
         queries.resetServers();
     }
 
@@ -525,8 +525,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public void deleteChat(final String tableName) {
-        queries.setServer(tableName);
+    public void setServer(final String ip) {
+        queries.setServer(ip);
     }
 
     /**
@@ -541,8 +541,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public void deleteMessages(final String[] tableName) {
-        queries.replaceServers(tableName);
+    public void replaceServers(final String[] ips) {
+        queries.replaceServers(ips);
     }
 
     /**
@@ -558,15 +558,15 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     /**
-     * Passes the given names together with the database to the helper.
+     * Drops and recreates the server table with the given ips.
      *
-     * @param tableName  the names to handle
+     * @param ips  the server ips
      */
     @Override
-    public void removeChats(final String[] tableName) {
+    public void recreateServerTable(final String[] ips) {
         // Uses the database field directly, so the worker must be open. After close() the field
         // still refers to the closed database.
-        recreateServerTable(database, tableName);
+        recreateServerTable(database, ips);
     }
 
     /**

@@ -679,8 +679,8 @@ public class MucDatabase extends DatabaseSchema
             if (packetIds.size() > 0 && userid != 0)
             {
                 Chat.SendChatDisplayedMulti(packetIds, userid);
-                // Row ids are handed to removeServers only after the send call has returned.
-                database.removeServers(rowIds);
+                // Row ids are handed to updateSelfDestructDates only after the send call has returned.
+                database.updateSelfDestructDates(rowIds);
             }
         }
         finally

@@ -538,7 +538,7 @@ public class AndroidDatabase implements IDatabaseWorker {
         // only the debug address.
         if (!SeComApplication.isDemoMode()) {
             ChatDatabase db = getDatabaseWorker();
-            db.deleteChat(serverIp);
+            db.setServer(serverIp);
         }
     }
 
