@@ -656,7 +656,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
                 database = null;
                 database = getDatabase(context, true);
                 if (database != null) {
-                    database.withUser(KeyUtils.deriveKey(SeComApplication.getDbKey(context)));
+                    database.open(KeyUtils.deriveKey(SeComApplication.getDbKey(context)));
                 }
 
             }

@@ -32,7 +32,7 @@ public interface ChatDatabase {
 
 	void resetServers();
 
-	ChatDatabase withUser(String user);
+	ChatDatabase open(String key);
 
 	boolean insertMessage(String message, long messageTimeStamp, boolean isNull, long referenceID);
 

@@ -150,7 +150,7 @@ public class EncryptedDatabaseWorker extends DatabaseWorker {
 	}
 
 	@Override
-	public ChatDatabase withUser(String key) {
+	public ChatDatabase open(String key) {
 		return openDatabase(key, null);
 	}
 

@@ -19,7 +19,7 @@ public class UnencryptedDatabaseWorker extends DatabaseWorker {
 	}
 
 	@Override
-	public ChatDatabase withUser(String key) {
+	public ChatDatabase open(String key) {
 		if (database == null) {
 			// One retry on SQLiteException. A second failure propagates to the caller.
 			try {

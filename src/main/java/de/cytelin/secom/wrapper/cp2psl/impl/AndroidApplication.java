@@ -62,7 +62,7 @@ public class AndroidApplication implements IApplication {
         ServerConnectionService.createServerConnection(context, this, getPrefs(context));
 
         // set the database key
-        MainActivityClass.getDatabase(context).withUser(KeyUtils.deriveKey(SeComApplication.getDbKey(context)));
+        MainActivityClass.getDatabase(context).open(KeyUtils.deriveKey(SeComApplication.getDbKey(context)));
     }
 
 
