@@ -489,9 +489,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         // These counters are read once when the screen is created and are not refreshed while it
         // stays open.
         Preference preference = findPreference(getString(R.string.pref_header_database_info_message_counter_key));
-        preference.setSummary(Long.toString(db.lastInsertId()));
-        preference = findPreference(getString(R.string.pref_header_database_info_message_sended_counter_key));
         preference.setSummary(Long.toString(db.countMessages()));
+        preference = findPreference(getString(R.string.pref_header_database_info_message_sended_counter_key));
+        preference.setSummary(Long.toString(db.countSentMessages()));
         preference = findPreference(getString(R.string.pref_header_database_info_actual_message_id_key));
         preference.setSummary(Integer.toString(SeComPrefs.getLastId(getApplicationContext())));
 

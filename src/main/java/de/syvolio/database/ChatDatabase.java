@@ -34,13 +34,13 @@ public interface ChatDatabase {
 
 	ChatDatabase open(String key);
 
-	boolean insertMessage(String message, long messageTimeStamp, boolean isNull, long referenceID);
+	boolean hasMessageOnDate(String table, long packetId, boolean incoming, long date);
 
-	long insertMessageRow(int timeOffset, boolean isNull);
+	long getPacketId(int progressId, boolean muc);
 
 	void deleteMessage(long mID);
 
-	long countMessages();
+	long countSentMessages();
 
 	void changeMessageID(long oldID, long newID);
 
@@ -159,9 +159,9 @@ public interface ChatDatabase {
 
 	void incrementResendCounter(long messageID);
 
-	long findIdForChat(int clientID, boolean isConsistent);
+	long getLocalMessageId(int packetId, boolean incoming);
 
-	long lastInsertId();
+	long countMessages();
 
 	Cursor queryRaw(String query, String[] params);
 	/**

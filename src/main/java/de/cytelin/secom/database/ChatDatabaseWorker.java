@@ -599,10 +599,10 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     }
 
     /**
-     * Returns the number of chat_progress rows, not a packet id. COUNT always yields a row, so -1
-     * is not returned in practice.
+     * Returns the number of chat_progress rows. COUNT always yields a row, so -1 is not returned in
+     * practice.
      */
-    long getFirstPacketId() {
+    long countMessages() {
         long id = -1;
 
         String query = " SELECT " + countClause(" * ") + " FROM chat_progress";
@@ -637,9 +637,9 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     }
 
     /**
-     * Returns the number of rows with incoming = 0, not a packet id.
+     * Returns the number of rows with incoming = 0.
      */
-    long getFirstIncomingPacketId() {
+    long countSentMessages() {
         long id = -1;
         String query = " SELECT " + countClause(" * ") + " FROM chat_progress WHERE incoming = 0";
 

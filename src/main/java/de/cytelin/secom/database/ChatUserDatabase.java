@@ -659,7 +659,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		try {
 			// A true result means the entry already exists, so nothing is added and false is
 			// returned.
-			if (database.insertMessage("chat_progress", chatId, true, serverTime))
+			if (database.hasMessageOnDate("chat_progress", chatId, true, serverTime))
 				return false;
 			if (mChat.getAccessibility().equals(ChatUser.EUserAccessibility.INVISIBLE) || mChat.getAccessibility().equals(ChatUser.EUserAccessibility.DELETED))
 				updateUserAccessibility(mChat.getId(), ChatUser.EUserAccessibility.NORMAL);
@@ -764,7 +764,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 			database.deleteMessage(packetId);
 			// A true result from insertMessage means the packet is already stored, and nothing is
 			// inserted.
-			if (database.insertMessage("chat_progress", packetId, virtualSeen, timestamp))
+			if (database.hasMessageOnDate("chat_progress", packetId, virtualSeen, timestamp))
 				return InsertResult.ID_ALREADY_EXISTS_ON_THIS_DAY;
 			if(mChat.getAccessibility().equals(ChatUser.EUserAccessibility.INVISIBLE) || mChat.getAccessibility().equals(ChatUser.EUserAccessibility.DELETED))
 				updateUserAccessibility(mChat.getId(), ChatUser.EUserAccessibility.NORMAL);
@@ -800,7 +800,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 								 long ownTimestamp, boolean incoming) {
 
 		// Returns true when the packet is already stored.
-		return database.insertMessage("chat_progress", packetId, incoming, ownTimestamp);
+		return database.hasMessageOnDate("chat_progress", packetId, incoming, ownTimestamp);
 
 	}
 	private int ensureSelfUserId()

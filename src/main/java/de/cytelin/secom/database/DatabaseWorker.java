@@ -209,16 +209,16 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     /**
-     * Checks the given table for a message of the chat on the given date.
-     * @param tableName MUC table name to query from in the chat database.
-     * @param chatId id of the chat.
-     * @param outgoing flag describing whether this is a message the user sent or received.
+     * Checks for a message with the given packet id on the given date.
+     * @param table table name passed on to the query.
+     * @param packetId packet id of the message.
+     * @param incoming value matched against the incoming column.
      * @param date timestamp of the message
      * @return the result of the check
      */
     @Override
-    public boolean insertMessage(final String tableName, final long chatId, final boolean outgoing, final long date) {
-        return queries.hasMessageOnDateInternal(tableName, chatId, outgoing, date);
+    public boolean hasMessageOnDate(final String table, final long packetId, final boolean incoming, final long date) {
+        return queries.hasMessageOnDateInternal(table, packetId, incoming, date);
     }
 
     /**
@@ -317,15 +317,15 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     /**
-     * Returns the local message id for the given chat.
+     * Returns the local message id for the given packet id.
      *
-     * @param id   the id of the chat
-     * @param chat flag passed on to the query
+     * @param packetId the packet id of the message
+     * @param incoming flag passed on to the query
      * @return the local message id
      */
     @Override
-    public long findIdForChat(final int id, final boolean chat) {
-        return queries.getLocalMessageId(id, chat);
+    public long getLocalMessageId(final int packetId, final boolean incoming) {
+        return queries.getLocalMessageId(packetId, incoming);
     }
 
 
@@ -584,8 +584,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public long lastInsertId() {
-        return queries.getFirstPacketId();
+    public long countMessages() {
+        return queries.countMessages();
     }
 
     /**
@@ -640,8 +640,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public long insertMessageRow(final int type, final boolean vars) {
-        return queries.getPacketId(type, vars);
+    public long getPacketId(final int progressId, final boolean muc) {
+        return queries.getPacketId(progressId, muc);
     }
 
     /**
@@ -673,8 +673,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public long countMessages() {
-        return queries.getFirstIncomingPacketId();
+    public long countSentMessages() {
+        return queries.countSentMessages();
     }
 
     /**

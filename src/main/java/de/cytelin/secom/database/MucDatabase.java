@@ -580,7 +580,7 @@ public class MucDatabase extends DatabaseSchema
      */
     public boolean updateProgress(long paketId, long timestamp, boolean incoming)
     {
-        return database.insertMessage(
+        return database.hasMessageOnDate(
                 "chat_progress",
                 paketId,
                 incoming,
@@ -841,7 +841,7 @@ public class MucDatabase extends DatabaseSchema
     	// delete old message, if existing
     	database.deleteMessage(packetId);
     	
-        final boolean updated = database.insertMessage(
+        final boolean updated = database.hasMessageOnDate(
                 "chat_progress",
                 packetId,
                 incoming,
