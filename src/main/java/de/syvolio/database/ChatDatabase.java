@@ -38,7 +38,7 @@ public interface ChatDatabase {
 
 	long getPacketId(int progressId, boolean muc);
 
-	void deleteMessage(long mID);
+	void deleteBigMessageSpace(long packetId);
 
 	long countSentMessages();
 
@@ -46,7 +46,7 @@ public interface ChatDatabase {
 
 	boolean checkIfMessageIDExists(long messageID);
 
-	void deleteByType(int messageType);
+	void insertMucStatusMessage(int chatId);
 
 	IChat[] getChatByMessageID(long messageID);
 
@@ -72,9 +72,9 @@ public interface ChatDatabase {
 
 	int deleteWhere(String table, String where, String[] args);
 
-	void updateCounters(boolean isServerSibling, int currentCounter, int rollingResendTimeRegister);
+	void deleteMessage(boolean muc, int chatId, int progressId);
 
-	void updateStatus(int counter, int newStatus, long timeStamp);
+	void insertMessageInfo(int chatId, int muc, long date);
 
 	boolean existsWhere(String table, String where, String[] args);
 

@@ -761,7 +761,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		{
 			// deleteMessage runs before the existence check, so the check sees the table after
 			// that removal.
-			database.deleteMessage(packetId);
+			database.deleteBigMessageSpace(packetId);
 			// A true result from insertMessage means the packet is already stored, and nothing is
 			// inserted.
 			if (database.hasMessageOnDate("chat_progress", packetId, virtualSeen, timestamp))

@@ -520,8 +520,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public void deleteByType(final int type) {
-        queries.insertMucStatusMessage(type);
+    public void insertMucStatusMessage(final int chatId) {
+        queries.insertMucStatusMessage(chatId);
     }
 
     @Override
@@ -620,13 +620,13 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public void updateStatus(final int type, final int sendAnyway, final long receiveTime) {
-        queries.insertMessageInfo(type, sendAnyway, receiveTime);
+    public void insertMessageInfo(final int chatId, final int muc, final long date) {
+        queries.insertMessageInfo(chatId, muc, date);
     }
 
     @Override
-    public void updateCounters(final boolean messageDate, final int messageDateTwo, final int messageChat) {
-        queries.deleteMessage(messageDate, messageDateTwo, messageChat);
+    public void deleteMessage(final boolean muc, final int chatId, final int progressId) {
+        queries.deleteMessage(muc, chatId, progressId);
     }
 
     @Override
@@ -635,8 +635,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public void deleteMessage(final long id) {
-        queries.deleteBigMessageSpace(id);
+    public void deleteBigMessageSpace(final long packetId) {
+        queries.deleteBigMessageSpace(packetId);
     }
 
     @Override

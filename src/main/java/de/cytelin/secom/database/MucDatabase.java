@@ -839,7 +839,7 @@ public class MucDatabase extends DatabaseSchema
                                       long datetime, boolean incoming, int contentType, int status, SelfDestruct[] destructListx)
     {
     	// delete old message, if existing
-    	database.deleteMessage(packetId);
+    	database.deleteBigMessageSpace(packetId);
     	
         final boolean updated = database.hasMessageOnDate(
                 "chat_progress",

@@ -42,7 +42,7 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void addAdminDetermination(IUser admin, IGroup mucWithCode, long date) {
         ChatDatabase db = getDatabaseWorker();
-        db.updateStatus(admin.getId(), mucWithCode.getId(), date);
+        db.insertMessageInfo(admin.getId(), mucWithCode.getId(), date);
     }
 
     @Override
