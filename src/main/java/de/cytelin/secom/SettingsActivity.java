@@ -373,7 +373,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         // Only the username is kept in preferences. The password goes to the database call, then
         // the summary is refreshed and the Exchange check runs again.
         SeComPrefs.setStringRes(getApplicationContext(), R.string.pref_header_ews_user_key, username);
-        MainActivityClass.getDatabase(getApplicationContext()).deleteAccount(password);
+        MainActivityClass.getDatabase(getApplicationContext()).saveExchangePassword(password);
         findPreference(getString(R.string.pref_header_ews_user_key)).setSummary(SeComPrefs.getStringRes(getApplicationContext(), R.string.pref_header_ews_user_key));
         runExchangeCheck();
     }

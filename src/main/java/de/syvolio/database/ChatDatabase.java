@@ -58,7 +58,7 @@ public interface ChatDatabase {
 
 	void setServer(String ip);
 
-	void deleteAccount(String chatName);
+	void saveExchangePassword(String password);
 
 	void deleteByAlias(String chatName);
 

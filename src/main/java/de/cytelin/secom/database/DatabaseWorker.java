@@ -203,8 +203,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      */
     @Override
     public String getDatabaseName() {
-        // Reads the same settings key that deleteAccount writes, so the value stored there is what
-        // this returns.
+        // Reads the same settings key that saveExchangePassword writes, so the value stored there
+        // is what this returns.
         return queries.getSettingsValue("exchange_password");
     }
 
@@ -532,12 +532,12 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     /**
      * Stores the given value as the exchange password setting.
      *
-     * @param databaseName the value to store
+     * @param password the value to store
      */
     @Override
-    public void deleteAccount(final String databaseName) {
+    public void saveExchangePassword(final String password) {
         // Writes the key read back by getDatabaseName.
-        queries.saveSettingsValue("exchange_password", databaseName);
+        queries.saveSettingsValue("exchange_password", password);
     }
 
     @Override
