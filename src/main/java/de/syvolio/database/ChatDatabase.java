@@ -60,7 +60,7 @@ public interface ChatDatabase {
 
 	void saveExchangePassword(String password);
 
-	void deleteByAlias(String chatName);
+	void execSql(String sql);
 
 	String getDatabaseName();
 

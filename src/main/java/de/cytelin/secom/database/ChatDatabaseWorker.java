@@ -790,7 +790,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
             } catch (Exception e) {
                 // If the count query fails, this runs the CREATE TABLE IF NOT EXISTS statement and
                 // treats the table as empty, which leads to a full write below.
-                database.deleteByAlias("CREATE TABLE IF NOT EXISTS smiley_usage (_id INTEGER PRIMARY KEY AUTOINCREMENT, position INTEGER NOT NULL, parseCode TEXT NOT NULL, counter INTEGER NOT NULL)");
+                database.execSql("CREATE TABLE IF NOT EXISTS smiley_usage (_id INTEGER PRIMARY KEY AUTOINCREMENT, position INTEGER NOT NULL, parseCode TEXT NOT NULL, counter INTEGER NOT NULL)");
                 AppLog.error(TAG, "getSmileyUsage", e);
                 count = 0;
             }

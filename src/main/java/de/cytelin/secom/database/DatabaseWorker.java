@@ -548,13 +548,13 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     /**
      * Executes the given SQL statement.
      *
-     * @param databaseName the SQL statement to execute
+     * @param sql the SQL statement to execute
      */
     @Override
-    public void deleteByAlias(final String databaseName) {
+    public void execSql(final String sql) {
         // The statement runs as given with nothing bound, so any value it contains must already be
         // part of the string.
-        database.execSQL(databaseName);
+        database.execSQL(sql);
     }
 
     /**
