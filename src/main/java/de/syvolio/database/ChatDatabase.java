@@ -66,9 +66,9 @@ public interface ChatDatabase {
 
 	Context getContext();
 
-	void updateMessage(String messageID, int counter, long nextGcmResendTimeStamp);
+	void confirmMessageWithoutUser(String packetId, int status, long time);
 
-	void updateMessageState(long messageID, int newMessageState, long newMessageStateTimeStamp);
+	void confirmMessageWithoutUser(long packetId, int status, long time);
 
 	int deleteWhere(String table, String where, String[] args);
 
@@ -126,9 +126,9 @@ public interface ChatDatabase {
 
 	Cursor queryDistinct(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit);
 
-	void addUserToChat(IUser chatUser, long timeStamp, int awayState, long oid);
+	void confirmMessage(IUser user, long packetId, int status, long time);
 
-	void addUserToChatByName(IUser chatUser, String chatName, int awayState, long timeStamp);
+	void confirmMessage(IUser user, String packetId, int status, long time);
 
 	/**
 	 * Get all servers available in database

@@ -572,15 +572,15 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     /**
      * Confirms a message without a user, the id given as number.
      *
-     * @param user      the id
-     * @param date      value passed on to the query
-     * @param confirmed the confirmation value
+     * @param packetId the id
+     * @param status   the confirmation status
+     * @param time     the confirmation time
      */
     @Override
-    public void updateMessageState(final long user, final int date, final long confirmed) {
+    public void confirmMessageWithoutUser(final long packetId, final int status, final long time) {
         // The numeric id is turned into its decimal string so both confirmation paths reach the
         // same string-based query. For example, 42 becomes "42".
-        queries.confirmMessageWithoutUser(String.valueOf(user), date, confirmed);
+        queries.confirmMessageWithoutUser(String.valueOf(packetId), status, time);
     }
 
     @Override
@@ -591,32 +591,34 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     /**
      * Confirms a message for the given user, the id given as number.
      *
-     * @param admin the user
-     * @param chat  the id
-     * @param date  value passed on to the query
+     * @param user     the user
+     * @param packetId the id
+     * @param status   the confirmation status
+     * @param time     the confirmation time
      */
     @Override
-    public void addUserToChat(final IUser admin, final long chat, final int date, long confirmationId) {
-        // The numeric id is turned into its decimal string so this overload and
-        // addUserToChatByName reach the same query. For example, 42 becomes "42".
-        queries.confirmMessage(admin, String.valueOf(chat), date, confirmationId);
+    public void confirmMessage(final IUser user, final long packetId, final int status, long time) {
+        // The numeric id is turned into its decimal string so this overload and the String one
+        // reach the same query. For example, 42 becomes "42".
+        queries.confirmMessage(user, String.valueOf(packetId), status, time);
     }
 
     /**
      * Confirms a message for the given user, the id given as string.
      *
-     * @param admin the user
-     * @param chat  the id
-     * @param date  value passed on to the query
+     * @param user     the user
+     * @param packetId the id
+     * @param status   the confirmation status
+     * @param time     the confirmation time
      */
     @Override
-    public void addUserToChatByName(final IUser admin, final String chat, final int date, long confirmationId) {
-        queries.confirmMessage(admin, chat, date, confirmationId);
+    public void confirmMessage(final IUser user, final String packetId, final int status, long time) {
+        queries.confirmMessage(user, packetId, status, time);
     }
 
     @Override
-    public void updateMessage(final String tableName, final int date, final long chat) {
-        queries.confirmMessageWithoutUser(tableName, date, chat);
+    public void confirmMessageWithoutUser(final String packetId, final int status, final long time) {
+        queries.confirmMessageWithoutUser(packetId, status, time);
     }
 
     @Override

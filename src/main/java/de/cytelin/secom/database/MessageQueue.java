@@ -379,7 +379,7 @@ public class MessageQueue extends DatabaseSchema {
                     e.printStackTrace();
                 }
                 try {
-                    account.updateMessageState(cursor.getLong(cursor.getColumnIndexOrThrow("message_id")), 4, System.currentTimeMillis());
+                    account.confirmMessageWithoutUser(cursor.getLong(cursor.getColumnIndexOrThrow("message_id")), 4, System.currentTimeMillis());
                 } catch (final Exception e) {
                     AppLog.d("DatabaseWorkerQueue", "removeExtMessages intern 2", e);
                 }

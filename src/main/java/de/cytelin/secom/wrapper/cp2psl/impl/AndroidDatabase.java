@@ -186,13 +186,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void confirmMessageByMessageId(long message_id, int status, long date) {
         ChatDatabase db = getDatabaseWorker();
-        db.updateMessageState(message_id, status, date);
+        db.confirmMessageWithoutUser(message_id, status, date);
     }
 
     @Override
     public void confirmMessageByMessageId(IUser user, long message_id, int status, long date) {
         ChatDatabase db = getDatabaseWorker();
-        db.addUserToChat(user, message_id, status, date);
+        db.confirmMessage(user, message_id, status, date);
     }
 
     @Override
