@@ -87,7 +87,7 @@ public class ChatContextMenuTest extends RegisteredPhone {
     public void groupAndBroadcastMenusOpenInfoAndLeaveOrDelete() {
         Phone phone = withChats();
         phone.step("group Hikers +491702222222");
-        MainActivityClass.getDatabase(phone.app()).getMessageTable().addBroadcast("b1", "Family news", "", null);
+        MainActivityClass.getDatabase(phone.app()).getMucTable().addBroadcast("b1", "Family news", "", null);
         NotificationHelper.sendRefreshBroadcast();
         phone.waitSeconds(1);
         choose(phone, "Hikers", "Group info");

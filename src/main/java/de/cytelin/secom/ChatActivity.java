@@ -137,7 +137,7 @@ public class ChatActivity extends ChatMucCallActivityClass implements DateTimeSe
         try {
             if (database != null) {
                 if (mucId != 0) {
-                    chat = database.getMessageTable().getMuc(mucId);
+                    chat = database.getMucTable().getMuc(mucId);
                 } else if (userId != 0) {
                     chat = database.getUserTable().getUserById(userId);
                 }
@@ -301,7 +301,7 @@ public class ChatActivity extends ChatMucCallActivityClass implements DateTimeSe
     private Cursor queryMessages() {
         ChatDatabase database = getDatabase(getApplicationContext());
         if (chat.isMuc()) {
-            return database.getMessageTable().searchMessages(chat.getId(), MESSAGE_LINES, "");
+            return database.getMucTable().searchMessages(chat.getId(), MESSAGE_LINES, "");
         }
         return database.getUserTable().searchMessages((ChatUser) chat, MESSAGE_LINES, "");
     }
@@ -318,7 +318,7 @@ public class ChatActivity extends ChatMucCallActivityClass implements DateTimeSe
             ChatDatabase database = getDatabase(getApplicationContext());
             int oldestUnread;
             if (chat.isMuc()) {
-                oldestUnread = database.getMessageTable().sendDisplayedReceipts((IMultiChat) chat);
+                oldestUnread = database.getMucTable().sendDisplayedReceipts((IMultiChat) chat);
             } else {
                 oldestUnread = database.getUserTable().sendDisplayedReceipts((ChatUser) chat);
                 database.getUserTable().setMessagesRead((ChatUser) chat);

@@ -294,7 +294,7 @@ public class CreateMucActivity extends MainActivityClass {
                             this::onCreateGroupConfirmed).show();
                     return;
                 case createBroadcast2:
-                    MucDatabase mucDatabase = getDatabase(getApplicationContext()).getMessageTable();
+                    MucDatabase mucDatabase = getDatabase(getApplicationContext()).getMucTable();
                     // A broadcast channel is only written to the local MucDatabase; no Group
                     // message is sent. The row id from addBroadcast links the members to it.
                     id = IdGenerator.generate(32);
@@ -304,7 +304,7 @@ public class CreateMucActivity extends MainActivityClass {
                     Iterator<Entry<Integer, IUser>> iter = userAdapter.getSelectedUsers().entrySet().iterator();
                     while (iter.hasNext()) {
                         Entry<Integer, IUser> entry = iter.next();
-                        getDatabase(getApplicationContext()).getMessageTable().addMember(mucId, entry.getValue());
+                        getDatabase(getApplicationContext()).getMucTable().addMember(mucId, entry.getValue());
                     }
                     // Refreshed after the new channel and its members are stored.
                     NotificationHelper.sendRefreshBroadcast();
@@ -334,7 +334,7 @@ public class CreateMucActivity extends MainActivityClass {
                         Iterator<Entry<Integer, IUser>> iter4 = userAdapter.getSelectedUsers().entrySet().iterator();
                         while (iter4.hasNext()) {
                             Entry<Integer, IUser> entry = iter4.next();
-                            getDatabase(getApplicationContext()).getMessageTable().addMember(multiChat.getId(), entry.getValue());
+                            getDatabase(getApplicationContext()).getMucTable().addMember(multiChat.getId(), entry.getValue());
                         }
                     } else {
                         return;
@@ -538,7 +538,7 @@ public class CreateMucActivity extends MainActivityClass {
             if (bundle.containsKey(MUC_ID_EXTRA)) {
                 try {
 
-                    multiChat = getDatabase(getApplicationContext()).getMessageTable().getMuc(bundle.getInt(MUC_ID_EXTRA));
+                    multiChat = getDatabase(getApplicationContext()).getMucTable().getMuc(bundle.getInt(MUC_ID_EXTRA));
                 } catch(UnknownMucException ume) {
                     // An unknown id behaves like no id and falls back to a create mode.
                     multiChat = null;
@@ -576,7 +576,7 @@ public class CreateMucActivity extends MainActivityClass {
                     // Admin candidates are the chat's current members, shown straight away without
                     // the member step.
                     adminAdapter = new ContactListAdapter(this,
-                                getDatabase(getApplicationContext()).getMessageTable().getMucUsers(multiChat.getId()),
+                                getDatabase(getApplicationContext()).getMucTable().getMucUsers(multiChat.getId()),
                                 true, true);
                     adminListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                     adminListView.setAdapter(adminAdapter);

@@ -294,7 +294,7 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
                 if (mucId == 0) {
                     throw new NullPointerException();
                 }
-                loadedChat = getDatabase(getApplicationContext()).getMessageTable().getMuc(mucId);
+                loadedChat = getDatabase(getApplicationContext()).getMucTable().getMuc(mucId);
             }
             this.chat = loadedChat;
         } catch (Exception exception) {
@@ -306,7 +306,7 @@ public class ImageViewActivity extends MainActivityClass implements Session, Vie
         else {
             // The cursor comes from the multichat or the single-chat database, matching the kind
             // of chat.
-            this.cursor = iChat.isMuc() ? getDatabase(getApplicationContext()).getMessageTable().getPictures(this.chat.getId()) : getDatabase(getApplicationContext()).getUserTable().getPictureMessages(this.chat.getId());
+            this.cursor = iChat.isMuc() ? getDatabase(getApplicationContext()).getMucTable().getPictures(this.chat.getId()) : getDatabase(getApplicationContext()).getUserTable().getPictureMessages(this.chat.getId());
             this.localMode = false;
             try {
                 // Bundle.getInt gives 0 for a missing key. Missing and 0 both fall through to

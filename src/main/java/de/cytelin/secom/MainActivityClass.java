@@ -122,7 +122,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private void deleteBroadcastConfirmed(final ChatBroadcast broadcast, final ActionCallback callback, DialogInterface dialog, int which) {
-        getDatabase(getApplicationContext()).getMessageTable().deleteMuc(broadcast.getId());
+        getDatabase(getApplicationContext()).getMucTable().deleteMuc(broadcast.getId());
         if (callback != null) {
             callback.onDone();
         }
@@ -189,7 +189,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private void deleteGroupConfirmed(final ChatGroup group, final ActionCallback callback, DialogInterface dialog, int which) {
-        getDatabase(getApplicationContext()).getMessageTable().clearMessages(group.getId());
+        getDatabase(getApplicationContext()).getMucTable().clearMessages(group.getId());
         if (callback != null) {
             callback.onDone();
         }
@@ -350,7 +350,7 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
     }
 
     private void deleteBroadcastChatConfirmed(final ChatBroadcast broadcast, final ActionCallback callback, DialogInterface dialog, int which) {
-        getDatabase(getApplicationContext()).getMessageTable().clearMessages(broadcast.getId());
+        getDatabase(getApplicationContext()).getMucTable().clearMessages(broadcast.getId());
         if (callback != null) {
             callback.onDone();
         }
@@ -928,10 +928,10 @@ public abstract class MainActivityClass extends MainBasicActivityClass {
             // admins gives 3, which is allowed; 5 members with 1 admin gives 2, which is
             // refused.
             long myCount = 1;
-            try (final Cursor muc = getDatabase(getApplicationContext()).getMessageTable().getMucUsers(currentGroup.getId())) {
+            try (final Cursor muc = getDatabase(getApplicationContext()).getMucTable().getMucUsers(currentGroup.getId())) {
                 while (muc.moveToNext()) {
                     final int groupUserId = muc.getInt(muc.getColumnIndexOrThrow("_id"));
-                    if (getDatabase(getApplicationContext()).getMessageTable().isMucAdmin(currentGroup.getId(), groupUserId)) {
+                    if (getDatabase(getApplicationContext()).getMucTable().isMucAdmin(currentGroup.getId(), groupUserId)) {
                         myCount++;
                     }
                 }

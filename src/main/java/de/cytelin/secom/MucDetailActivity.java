@@ -49,7 +49,7 @@ public class MucDetailActivity extends MainActivityClass implements Trigger, Lis
      * Used for broadcasts: only the local chat row is deleted, and nothing is sent.
      */
     private void deleteMuc(DialogInterface dialogInterface, int i) {
-        getDatabase(getApplicationContext()).getMessageTable().deleteMuc(this.chat.getId());
+        getDatabase(getApplicationContext()).getMucTable().deleteMuc(this.chat.getId());
         if (ChatActivity.getInstance() != null) {
             ChatActivity.getInstance().finish();
         }
@@ -73,7 +73,7 @@ public class MucDetailActivity extends MainActivityClass implements Trigger, Lis
             try {
                 chatId = bundle.getInt("MucId");
 
-                this.chat = getDatabase(getApplicationContext()).getMessageTable().getMuc(chatId);
+                this.chat = getDatabase(getApplicationContext()).getMucTable().getMuc(chatId);
                 if (this.chat == null) {
                     // Thrown so an unknown chat id shares the catch block's finish path.
                     throw new NullPointerException();
@@ -107,11 +107,11 @@ public class MucDetailActivity extends MainActivityClass implements Trigger, Lis
         applyPaletteColors(chat.getAvatarOrNull(), findViewById(R.id.activity_muc_detail_actionbar), nameText, null, null);
 
         if (initial) {
-            contactAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).getMessageTable().getMucUsers(chat.getId()), false, chat.amAdmin(), chat, this);
+            contactAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).getMucTable().getMucUsers(chat.getId()), false, chat.amAdmin(), chat, this);
             userList.setAdapter(contactAdapter);
         } else {
             if (contactAdapter != null) {
-                contactAdapter.updateCursor(getDatabase(getApplicationContext()).getMessageTable().getMucUsers(chat.getId()));
+                contactAdapter.updateCursor(getDatabase(getApplicationContext()).getMucTable().getMucUsers(chat.getId()));
             }
         }
     }

@@ -163,10 +163,10 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
                                 getDatabase(getApplicationContext()).getUserTable().getUserById(chatId), this::refreshData);
         else {
             try {
-                if (getDatabase(getApplicationContext()).getMessageTable().getMuc(chatId).isBroadcast())
-                    showBroadcastContextMenu(this, getDatabase(getApplicationContext()).getMessageTable().getBroadcast(chatId), this::refreshData);
+                if (getDatabase(getApplicationContext()).getMucTable().getMuc(chatId).isBroadcast())
+                    showBroadcastContextMenu(this, getDatabase(getApplicationContext()).getMucTable().getBroadcast(chatId), this::refreshData);
                 else
-                    showGroupContextMenu(this, getDatabase(getApplicationContext()).getMessageTable().getGroup(chatId), this::refreshData);
+                    showGroupContextMenu(this, getDatabase(getApplicationContext()).getMucTable().getGroup(chatId), this::refreshData);
             } catch (UnknownMucException e) {
                 sendErrorReport(getApplicationContext(), "contextmenu get muc from db", e);
             }

@@ -82,9 +82,9 @@ public interface ChatDatabase {
 
 	int getMaxMucId();
 
-	MucDatabase getMessageTable();
+	MucDatabase getMucTable();
 
-	MessageQueue getChatTable();
+	MessageQueue getMessageQueue();
 
 	Cursor queryByIds(List<Integer> chatIds);
 

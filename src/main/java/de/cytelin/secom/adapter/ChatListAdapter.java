@@ -77,7 +77,7 @@ public class ChatListAdapter extends CursorAdapter {
 		ChatDatabase database = MainActivityClass.getDatabase(getAppContext());
 		try {
 			if (database != null)
-				chat = chatType == 1 ? database.getUserTable().getUserById(chatId) : database.getMessageTable().getMuc(chatId);
+				chat = chatType == 1 ? database.getUserTable().getUserById(chatId) : database.getMucTable().getMuc(chatId);
 		} catch (UnknownMucException e) {
 			AppLog.d("ChatListAdapter", "getMuc", e);
 		}

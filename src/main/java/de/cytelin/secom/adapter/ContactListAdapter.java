@@ -133,7 +133,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 
 		// The admin label is shown only when a multichat was given and this user is an admin of
 		// it.
-		boolean isAdmin = multiChat != null && MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), user.getId());
+		boolean isAdmin = multiChat != null && MainActivityClass.getDatabase(getAppContext()).getMucTable().isMucAdmin(multiChat.getId(), user.getId());
 		TextView admintage = view.findViewById(R.id.contact_list_layout_text_admin);
 		admintage.setVisibility(isAdmin ? View.VISIBLE : View.INVISIBLE);
 
@@ -210,7 +210,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 			if (multiChat.amAdmin()) {
 				// Broadcasts and users who already are admins offer only removal.
 				if (multiChat.isBroadcast() ||
-						MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), user.getId())) {
+						MainActivityClass.getDatabase(getAppContext()).getMucTable().isMucAdmin(multiChat.getId(), user.getId())) {
 					menueOptions = new String[]{
 							getAppContext().getString(R.string.activity_muc_detail_delete_member)
 					};
@@ -311,8 +311,8 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 	private boolean canRemoveMember(IMultiChat multiChat, ChatUser user) {
 		// Outside restricted mode, or for a non-admin, removal is always allowed.
 		if (SeComApplication.isRunningWithRestrictions()) {
-			if (MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), user.getId())) {
-				final Cursor multiChatCursor = MainActivityClass.getDatabase(getAppContext()).getMessageTable().getMucUsers(multiChat.getId());
+			if (MainActivityClass.getDatabase(getAppContext()).getMucTable().isMucAdmin(multiChat.getId(), user.getId())) {
+				final Cursor multiChatCursor = MainActivityClass.getDatabase(getAppContext()).getMucTable().getMucUsers(multiChat.getId());
 				// Counting starts at 1 and adds one per member who is an admin. One admin gives 2
 				// and false, and two admins give 3 and true.
 				long adminCount = 1;
@@ -320,7 +320,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 					while (multiChatCursor.moveToNext()) {
 						int memberId;
 						memberId = multiChatCursor.getInt(multiChatCursor.getColumnIndexOrThrow("_id"));
-						if (MainActivityClass.getDatabase(getAppContext()).getMessageTable().isMucAdmin(multiChat.getId(), memberId)) {
+						if (MainActivityClass.getDatabase(getAppContext()).getMucTable().isMucAdmin(multiChat.getId(), memberId)) {
 							adminCount++;
 						}
 					}
@@ -337,7 +337,7 @@ public class ContactListAdapter extends CursorAdapter implements View.OnClickLis
 		// A broadcast member is removed only from the local database by phone number. A group
 		// removal is sent as a message instead.
 		if (multiChat.isBroadcast()) {
-			MainActivityClass.getDatabase(getAppContext()).getMessageTable().removeUser(multiChat.getId(), user.getPhonenumber());
+			MainActivityClass.getDatabase(getAppContext()).getMucTable().removeUser(multiChat.getId(), user.getPhonenumber());
 		} else {
 			Group.SendGroupRemoveMember(user, multiChat.getId());
 		}

@@ -175,7 +175,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
             // A packet id of 0 means no chat_progress row was found, so there is no packet to
             // delete.
             if (packetId != 0L) {
-                database.getChatTable().removeSendMessageById(packetId);
+                database.getMessageQueue().removeSendMessageById(packetId);
             }
             database.deleteWhere(
                     "chat_status",
@@ -1604,7 +1604,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                     long memberCount = 1L;
                     if (muc_id != 0) {
                         try {
-                            IMultiChat muc = MainActivityClass.getDatabase(SeComApplication.appContext).getMessageTable().getMuc(muc_id);
+                            IMultiChat muc = MainActivityClass.getDatabase(SeComApplication.appContext).getMucTable().getMuc(muc_id);
                             if (muc != null) {
                                 memberCount = muc.getMemberCount();
                             }

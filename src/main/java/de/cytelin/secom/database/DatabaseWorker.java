@@ -337,7 +337,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     @Override
     public IChat[] getChatByMessageID(final long tableName) {
         // The cache fields are passed as they stand. They stay null until getUserTable or
-        // getMessageTable has run since construction or since the last close().
+        // getMucTable has run since construction or since the last close().
         return queries.getChatByMessageId(tableName, chatCache, adminCache);
     }
 
@@ -438,12 +438,12 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     /**
-     * Get the chat table shortcut for performing multiple operations quickly.
+     * Get the group table shortcut for performing multiple operations quickly.
      *
      * @return the {@link MucDatabase} of the user database
      */
     @Override
-    public MucDatabase getMessageTable() {
+    public MucDatabase getMucTable() {
         // Created on first use. Later calls return the same instance until close() clears the
         // field.
         if (adminCache == null) {
@@ -453,12 +453,12 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     /**
-     * Get the chat table shortcut for performing multiple operations quickly.
+     * Get the message queue shortcut for performing multiple operations quickly.
      *
      * @return the {@link MessageQueue} of the user database
      */
     @Override
-    public MessageQueue getChatTable() {
+    public MessageQueue getMessageQueue() {
         // Created on first use. Later calls return the same instance until close() clears the
         // field.
         if (messageCache == null) {
@@ -473,9 +473,9 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      */
     @Override
     public MissingAdmin checkForMissingAdmins() {
-        // Going through getMessageTable() rather than the field guarantees the query receives a
+        // Going through getMucTable() rather than the field guarantees the query receives a
         // created MucDatabase, even on the first call.
-        return queries.getMissingAdmin(getMessageTable());
+        return queries.getMissingAdmin(getMucTable());
     }
 
     /**
@@ -483,7 +483,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      */
     @Override
     public void close() {
-        // Dropping the caches makes the next getUserTable, getMessageTable or getChatTable call
+        // Dropping the caches makes the next getUserTable, getMucTable or getMessageQueue call
         // build a fresh instance bound to this worker.
         chatCache = null;
         adminCache = null;

@@ -96,7 +96,7 @@ public class AndroidApplication implements IApplication {
             // The dialog is built on the UI thread, because Android views must be created there.
             activity.runOnUiThread(() -> {
                 try {
-                    IChat chat = MainActivityClass.getDatabase(context).getMessageTable().getGroup(groupID);
+                    IChat chat = MainActivityClass.getDatabase(context).getMucTable().getGroup(groupID);
 
                     String message = MessageFormat.format(context.getString(R.string.dialog_extended_admin_missing_admin), chat.getName());
                     adminDialog = new OptionsDialog(activity,
@@ -268,7 +268,7 @@ public class AndroidApplication implements IApplication {
         if (!isAdminDialogShowing() && activity != null) {
             activity.runOnUiThread(() -> {
                 try {
-                    ChatGroup group = MainActivityClass.getDatabase(context).getMessageTable().getGroup(groupID);
+                    ChatGroup group = MainActivityClass.getDatabase(context).getMucTable().getGroup(groupID);
                     String message = MessageFormat.format(context.getString(R.string.dialog_extended_admin_missing_all_admins), group.getName());
                     adminDialog = new OptionsDialog(activity,
                             context.getString(R.string.dialog_extended_admin_title),
@@ -282,7 +282,7 @@ public class AndroidApplication implements IApplication {
                             },
                             (dialog, which) -> {
                                 // No removes the group from the local database.
-                                MainActivityClass.getDatabase(context).getMessageTable().deleteMuc(groupID);
+                                MainActivityClass.getDatabase(context).getMucTable().deleteMuc(groupID);
                                 NotificationHelper.sendRefreshBroadcast();
                                 adminDialog.dismiss();
                             });
@@ -411,7 +411,7 @@ public class AndroidApplication implements IApplication {
         if (!isAdminDialogShowing() && activity != null) {
             activity.runOnUiThread(() -> {
                 try {
-                    IChat chat = MainActivityClass.getDatabase(context).getMessageTable().getGroup(groupID);
+                    IChat chat = MainActivityClass.getDatabase(context).getMucTable().getGroup(groupID);
                     String message = MessageFormat.format(context.getString(R.string.dialog_extended_admin_you_became_admin), chat.getName());
                     adminDialog = new OptionsDialog(activity,
                             context.getString(R.string.dialog_extended_admin_title),

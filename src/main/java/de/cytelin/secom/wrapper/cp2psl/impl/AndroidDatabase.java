@@ -59,7 +59,7 @@ public class AndroidDatabase implements IDatabaseWorker {
         // A null user is stored with user id 0. The fifth value is 0 for incoming messages and for
         // one-to-one chats. For outgoing group messages it is messageId + member count - 1, e.g.
         // messageId 1000 with 4 members gives 1003.
-        DatabaseSchema.InsertResult result = db.getMessageTable().insertMessage(mucChat.getId(), message, ((user != null) ? user.getId() : 0), messageId, (incoming || !mucChat.isMuc()) ? 0 : (messageId + mucChat.getMemberCount() - 1), date, incoming, contenttype, receivestatus, selfDestruct);
+        DatabaseSchema.InsertResult result = db.getMucTable().insertMessage(mucChat.getId(), message, ((user != null) ? user.getId() : 0), messageId, (incoming || !mucChat.isMuc()) ? 0 : (messageId + mucChat.getMemberCount() - 1), date, incoming, contenttype, receivestatus, selfDestruct);
         // Runs after the insert whatever result code the insert returned, so media is registered
         // even when the code signals a problem.
         addToGallery(incoming, contenttype, message);
@@ -110,22 +110,22 @@ public class AndroidDatabase implements IDatabaseWorker {
         // A null or empty description selects the simple insert, so no description value is
         // written.
         if ((description != null) && !description.isEmpty()) {
-            return db.getMessageTable().addGroupWithPic(mucName, title, pictureData, broadcast ? 1 : 0, description);
+            return db.getMucTable().addGroupWithPic(mucName, title, pictureData, broadcast ? 1 : 0, description);
         } else {
-            return db.getMessageTable().addGroup(mucName, title, pictureData, broadcast ? 1 : 0);
+            return db.getMucTable().addGroup(mucName, title, pictureData, broadcast ? 1 : 0);
         }
     }
 
     @Override
     public void addMucAdmin(IMultiChat mucWithCode, IUser admin) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().addAdmin(mucWithCode.getId(), admin);
+        db.getMucTable().addAdmin(mucWithCode.getId(), admin);
     }
 
     @Override
     public void addMucMember(IMultiChat multiChannel, IUser user) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().addMemberByName(multiChannel.getId(), user.getPhonenumber());
+        db.getMucTable().addMemberByName(multiChannel.getId(), user.getPhonenumber());
     }
 
     @Override
@@ -150,19 +150,19 @@ public class AndroidDatabase implements IDatabaseWorker {
     public void changeMucDescription(IUser exceptUser, IGroup mucWithCode, String descriptionData) {
         ChatDatabase db = getDatabaseWorker();
         // A null exceptUser is passed on as id 0; the picture and title updates below do the same.
-        db.getMessageTable().setDescription(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, descriptionData);
+        db.getMucTable().setDescription(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, descriptionData);
     }
 
     @Override
     public void changeMucPicture(IUser exceptUser, IGroup mucWithCode, String pictureData) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().setPicture(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, pictureData);
+        db.getMucTable().setPicture(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, pictureData);
     }
 
     @Override
     public void changeMucTitle(IUser exceptUser, IGroup mucWithCode, String titleData) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().setTitle(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, titleData);
+        db.getMucTable().setTitle(((exceptUser != null) ? exceptUser.getId() : 0), mucWithCode, titleData);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void deleteTimecriticalFromSend() {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().deleteSendTimecritical();
+        db.getMessageQueue().deleteSendTimecritical();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class AndroidDatabase implements IDatabaseWorker {
         // check for null.
         try {
             ChatDatabase db = getDatabaseWorker();
-            return db.getMessageTable().getMuc(mucId);
+            return db.getMucTable().getMuc(mucId);
         } catch (Exception e) {
             AppLog.error("getMuc", "UnknownMucException", e);
             return null;
@@ -249,7 +249,7 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public IUser[] getMucAdmins(IMultiChat mucWithCode) {
         ChatDatabase db = getDatabaseWorker();
-        Cursor cursor = db.getMessageTable().getAdmins(mucWithCode.getId());
+        Cursor cursor = db.getMucTable().getAdmins(mucWithCode.getId());
 
         // The array is sized from the cursor count and filled in cursor order, so every slot is
         // set when the loop ends.
@@ -277,7 +277,7 @@ public class AndroidDatabase implements IDatabaseWorker {
         int result = 0;
         try {
             ChatDatabase db = getDatabaseWorker();
-            result = db.getMessageTable().getMucIdByCode(mucCode);
+            result = db.getMucTable().getMucIdByCode(mucCode);
         } catch (Exception e) {
             /* nothing to do here */
         }
@@ -287,7 +287,7 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public IUser[] getMucMember(IMultiChat mucWithCode) {
         ChatDatabase db = getDatabaseWorker();
-        Cursor cursor = db.getMessageTable().getMucUsers(mucWithCode.getId());
+        Cursor cursor = db.getMucTable().getMucUsers(mucWithCode.getId());
 
         // Same filling rule as for admins: one slot per row, and missing users are created
         // invisible.
@@ -311,7 +311,7 @@ public class AndroidDatabase implements IDatabaseWorker {
         // has an exception to report.
         try {
             ChatDatabase db = getDatabaseWorker();
-            return db.getMessageTable().getGroupByCode(mucCode);
+            return db.getMucTable().getGroupByCode(mucCode);
         } catch (UnknownMucException e) {
             exceptionname = "UnknownMucException";
             exception = e;
@@ -326,13 +326,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public Message getNextMessageFromInc() {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().getNextIncMessage();
+        return db.getMessageQueue().getNextIncMessage();
     }
 
     @Override
     public Message getNextMessageFromSend() {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().getNextSendMessage();
+        return db.getMessageQueue().getNextSendMessage();
     }
 
     @Override
@@ -384,13 +384,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public boolean isEmptyIncMessageQueue() {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().isIncEmpty();
+        return db.getMessageQueue().isIncEmpty();
     }
 
     @Override
     public boolean isEmptySendMessageQueue() {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().isSendEmpty();
+        return db.getMessageQueue().isSendEmpty();
     }
 
     @Override
@@ -403,13 +403,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public boolean isMucDeleted(int mucId) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getMessageTable().isDeleted(mucId);
+        return db.getMucTable().isDeleted(mucId);
     }
 
     @Override
     public boolean isMucDeleted(String mucCode) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getMessageTable().isDeletedByCode(mucCode);
+        return db.getMucTable().isDeletedByCode(mucCode);
     }
 
     @Override
@@ -417,47 +417,47 @@ public class AndroidDatabase implements IDatabaseWorker {
         // Order: the member list is cleared, the group status is set to false, and only then is
         // this user removed from the group.
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().hasUsers(mucWithCode.getId());
-        db.getMessageTable().setAdminFlag(mucWithCode.getId(), false);
-        db.getMessageTable().logEvent(exceptuser.getId(), mucWithCode.getId());
+        db.getMucTable().hasUsers(mucWithCode.getId());
+        db.getMucTable().setAdminFlag(mucWithCode.getId(), false);
+        db.getMucTable().logEvent(exceptuser.getId(), mucWithCode.getId());
     }
 
     @Override
     public void removeMessageFromInc(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().removeIncMessage(message);
+        db.getMessageQueue().removeIncMessage(message);
     }
 
     @Override
     public void removeMessageFromSend(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().removeSendMessage(message);
+        db.getMessageQueue().removeSendMessage(message);
     }
 
     @Override
     public void removeMuc(IGroup mucWithCode) {
         // The status is set to false before the row is deleted, matching the order used in kickMe.
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().setAdminFlag(mucWithCode.getId(), false);
-        db.getMessageTable().deleteMuc(mucWithCode.getId());
+        db.getMucTable().setAdminFlag(mucWithCode.getId(), false);
+        db.getMucTable().deleteMuc(mucWithCode.getId());
     }
 
     @Override
     public void removeMucMember(IMultiChat multiChannel, IUser user) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().removeUser(multiChannel.getId(), user.getPhonenumber());
+        db.getMucTable().removeUser(multiChannel.getId(), user.getPhonenumber());
     }
 
     @Override
     public void resetAutoIncrementIncMessageQueue() {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().resetIncIds();
+        db.getMessageQueue().resetIncIds();
     }
 
     @Override
     public void resetAutoIncrementSendMessageQueue() {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().resetSendIds();
+        db.getMessageQueue().resetSendIds();
     }
 
     @Override
@@ -481,13 +481,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public boolean saveMessageToInc(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().saveIncMessage(message);
+        return db.getMessageQueue().saveIncMessage(message);
     }
 
     @Override
     public boolean saveMessageToSend(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        return db.getChatTable().saveSendMessage(message);
+        return db.getMessageQueue().saveSendMessage(message);
     }
 
     @Override
@@ -505,19 +505,19 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void setMeMucAdmin(IMultiChat mucWithCode) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().makeAdmin(mucWithCode.getId());
+        db.getMucTable().makeAdmin(mucWithCode.getId());
     }
 
     @Override
     public void setMucDeleted(int mucId) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().markDeleted(mucId);
+        db.getMucTable().markDeleted(mucId);
     }
 
     @Override
     public void setMucUndeleted(String mucName) {
         ChatDatabase db = getDatabaseWorker();
-        db.getMessageTable().undeleteByCode(mucName);
+        db.getMucTable().undeleteByCode(mucName);
     }
 
     @Override
@@ -551,13 +551,13 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public void updateMessageToInc(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().updateIncMessage(message);
+        db.getMessageQueue().updateIncMessage(message);
     }
 
     @Override
     public void updateMessageToSend(Message message) {
         ChatDatabase db = getDatabaseWorker();
-        db.getChatTable().updateSendMessage(message);
+        db.getMessageQueue().updateSendMessage(message);
     }
 
     /**

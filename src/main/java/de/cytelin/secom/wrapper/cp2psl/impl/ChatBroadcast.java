@@ -36,7 +36,7 @@ public class ChatBroadcast extends IBroadcast {
     @Override
     public long getMemberCount() {
         // Read from the database on every call, keyed by id.
-        return MainActivityClass.getDatabase(null).getMessageTable().countMucUsers(id);
+        return MainActivityClass.getDatabase(null).getMucTable().countMucUsers(id);
     }
 
     @Override

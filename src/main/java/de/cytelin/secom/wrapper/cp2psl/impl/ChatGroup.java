@@ -43,6 +43,6 @@ public class ChatGroup extends IGroup {
     @Override
     public long getMemberCount() {
         // Not cached; the member database is queried on every call.
-        return MainActivityClass.getDatabase(null).getMessageTable().countMucUsers(id);
+        return MainActivityClass.getDatabase(null).getMucTable().countMucUsers(id);
     }
 }
