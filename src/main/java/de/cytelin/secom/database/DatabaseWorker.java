@@ -41,11 +41,11 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     // the database itself
     protected SQLiteDatabase database;
     // cache for optimizing
-    private ChatUserDatabase chatCache;
+    private ChatUserDatabase userTable;
     // cache for optimizing
-    private MucDatabase adminCache;
+    private MucDatabase mucTable;
     // cache for optimizing
-    private MessageQueue messageCache;
+    private MessageQueue messageQueue;
     // formatter for date data
     private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN);
     // formatter for date data
@@ -338,7 +338,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     public IChat[] getChatByMessageID(final long tableName) {
         // The cache fields are passed as they stand. They stay null until getUserTable or
         // getMucTable has run since construction or since the last close().
-        return queries.getChatByMessageId(tableName, chatCache, adminCache);
+        return queries.getChatByMessageId(tableName, userTable, mucTable);
     }
 
     @Override
@@ -415,10 +415,10 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     public ChatUserDatabase getUserTable() {
         // Created on first use. Later calls return the same instance until close() clears the
         // field.
-        if (chatCache == null) {
-            chatCache = new ChatUserDatabase(this);
+        if (userTable == null) {
+            userTable = new ChatUserDatabase(this);
         }
-        return chatCache;
+        return userTable;
     }
 
     /**
@@ -446,10 +446,10 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     public MucDatabase getMucTable() {
         // Created on first use. Later calls return the same instance until close() clears the
         // field.
-        if (adminCache == null) {
-            adminCache = new MucDatabase(this);
+        if (mucTable == null) {
+            mucTable = new MucDatabase(this);
         }
-        return adminCache;
+        return mucTable;
     }
 
     /**
@@ -461,10 +461,10 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     public MessageQueue getMessageQueue() {
         // Created on first use. Later calls return the same instance until close() clears the
         // field.
-        if (messageCache == null) {
-            messageCache = new MessageQueue(this);
+        if (messageQueue == null) {
+            messageQueue = new MessageQueue(this);
         }
-        return messageCache;
+        return messageQueue;
     }
 
     /**
@@ -485,9 +485,9 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     public void close() {
         // Dropping the caches makes the next getUserTable, getMucTable or getMessageQueue call
         // build a fresh instance bound to this worker.
-        chatCache = null;
-        adminCache = null;
-        messageCache = null;
+        userTable = null;
+        mucTable = null;
+        messageQueue = null;
         // Reading the field once into a local makes the null check and the close act on the same
         // reference. The field itself is not cleared, so it still refers to the closed database
         // afterwards.
