@@ -22,7 +22,7 @@ public class ChatSmileyTest {
         assertTrue(phone.show().contains("[field] [smiley_no_0a]"));
         phone.tap("activity_chat_button_send", false);
         assertTrue(phone.show().contains("[smiley_no_0a]"));
-        try (Cursor c = MainActivityClass.getDatabase(null).queryByFilters(Emoji.values())) {
+        try (Cursor c = MainActivityClass.getDatabase(null).loadSmileyUsage(Emoji.values())) {
             c.moveToFirst();
             assertEquals(Emoji.S_0a.getUnicode(), c.getString(c.getColumnIndexOrThrow("parseCode")));
             assertEquals(1, c.getInt(c.getColumnIndexOrThrow("counter")));

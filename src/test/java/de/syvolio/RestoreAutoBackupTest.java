@@ -33,7 +33,7 @@ public class RestoreAutoBackupTest {
 
         File latest = DatabaseBackup.getLatestAutoBackupFile(context);
         assertTrue(MainActivityClass.restoreDatabase(context, latest));
-        try (Cursor chats = MainActivityClass.getDatabase(context).queryByIdAndName(0, null)) {
+        try (Cursor chats = MainActivityClass.getDatabase(context).getChatList(0, null)) {
             assertTrue(chats.moveToFirst());
             assertEquals(context.getString(R.string.user_syvolio_welcome), chats.getString(chats.getColumnIndexOrThrow("message")));
         }

@@ -46,7 +46,7 @@ public class ChatProgressDetailActivity extends MainActivityClass {
         // onDestroy has nothing to close. The 0 defaults below are never used, since each extra is
         // present.
         if (curIntent.hasExtra(EXTRA_IS_MUC) && curIntent.hasExtra(EXTRA_CHAT_ID) && curIntent.hasExtra(EXTRA_MESSAGE_ID)) {
-            Cursor cursor = MainActivityClass.getDatabase(getApplicationContext()).queryMessages(curIntent.getBooleanExtra(EXTRA_IS_MUC, false), curIntent.getLongExtra(EXTRA_CHAT_ID, 0), curIntent.getLongExtra(EXTRA_MESSAGE_ID, 0));
+            Cursor cursor = MainActivityClass.getDatabase(getApplicationContext()).getMessageDetails(curIntent.getBooleanExtra(EXTRA_IS_MUC, false), curIntent.getLongExtra(EXTRA_CHAT_ID, 0), curIntent.getLongExtra(EXTRA_MESSAGE_ID, 0));
 
             {  // Create the ListView adapter
                 this.gpsListAdapter = new ChatProgressDetailCursor(getApplicationContext(), cursor);

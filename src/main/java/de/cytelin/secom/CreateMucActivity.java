@@ -157,7 +157,7 @@ public class CreateMucActivity extends MainActivityClass {
      * @param text search term to filter by
      */
     private void filterNewAdmins(String text) {
-        adminAdapter.updateCursor(getDatabase(getApplicationContext()).queryByIdsAndName(adminIds, text));
+        adminAdapter.updateCursor(getDatabase(getApplicationContext()).searchUsersByIds(adminIds, text));
     }
 
     /**
@@ -173,7 +173,7 @@ public class CreateMucActivity extends MainActivityClass {
      * @param text search term to filter by
      */
     private void filterAllUsers(String text) {
-        userAdapter.updateCursor(getDatabase(getApplicationContext()).queryByName(text));
+        userAdapter.updateCursor(getDatabase(getApplicationContext()).searchUsers(text));
     }
 
     /**
@@ -240,7 +240,7 @@ public class CreateMucActivity extends MainActivityClass {
      * @param text search term to filter by
      */
     private void filterExistingAdmins(String text) {
-        adminAdapter.updateCursor(getDatabase(getApplicationContext()).queryByIdsAndName(adminIds, text));
+        adminAdapter.updateCursor(getDatabase(getApplicationContext()).searchUsersByIds(adminIds, text));
     }
 
     /**
@@ -403,7 +403,7 @@ public class CreateMucActivity extends MainActivityClass {
                         this::filterNewAdmins,
                         adminSearchText, 500);
 
-                adminAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).queryByIds(adminIds),
+                adminAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).getUsersByIds(adminIds),
                     true, true);
                 // Single choice: exactly one admin is picked from the candidates.
                 adminListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -452,7 +452,7 @@ public class CreateMucActivity extends MainActivityClass {
                 this::filterAllUsers,
                 userSearchText, 500);
 
-            userAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).queryAll(), true);
+            userAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).getAllUsers(), true);
         }
 
         // Several members can be selected at once.

@@ -763,7 +763,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             if(null != cursorUserAccessible) {
                 cursorUserAccessible.close();
             }
-            cursorUserAccessible = MainActivityClass.getDatabase(getApplicationContext()).queryByAccessibility(showBlockList ? ChatUser.EUserAccessibility.BLOCKED : ChatUser.EUserAccessibility.DELETED);
+            cursorUserAccessible = MainActivityClass.getDatabase(getApplicationContext()).getUsersByAccessibility(showBlockList ? ChatUser.EUserAccessibility.BLOCKED : ChatUser.EUserAccessibility.DELETED);
 
             if(null != cursorUserAccessible) {
                 if (0 != cursorUserAccessible.getCount()) {

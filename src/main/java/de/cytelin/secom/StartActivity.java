@@ -1036,7 +1036,7 @@ public class StartActivity extends MainActivityClass implements Condition, AbsLi
 
                 try {
                     if (getDatabase(activity.getApplicationContext()) != null)
-                        cursor = getDatabase(activity.getApplicationContext()).queryByIdAndName(activity.chatOrderBy, activity.searchQuery);
+                        cursor = getDatabase(activity.getApplicationContext()).getChatList(activity.chatOrderBy, activity.searchQuery);
                 } catch (Exception pException) {
                     pException.printStackTrace();
                 } finally {

@@ -86,21 +86,21 @@ public interface ChatDatabase {
 
 	MessageQueue getMessageQueue();
 
-	Cursor queryByIds(List<Integer> chatIds);
+	Cursor getUsersByIds(List<Integer> userIds);
 
-	Cursor queryByIdAndName(int chatId, String name);
+	Cursor getChatList(int sortBy, String filter);
 
-	Cursor queryByIdsAndName(List<Integer> chatIds, String name);
+	Cursor searchUsersByIds(List<Integer> userIds, String filter);
 
-	Cursor queryByName(String chatName);
+	Cursor searchUsers(String filter);
 
-	Cursor queryMessages(boolean getAll, long startTime, long endTime);
+	Cursor getMessageDetails(boolean muc, long chatId, long messageId);
 
-	Cursor queryByFilters(Emoji[] contactID);
+	Cursor loadSmileyUsage(Emoji[] emojis);
 
-	Cursor queryAll();
+	Cursor getAllUsers();
 
-	Cursor queryByAccessibility(ChatUser.EUserAccessibility accessibility);
+	Cursor getUsersByAccessibility(ChatUser.EUserAccessibility accessibility);
 
 	/**
 	 * execute the SQL command

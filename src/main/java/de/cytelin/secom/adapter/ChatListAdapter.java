@@ -24,7 +24,7 @@ import de.cytelin.secom.messaging.impl.UnknownMucException;
 import de.cytelin.secom.wrapper.cp2psl.IChat;
 
 /**
- * Rows of the chat list: users and groups as ChatDatabase.queryByIdAndName returns them, each with
+ * Rows of the chat list: users and groups as ChatDatabase.getChatList returns them, each with
  * name, avatar, last message and unread count. getItem returns the cursor moved to the row.
  * Avatars load in the background and are held back while the list flings.
  */

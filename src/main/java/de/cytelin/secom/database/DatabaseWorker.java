@@ -30,7 +30,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
 
 
     @Override
-    public Cursor queryByFilters(Emoji[] emojis) {
+    public Cursor loadSmileyUsage(Emoji[] emojis) {
         return queries.loadSmileyUsage(emojis);
     }
 
@@ -222,15 +222,15 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     /**
-     * Queries the chat list of the given type, filtered by the given string.
+     * Queries the chat list in the given sort order, filtered by the given string.
      *
-     * @param type   type of the chats to find.
+     * @param sortBy the sort order of the chats.
      * @param filter the filter string.
      * @return Cursor over the matching chats.
      */
     @Override
-    public Cursor queryByIdAndName(final int type, final String filter) {
-        return queries.getChatList(type, filter);
+    public Cursor getChatList(final int sortBy, final String filter) {
+        return queries.getChatList(sortBy, filter);
     }
 
     /**
@@ -354,13 +354,13 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     /**
      * Call this function to retrieve the messages from the database.
      *
-     * @param multi    denotes whether it is a muc or single chat
-     * @param table    the table to be found
-     * @param tableTwo the table to be found for multi chat
+     * @param muc      denotes whether it is a muc or single chat
+     * @param chatId    the id of the chat
+     * @param messageId the id of the message
      */
     @Override
-    public Cursor queryMessages(final boolean multi, final long table, final long tableTwo) {
-        return queries.getMessageDetails(multi, table, tableTwo);
+    public Cursor getMessageDetails(final boolean muc, final long chatId, final long messageId) {
+        return queries.getMessageDetails(muc, chatId, messageId);
     }
 
     @Override
@@ -708,28 +708,28 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public Cursor queryAll() {
+    public Cursor getAllUsers() {
         return queries.getAllUsers();
     }
 
     @Override
-    public Cursor queryByName(final String tableNameTwo) {
-        return queries.searchUsers(tableNameTwo);
+    public Cursor searchUsers(final String filter) {
+        return queries.searchUsers(filter);
     }
 
     @Override
-    public Cursor queryByIds(final List<Integer> message) {
-        return queries.getUsersByIds(message);
+    public Cursor getUsersByIds(final List<Integer> userIds) {
+        return queries.getUsersByIds(userIds);
     }
 
     @Override
-    public Cursor queryByIdsAndName(final List<Integer> message, final String databaseName) {
-        return queries.searchUsersByIds(message, databaseName);
+    public Cursor searchUsersByIds(final List<Integer> userIds, final String filter) {
+        return queries.searchUsersByIds(userIds, filter);
     }
 
     @Override
-    public Cursor queryByAccessibility(final ChatUser.EUserAccessibility tempTableTwo) {
-        return queries.getUsersByAccessibility(tempTableTwo);
+    public Cursor getUsersByAccessibility(final ChatUser.EUserAccessibility accessibility) {
+        return queries.getUsersByAccessibility(accessibility);
     }
 
     @Override

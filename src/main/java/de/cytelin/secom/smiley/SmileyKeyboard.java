@@ -187,7 +187,7 @@ public class SmileyKeyboard implements View.OnClickListener {
 	 */
 	public static Cursor querySmileys(Context context, Emoji[] filter) {
 		try {
-			return MainActivityClass.getDatabase(context).queryByFilters(filter != null ? filter : Emoji.values());
+			return MainActivityClass.getDatabase(context).loadSmileyUsage(filter != null ? filter : Emoji.values());
 		} catch (Exception e) {
 			return null;
 		}

@@ -345,7 +345,7 @@ public class AndroidApplication implements IApplication {
                 long contactsUpdatedCount = 0;
 
                 // Count the users whose name got updated from the address book
-                try (final Cursor usersCursor = MainActivityClass.getDatabase(context).queryAll()) {
+                try (final Cursor usersCursor = MainActivityClass.getDatabase(context).getAllUsers()) {
 
                     ChatUser user;
 
