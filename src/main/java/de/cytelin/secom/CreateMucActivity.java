@@ -165,7 +165,7 @@ public class CreateMucActivity extends MainActivityClass {
      * @param text search term to filter by
      */
     private void filterEditGroupUsers(String text) {
-        userAdapter.updateCursor(getDatabase(getApplicationContext()).queryMemberByAlias(multiChat, text));
+        userAdapter.updateCursor(getDatabase(getApplicationContext()).searchUsersNotInChat(multiChat, text));
     }
 
     /**
@@ -446,7 +446,7 @@ public class CreateMucActivity extends MainActivityClass {
                 this::filterEditGroupUsers,
                 userSearchText, 500);
 
-            userAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).queryMultiChatMembers(multiChat), true);
+            userAdapter = new ContactListAdapter(this, getDatabase(getApplicationContext()).getUsersNotInChat(multiChat), true);
         } else {
             searchTrigger = new DelayedTextWatchTrigger(
                 this::filterAllUsers,

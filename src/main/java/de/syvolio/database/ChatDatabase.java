@@ -139,15 +139,15 @@ public interface ChatDatabase {
 
 	MissingAdmin checkForMissingAdmins();
 
-	int adminDeterminationTimeFinished();
+	int getAutoAdminMucId();
 
-	boolean hasPendingMessages();
+	boolean hasSmileyUsage();
 
-	Cursor queryMemberByAlias(IMultiChat multiChat, String aliasName);
+	Cursor searchUsersNotInChat(IMultiChat multiChat, String filter);
 
-	Cursor queryMultiChatMembers(IMultiChat multiChat);
+	Cursor getUsersNotInChat(IMultiChat multiChat);
 
-	void removeUser(String userName);
+	void countSmileyUse(String parseCode);
 
 	SelfDestruct[] loadSelfDestructs(int timeInterval);
 

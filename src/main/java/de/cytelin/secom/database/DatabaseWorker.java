@@ -312,7 +312,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public boolean hasPendingMessages() {
+    public boolean hasSmileyUsage() {
         return queries.hasSmileyUsage();
     }
 
@@ -632,8 +632,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public void removeUser(final String key) {
-        queries.countSmileyUse(key);
+    public void countSmileyUse(final String parseCode) {
+        queries.countSmileyUse(parseCode);
     }
 
     @Override
@@ -792,23 +792,23 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public Cursor queryMemberByAlias(final IMultiChat mucId, final String sendAnyway) {
-        return queries.searchUsersNotInChat(mucId, sendAnyway);
+    public Cursor searchUsersNotInChat(final IMultiChat multiChat, final String filter) {
+        return queries.searchUsersNotInChat(multiChat, filter);
     }
 
     @Override
-    public int adminDeterminationTimeFinished() {
+    public int getAutoAdminMucId() {
         return queries.getAutoAdminMucId();
     }
 
     /**
      * Returns all users who are not participant of the given muc chat.
      *
-     * @param messageDateTwo the muc chat
+     * @param multiChat the muc chat
      * @return      a cursor pointing to the queried row
      */
     @Override
-    public Cursor queryMultiChatMembers(final IMultiChat messageDateTwo) {
-        return queries.getUsersNotInChat(messageDateTwo);
+    public Cursor getUsersNotInChat(final IMultiChat multiChat) {
+        return queries.getUsersNotInChat(multiChat);
     }
 }

@@ -243,7 +243,7 @@ public class SmileyKeyboard implements View.OnClickListener {
 		editable.setSpan(new ImageSpan(context, emoji.getPrimaryResId()), index, index + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		inputField.setText(editable);
 		inputField.setSelection(index + 2);
-		MainActivityClass.getDatabase(activity).removeUser(emoji.getUnicode());
+		MainActivityClass.getDatabase(activity).countSmileyUse(emoji.getUnicode());
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class SmileyKeyboard implements View.OnClickListener {
 		smileyGrid = gridView;
 		// With pending messages the grid starts on the first category (null), otherwise on
 		// Category.getSecond().
-		Category chooser = MainActivityClass.getDatabase(context).hasPendingMessages() ? null : Category.getSecond();
+		Category chooser = MainActivityClass.getDatabase(context).hasSmileyUsage() ? null : Category.getSecond();
 		showChooser(chooser);
 		smileyGrid.setOnItemClickListener((parent, view, position, id) -> { onSmileySelected(parent, view, position, id); });
 		deleteView.setOnClickListener(view -> { onDeleteClicked(view); });

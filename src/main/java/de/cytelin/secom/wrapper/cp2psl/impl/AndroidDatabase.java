@@ -137,7 +137,7 @@ public class AndroidDatabase implements IDatabaseWorker {
     @Override
     public int adminDeterminationTimeFinished() {
         ChatDatabase db = getDatabaseWorker();
-        return db.adminDeterminationTimeFinished();
+        return db.getAutoAdminMucId();
     }
 
     @Override
