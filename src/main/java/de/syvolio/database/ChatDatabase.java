@@ -149,11 +149,11 @@ public interface ChatDatabase {
 
 	void countSmileyUse(String parseCode);
 
-	SelfDestruct[] loadSelfDestructs(int timeInterval);
+	SelfDestruct[] getChatSelfDestructs(int chatId);
 
-	SelfDestruct[] loadSelfDestructsForMessage(long messageID, boolean doUpdate);
+	SelfDestruct[] getChatSelfDestructsById(long packetId, boolean fresh);
 
-	void storeSelfDestructs(long mID, SelfDestruct[] selfDestructs, boolean deleteOld);
+	void saveChatSelfDestructs(long messageId, SelfDestruct[] selfDestructs, boolean isUserChat);
 
 	void resetResendCounter(long messageID);
 
@@ -194,5 +194,5 @@ public interface ChatDatabase {
 	public boolean hasSelfDestruct(boolean outgoingMessage, int timeInterval);
 	public void setSelfDestruct(boolean outGoingMessage, int timeInterval, int eventualMessageID, SelfDestruct[] selfDestructs);
 	public SelfDestruct[] getSelfDestruct(boolean outGoingMessage, int messageID);
-	public void updateSelfDestruct(boolean outgoingMessage, int messageId, long now);
+	public void insertDateMessage(boolean muc, int chatId, long time);
 }

@@ -102,7 +102,7 @@ public class NotificationHelper {
     private static void showMessageNotification(Context c, Bitmap largeIcon, String contentText, String title, PendingIntent contentIntent, final boolean isGroupChat, boolean isEnc, long timestamp){
         saveNotificationCount(c, getNotificationCount(c) + 1);
         // check whether the message should get removed after some seconds
-        if (MainActivityClass.getDatabase(c).loadSelfDestructsForMessage(timestamp, isGroupChat).length != 0)
+        if (MainActivityClass.getDatabase(c).getChatSelfDestructsById(timestamp, isGroupChat).length != 0)
             contentText = SeComResources.getStringRes(R.string.premium_single_selfdestruct);
 
         // all messages from different chats

@@ -378,7 +378,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 
 			// The self-destruct update runs only when a notice is actually inserted, not for an
 			// unchanged or rapidly repeated certificate.
-			database.updateSelfDestruct(false, user.getId(), System
+			database.insertDateMessage(false, user.getId(), System
 					.currentTimeMillis());
 
 			ContentValues message = new ContentValues();
@@ -640,7 +640,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		// Writing into an invisible or deleted chat turns it back to NORMAL so it shows again.
 		if (mChat.getAccessibility().equals(ChatUser.EUserAccessibility.INVISIBLE) || mChat.getAccessibility().equals(ChatUser.EUserAccessibility.DELETED))
 		updateUserAccessibility(mChat.getId(), ChatUser.EUserAccessibility.NORMAL);
-		database.updateSelfDestruct(false, mChat.getId(), localTime);
+		database.insertDateMessage(false, mChat.getId(), localTime);
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("message", message);
 		// typex -32 marks these system messages, which getNonTextMessages excludes. incoming
@@ -663,7 +663,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 				return false;
 			if (mChat.getAccessibility().equals(ChatUser.EUserAccessibility.INVISIBLE) || mChat.getAccessibility().equals(ChatUser.EUserAccessibility.DELETED))
 				updateUserAccessibility(mChat.getId(), ChatUser.EUserAccessibility.NORMAL);
-			database.updateSelfDestruct(false, mChat.getId(), System.currentTimeMillis());
+			database.insertDateMessage(false, mChat.getId(), System.currentTimeMillis());
 			ContentValues contentValues = new ContentValues();
 			// The message text is "chatId#size", for example 42#1024.
 			contentValues.put("message", String.valueOf(chatId) + '#' + size);
@@ -693,7 +693,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		try{
 				if (!cursonr.moveToFirst())
 				{
-					database.updateSelfDestruct(false, chatId, timestamp);
+					database.insertDateMessage(false, chatId, timestamp);
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("message", message);
 					contentValues.put("typex", EMessagetype.CHAT_MESSAGE_TEXT.getContentType());
@@ -768,7 +768,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 				return InsertResult.ID_ALREADY_EXISTS_ON_THIS_DAY;
 			if(mChat.getAccessibility().equals(ChatUser.EUserAccessibility.INVISIBLE) || mChat.getAccessibility().equals(ChatUser.EUserAccessibility.DELETED))
 				updateUserAccessibility(mChat.getId(), ChatUser.EUserAccessibility.NORMAL);
-			database.updateSelfDestruct(false, mChat.getId(), timestamp);
+			database.insertDateMessage(false, mChat.getId(), timestamp);
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("message", message);
 			contentValues.put("typex", typex);
@@ -785,7 +785,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 			// successful insert. A null array throws here after the row exists, and the result is
 			// UNKNOWN_ERROR.
 			if (selfDestructs.length > 0)
-				database.storeSelfDestructs(id, selfDestructs, virtualSeen);
+				database.saveChatSelfDestructs(id, selfDestructs, virtualSeen);
 			return InsertResult.INSERTED;
 		}catch(Exception e){
 			AppLog.error("DatabaseWorkerUser","addMessage",e);

@@ -375,7 +375,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return the stored self-destruct settings
      */
     @Override
-    public SelfDestruct[] loadSelfDestructs(final int chatId) {
+    public SelfDestruct[] getChatSelfDestructs(final int chatId) {
         // The query takes the id as a decimal string, so 42 is passed as "42".
         return queries.getChatSelfDestructs(String.valueOf(chatId));
     }
@@ -505,18 +505,18 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     /**
      * Stores the given self-destruct settings for the chat.
      *
-     * @param databaseName          id of the chat
-     * @param tableName the self-destruct settings
-     * @param tableTwo      flag passed on to the query
+     * @param messageId     id of the message
+     * @param selfDestructs the self-destruct settings
+     * @param isUserChat    flag passed on to the query
      */
     @Override
-    public void storeSelfDestructs(final long databaseName, final SelfDestruct[] tableName, final boolean tableTwo) {
-        queries.saveChatSelfDestructs(databaseName, tableName, tableTwo);
+    public void saveChatSelfDestructs(final long messageId, final SelfDestruct[] selfDestructs, final boolean isUserChat) {
+        queries.saveChatSelfDestructs(messageId, selfDestructs, isUserChat);
     }
 
     @Override
-    public SelfDestruct[] loadSelfDestructsForMessage(long chat, boolean muc) {
-        return queries.getChatSelfDestructsById(chat, muc);
+    public SelfDestruct[] getChatSelfDestructsById(long packetId, boolean fresh) {
+        return queries.getChatSelfDestructsById(packetId, fresh);
     }
 
     @Override
@@ -782,8 +782,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public void updateSelfDestruct(final boolean sendAnyway, final int receiveTime, final long deleteDate) {
-        queries.insertDateMessage(sendAnyway, receiveTime, deleteDate);
+    public void insertDateMessage(final boolean muc, final int chatId, final long time) {
+        queries.insertDateMessage(muc, chatId, time);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class MucDatabase extends DatabaseSchema
 
     private void insertMucEvent(int eventType, int userid, int mucid)
     {
-        database.updateSelfDestruct(true, mucid, System.currentTimeMillis());
+        database.insertDateMessage(true, mucid, System.currentTimeMillis());
         ContentValues cv = new ContentValues();
         cv.put("message", eventType);
         // typex 2 and incoming 2 mark the row as a muc event. The message column holds the event
@@ -851,7 +851,7 @@ public class MucDatabase extends DatabaseSchema
             return InsertResult.ID_ALREADY_EXISTS_ON_THIS_DAY;
 
         // The self-destruct update uses the message time, not the current time.
-        database.updateSelfDestruct(true, mucId, datetime);
+        database.insertDateMessage(true, mucId, datetime);
 
         // insert message
         final ContentValues cv = new ContentValues();
@@ -895,7 +895,7 @@ public class MucDatabase extends DatabaseSchema
 
         // Self-destructs are stored only after the row insert has succeeded, keyed by its row id.
         if (destructListx.length > 0)
-            database.storeSelfDestructs(rowId, destructListx, incoming);
+            database.saveChatSelfDestructs(rowId, destructListx, incoming);
 
         return InsertResult.INSERTED;
     }
