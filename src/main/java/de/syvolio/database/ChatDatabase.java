@@ -167,7 +167,7 @@ public interface ChatDatabase {
 	/**
 	 * The parameters follow SQLiteDatabase.query in name and order.
 	 */
-	Cursor queryTable(String table,
+	Cursor query(String table,
 			String[] columns,
 			String selection,
 			String[] selectionArgs,
@@ -176,12 +176,12 @@ public interface ChatDatabase {
 			String orderBy,
 			String limit);
 
-	Cursor queryRows(String table,
+	Cursor query(String table,
 			String[] columns,
 			String selection,
 			String[] selectionArgs);
 
-	Cursor queryChats(String table,
+	Cursor query(String table,
 			String[] columns,
 			String selection,
 			String[] selectionArgs,

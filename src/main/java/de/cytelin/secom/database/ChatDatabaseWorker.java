@@ -60,7 +60,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     private Cursor queryUsers(String where){
         // Sorted case-insensitively by name. The caller's where clause must already exclude _id 0
         // and filter accessibility.
-        return database.queryChats("user", null, where, null, null, null, lowerClause("name") + " ASC ");
+        return database.query("user", null, where, null, null, null, lowerClause("name") + " ASC ");
     }
 
     /**
@@ -72,7 +72,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
         long resolved = packetId;
 
         while (true) {
-            try(Cursor cursor = database.queryChats(
+            try(Cursor cursor = database.query(
                     "muc_changed_message_id",
                     new String[]{"old_id"},
                     "new_id =  ? ",
@@ -145,7 +145,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
      */
     private short getResendCounter(long packetId){
         short counter = 0;
-        try(Cursor c = database.queryChats(
+        try(Cursor c = database.query(
                 "resend",
                 new String[]{"counter"},
                 "message_id =  ? ",
@@ -344,7 +344,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
         if (filterText != null && !filterText.isEmpty()) {
             where += " AND name LIKE '%" + filterText.replace("'", "''") + "%' COLLATE NOCASE";
         }
-        return database.queryChats("user",
+        return database.query("user",
                 null,
                 where,
                 new String[]{String.valueOf(muc.getId())},
@@ -431,7 +431,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
      */
     String[] getServerIps() {
         String[] ips = null;
-        try (Cursor c = database.queryChats(
+        try (Cursor c = database.query(
                 "server",
                 null,
                 null,
@@ -536,7 +536,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
      */
     int getMaxMucId() {
         int id = 0;
-        try (Cursor c = database.queryChats(
+        try (Cursor c = database.query(
                 "muc",
                 new String[]{maxClause("_id")},
                 null,
@@ -556,7 +556,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
      */
     int getMaxUserId() {
         int id = 0;
-        try (Cursor c = database.queryChats(
+        try (Cursor c = database.query(
                 "user",
                 new String[]{maxClause("_id")},
                 null,
@@ -575,7 +575,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
         // Find original message for a changed message
         packetId = resolveOriginalId(packetId);
 
-        try (Cursor c = database.queryChats(
+        try (Cursor c = database.query(
                 "chat_progress",
                 new String[]{"message", "typex", "mucid"},
                 "packetid =  ? ",
@@ -657,7 +657,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
      */
     SelfDestruct[] getSelfDestructs(boolean muc, int userId) {
         List<SelfDestruct> destructs = new ArrayList<>();
-        try (Cursor c = database.queryChats(
+        try (Cursor c = database.query(
                 "settings_selfdestruct",
                 null,
                 "_id =  ?  AND isMuc =  ? ",
@@ -691,7 +691,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
      */
     public SelfDestruct[] getChatSelfDestructs(String chatId) {
         List<SelfDestruct> destructs = new ArrayList<>();
-        try (Cursor cursor = database.queryChats(
+        try (Cursor cursor = database.query(
                 "chat_progress_selfdestruct",
                 null,
                 "chat_id =  ? ",
@@ -720,7 +720,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
         String _id = String.valueOf(getLocalMessageId(packetId, fresh));
 
         List<SelfDestruct> destructs = new ArrayList<>();
-        try (Cursor cursor = database.queryChats(
+        try (Cursor cursor = database.query(
                 "chat_progress_selfdestruct",
                 null,
                 "chat_id =  ? ",
@@ -747,7 +747,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     String getSettingsValue(String key) {
         String value = null;
 
-        try (Cursor c = database.queryChats(
+        try (Cursor c = database.query(
                 "settings",
                 null,
                 "key =  ? ",
@@ -776,7 +776,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
         if( !smileyLock.tryAcquire() ) return null;
         try {
             int count;
-            try (Cursor c = database.queryChats(
+            try (Cursor c = database.query(
                     "smiley_usage",
                     new String[]{countClause("1")},
                     null,
@@ -805,7 +805,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                 // the catch, which forces a full rewrite.
                 if (count != 0 && count < emojis.length) {
                     AppLog.info("getSmileyUsage", "count " + count + " - " + emojis.length);
-                    try (Cursor c = database.queryChats(
+                    try (Cursor c = database.query(
                             "smiley_usage",
                             new String[]{"position", "parseCode"},
                             null,
@@ -853,7 +853,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
                 }
             }
 
-            Cursor sc = database.queryChats(
+            Cursor sc = database.query(
                     "smiley_usage",
                     null,
                     null,
@@ -874,7 +874,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
 
 
     public void incrementResendCounter(long packetId){
-        try (Cursor c = database.queryChats(
+        try (Cursor c = database.query(
                 "resend",
                 new String[]{"counter"},
                 "message_id =  ? ",
@@ -970,7 +970,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
      * Reset resend counter for a specific message
      */
     public void resetResendCounter(long packetId){
-        try (Cursor cursor = database.queryChats(
+        try (Cursor cursor = database.query(
                 "resend",
                 new String[]{"counter"},
                 "message_id =  ? ",
@@ -1039,7 +1039,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     }
 
     void saveSelfDestruct(boolean muc, int chatId, int actorId, SelfDestruct[] selfDestructs) {
-        try (Cursor cursor = database.queryChats(
+        try (Cursor cursor = database.query(
                 "settings_selfdestruct",
                 null,
                 "_id =  ?  AND isMuc =  ? ",
@@ -1145,7 +1145,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     }
 
     void saveSettingsValue(String key, String value) {
-        try (Cursor cursor = database.queryChats(
+        try (Cursor cursor = database.query(
                 "settings",
                 null,
                 "key =  ? ",
@@ -1194,7 +1194,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
      * @param ip the new server
      */
     void setServer(String ip) {
-        try (Cursor c = database.queryChats(
+        try (Cursor c = database.query(
                 "server",
                 null,
                 "ip =  ? ",
@@ -1243,7 +1243,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
 
     boolean hasSmileyUsage(){
         boolean hasUsage = false;
-        try (Cursor cursor = database.queryChats(
+        try (Cursor cursor = database.query(
                     "smiley_usage", new String[]{maxClause("counter")},
                     null, null, null, null, null
             )) {
@@ -1343,7 +1343,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     public void changeMessageId(long oldMessage, long newMessage){
         long resolvedMessage = resolveOriginalId(oldMessage);
 
-        try(Cursor cursor = database.queryChats(
+        try(Cursor cursor = database.query(
                 "chat_progress",
                 new String[]{"_id", "mucid"},
                 "packetid =  ? ",
@@ -1380,7 +1380,7 @@ public class ChatDatabaseWorker extends DatabaseSchema {
     void deleteSelfDestructMessages() {
         // Both values go through DATETIME, so stored dates must be in a form SQLite can parse.
         // Rows without a self-destruct date are never selected.
-        try (Cursor cursor = database.queryChats(
+        try (Cursor cursor = database.query(
                 "chat_progress",
                 new String[]{"_id", "date_self_destruct"},
                 "DATETIME ( date_self_destruct ) " +

@@ -47,7 +47,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		long lL = 0;
 		// The column name is concatenated into the projection, so row must be a real column of
 		// user. The result is 0 when no row exists or on a read error.
-		Cursor cc = database.queryChats("user",
+		Cursor cc = database.query("user",
 				new String[] { "_id", row }, "_id = " + id, null, null, null,
 				null);
 		try {
@@ -79,7 +79,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		String MUC = "mucid";
 		// There is no limit here, so the result is all 1:1 picture messages of the user, oldest
 		// first.
-		return database.queryChats(
+		return database.query(
 				" (  SELECT  *  FROM chat_progress WHERE " + MUC + " IS NULL "
 						+ " AND userid = " + id + " AND typex = "
 						+ EMessagetype.CHAT_MESSAGE_PIC.getContentType()
@@ -89,7 +89,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 
 	public Cursor searchMessages(ChatUser mChat,int maxlines,String queryText) {
 		String MUC = "mucid";
-		Cursor cccunread = database.queryChats("chat_progress",new String[]{"userid","packetid"},"userid =  ?  AND "+MUC+" IS NULL "
+		Cursor cccunread = database.query("chat_progress",new String[]{"userid","packetid"},"userid =  ?  AND "+MUC+" IS NULL "
 				+ " AND status <= 2 AND incoming = 1",new String[]{String.valueOf(mChat.getId())},null,null,null);
 		try {
 			// This raises the limit so every unread incoming message fits, plus 15 more. For
@@ -111,7 +111,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 
 		// The inner query picks the newest maxlines rows by date. The outer ordering then returns
 		// them oldest first.
-		return database.queryChats(
+		return database.query(
 				" (  SELECT  *  FROM chat_progress WHERE " + MUC + " IS NULL "
 						+ " AND userid = " + mChat.getId() + likeLookup
 						+ " ORDER BY date DESC " + " LIMIT " + maxlines
@@ -128,7 +128,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 
 		try
 		{
-			Cursor c = database.queryChats("user",new String[]{"_id"},selection,null,null,null,null);
+			Cursor c = database.query("user",new String[]{"_id"},selection,null,null,null,null);
 			try
 			{
 				if (!c.moveToFirst())
@@ -160,7 +160,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 	public ChatUser getUserById(int id){
 		ChatUser user = null;
 		try{
-			Cursor cCuser = database.queryChats("user", null, "_id =  ? ", new String[]{String.valueOf(id)}, null, null, null);
+			Cursor cCuser = database.query("user", null, "_id =  ? ", new String[]{String.valueOf(id)}, null, null, null);
 			user = cursorToChatUser(cCuser);
 
 		} catch (Exception e){
@@ -241,7 +241,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 	public String getCertificate(int id){
 		String certificate = null;
 		try{
-			Cursor c = database.queryChats("user", new String[]{"_id","certificate"},"_id =  ? ",new String[]{String.valueOf(id)},null,null,null);
+			Cursor c = database.query("user", new String[]{"_id","certificate"},"_id =  ? ",new String[]{String.valueOf(id)},null,null,null);
 			try{
 				while (c.moveToNext()){
 					certificate = c.getString(c.getColumnIndexOrThrow("certificate"));
@@ -265,7 +265,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		ChatUser mUser = null;
 
 		try {
-			Cursor cufname = database.queryChats("user",null,"androidId =  ? ",new String[]{String.valueOf(androidId)},null,null,null);
+			Cursor cufname = database.query("user",null,"androidId =  ? ",new String[]{String.valueOf(androidId)},null,null,null);
 			mUser = cursorToChatUser(cufname);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -278,7 +278,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		ChatUser mUser = null;
 
 		try {
-			Cursor cufname = database.queryChats("user",null,"number =  ? ",new String[]{number},null,null,null);
+			Cursor cufname = database.query("user",null,"number =  ? ",new String[]{number},null,null,null);
 			mUser = cursorToChatUser(cufname);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -298,7 +298,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		// unavailable.
 		boolean certificateUnavailable = true;
 		try {
-			Cursor cc = database.queryRows("user",
+			Cursor cc = database.query("user",
 					null, "number =  ? ", new String[]{number});
 			try {
 				while (cc.moveToNext()) {
@@ -445,7 +445,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 	public String queryVcardData(boolean overwrite,IUser mUser,String imagePath,String statusMessage, long revision,long lastActivity) {
 		AppLog.info("saveVcardData",mUser.getName());
 		String mImagePath = imagePath;
-		Cursor c = database.queryChats("user", new String[]{"_id","profil","lastactivity","number","lastactivity","pic"},"_id = " + mUser.getId(), null, null, null, null);
+		Cursor c = database.query("user", new String[]{"_id","profil","lastactivity","number","lastactivity","pic"},"_id = " + mUser.getId(), null, null, null, null);
 		try {
 			while (c.moveToNext()) {
 				long revisionFromDb = 0;
@@ -508,7 +508,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 
 			// Ordered by _id ascending, so the first row is the oldest unread message and its _id
 			// is returned.
-			c = database.queryChats("chat_progress",new String[]{"userid","packetid","_id"},"userid =  ?  AND "+MUC+" IS NULL "
+			c = database.query("chat_progress",new String[]{"userid","packetid","_id"},"userid =  ?  AND "+MUC+" IS NULL "
 					+ " AND status <= 2 AND incoming = 1",new String[]{String.valueOf(mChat.getId())},null,null,"_id ASC ");
 
 			ArrayList<Long> packetIds;
@@ -559,7 +559,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 
 	public void setCertificateUnavailable(String number) {
 		try {
-			Cursor c = database.queryRows("user", null, "number =  ? ", new String[]{number});
+			Cursor c = database.query("user", null, "number =  ? ", new String[]{number});
 
 			try {
 				// The update and refresh broadcast happen only when the flag actually changes from
@@ -600,7 +600,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 	 */
 	public void clearCertificateUnavailable(String rNumber) {
 		try {
-			Cursor c = database.queryRows("user", null, "number =  ? ", new String[]{rNumber});
+			Cursor c = database.query("user", null, "number =  ? ", new String[]{rNumber});
 			try {
 				// A new certificate is requested only on an actual change from 1 to 0. If
 				// getUserById returns null, the exception is caught after the flag is already
@@ -721,7 +721,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 	 * @param accessibility Zugeordnete Accessibility
 	 */
 	public int getOrCreateUserId(String number, ChatUser.EUserAccessibility accessibility) {
-		Cursor c = database.queryChats("user",new String[]{"_id","number"},"number =  ? ",new String[]{number},null,null,null);
+		Cursor c = database.query("user",new String[]{"_id","number"},"number =  ? ",new String[]{number},null,null,null);
 		try {
 			if (!c.moveToFirst()) {
 				ContentValues values = new ContentValues();
@@ -805,7 +805,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 	}
 	private int ensureSelfUserId()
 	{
-		Cursor c = database.queryChats("user",new String[]{"_id","number"},"_id =  ? ",new String[]{String.valueOf(0)},null,null,null);
+		Cursor c = database.query("user",new String[]{"_id","number"},"_id =  ? ",new String[]{String.valueOf(0)},null,null,null);
 		try
 		{
 			if (!c.moveToFirst())
@@ -842,7 +842,7 @@ public class ChatUserDatabase extends DatabaseSchema {
 		String MUC = "mucid";
 		// Type -32 rows are the system messages from addSystemMessage. The newest maxlines rows
 		// are returned oldest first.
-		return database.queryChats(" (  SELECT  *  FROM chat_progress WHERE "+MUC+" IS NULL "
+		return database.query(" (  SELECT  *  FROM chat_progress WHERE "+MUC+" IS NULL "
 						+ " AND userid = " + id
 						+ " AND typex != "
 						+ EMessagetype.CHAT_MESSAGE_TEXT.getContentType()

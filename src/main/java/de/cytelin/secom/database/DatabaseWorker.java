@@ -258,10 +258,10 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return a cursor over the query result
      */
     @Override
-    public Cursor queryRows(final String table, final String[] columns, final String selection, final String[] selectionArgs) {
+    public Cursor query(final String table, final String[] columns, final String selection, final String[] selectionArgs) {
         // Null groupBy, having and orderBy give ungrouped rows in unspecified order. Having must
         // be null whenever groupBy is.
-        return queryChats(table, columns, selection, selectionArgs, null, null, null);
+        return query(table, columns, selection, selectionArgs, null, null, null);
     }
 
     /**
@@ -288,7 +288,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return a cursor over the query result.
      */
     @Override
-    public Cursor queryChats(final String tableName, final String[] columns, final String selection, final String[] selectionArgs, final String groupBy, final String having, final String sortOrder) {
+    public Cursor query(final String tableName, final String[] columns, final String selection, final String[] selectionArgs, final String groupBy, final String having, final String sortOrder) {
         // The caller owns the returned cursor and must close it.
         return database.query(tableName, columns, selection, selectionArgs, groupBy, having, sortOrder);
     }
@@ -700,7 +700,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return a cursor over the query result
      */
     @Override
-    public Cursor queryTable(final String uri, final String[] tableName, final String databaseName, final String[] includePrivate, final String tempTableTwo, final String tableNameTwo, final String selection, final String selectionTwo) {
+    public Cursor query(final String uri, final String[] tableName, final String databaseName, final String[] includePrivate, final String tempTableTwo, final String tableNameTwo, final String selection, final String selectionTwo) {
         // Arguments are forwarded by position to the eight-argument query (table, columns,
         // selection, selectionArgs, groupBy, having, orderBy, limit). Their order, not their
         // names, decides each role.
@@ -753,7 +753,7 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
         boolean result;
         // Null columns select all columns. Only whether a first row exists matters, so an empty
         // table or a selection matching nothing gives false.
-        final Cursor cursor = queryChats(table, null, where, args, null, null, null);
+        final Cursor cursor = query(table, null, where, args, null, null, null);
         try {
             result = cursor.moveToFirst();
         } finally {

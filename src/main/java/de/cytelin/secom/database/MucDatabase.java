@@ -35,7 +35,7 @@ public class MucDatabase extends DatabaseSchema
     private IMultiChat queryMuc(boolean broadcast, String logIdentifier, String selection, String[] selectionArgs) throws UnknownMucException
     {
         // the cursor is closed by mucFromCursor
-        return checkMucType(database.queryChats("muc", null, selection, selectionArgs, null, null, null), logIdentifier, broadcast);
+        return checkMucType(database.query("muc", null, selection, selectionArgs, null, null, null), logIdentifier, broadcast);
     }
 
     private IMultiChat mucFromCursor(Cursor cursor, String logIdentifier) throws UnknownMucException
@@ -123,7 +123,7 @@ public class MucDatabase extends DatabaseSchema
     {
         int mucId = 0;
         
-        Cursor cursor = database.queryChats("muc", 
+        Cursor cursor = database.query("muc", 
                 new String[] {"_id", "code" },
                 "code" + " =  ? ", new String[] {code },  null, null, null);
        
@@ -179,7 +179,7 @@ public class MucDatabase extends DatabaseSchema
         try
         {
             boolean mucUpdated = false;
-            cursor = database.queryRows("muc_user_list",
+            cursor = database.query("muc_user_list",
                     null,
                     "mucid =  ?  AND userid =  ? ",
                     new String[]{String.valueOf(mucId), String.valueOf(user.getId())});
@@ -278,7 +278,7 @@ public class MucDatabase extends DatabaseSchema
                         + " ) ";
         // @formatter:on
 
-        return database.queryChats(
+        return database.query(
                 SELECT_MESSAGEQUERY,
                 new String[] {
                         "_id",
@@ -310,7 +310,7 @@ public class MucDatabase extends DatabaseSchema
                         + " ) ";
         // @formatter:on
 
-        return database.queryChats(
+        return database.query(
                 SELECT_MESSAGEQUERY,
                 new String[] {
                         "_id",
@@ -357,7 +357,7 @@ public class MucDatabase extends DatabaseSchema
                         + " ) ";
         // @formatter:on
 
-        return database.queryChats(
+        return database.query(
                 SELECT_MESSAGEQUERY,
                 DatabaseSchema.PROJECTION_MESSAGE,
                 null,
@@ -400,7 +400,7 @@ public class MucDatabase extends DatabaseSchema
     public IMultiChat getMuc(int mucId) throws UnknownMucException
     {
         // the cursor is closed by mucFromCursor
-        return mucFromCursor(database.queryChats("muc", null,
+        return mucFromCursor(database.query("muc", null,
                 "_id" + " =  ? " + " AND isDeleted =  ? ",
                 new String[] { Integer.toString(mucId), Integer.toString(0) },  null, null, null), "");
     }
@@ -430,7 +430,7 @@ public class MucDatabase extends DatabaseSchema
     {
         int result = 0;
 
-        Cursor cursor = database.queryChats("muc",
+        Cursor cursor = database.query("muc",
                 new String[] {
                         "_id",
                         "code"
@@ -506,7 +506,7 @@ public class MucDatabase extends DatabaseSchema
         try
         {
             boolean result;
-            Cursor cursor = database.queryChats("muc_user_list",
+            Cursor cursor = database.query("muc_user_list",
                     new String[] { "isAdmin" },
                     "mucid =  ?  AND userid =  ? ",
                     new String[] { String.valueOf(mucId), String.valueOf(userId) }, null, null, null);
@@ -535,7 +535,7 @@ public class MucDatabase extends DatabaseSchema
     public boolean isDeleted(int mucId)
     {
         boolean result;
-        Cursor cursor = database.queryChats(
+        Cursor cursor = database.query(
                 "muc",
                 new String[] { "isDeleted" }, "_id" + " =  ? ",
                 new String[] { Integer.toString(mucId) }, null, null, null);
@@ -554,7 +554,7 @@ public class MucDatabase extends DatabaseSchema
     public boolean isDeletedByCode(String code)
     {
         boolean result;
-        final Cursor cursor = database.queryChats(
+        final Cursor cursor = database.query(
                 "muc",
                 new String[] { "isDeleted" }, "code" + " =  ? ",
                 new String[] { code }, null, null, null);
@@ -651,7 +651,7 @@ public class MucDatabase extends DatabaseSchema
     {
         int userid = 0;
         int lastRead = 0;
-        Cursor cursor = database.queryChats("chat_progress",
+        Cursor cursor = database.query("chat_progress",
                 new String[] { "userid", "mucid", "packetid", "_id" },
                 "mucid" + " =  ? " + " AND " + "status" + " <= 2 AND " + "incoming" + " = 1",
                 new String[] { String.valueOf(chat.getId()) }, null, null, "_id" + " ASC ");
@@ -717,7 +717,7 @@ public class MucDatabase extends DatabaseSchema
      */
     public void markDeleted(int mucId)
     {
-        Cursor cursor = database.queryChats(
+        Cursor cursor = database.query(
                 "muc",
                 new String[] { "_id" }, "_id" + " =  ? ",
                 new String[] { Integer.toString(mucId) }, null, null, null);
@@ -742,7 +742,7 @@ public class MucDatabase extends DatabaseSchema
      */
     public void undeleteByCode(final String groupKennung)
     {
-        final Cursor cursor = database.queryChats("muc",
+        final Cursor cursor = database.query("muc",
                 new String[] { "_id" }, "code" + " =  ? ",
                 new String[] { groupKennung }, null, null, null);
         try
