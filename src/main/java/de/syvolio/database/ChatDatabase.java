@@ -44,11 +44,11 @@ public interface ChatDatabase {
 
 	void changeMessageID(long oldID, long newID);
 
-	boolean checkIfMessageIDExists(long messageID);
+	boolean checkIfMessageIDExists(long messageId);
 
 	void insertMucStatusMessage(int chatId);
 
-	IChat[] getChatByMessageID(long messageID);
+	IChat[] getChatByMessageID(long packetId);
 
 	ChatUserDatabase getUserTable();
 
@@ -78,7 +78,7 @@ public interface ChatDatabase {
 
 	boolean existsWhere(String table, String where, String[] args);
 
-	MessageInformation getMessageByID(long messageID);
+	MessageInformation getMessageByID(long packetId);
 
 	int getMaxMucId();
 
@@ -191,8 +191,8 @@ public interface ChatDatabase {
 
 	boolean inTransaction();
 
-	public boolean hasSelfDestruct(boolean outgoingMessage, int timeInterval);
-	public void setSelfDestruct(boolean outGoingMessage, int timeInterval, int eventualMessageID, SelfDestruct[] selfDestructs);
-	public SelfDestruct[] getSelfDestruct(boolean outGoingMessage, int messageID);
+	public boolean hasSelfDestruct(boolean muc, int chatId);
+	public void setSelfDestruct(boolean muc, int chatId, int actorId, SelfDestruct[] selfDestructs);
+	public SelfDestruct[] getSelfDestruct(boolean muc, int chatId);
 	public void insertDateMessage(boolean muc, int chatId, long time);
 }

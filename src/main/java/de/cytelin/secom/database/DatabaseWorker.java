@@ -335,15 +335,15 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return an array with the chat informtion
      */
     @Override
-    public IChat[] getChatByMessageID(final long tableName) {
+    public IChat[] getChatByMessageID(final long packetId) {
         // The cache fields are passed as they stand. They stay null until getUserTable or
         // getMucTable has run since construction or since the last close().
-        return queries.getChatByMessageId(tableName, userTable, mucTable);
+        return queries.getChatByMessageId(packetId, userTable, mucTable);
     }
 
     @Override
-    public MessageInformation getMessageByID(final long tableName) {
-        return queries.getMessageInformation(tableName);
+    public MessageInformation getMessageByID(final long packetId) {
+        return queries.getMessageInformation(packetId);
     }
 
     @Override
@@ -383,13 +383,13 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     /**
      * Call this function to check if a message with the given id exists in the database.
      *
-     * @param confirmDate the id of the message
+     * @param messageId the id of the message
      * @return <code>true</code> if there is some entry with the given id,
      * <code>false</code> if the message has not been saved.
      */
     @Override
-    public boolean checkIfMessageIDExists(final long confirmDate) {
-        return queries.hasMessage(confirmDate);
+    public boolean checkIfMessageIDExists(final long messageId) {
+        return queries.hasMessage(messageId);
     }
 
     /**
@@ -649,29 +649,29 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     /**
      * Execute SQL statement against table.
      *
-     * @param message SQL statement to be executed
-     * @param vars    containing all values being inserted into table
+     * @param sql      SQL statement to be executed
+     * @param bindArgs containing all values being inserted into table
      */
     @Override
-    public void execSql(final String message, final Object[] vars) {
-        // Each ? in the statement is bound in order to the matching entry of vars. Nothing is
+    public void execSql(final String sql, final Object[] bindArgs) {
+        // Each ? in the statement is bound in order to the matching entry of bindArgs. Nothing is
         // returned, so statements that produce rows belong in queryRaw.
-        database.execSQL(message, vars);
+        database.execSQL(sql, bindArgs);
     }
 
     /**
      * Updates the rows of the table matching the selection.
      *
-     * @param tableTwo name of the table to be updated in database
-     * @param vars the new values
-     * @param selectionArgs  the WHERE clause
-     * @param selectionArgsTwo  the arguments for the WHERE clause
+     * @param table name of the table to be updated in database
+     * @param values the new values
+     * @param selection  the WHERE clause
+     * @param selectionArgs  the arguments for the WHERE clause
      * @return the number of rows affected
      */
     @Override
-    public int updateRows(final String tableTwo, final ContentValues vars, final String selectionArgs, final String[] selectionArgsTwo) {
+    public int updateRows(final String table, final ContentValues values, final String selection, final String[] selectionArgs) {
         // A null where clause updates every row of the table. The result counts the rows changed.
-        return database.update(tableTwo, vars, selectionArgs, selectionArgsTwo);
+        return database.update(table, values, selection, selectionArgs);
     }
 
     @Override
@@ -686,11 +686,10 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return a {@link Cursor} to the results of the query
      */
     @Override
-    public Cursor queryDistinct(final boolean tableName, final String error, final String[] databaseName, final String includePrivate, final String[] tempTableTwo, final String tableNameTwo, final String selection, final String selectionTwo, final String s) {
+    public Cursor queryDistinct(final boolean distinct, final String table, final String[] columns, final String selection, final String[] selectionArgs, final String groupBy, final String having, final String orderBy, final String limit) {
         // Arguments are forwarded by position to the nine-argument query (distinct, table,
-        // columns, selection, selectionArgs, groupBy, having, orderBy, limit). Their order, not
-        // their names, decides each role.
-        return database.query(tableName, error, databaseName, includePrivate, tempTableTwo, tableNameTwo, selection, selectionTwo, s);
+        // columns, selection, selectionArgs, groupBy, having, orderBy, limit).
+        return database.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     }
 
     /**
@@ -700,11 +699,10 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
      * @return a cursor over the query result
      */
     @Override
-    public Cursor query(final String uri, final String[] tableName, final String databaseName, final String[] includePrivate, final String tempTableTwo, final String tableNameTwo, final String selection, final String selectionTwo) {
+    public Cursor query(final String table, final String[] columns, final String selection, final String[] selectionArgs, final String groupBy, final String having, final String orderBy, final String limit) {
         // Arguments are forwarded by position to the eight-argument query (table, columns,
-        // selection, selectionArgs, groupBy, having, orderBy, limit). Their order, not their
-        // names, decides each role.
-        return database.query(uri, tableName, databaseName, includePrivate, tempTableTwo, tableNameTwo, selection, selectionTwo);
+        // selection, selectionArgs, groupBy, having, orderBy, limit).
+        return database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     }
 
     @Override
@@ -777,8 +775,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public void setSelfDestruct(final boolean type, final int all, final int sendAnyway, final SelfDestruct[] mucId) {
-        queries.saveSelfDestruct(type, all, sendAnyway, mucId);
+    public void setSelfDestruct(final boolean muc, final int chatId, final int actorId, final SelfDestruct[] selfDestructs) {
+        queries.saveSelfDestruct(muc, chatId, actorId, selfDestructs);
     }
 
     @Override
@@ -787,8 +785,8 @@ public abstract class DatabaseWorker extends DatabaseHelper implements ChatDatab
     }
 
     @Override
-    public boolean hasSelfDestruct(final boolean type, final int all) {
-        return queries.hasSelfDestruct(type, all);
+    public boolean hasSelfDestruct(final boolean muc, final int chatId) {
+        return queries.hasSelfDestruct(muc, chatId);
     }
 
     @Override
