@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.cytelin.secom.CallActivity;
 import de.cytelin.secom.MainActivityClass;
-import de.cytelin.secom.SeComPrefs;
 import standin.core.Calls;
 import standin.phone.Phone;
 
@@ -108,14 +107,9 @@ public class CallTest extends RegisteredPhone {
 
     @Test
     public void callAtTheLowestCodecSendsAndReceivesAudio() {
-        Phone phone = launch(registered());
-        // A bandwidth limit of 20 kbit/s leaves only the lowest codec (LQ). It is stored where the
-        // app reads it (SeComPrefs keeps its preferences past the test) and taken back once the
-        // call has chosen its codec.
-        String limit = phone.app().getString(R.string.pref_codec_key);
-        SeComPrefs.setStringPref(phone.app(), limit, "20000");
+        // A bandwidth limit of 20 kbit/s leaves only the lowest codec (LQ).
+        Phone phone = launch(registered("setting pref_codec_key 20000"));
         phone.run(Arrays.asList("tap Cancel", "message " + PEER + " Call me", "wait 1", "swiperow " + PEER, "wait 5"));
-        SeComPrefs.removePref(phone.app(), limit);
         String screen = phone.show();
         int sent = Calls.framesSent(), received = Calls.framesReceived();
         phone.waitSeconds(1);

@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.cytelin.secom.MainActivityClass;
 import de.cytelin.secom.SeComApplication;
+import de.cytelin.secom.SeComPrefs;
 import de.cytelin.secom.StartActivity;
 import de.cytelin.secom.basics.services.ServerConnectionJob;
 import de.cytelin.secom.wrapper.cp2psl.ServerConnectionService;
@@ -51,6 +52,7 @@ public abstract class RegisteredPhone {
         ReflectionHelpers.setStaticField(ServerConnectionService.class, "isInit", false);
         ReflectionHelpers.setStaticField(SeComApplication.class, "appInstance", null);
         ReflectionHelpers.setStaticField(AndroidApplication.class, "prefs", null);
+        ReflectionHelpers.setStaticField(SeComPrefs.class, "prefs", null);
         ReflectionHelpers.setStaticField(StartActivity.class, "lastSyncTime", 0L);
         ReflectionHelpers.callStaticMethod(standin.core.Core.class, "reset");
     }
