@@ -1,6 +1,7 @@
 package de.syvolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,11 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.cytelin.secom.LoginActivity;
+import de.cytelin.secom.SeComPrefs;
 import standin.phone.Phone;
 
 /** The first start after an update moves the old folders into the app's own, behind a dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class DataMigrationTest {
+public class DataMigrationTest extends RegisteredPhone {
 
     @Test
     public void firstStartAfterUpdateMovesOldFolders() throws Exception {
@@ -49,5 +51,26 @@ public class DataMigrationTest {
         TextView stage = dialog.findViewById(R.id.dialog_layout_migration_stage);
         assertEquals("Step 2 of 2: Moving backups", stage.getText().toString());
         assertTrue(phone.top() instanceof LoginActivity);
+    }
+
+    /** An older version that kept backups but never a profile picture: the backups move all the same. */
+    @Test
+    public void backupsAreMovedWhenThereWasNoOldProfilesFolder() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        File old = new File(Environment.getExternalStorageDirectory(), "Syvolio");
+        new File(old, "Media/Syvolio Sounds").mkdirs();
+        File backup = new File(old, "Backup/auto_2024_05_01_db_backup.cdb");
+        backup.getParentFile().mkdirs();
+        assertTrue(backup.createNewFile());
+        File own = new File(c.getExternalFilesDir(null), "Syvolio");
+        new File(own, "Media/Syvolio Sounds").mkdirs();
+        Phone phone = new Phone(System.out);
+        phone.launch();
+        // the move runs on a thread of its own; the flag is set when it is over
+        for (int i = 0; i < 150 && !SeComPrefs.getBooleanPref(c, c.getString(R.string.pref_data_migration_done)); i++) {
+            phone.waitSeconds(0.2);
+        }
+        assertEquals("[auto_2024_05_01_db_backup.cdb]", Arrays.toString(new File(own, "Backup").list()));
+        assertFalse(backup.exists());
     }
 }
