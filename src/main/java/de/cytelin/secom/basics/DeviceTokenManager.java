@@ -100,13 +100,14 @@ public class DeviceTokenManager {
             token = token.substring(3);
 
         // Only a changed token resets the used flag, so getDeviceToken hands it out once more for
-        // registration.
+        // registration. The app version is recorded for every received token, so a token that an
+        // update left unchanged counts as valid again.
         if (!token.equals(SeComPrefs.getStringPref(context, DEVICE_TOKEN_KEY))) {
             SeComPrefs.setStringPref(context, DEVICE_TOKEN_KEY, token);
             SeComPrefs.setBooleanPref(context, USED_KEY, false);
-            SeComPrefs.setIntPref(context, REGISTERED_VERSION_KEY, SeComApplication.getAppVersionCode(context));
             SeComPrefs.setBooleanPref(context, getTokenInUseKey(context), true);
         }
+        SeComPrefs.setIntPref(context, REGISTERED_VERSION_KEY, SeComApplication.getAppVersionCode(context));
     }
 
     /**

@@ -200,8 +200,8 @@ public class PushTokenManagement {
 
 	/**
 	 * deviceToken must not be null. On Blackberry a leading "bb-" is stripped before comparing.
-	 * Only a changed token resets the used flag and records the app version; storing the same
-	 * token leaves all flags untouched.
+	 * Only a changed token resets the used flag; the app version is recorded for every token, so
+	 * a token that an update left unchanged counts as valid again.
 	 */
 	public static void setDeviceToken(Context context, String deviceToken) {
 		if (Device.isBlackberry(context) && deviceToken.startsWith("bb-"))
@@ -211,13 +211,13 @@ public class PushTokenManagement {
 		if (!deviceToken.equals(oldDeviceToken)) {
 			SeComPrefs.setString(context, DEVICE_TOKEN_KEY, deviceToken);
 			SeComPrefs.setBoolean(context, DEVICE_TOKEN_USED_KEY, false);
-			SeComPrefs
-					.setInt(context, DEVICE_TOKEN_REG_VER_KEY,
-							SeComApplication.getAppVersionCode(context));
 			// A new token always enables its use.
 			SeComPrefs
 					.setBoolean(context, get_DEVICE_TOKEN_IN_USE_KEY(context),
 							true);
 		}
+		SeComPrefs
+				.setInt(context, DEVICE_TOKEN_REG_VER_KEY,
+						SeComApplication.getAppVersionCode(context));
 	}
 }
