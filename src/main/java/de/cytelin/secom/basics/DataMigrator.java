@@ -30,6 +30,7 @@ public class DataMigrator {
     private final Context context;
     private final Activity activity;
     private MigrationDialog dialog = null;
+    private boolean moveFailed = false;
 
     public DataMigrator(Context context, Activity activity) {
         this.context = context;
@@ -90,10 +91,12 @@ public class DataMigrator {
 
     /**
      * The done flag is written before the lock is released, so the next caller that gets the lock
-     * already reads the flag as set.
+     * already reads the flag as set. After a failed move it stays unset, so the next start moves
+     * what is left.
      */
     private void finishMigration(ErrorListener onFinish) {
-        SeComPrefs.setBooleanPref(context, context.getString(R.string.pref_data_migration_done), true);
+        if (!moveFailed)
+            SeComPrefs.setBooleanPref(context, context.getString(R.string.pref_data_migration_done), true);
         LOCK.release();
         onFinish.onFinished();
     }
@@ -168,8 +171,9 @@ public class DataMigrator {
             moveFiles(backup_old, backup_new);
 
         } catch (IOException e) {
-            // An IOException skips the rest of the move, but the callers still call
-            // finishMigration(), so the flag is set.
+            // An IOException skips the rest of the move; the callers still call
+            // finishMigration(), which then leaves the flag unset.
+            moveFailed = true;
             e.printStackTrace();
         }
 
