@@ -251,10 +251,13 @@ public class UserDetailActivity extends MainActivityClass implements IVCardEvent
             ChangeStatusText(null);
             return true;
         } else if (item.getItemId() == R.id.user_delete_picture) {
-            // Preference and view are cleared only when the image was actually deleted.
+            // Preference, view and the held picture are cleared only when the image was actually
+            // deleted, so a later save in onPause does not upload it again.
             if(chatUser.deleteVcardImage()){
                 SeComPrefs.setStringPref(getApplicationContext(), getResources().getString(R.string.pref_my_pic_key), "");
                 chatPhotoView.setImageBitmap(null);
+                avatar = null;
+                avatarUri = null;
             }
             return true;
         }
